@@ -1,0 +1,4 @@
+package com.rennero.posdata.core.changedetection;
+
+public interface IDataKey {
+}

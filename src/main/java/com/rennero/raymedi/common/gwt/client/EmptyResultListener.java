@@ -1,0 +1,6 @@
+package com.rennero.raymedi.common.gwt.client;
+
+public interface EmptyResultListener {
+
+	public void onEmptyResult(EmptyResultListener erl);
+}

@@ -1,0 +1,5 @@
+package com.rennero.raymedi.common.gwt.client;
+
+public interface PatchCallback {
+	public void onComplete(String versionId);
+}

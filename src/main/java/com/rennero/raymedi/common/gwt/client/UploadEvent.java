@@ -1,0 +1,4 @@
+package com.rennero.raymedi.common.gwt.client;
+
+public class UploadEvent {
+}

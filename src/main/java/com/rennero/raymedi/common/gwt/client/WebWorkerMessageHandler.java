@@ -1,0 +1,7 @@
+package com.rennero.raymedi.common.gwt.client;
+
+public interface WebWorkerMessageHandler {
+
+	public void onMessageReceived(MessageEvent messageEvent);
+	
+}

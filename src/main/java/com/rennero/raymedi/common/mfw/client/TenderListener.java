@@ -1,0 +1,6 @@
+package com.rennero.raymedi.common.mfw.client;
+
+public interface TenderListener
+{
+	public void onSuccess(Object obj);
+}

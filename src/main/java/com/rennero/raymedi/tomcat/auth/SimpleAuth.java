@@ -1,0 +1,53 @@
+package com.rennero.raymedi.tomcat.auth;
+
+import java.security.Principal;
+import java.util.ArrayList;
+
+import org.apache.catalina.realm.GenericPrincipal;
+import org.apache.catalina.realm.RealmBase;
+
+public class SimpleAuth extends RealmBase {
+
+	public Principal authenticate(String username, String credentials) {
+
+		if (username == null) {
+			System.out.println("Username value is null.");
+			return null;
+		}
+		try {
+			if (!"root".equals(username)) {
+				System.out.println("Only username with root is allowed");
+				return null;
+			}
+			if (!"admin".equals(credentials)) {
+				System.out.println("Password is wrong.");
+				return null;
+			}
+			ArrayList roles = new ArrayList();
+			roles.add("normal");
+			System.out.println("User login - " + username);
+			Principal ret = new GenericPrincipal(username, credentials, roles);
+			return ret;
+		}
+		catch (Exception ex) {
+			ex.printStackTrace();
+		}
+		return null; // Failed authentication, return null
+	}
+
+// End of authenticate method
+
+	protected Principal getPrincipal(String username) {
+		ArrayList roles = new ArrayList();
+		roles.add("normal");
+		return new GenericPrincipal(username, username, roles);
+	}
+
+	protected String getPassword(String username) {
+		return username;
+	}
+
+	protected String getName() {
+		return "gft-ldap-auth";
+	}
+}

@@ -1,0 +1,4 @@
+package com.rennero.stockmanagement.controller;
+
+public class BaseController {
+}

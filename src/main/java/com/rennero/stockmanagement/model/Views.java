@@ -1,0 +1,7 @@
+package com.rennero.stockmanagement.model;
+
+public class Views {
+    public static class ItemDetail {
+
+    }
+}
