@@ -1,0 +1,36 @@
+package com.rennero.raymedi;
+
+import java.io.File;
+
+import org.apache.catalina.Context;
+import org.apache.catalina.startup.Tomcat;
+import org.apache.tomcat.util.scan.StandardJarScanner;
+
+/**
+ * Starts the web application in an embedded Tomcat 9 at /RayMedi_HQ.
+ * Settings: raymedi.port (default 8080), raymedi.web.dir (default src/main/webapp),
+ * raymedi.app.path (the app dir with dev_help/db_config.ini; a context.xml there replaces the webapp's own).
+ */
+public class Launcher {
+
+    public static Tomcat start(int port) throws Exception {
+        Tomcat tomcat = new Tomcat();
+        tomcat.setBaseDir(new File(System.getProperty("java.io.tmpdir"), "raymedi-tomcat-" + port).getAbsolutePath());
+        tomcat.setPort(port);
+        tomcat.getConnector();
+        tomcat.enableNaming();
+        String webDir = new File(System.getProperty("raymedi.web.dir", "src/main/webapp")).getAbsolutePath();
+        Context ctx = tomcat.addWebapp("/RayMedi_HQ", webDir);
+        ((StandardJarScanner) ctx.getJarScanner()).setScanManifest(false);
+        File config = new File(System.getProperty("raymedi.app.path", "app"), "context.xml");
+        if (config.exists()) {
+            ctx.setConfigFile(config.toURI().toURL());
+        }
+        tomcat.start();
+        return tomcat;
+    }
+
+    public static void main(String[] args) throws Exception {
+        start(Integer.getInteger("raymedi.port", 8080)).getServer().await();
+    }
+}

@@ -1,0 +1,1 @@
+-- Schema of the RayMedi_HQ database (MariaDB): only the tables and columns the jobs use.
