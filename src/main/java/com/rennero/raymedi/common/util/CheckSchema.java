@@ -1,0 +1,38 @@
+package com.rennero.raymedi.common.util;
+
+import com.rennero.raymedi.common.schema.XColumn;
+import com.rennero.raymedi.common.schema.XFkTable;
+
+/**
+ * Comparisons of a data-dictionary definition with the live schema.
+ */
+public class CheckSchema {
+
+    private CheckSchema() {
+    }
+
+    /**
+     * @return true when both columns have the same default value
+     */
+    public static boolean checkDefaultValue(XColumn xml, XColumn schema) {
+        return normalise(xml.default_value).equalsIgnoreCase(normalise(schema.default_value));
+    }
+
+    /**
+     * @return true when both foreign keys have the same ON UPDATE/ON DELETE clause
+     */
+    public static boolean checkFkConstraint(XFkTable xml, XFkTable schema) {
+        return normalise(xml.fk_constraint).equalsIgnoreCase(normalise(schema.fk_constraint));
+    }
+
+    private static String normalise(String s) {
+        if (s == null || "NULL".equalsIgnoreCase(s.trim())) {
+            return "";
+        }
+        s = s.trim();
+        if (s.length() > 1 && s.startsWith("'") && s.endsWith("'")) {
+            s = s.substring(1, s.length() - 1);
+        }
+        return s.replaceAll("\\s+", " ");
+    }
+}
