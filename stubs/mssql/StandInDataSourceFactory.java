@@ -52,6 +52,9 @@ public class StandInDataSourceFactory implements ObjectFactory {
         return proxy(Connection.class, con, new Handler(con) {
             @Override
             Object call(Method m, Object[] args) throws Throwable {
+                if (m.getName().startsWith("prepare") && args != null && args[0] instanceof String) {
+                    args[0] = quotedAliases((String) args[0]);
+                }
                 Object result = invoke(m, args);
                 if (result instanceof DatabaseMetaData) {
                     return metaData((DatabaseMetaData) result, con);
@@ -62,6 +65,11 @@ public class StandInDataSourceFactory implements ObjectFactory {
                 return result;
             }
         });
+    }
+
+    /** SQL Server takes a column alias in single quotes ({@code AS 'name'}); H2 wants it in double quotes. */
+    static String quotedAliases(String sql) {
+        return sql.replaceAll("(?i)\\bAS\\s+'([A-Za-z_][A-Za-z0-9_]*)'", "AS \"$1\"");
     }
 
     static DatabaseMetaData metaData(final DatabaseMetaData meta, final Connection con) {

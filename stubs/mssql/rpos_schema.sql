@@ -3,6 +3,10 @@
 -- on every new connection, so each statement must be repeatable and keep the rows there (IF NOT EXISTS, OR REPLACE,
 -- INSERT ... WHERE NOT EXISTS).
 -- The stored procedures are Java methods (package mssql) bound by CREATE ALIAS; see mssql/Procedures.java.
+-- A procedure method returns one row whose column i is the value of parameter i (how H2 hands OUT values back).
+-- Procedures that callers look up by name (Spring's SimpleJdbcCall) carry @mssql.Params with their parameter names;
+-- the JNDI DataSources of app-rpos (mssql.StandInDataSourceFactory) then report them as SQL Server would.
+-- An alias whose class is missing makes every connection fail: add the class with the alias.
 -- One statement per ';'. Parts append their tables below under a comment naming the part.
 
 -- part: SQL Server stand-in, restaurant (servjoy) KOT, bill, stock and audit procedures (issue 7)
@@ -102,6 +106,7 @@ ALTER TABLE MED_ITEM_DTL ADD COLUMN IF NOT EXISTS MID_DAMAGE_STOCK DECIMAL(18,3)
 ALTER TABLE MED_ITEM_DTL ADD COLUMN IF NOT EXISTS MID_TS BIGINT DEFAULT NEXT VALUE FOR RPOS_ROWVERSION ON UPDATE NEXT VALUE FOR RPOS_ROWVERSION;
 ALTER TABLE MED_BILL_HDR ADD COLUMN IF NOT EXISTS MBH_TS BIGINT DEFAULT NEXT VALUE FOR RPOS_ROWVERSION ON UPDATE NEXT VALUE FOR RPOS_ROWVERSION;
 ALTER TABLE MED_CATEGORY_DTL ADD COLUMN IF NOT EXISTS MCD_EMP_ID INT;
+ALTER TABLE MED_CATEGORY_DTL ADD COLUMN IF NOT EXISTS MCD_TS BIGINT DEFAULT NEXT VALUE FOR RPOS_ROWVERSION ON UPDATE NEXT VALUE FOR RPOS_ROWVERSION;
 CREATE TABLE IF NOT EXISTS MED_TYPE_MAST (MTM_TYPE_CODE INT PRIMARY KEY, MTM_TYPE_NAME VARCHAR(100));
 CREATE TABLE IF NOT EXISTS MED_ITEM_BARCODE (MIB_BARCODE VARCHAR(50) PRIMARY KEY, MIB_ROW_ID INT, MIB_ITEM_CODE INT, MIB_QTY DECIMAL(18,3) DEFAULT 1);
 CREATE TABLE IF NOT EXISTS RSM_EMPLOYEE_MASTER (REM_EMP_ID INT PRIMARY KEY, REM_EMP_USERID VARCHAR(50), REM_FULLNAME VARCHAR(100),

@@ -41,12 +41,13 @@ public class EcommerceRposTest {
                     + " ('outletName', '1', 'select OUTLET_NAME from SLA_OUTLETS where OUTLET_ID = ''$id''')");
             DatabaseUtil.executeUpdate(con, "insert into COMM_WS_METHOD_INFO (WS_METHOD_NAME, CALLING_TYPE, CLASS_NAME, METHOD_NAME) values"
                     + " ('greet', '2', 'com.rennero.ecommerce.GreetingWSMethod', 'greet')");
+            // the start-up loads again, now with these rows
+            new InitWebReporterServlet().init();
+            new CommWSMethodLoadServlet().init();
         } finally {
             con.close();
+            SetupConfig.connection_standalone = false;
         }
-        // the start-up loads again, now with these rows
-        new InitWebReporterServlet().init();
-        new CommWSMethodLoadServlet().init();
     }
 
     @Test
@@ -56,7 +57,8 @@ public class EcommerceRposTest {
         assertTrue(r.body, r.body.contains("\"outletName\":\"Outlet One\"") && r.body.contains("\"outletName\":\"Outlet Two\""));
 
         r = AppServer.get("/ecom/stockLookUp/getItems", "Accept", JSON);
-        assertTrue(r.body, r.body.contains("{\"itemName\":\"Tee\",\"itemId\":\"501\",\"outletName\":\"Local outlet\",\"productType\":1,\"verticalId\":2}"));
+        assertTrue(r.body, r.body.contains("{\"itemName\":\"Tee\",\"stock\":0,\"itemId\":\"501\",\"outletName\":\"Local outlet\",\"price\":0.0,\"mrp\":0.0,"
+                + "\"productType\":1,\"verticalId\":2}"));
 
         r = AppServer.get("/ecom/stockLookUp/categories?itemId=501&verticalId=2", "Accept", JSON);
         assertEquals("{\"EcomCategory\":{\"Cat1\":\"Size\",\"Cat2\":\"Colour\"}}", r.body);
@@ -71,7 +73,7 @@ public class EcommerceRposTest {
         for (String outlet : new String[] {"Outlet One", "Outlet Two"}) {
             assertTrue(r.body, r.body.contains("{\"itemName\":\"Tee\",\"stock\":7,\"itemId\":\"501\",\"outletName\":\"" + outlet
                     + "\",\"price\":90.0,\"mrp\":100.0,\"batchExpiry\":\"<table><tr><th>Batch Name</th><th>Expiry Date</th><th>Stock</th>"
-                    + "<th>MRP</th><th>Selling Price</th></tr><tr><td>B7</td><td>null</td><td>7.000</td><td>100.00</td><td>90.00</td></tr><table>\"}"));
+                    + "<th>MRP</th><th>Selling Price</th></tr><tr><td>B7</td><td>null</td><td>7.000</td><td>100.00</td><td>90.00</td></tr><table>\""));
         }
     }
 

@@ -13,13 +13,16 @@ public class AppServer {
 
     private static String base;
 
+    /** The running Tomcat (its web app: tomcat.getHost().findChild("/RayMedi_HQ")). */
+    public static org.apache.catalina.startup.Tomcat tomcat;
+
     public static synchronized String start() throws Exception {
         if (base == null) {
             int port;
             try (ServerSocket s = new ServerSocket(0)) {
                 port = s.getLocalPort();
             }
-            Launcher.start(port);
+            tomcat = Launcher.start(port);
             base = "http://localhost:" + port + "/RayMedi_HQ";
         }
         return base;

@@ -9,7 +9,7 @@ public class LauncherTest {
 
     @Test
     public void startsTheAppAndRendersTomcatInfo() throws Exception {
-        AppServer.Reply r = AppServer.get("/common/pages/tomcatInfo.jsp");
+        AppServer.Reply r = WebLogin.get("/common/pages/tomcatInfo.jsp");
         assertEquals(r.body, 200, r.status);
         assertTrue(r.body, r.body.contains("action=\"/RayMedi_HQ/tomcatInfo.do"));
         assertTrue(r.body.contains("id=\"Getlog\""));

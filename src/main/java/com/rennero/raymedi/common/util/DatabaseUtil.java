@@ -77,6 +77,10 @@ public final class DatabaseUtil {
         }
     }
 
+    public static ResultSet getResultSet(StringBuilder query) throws Exception {
+        return getResultSet(query.toString());
+    }
+
     public static ResultSet getResultSet(Connection con, String query) throws Exception {
         String sql = ConnectionUtil.queryOptimisation(query);
         querylog(sql);
@@ -87,6 +91,25 @@ public final class DatabaseUtil {
             return rs;
         } catch (SQLException ex) {
             stmt.close();
+            DBUtil.analyzeSQLException(con, ex, sql);
+            throw ex;
+        }
+    }
+
+    /** Runs the query as a prepared statement with the given parameter values. */
+    public static ResultSet getResultSet(Connection con, String query, Object[] params) throws Exception {
+        String sql = ConnectionUtil.queryOptimisation(query);
+        querylog(sql);
+        PreparedStatement ps = con.prepareStatement(sql);
+        try {
+            for (int i = 0; params != null && i < params.length; i++) {
+                ps.setObject(i + 1, params[i]);
+            }
+            ResultSet rs = ps.executeQuery();
+            openResultSets.put(rs, sql);
+            return rs;
+        } catch (SQLException ex) {
+            ps.close();
             DBUtil.analyzeSQLException(con, ex, sql);
             throw ex;
         }
@@ -159,6 +182,10 @@ public final class DatabaseUtil {
         } finally {
             closeConnection(con);
         }
+    }
+
+    public static int executeQuery(StringBuilder query) throws Exception {
+        return executeQuery(query.toString());
     }
 
     public static int executeUpdate(Connection con, String query) throws Exception {

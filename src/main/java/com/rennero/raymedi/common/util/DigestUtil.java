@@ -17,9 +17,14 @@ public final class DigestUtil {
         return AuthUtil.getMD5(input);
     }
 
-    public static String Digest(String input, String algorithm) throws Exception {
-        MessageDigest md = MessageDigest.getInstance(algorithm);
-        md.update(input.getBytes());
-        return AuthUtil.convertToString(md.digest()).toUpperCase();
+    /** The digest in the named algorithm; on an unknown algorithm the input itself, as AuthUtil.getMD5 does. */
+    public static String Digest(String input, String algorithm) {
+        try {
+            MessageDigest md = MessageDigest.getInstance(algorithm);
+            md.update(input.getBytes());
+            return AuthUtil.convertToString(md.digest()).toUpperCase();
+        } catch (Exception ex) {
+            return input;
+        }
     }
 }

@@ -34,7 +34,7 @@ public class SamAnalyticsUtil {
                     while (previousDate.isBefore(LocalDate.now())) {
                         String lastSyncDate = String.valueOf(previousDate);
                         String category = rs.getString("CSA_ANALYTICS_ID");
-                        List<AnalyticsCategory> analyticsList = new ArrayList<>();
+                        ArrayList<AnalyticsCategory> analyticsList = new ArrayList<>();
                         analyticsList.add(AnalyticsCategory.builder().category(category).date(lastSyncDate)
                                 .subcategory(getSubCategoryData(category, userId, vendorCode, lastSyncDate, connection)).build());
                         SamAnalytics samAnalytics = SamAnalytics.builder().customerId(userId).productCode(rs.getString("CLA_PRODUCT_CODE"))

@@ -45,7 +45,6 @@ public class SmartAPIServlet extends HttpServlet {
     @Override
     protected void service(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
         response.setContentType("application/json");
-        response.setCharacterEncoding("UTF-8");
         APIResponse apiResponse = new APIResponse(response);
         String pathInfo = request.getPathInfo();
         Matcher matcher = API_PATH.matcher(pathInfo == null ? "" : pathInfo);

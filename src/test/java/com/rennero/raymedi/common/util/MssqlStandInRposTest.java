@@ -57,6 +57,7 @@ public class MssqlStandInRposTest {
             rs.close();
         } finally {
             con.close();
+            SetupConfig.connection_standalone = false;
         }
     }
 }

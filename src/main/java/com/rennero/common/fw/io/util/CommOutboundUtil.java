@@ -647,12 +647,12 @@ public class CommOutboundUtil {
     }
 
     private static void loadTransposeMap(Connection connection, String out_id, String segment_id, HashMap<String, HashMap<String, String>> hparam, HashMap<String, String> paramvalues) throws Exception {
-        ResultSet rs = DatabaseUtil.getResultSet(connection, new StringBuilder("SELECT TRANS_TABLE_NAME,TRANS_PROP_ID,TRANS_PROP_NAME,TRANS_COL_ORDER,TRANS_PROP_VALUE,TRANS_TABLE_MAP,TRANS_MAP_KEY_COL,SEG_MAP_KEY_COL from erp_outbound_segment  where OUT_MASTER_ID=").append(out_id).append(" AND OUT_SEGMENT_ID =").append(segment_id).toString());
+        ResultSet rs = DatabaseUtil.getResultSet(connection, new StringBuilder("SELECT TRANS_TABLE_NAME,TRANS_PROP_ID,TRANS_PROP_NAME,TRANS_COL_ORDER,TRANS_PROP_VALUE,TRANS_TABLE_MAP,TRANS_MAP_KEY_COL,SEG_MAP_KEY_COL,TRANS_WHERE_CONDITION from erp_outbound_segment  where OUT_MASTER_ID=").append(out_id).append(" AND OUT_SEGMENT_ID =").append(segment_id).toString());
         String qrytransposetable = null, qryKeyCol = null;
         if (rs.next()) {
             String whereCond = rs.getString("TRANS_WHERE_CONDITION");
             qryKeyCol = rs.getString("TRANS_MAP_KEY_COL");
-            qrytransposetable = new StringBuilder(" select ").append(rs.getString("TRANS_PROP_NAME")).append(" ,").append(rs.getString("TRANS_PROP_NAME")).append(" ,").append(rs.getString("TRANS_PROP_ID")).append(" ,").append(rs.getString("TRANS_MAP_KEY_COL")).append("   from ").append(rs.getString("TRANS_TABLE_MAP")).append("where 1=1 ").append(whereCond != null ? whereCond : "").toString();
+            qrytransposetable = new StringBuilder(" select ").append(rs.getString("TRANS_PROP_NAME")).append(" ,").append(rs.getString("TRANS_PROP_NAME")).append(" ,").append(rs.getString("TRANS_PROP_ID")).append(" ,").append(rs.getString("TRANS_MAP_KEY_COL")).append("   from ").append(rs.getString("TRANS_TABLE_MAP")).append(" where 1=1 ").append(whereCond != null ? whereCond : "").toString();
         }
         DatabaseUtil.closeStatement(rs);
         rs.close();

@@ -309,10 +309,10 @@ public class SAMSyncUtil {
         return myRenneRoRoles;
     }
 
-    public static Object sync(Object object, String url, Class<?> responseClass, boolean encrypt, String infoMsg) {
+    public static <T> T sync(Object object, String url, Class<T> responseClass, boolean encrypt, String infoMsg) {
         HttpURLConnection conn;
         URL urlObject;
-        Object responseObject = null;
+        T responseObject = null;
         String encryptedString = null;
         int random = 0;
 

@@ -34,13 +34,13 @@ public class AsyncRemoteServerRead implements AsyncDBRead {
 	public void getResult(String query, String variables) {
 		HashMap h = new HashMap();
 		h.put("query", query);
-		send(h, variables, false);
+		send(h, variables);
 	}
 
 	public void getResult(String reportId) {
 		HashMap h = new HashMap();
 		h.put("ajax_id", reportId);
-		send(h, null, false);
+		send(h, null);
 	}
 
 	public void getResult(Map map) {
@@ -48,7 +48,7 @@ public class AsyncRemoteServerRead implements AsyncDBRead {
 		if (!GWTUtil.isNonNullString(db)) {
 			map.put("db", GWTUtil.getHQProperty("TX_SAVE_DB"));
 		}
-		send(map, null, false);
+		send(map, null);
 	}
 
 	public void getMap(String query, String variables) {
@@ -56,7 +56,7 @@ public class AsyncRemoteServerRead implements AsyncDBRead {
 		h.put("query", query);
 		h.put("ASMAP", "TRUE");
 		h.put("limit", "-1");
-		send(h, variables, true);
+		send(h, variables);
 	}
 
 	public void getMap(HashMap map, String seed, String ajaxId) {
@@ -64,10 +64,10 @@ public class AsyncRemoteServerRead implements AsyncDBRead {
 		map.put("ajax_id", ajaxId);
 		map.put("ASMAP", "TRUE");
 		map.put("limit", "-1");
-		send(map, null, true);
+		send(map, null);
 	}
 
-	private void send(final Map m, String variables, final boolean asMap) {
+	private void send(final Map m, String variables) {
 		StringBuffer sb = new StringBuffer();
 		Iterator i = m.keySet().iterator();
 		while (i.hasNext()) {

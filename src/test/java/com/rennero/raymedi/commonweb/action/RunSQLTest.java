@@ -1,0 +1,39 @@
+package com.rennero.raymedi.commonweb.action;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.rennero.raymedi.AppServer;
+import com.rennero.raymedi.WebLogin;
+
+import java.net.URLEncoder;
+
+import org.junit.Test;
+
+public class RunSQLTest {
+
+    private static String form(String sql) throws Exception {
+        return "dbname=jdbc%2Fmydb&queryField=" + URLEncoder.encode(sql, "UTF-8");
+    }
+
+    @Test
+    public void listsASelectPageByPageAndRefusesAnUpdate() throws Exception {
+        String select = form("select seq from seq_1_to_60");
+        AppServer.Reply first = WebLogin.post("/runSQL.do", select);
+        assertEquals(first.body, 200, first.status);
+        assertTrue(first.body, first.body.contains("<th>SEQ</th>") && first.body.contains("<td>25</td>"));
+        assertFalse(first.body.contains("<td>26</td>"));
+        assertTrue(first.body.contains("name =\"totalRecord\" value=\"60\""));
+
+        AppServer.Reply second = WebLogin.post("/runSQL.do", select + "&actionButton=next&currentPage=0&totalRecord=60");
+        assertTrue(second.body, second.body.contains("<td>26</td>") && second.body.contains("<td>50</td>"));
+        assertFalse(second.body.contains("<td>25</td>"));
+
+        AppServer.Reply update = WebLogin.post("/runSQL.do",
+                form("update hq_process_pwd set PROCESS_PASSWORD='x'") + "&userName=support&password=secret&remarks=check");
+        assertEquals(200, update.status);
+        assertTrue(update.body, update.body.contains("class=\"errorMessage\""));
+        assertFalse(update.body.contains("Total rows updated"));
+    }
+}
