@@ -11,9 +11,9 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.IdentityHashMap;
 import java.util.Map;
 import java.util.Properties;
+import java.util.WeakHashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -36,10 +36,10 @@ public final class DatabaseUtil {
     /** true when the base POS of this installation is NetTrade. */
     public static boolean pos_nt = false;
 
-    /** open result sets and the query each came from */
-    private static final Map<ResultSet, String> openResultSets = Collections.synchronizedMap(new IdentityHashMap<ResultSet, String>());
+    /** open result sets and the query each came from (weak: a result set closed elsewhere drops out once collected) */
+    private static final Map<ResultSet, String> openResultSets = Collections.synchronizedMap(new WeakHashMap<ResultSet, String>());
     /** result sets whose connection was opened here */
-    private static final Map<ResultSet, Connection> ownedConnections = Collections.synchronizedMap(new IdentityHashMap<ResultSet, Connection>());
+    private static final Map<ResultSet, Connection> ownedConnections = Collections.synchronizedMap(new WeakHashMap<ResultSet, Connection>());
 
     private DatabaseUtil() {
     }

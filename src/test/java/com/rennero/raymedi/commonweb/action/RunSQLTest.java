@@ -8,8 +8,13 @@ import com.rennero.raymedi.AppServer;
 import com.rennero.raymedi.WebLogin;
 
 import java.net.URLEncoder;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
 
 import org.junit.Test;
+
+import sam.SamStandIn;
 
 public class RunSQLTest {
 
@@ -30,10 +35,20 @@ public class RunSQLTest {
         assertTrue(second.body, second.body.contains("<td>26</td>") && second.body.contains("<td>50</td>"));
         assertFalse(second.body.contains("<td>25</td>"));
 
-        AppServer.Reply update = WebLogin.post("/runSQL.do",
-                form("update hq_process_pwd set PROCESS_PASSWORD='x'") + "&userName=support&password=secret&remarks=check");
-        assertEquals(200, update.status);
-        assertTrue(update.body, update.body.contains("class=\"errorMessage\""));
-        assertFalse(update.body.contains("Total rows updated"));
+        // statements other than SELECT need the service login of the licence server, whose stand-in refuses
+        SamStandIn sam = new SamStandIn(0);
+        sam.start();
+        try (Connection c = DriverManager.getConnection("jdbc:mysql://localhost:3306/raymedi?useSSL=false", "raymedi", "raymedi");
+             Statement st = c.createStatement()) {
+            st.executeUpdate("REPLACE INTO project_properties (PROP_NAME, PROP_VALUE) VALUES ('SAM_URL', 'http://localhost:" + sam.getPort() + "')");
+            AppServer.Reply update = WebLogin.post("/runSQL.do",
+                    form("update hq_process_pwd set PROCESS_PASSWORD='x'") + "&userName=support&password=secret&remarks=check");
+            assertEquals(200, update.status);
+            assertTrue(update.body, update.body.contains("No Response from SAM"));
+            assertFalse(update.body.contains("Total rows updated"));
+            assertTrue(sam.requests().toString().contains("/website/auth_service_login.php"));
+        } finally {
+            sam.stop();
+        }
     }
 }

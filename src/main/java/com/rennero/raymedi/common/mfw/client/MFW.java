@@ -52,8 +52,7 @@ public class MFW implements WindowCloseListener {
 	};
 
 	/**
-	 * builds the screen again from parammap; the entry point gives the real
-	 * work
+	 * takes the mode and operation of the screen again from parammap
 	 */
 	protected void rebuild() {
 		op = parammap.get("op");
