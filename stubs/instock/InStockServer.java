@@ -26,20 +26,24 @@ import java.util.logging.Logger;
  * {@code posdatapush} with one status per pushed table (table_name, record_count, timestamp, status) read from what
  * it received; posdata/status, posdata/salecount, posdata/employees, posdata/bulkupdate/status, poserror, onboard
  * and product/stockupdate are stored and acknowledged;</li>
- * <li>the notification service ({@code notification.service.url}, {@code /notification/...}): stored and acknowledged.</li>
+ * <li>the notification service ({@code notification.service.url}, {@code /notification/...}, e.g. NotificationUtils'
+ * {@code <nsUrl>/projects/mqnotifications}): stored with its X-PROJECT-AUTH-TOKEN header and acknowledged.</li>
  * </ul>
- * Started by the tests ({@link #start(int)}) or on its own: {@code java instock.InStockServer [port]} (default 18091).
+ * Started by the tests ({@link #start(int)}) or on its own: {@code java instock.InStockServer [port]} (default 18091,
+ * or the system property instock.port).
  */
 public class InStockServer {
 
     private static final Logger logger = Logger.getLogger(InStockServer.class.getName());
 
-    public static final int DEFAULT_PORT = 18091;
+    public static final int DEFAULT_PORT = Integer.getInteger("instock.port", 18091);
 
     /** One request the stand-in received. */
     public static class Received {
         public final String path;
         public final String body;
+        /** The X-PROJECT-AUTH-TOKEN header of a notification (NotificationUtils.send). */
+        public String token;
 
         Received(String path, String body) {
             this.path = path;
@@ -93,8 +97,10 @@ public class InStockServer {
     private static void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String body = read(exchange.getRequestBody());
+        Received r = new Received(path, body);
+        r.token = exchange.getRequestHeaders().getFirst("X-PROJECT-AUTH-TOKEN");
         synchronized (received) {
-            received.add(new Received(path, body));
+            received.add(r);
         }
         logger.log(Level.INFO, String.format("%s %s (%s bytes)", exchange.getRequestMethod(), path, body.length()));
         String answer = "{}";

@@ -28,6 +28,8 @@ import org.h2.tools.SimpleResultSet;
  * <li>the product name "Microsoft SQL Server", so the program (ConnectionUtil) and Spring take their SQL Server ways,
  * and names kept in mixed case, as SQL Server keeps them;</li>
  * <li>the parameters of a stored procedure (getProcedureColumns) from the {@link Params} of its stand-in method;</li>
+ * <li>column aliases in single quotes ({@code AS 'name'}), which SQL Server takes, quoted in double quotes for H2;</li>
+ * <li>the other T-SQL forms of the callers' statements that H2 lacks, rewritten by {@link TSql};</li>
  * <li>a call with OUT parameters reports no result sets, as SQL Server does: H2 hands OUT values over in a
  * result set, which callers like Spring's SimpleJdbcCall would otherwise read and close first.</li>
  * </ul>
@@ -53,7 +55,7 @@ public class StandInDataSourceFactory implements ObjectFactory {
             @Override
             Object call(Method m, Object[] args) throws Throwable {
                 if (m.getName().startsWith("prepare") && args != null && args[0] instanceof String) {
-                    args[0] = quotedAliases((String) args[0]);
+                    args[0] = TSql.toH2(quotedAliases((String) args[0]));
                 }
                 Object result = invoke(m, args);
                 if (result instanceof DatabaseMetaData) {

@@ -3,13 +3,17 @@ package com.rennero.raymedi;
 import java.io.File;
 
 import org.apache.catalina.Context;
+import org.apache.catalina.WebResourceRoot;
 import org.apache.catalina.startup.Tomcat;
+import org.apache.catalina.webresources.DirResourceSet;
+import org.apache.catalina.webresources.StandardRoot;
 import org.apache.tomcat.util.scan.StandardJarScanner;
 
 /**
  * Starts the web application in an embedded Tomcat 9 at /RayMedi_HQ.
  * Settings: raymedi.port (default 8080), raymedi.web.dir (default src/main/webapp),
- * raymedi.app.path (the app dir with dev_help/db_config.ini; a context.xml there replaces the webapp's own).
+ * raymedi.app.path (the app dir with dev_help/db_config.ini; a context.xml there replaces the webapp's own),
+ * raymedi.gwt.dir (default target/gwt: the compiled GWT modules, served with the webapp when present).
  */
 public class Launcher {
 
@@ -22,6 +26,12 @@ public class Launcher {
         String webDir = new File(System.getProperty("raymedi.web.dir", "src/main/webapp")).getAbsolutePath();
         Context ctx = tomcat.addWebapp("/RayMedi_HQ", webDir);
         ((StandardJarScanner) ctx.getJarScanner()).setScanManifest(false);
+        File gwtDir = new File(System.getProperty("raymedi.gwt.dir", "target/gwt"));
+        if (gwtDir.isDirectory()) {
+            WebResourceRoot resources = new StandardRoot(ctx);
+            resources.addPostResources(new DirResourceSet(resources, "/", gwtDir.getAbsolutePath(), "/"));
+            ctx.setResources(resources);
+        }
         File config = new File(System.getProperty("raymedi.app.path", "app"), "context.xml");
         if (config.exists()) {
             ctx.setConfigFile(config.toURI().toURL());

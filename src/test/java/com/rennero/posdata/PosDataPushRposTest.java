@@ -87,7 +87,7 @@ public class PosDataPushRposTest {
         assertTrue(InStockServer.received("/posdata/salecount").stream().anyMatch(s -> s.body.contains("\"transaction_description\":\"S851\"")));
         assertTrue(InStockServer.received("/posdata/employees").stream().anyMatch(s -> s.body.contains("\"full_name\":\"Clerk Two\"")
                 && s.body.contains("\"product_code\":526")));
-        assertEquals("SUCCESS", new DataPushDAO().getDataPushConfigValue("employee_master_ts_value").isDefined() ? status("employee_master_ts_value") : "");
+        assertEquals("SUCCESS", status("employee_master_ts_value"));
     }
 
     @Test

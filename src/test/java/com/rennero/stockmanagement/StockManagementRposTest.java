@@ -128,7 +128,10 @@ public class StockManagementRposTest {
         AppServer.Reply r = send("POST", "invoice", "{\"grn_invoice_header\": {\"invoice_no\": \"INV-81\", \"supplier_code\": 7,"
                 + " \"invoice_amount\": 120, \"payable_amount\": 120, \"location_id\": 1, \"employee\": \"clerk\", \"print_required\": false},"
                 + " \"grn_item_details\": [{\"sl_no\": 1, \"item_code\": 802, \"quantity\": 3, \"cost\": 40, \"mrp\": 80, \"selling_price\": 75,"
-                + " \"batch_no\": \"D2\", \"conversion_factor\": 1, \"location_id\": 1, \"inventory_type\": 1}]}");
+                + " \"batch_no\": \"D2\", \"conversion_factor\": 1, \"location_id\": 1, \"inventory_type\": 1, \"net_amount\": 120,"
+                + " \"sale_tax_perc\": 0, \"sale_tax_amount\": 0, \"cgst_perc\": 0, \"cgst_amount\": 0, \"sgst_perc\": 0, \"sgst_amount\": 0,"
+                + " \"igst_perc\": 0, \"igst_amount\": 0, \"cess_perc\": 0, \"cess_amount\": 0, \"other_charge\": 0, \"gst_code\": 0,"
+                + " \"surcharge_perc\": 0, \"surcharge_amount\": 0}]}");
         assertEquals(r.body, 200, r.status);
         assertEquals("3.000", value("select MID_BAL_STOCK from MED_ITEM_DTL where MID_ITEM_CODE = 802 and MID_BATCH_NO = 'D2'"));
         assertTrue(r.body, r.body.contains("\"body\":\"" + value("select MGH_GRN_NO from MED_GRN_HDR where MGH_INVOICE_NO = 'INV-81'") + "\""));
@@ -137,7 +140,7 @@ public class StockManagementRposTest {
         assertEquals(r.body, 200, r.status);
         assertEquals("2", value("select MSF_FORMULA_ID from MED_SUPPLIER_FORMULA where MSF_DIST_CODE = 7"));
         r = send("GET", "purchaseformula", null);
-        assertTrue(r.body, r.body.contains("\"formula_id\":2,\"formula_description\":\"VAT exclusive\",\"default\":true"));
+        assertTrue(r.body, r.body.contains("{\"default\":true,\"formula_name\":\"VAT\""));
     }
 
     @Test

@@ -53,7 +53,7 @@ public class DBQueries {
 
     private static String text(Element element, String tagName) {
         NodeList nodes = element.getElementsByTagName(tagName);
-        return nodes.getLength() == 0 ? null : nodes.item(0).getTextContent().trim();
+        return nodes.getLength() == 0 ? null : nodes.item(0).getTextContent();
     }
 
     public static String forId(String id) {

@@ -12,7 +12,8 @@ import java.util.Map;
 
 /**
  * The records of a save request: one for a singular body, many for a bulk (plural) body.
- * Dates are converted to UTC when the values are written (see DBUtils), the user id goes to the handler.
+ * The mode comes from the request method; dates are converted to UTC when the values are written (see DBUtils)
+ * and the user id stays with the handler.
  */
 public class APIRequestData implements Iterable<RequestData> {
 
@@ -21,7 +22,7 @@ public class APIRequestData implements Iterable<RequestData> {
     public APIRequestData(Resource resource, Map<String, Object> data, RequestData.MODES mode, boolean utcEnabled, String userId)
             throws InvalidRequestDataException, ModelDefinitionException {
         checkResource(resource);
-        requestDataList.add(new RequestData(resource, data, mode));
+        requestDataList.add(new RequestData(resource, data));
     }
 
     @SuppressWarnings("unchecked")
@@ -29,7 +30,7 @@ public class APIRequestData implements Iterable<RequestData> {
             throws InvalidRequestDataException, ModelDefinitionException {
         checkResource(resource);
         for (Object record : data) {
-            requestDataList.add(new RequestData(resource, (Map<String, Object>) record, mode));
+            requestDataList.add(new RequestData(resource, (Map<String, Object>) record));
         }
     }
 

@@ -18,12 +18,11 @@ public class RequestData {
 
     private final Resource resource;
     private final Map<String, Object> data;
-    private final MODES mode;
 
-    public RequestData(Resource resource, Map<String, Object> data, MODES mode) throws InvalidRequestDataException {
+    /** Checks that every key names an attribute or a child segment of the root segment. */
+    public RequestData(Resource resource, Map<String, Object> data) throws InvalidRequestDataException {
         this.resource = resource;
         this.data = data == null ? new HashMap<String, Object>() : data;
-        this.mode = mode;
         Segment root = resource.getRootSegment();
         for (String name : this.data.keySet()) {
             if (!root.containsAll(new String[]{name})) {
@@ -34,10 +33,6 @@ public class RequestData {
 
     public Map<String, Object> getData() {
         return data;
-    }
-
-    public MODES getMode() {
-        return mode;
     }
 
     public Object get(String name) {

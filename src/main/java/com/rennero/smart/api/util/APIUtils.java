@@ -49,10 +49,6 @@ public final class APIUtils {
         schemaClassification = classification;
     }
 
-    public static boolean isSchemaClassification() {
-        return schemaClassification;
-    }
-
     public static Tenant getTenant(HttpServletRequest request) {
         Object tenant = request == null ? null : request.getAttribute("TENANT");
         return tenant instanceof Tenant ? (Tenant) tenant : null;

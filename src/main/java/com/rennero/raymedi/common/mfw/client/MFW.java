@@ -4,19 +4,26 @@ import com.rennero.raymedi.common.gwt.client.ColumnData;
 import com.rennero.raymedi.common.gwt.client.DBRead;
 import com.rennero.raymedi.common.gwt.client.DBWriter;
 import com.rennero.raymedi.common.gwt.client.GWTUtil;
+import com.rennero.raymedi.common.gwt.client.RSRead;
+import com.rennero.raymedi.common.gwt.client.RemoteServerWrite;
 import com.rennero.raymedi.common.gwt.client.Result;
+import com.google.gwt.core.client.EntryPoint;
 import com.google.gwt.user.client.Timer;
+import com.google.gwt.user.client.Window;
 import com.google.gwt.user.client.WindowCloseListener;
 import com.google.gwt.user.client.ui.Label;
 import com.google.gwt.user.client.ui.PopupPanel;
+import com.google.gwt.user.client.ui.RootPanel;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * The master screen: the state its UI (MasterFrameWorkUI) and listeners share.
+ * The master screen (MFW.html?master=&lt;id&gt;): reads the master's metadata
+ * (named query tfw_metadata, one row per field) into MFWData and shows it in
+ * MasterFrameWorkUI; holds the state its UI and listeners share.
  */
-public class MFW implements WindowCloseListener {
+public class MFW implements EntryPoint, WindowCloseListener {
 
 	/** the page's parameters (master, op, mode, dbstr, help ...) */
 	public static HashMap<String, String> parammap = new HashMap<String, String>();
@@ -51,12 +58,46 @@ public class MFW implements WindowCloseListener {
 		}
 	};
 
+	public void onModuleLoad() {
+		parammap.putAll(GWTUtil.getParamMap());
+		GWTUtil.loadParamPropsToHQ();
+		dbread = new RSRead();
+		dbwrite = new RemoteServerWrite();
+		Window.addWindowCloseListener(this);
+		HashMap h = new HashMap();
+		h.put("ajax_id", "applResource");
+		Result r = dbread.getResult(h);
+		if (r != null) {
+			ArrayList<ArrayList<String>> rows = r.getData();
+			for (int i = 0; i < rows.size(); i++) {
+				setJSApplResource(rows.get(i).get(0), rows.get(i).get(1));
+			}
+		}
+		rebuild();
+	}
+
 	/**
-	 * takes the mode and operation of the screen again from parammap
+	 * takes the mode and operation of the screen again from parammap and
+	 * builds the screen from the master's metadata
 	 */
 	protected void rebuild() {
 		op = parammap.get("op");
 		mode = parammap.get("mode");
+		HashMap h = new HashMap();
+		h.putAll(parammap);
+		h.put("ajax_id", "tfw_metadata");
+		MFWData md = MFWData.getInstance(dbread, h);
+		if (md == null) {
+			return;
+		}
+		if (GWTUtil.isNonNullString(md.FUNC_KEY_AJAX_ID)) {
+			HashMap f = new HashMap();
+			f.put("ajax_id_list", "load_function_key");
+			f.put("SCREEN_CODE", md.FUNC_KEY_AJAX_ID);
+			s = dbread.getResult(f);
+		}
+		RootPanel.get().clear();
+		RootPanel.get().add(new MasterFrameWorkUI(md, this));
 	}
 
 	public static void showMsg(String msg) {

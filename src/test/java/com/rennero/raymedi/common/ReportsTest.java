@@ -1,0 +1,79 @@
+package com.rennero.raymedi.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
+import com.rennero.raymedi.AppServer;
+import com.rennero.raymedi.WebLogin;
+import com.rennero.raymedi.common.util.NotificationServiceAttributes;
+import com.rennero.raymedi.common.util.NotificationUtils;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import instock.InStockServer;
+
+/** The report export page lists its rows page by page and exports them as a PDF; a notification reaches the service. */
+public class ReportsTest {
+
+    @Test
+    public void reportListsPagesAndExportsPdf() throws Exception {
+        int total;
+        try (Connection c = DriverManager.getConnection("jdbc:mysql://localhost:3306/raymedi", "raymedi", "raymedi");
+             Statement s = c.createStatement()) {
+            s.executeUpdate("delete from jasper_report where REPORT_ID >= 99991");
+            s.executeUpdate("insert into jasper_report (REPORT_ID, REPORT_NAME) values (99991, 'Ledger Alpha'),"
+                    + " (99992, 'Ledger Beta'), (99993, 'Ledger Gamma')");
+            try (ResultSet rs = s.executeQuery("select count(*) from jasper_report")) {
+                rs.next();
+                total = rs.getInt(1);
+            }
+        }
+        // one row a page: the last but one page holds the second of the three reports
+        AppServer.Reply page = WebLogin.get("/rexport.do?noRows=1&currentPage=" + (total - 2));
+        assertEquals(page.body, 200, page.status);
+        assertTrue(page.body, page.body.contains("Ledger Beta"));
+        assertFalse(page.body.contains("Ledger Gamma"));
+
+        HttpURLConnection export = (HttpURLConnection) new URL(AppServer.start() + "/ReportExporter.view?type=pdf").openConnection();
+        export.setRequestProperty("Cookie", WebLogin.cookie());
+        assertEquals(200, export.getResponseCode());
+        assertEquals("application/pdf", export.getContentType());
+        PdfReader pdf;
+        try (InputStream in = export.getInputStream()) {
+            pdf = new PdfReader(in);
+        }
+        StringBuilder text = new StringBuilder();
+        for (int i = 1; i <= pdf.getNumberOfPages(); i++) {
+            text.append(new PdfTextExtractor(pdf).getTextFromPage(i));
+        }
+        assertTrue(text.toString(), text.indexOf("Ledger Alpha") >= 0 && text.indexOf("Ledger Gamma") >= 0
+                && text.indexOf("REPORT_NAME") >= 0);
+    }
+
+    @Test
+    public void notificationReachesTheService() throws Exception {
+        InStockServer.start(InStockServer.DEFAULT_PORT);
+        InStockServer.clear();
+        NotificationUtils.send(NotificationServiceAttributes.builder().contentType("text").customerId("1001")
+                .nsMsg("Stock push done").nsToken("TOKEN-15").nsUrl("http://localhost:" + InStockServer.DEFAULT_PORT + "/notification")
+                .routingKey("/customers/1001").showMsg(true).otherData(new JSONObject()).type("InStock").title("RenneRo InStock")
+                .build());
+        InStockServer.Received r = InStockServer.received("/notification/projects/mqnotifications").get(0);
+        assertEquals("TOKEN-15", r.token);
+        JSONObject body = new JSONObject(r.body);
+        assertEquals("Stock push done", body.getString("body"));
+        assertEquals("/customers/1001", body.getString("routing_key"));
+    }
+}
