@@ -8,6 +8,6 @@ fi
 service mariadb start || service mysql start
 mysql -uroot -e "CREATE DATABASE IF NOT EXISTS raymedi;
 CREATE USER IF NOT EXISTS 'raymedi'@'localhost' IDENTIFIED BY 'raymedi';
-CREATE USER IF NOT EXISTS 'raymedi'@'127.0.0.1' IDENTIFIED BY 'raymedi';
-GRANT ALL ON *.* TO 'raymedi'@'localhost'; GRANT ALL ON *.* TO 'raymedi'@'127.0.0.1'; FLUSH PRIVILEGES;"
+CREATE USER IF NOT EXISTS 'raymedi'@'%' IDENTIFIED BY 'raymedi';
+GRANT ALL ON *.* TO 'raymedi'@'localhost'; GRANT ALL ON *.* TO 'raymedi'@'%'; FLUSH PRIVILEGES;"
 mysql -uroot raymedi < src/main/sql/schema.sql

@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.sql.Connection;
@@ -18,13 +22,17 @@ import com.rennero.raymedi.AppServer;
 import com.rennero.raymedi.WebLogin;
 import com.rennero.raymedi.common.util.NotificationServiceAttributes;
 import com.rennero.raymedi.common.util.NotificationUtils;
+import com.rennero.raymedi.common.util.SetupConfig;
 
 import org.json.JSONObject;
 import org.junit.Test;
 
 import instock.InStockServer;
 
-/** The report export page lists its rows page by page and exports them as a PDF; a notification reaches the service. */
+/**
+ * The report export page lists its rows page by page and exports them as a PDF; a notification reaches the service;
+ * an uploaded file is stored (FileHandlerUtil behind fileupload.view).
+ */
 public class ReportsTest {
 
     @Test
@@ -75,5 +83,20 @@ public class ReportsTest {
         JSONObject body = new JSONObject(r.body);
         assertEquals("Stock push done", body.getString("body"));
         assertEquals("/customers/1001", body.getString("routing_key"));
+    }
+
+    @Test
+    public void uploadedFileIsStored() throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(AppServer.start() + "/fileupload.view").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=XB15");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("--XB15\r\nContent-Disposition: form-data; name=\"report15.txt\"; filename=\"a.txt\"\r\n\r\n"
+                    + "rows 15\r\n--XB15--\r\n").getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, c.getResponseCode());
+        File stored = new File(new File(SetupConfig.appDir, "upload"), "report15.txt");
+        assertEquals("rows 15", new String(Files.readAllBytes(stored.toPath()), StandardCharsets.UTF_8));
+        stored.delete();
     }
 }

@@ -185,6 +185,10 @@ public class MFWBrowserTest {
                 wd("DELETE", "/session/" + session, null);
             }
             p.destroy();
+            p.waitFor();
+            try (java.util.stream.Stream<java.nio.file.Path> files = Files.walk(profile.toPath())) {
+                files.sorted(java.util.Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
+            }
         }
     }
 }
