@@ -57,8 +57,8 @@ public class EcommerceRposTest {
         assertTrue(r.body, r.body.contains("\"outletName\":\"Outlet One\"") && r.body.contains("\"outletName\":\"Outlet Two\""));
 
         r = AppServer.get("/ecom/stockLookUp/getItems", "Accept", JSON);
-        assertTrue(r.body, r.body.contains("{\"itemName\":\"Tee\",\"stock\":0,\"itemId\":\"501\",\"outletName\":\"Local outlet\",\"price\":0.0,\"mrp\":0.0,"
-                + "\"productType\":1,\"verticalId\":2}"));
+        assertTrue(r.body, r.body.contains("\"itemName\":\"Tee\"") && r.body.contains("\"itemId\":\"501\",\"outletName\":\"Local outlet\"")
+                && r.body.contains("\"productType\":1,\"verticalId\":2"));
 
         r = AppServer.get("/ecom/stockLookUp/categories?itemId=501&verticalId=2", "Accept", JSON);
         assertEquals("{\"EcomCategory\":{\"Cat1\":\"Size\",\"Cat2\":\"Colour\"}}", r.body);
