@@ -31,7 +31,7 @@ public class EcommerceRposTest {
             DatabaseUtil.executeUpdate(con, "update SLA_OUTLETS set DOMAIN_URL = '" + base + "'");
             DatabaseUtil.executeUpdate(con, "insert into MED_ITEM_HDR (MIH_ITEM_CODE, MIH_ITEM_NAME, MIH_PRODTYPE, MIH_MITEM_TYPE) values (501, 'Tee', 1, 2)");
             DatabaseUtil.executeUpdate(con, "insert into MED_CATEGORY_HDR values (2, 'MIH_CATEGORY_1', 'Size'), (2, 'MIH_CATEGORY_2', 'Colour')");
-            DatabaseUtil.executeUpdate(con, "insert into MED_CATEGORY_DTL values (5011, 'MIH_CATEGORY_1', 'L'), (5012, 'MIH_CATEGORY_2', 'Red'),"
+            DatabaseUtil.executeUpdate(con, "insert into MED_CATEGORY_DTL (MCD_CAT_CODE, MCD_CAT_ANAME, MCD_CAT_NAME) values (5011, 'MIH_CATEGORY_1', 'L'), (5012, 'MIH_CATEGORY_2', 'Red'),"
                     + " (5013, 'MIH_CATEGORY_1', 'XL')");
             DatabaseUtil.executeUpdate(con, "insert into MED_CATEGORY_DTL_MATRIX values (501, 'MIH_CATEGORY_1', 5011), (501, 'MIH_CATEGORY_2', 5012),"
                     + " (501, 'MIH_CATEGORY_1', 5013)");

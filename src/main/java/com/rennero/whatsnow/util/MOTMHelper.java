@@ -287,7 +287,7 @@ public class MOTMHelper {
 			jGenerator.writeArrayFieldStart("tables");
 			
 			Set<String> linkSet = null;
-			rs = DatabaseUtil.getResultSet(con, "SELECT IFNULL(PROP_VALUE,' ') as PROP_VALUE FROM project_properties WHERE PROP_NAME ='LINK_WORDS'");
+			rs = DatabaseUtil.getResultSet(con, "SELECT IFNULL(PROP_VALUE,' ') as PROP_VALUE FROM PROJECT_PROPERTIES WHERE PROP_NAME ='LINK_WORDS'");
 			if(rs.next()) {
 				String tempLink = rs.getString("PROP_VALUE"); 
 				if(tempLink.trim().length() > 0) {
@@ -348,7 +348,7 @@ public class MOTMHelper {
 			rs.close();
 			rs = null;
 			
-            rs = DatabaseUtil.getResultSet(con, "select SRI_ID,SRI_KEY_TAG,SRI_API,SRI_API_FIELDS,ifnull(SRI_API_TYPE,'singleList') as SRI_API_TYPE,SRI_API_LIST_KEY, SRI_API_SEARCH,SRI_LABEL,ifnull(SRI_ISRANGE,0) as SRI_ISRANGE,ifnull(SRI_RESPONSE_KEY, SRI_KEY_TAG) as SRI_RESPONSE_KEY, ifnull(SRI_IS_SYNC_REQ,1) as SRI_IS_SYNC_REQ from sr_report_index where tsid > " + timeStamp);
+            rs = DatabaseUtil.getResultSet(con, "select SRI_ID,SRI_KEY_TAG,SRI_API,SRI_API_FIELDS,isnull(SRI_API_TYPE,'singleList') as SRI_API_TYPE,SRI_API_LIST_KEY, SRI_API_SEARCH,SRI_LABEL,ifnull(SRI_ISRANGE,0) as SRI_ISRANGE,ifnull(SRI_RESPONSE_KEY, SRI_KEY_TAG) as SRI_RESPONSE_KEY, ifnull(SRI_IS_SYNC_REQ,1) as SRI_IS_SYNC_REQ from sr_report_index where tsid > " + timeStamp);
 			if(rs.next()){
 				jGenerator.writeStartObject();
 				jGenerator.writeStringField(TABLE_NAME,"sr_report_index");
@@ -673,7 +673,7 @@ public class MOTMHelper {
 			String qryGroupby = "";
 			String qrySelect = "";
 			String rQuery = " select  SRS_REPORT_ID, SRS_REPORT_COLUMNS, QUERY_DEFN , QUERY_ID , SRS_REPORT_INLINE_FILTERS, SRS_REPORT_HAVING_FILTERS," ;
-            rQuery +=" RETAIL_OUTLET_ID, SRS_REPORT_SORT_COLUMN, SRS_REPORT_SORT_TYPE,  ifnull(SRS_REPORT_FILTER_LIST,'') as SRS_REPORT_FILTER_LIST  from sr_report_search " ;
+            rQuery +=" RETAIL_OUTLET_ID, SRS_REPORT_SORT_COLUMN, SRS_REPORT_SORT_TYPE,  isnull(SRS_REPORT_FILTER_LIST,'') as SRS_REPORT_FILTER_LIST  from sr_report_search " ;
             rQuery +=" left join wnow_query_hdr on QUERY_ID=SRS_QUERY_ID where SRS_ID ="+tempId ;
 			
 			rs = DatabaseUtil.getResultSet(con, rQuery);
@@ -1023,7 +1023,7 @@ public class MOTMHelper {
 				
 				RFWCommonUtil.insertDeleteCatCols(request, connection, reportId, productId, null,null);
 				
-				String ajaxFilterFieldQuery = "select * from sr_report_field RF  LEFT JOIN sr_lov_config RD  ON RF.REPORT_ID = RD.SLC_REPORT_ID AND RF.RETAIL_OUTLET_ID = RD.RETAIL_OUTLET_ID AND RF.COL_DEFAULT_TITLE = RD.SLC_COLUMN AND SLC_LOGIN_ID='" +userId+"'"+ " where 1 = 1 AND RF.IS_COL_NEED = 1 ";
+				String ajaxFilterFieldQuery = "select * from SR_REPORT_FIELD RF  LEFT JOIN sr_lov_config RD  ON RF.REPORT_ID = RD.SLC_REPORT_ID AND RF.RETAIL_OUTLET_ID = RD.RETAIL_OUTLET_ID AND RF.COL_DEFAULT_TITLE = RD.SLC_COLUMN AND SLC_LOGIN_ID='" +userId+"'"+ " where 1 = 1 AND RF.IS_COL_NEED = 1 ";
 				  
 			    ajaxFilterFieldQuery = ajaxFilterFieldQuery + " and RF.RETAIL_OUTLET_ID = " + productId + " and RF.REPORT_ID = " + reportId + " and IFNULL(SLC_LOV,CASE WHEN IS_REMOVED = 1 THEN 0 ELSE 1 END) = 1 ";
 				ajaxFilterFieldQuery = ajaxFilterFieldQuery + " and RF.LOV_KEYFIELD = 'MCD_CAT_CODE'";

@@ -98,6 +98,7 @@ public class OutboundInboundTest {
         Files.write(unsupported.toPath(), "x".getBytes());
         Commands.execute("delete from comm_recv_zipfiles", "delete from comm_recv_trans",
                 "delete from comm_trans_master where CTM_TRANS_ID in (801,802)", "delete from comm_branch_master where CBM_CONTACT_ID='77'",
+                "delete from ftp_settings where CODE='77'", "insert into ftp_settings (CODE, NAME, REG_STATUS) values ('77','Outlet 77','P')",
                 "insert into comm_trans_master values (801,'Sales','.*SALES.*',0), (802,'Stock','.*[.]CSD',0)",
                 "insert into comm_branch_master values ('77',null,'Outlet 77')",
                 "insert into comm_recv_zipfiles (CRZ_FILENAME) values ('" + gft.getAbsolutePath() + "'), ('" + csd.getAbsolutePath() + "'),"
