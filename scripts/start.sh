@@ -4,4 +4,4 @@
 set -e
 cd "$(dirname "$0")/.."
 bash scripts/db-setup.sh
-mvn -q -Pgwt process-classes exec:java -Draymedi.port="${PORT:-8080}" -Dapp.dir="${1:-app}"
+mvn -q -Pgwt process-classes exec:exec -Draymedi.port="${PORT:-8080}" -Dapp.dir="${1:-app}"
