@@ -37,6 +37,9 @@ public class EcommerceRposTest {
                     + " (501, 'MIH_CATEGORY_1', 5013)");
             DatabaseUtil.executeUpdate(con, "insert into MED_ITEM_DTL (MID_ITEM_CODE, MID_BATCH_NO, MID_BAL_STOCK, MID_MRP, MID_MAX_RATE, MID_CAT1, MID_CAT2)"
                     + " values (501, 'B7', 7, 100, 90, 5011, 5012), (501, 'B8', 3, 120, 110, 5013, 5012)");
+            DatabaseUtil.executeUpdate(con, "insert into MED_ITEM_HDR (MIH_ITEM_CODE, MIH_ITEM_NAME) values (601, 'Soap')");
+            DatabaseUtil.executeUpdate(con, "insert into MED_ITEM_DTL (MID_ITEM_CODE, MID_BATCH_NO, MID_EXPIRY_DT, MID_BAL_STOCK, MID_MRP, MID_MAX_RATE)"
+                    + " values (601, 'S1', '2030-01-31', 12, 40, 35)");
             DatabaseUtil.executeUpdate(con, "insert into COMM_WS_METHOD_INFO (WS_METHOD_NAME, CALLING_TYPE, SQL_QUERY) values"
                     + " ('outletName', '1', 'select OUTLET_NAME from SLA_OUTLETS where OUTLET_ID = ''$id''')");
             DatabaseUtil.executeUpdate(con, "insert into COMM_WS_METHOD_INFO (WS_METHOD_NAME, CALLING_TYPE, CLASS_NAME, METHOD_NAME) values"
@@ -74,6 +77,19 @@ public class EcommerceRposTest {
             assertTrue(r.body, r.body.contains("{\"itemName\":\"Tee\",\"stock\":7,\"itemId\":\"501\",\"outletName\":\"" + outlet
                     + "\",\"price\":90.0,\"mrp\":100.0,\"batchExpiry\":\"<table><tr><th>Batch Name</th><th>Expiry Date</th><th>Stock</th>"
                     + "<th>MRP</th><th>Selling Price</th></tr><tr><td>B7</td><td>null</td><td>7.000</td><td>100.00</td><td>90.00</td></tr><table>\""));
+        }
+    }
+
+    @Test
+    public void collectsTheStockAndBatchesOfAPlainItemFromEachOutlet() throws Exception {
+        AppServer.Reply r = AppServer.call("POST", "/ecom/stockLookUp/getOutletStock?itemId=601&outletName="
+                + URLEncoder.encode("Outlet One", "UTF-8") + "&outletName=" + URLEncoder.encode("Outlet Two", "UTF-8"),
+                JSON, "{}", "Accept", JSON);
+        assertEquals(r.body, 200, r.status);
+        for (String outlet : new String[] {"Outlet One", "Outlet Two"}) {
+            assertTrue(r.body, r.body.contains("{\"itemName\":\"Soap\",\"stock\":12,\"itemId\":\"601\",\"outletName\":\"" + outlet
+                    + "\",\"price\":35.0,\"mrp\":40.0,\"batchExpiry\":\"<table><tr><th>Batch Name</th><th>Expiry Date</th><th>Stock</th>"
+                    + "<th>MRP</th><th>Selling Price</th></tr><tr><td>S1</td><td>2030-01-31 00:00:00</td><td>12</td><td>40</td><td>35</td></tr><table>\""));
         }
     }
 

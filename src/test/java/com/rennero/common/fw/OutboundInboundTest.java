@@ -102,7 +102,7 @@ public class OutboundInboundTest {
                 "insert into comm_trans_master values (801,'Sales','.*SALES.*',0), (802,'Stock','.*[.]CSD',0)",
                 "insert into comm_branch_master values ('77',null,'Outlet 77')",
                 "insert into comm_recv_zipfiles (CRZ_FILENAME) values ('" + gft.getAbsolutePath() + "'), ('" + csd.getAbsolutePath() + "'),"
-                        + " (''), ('" + unsupported.getAbsolutePath() + "')");
+                        + " (''), ('" + unsupported.getAbsolutePath() + "'), ('" + new File(in, "missing.CSD").getAbsolutePath() + "')");
 
         Result r = Commands.run(dir, app, "com.rennero.common.fw.comm.util.ReceiveFileProcessor");
         assertEquals(r.output, 0, r.exit);
@@ -122,7 +122,7 @@ public class OutboundInboundTest {
             assertEquals("2|File name is empty", rs.getString(2) + "|" + rs.getString(3));
             assertTrue(rs.next());
             assertEquals("2|Unsupported file : " + unsupported.getAbsolutePath(), rs.getString(2) + "|" + rs.getString(3));
-            assertTrue(!rs.next());
+            assertTrue(!rs.next()); // the missing file is logged and taken off the list
         }
     }
 }

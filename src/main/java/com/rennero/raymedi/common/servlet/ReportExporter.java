@@ -43,6 +43,13 @@ public class ReportExporter extends HttpServlet {
 			response.sendError(HttpServletResponse.SC_NOT_FOUND, "No report to export");
 			return;
 		}
+		// a report left without a column choice (RunSQLAction keeps the designer's "") shows all its columns
+		if ("".equals(reportDesigner.getColumnChooser())) {
+			reportDesigner.setColumnChooser(null);
+		}
+		if ("".equals(reportDesigner.getPrintViewColumns())) {
+			reportDesigner.setPrintViewColumns(null);
+		}
 		String type = "xls".equalsIgnoreCase(request.getParameter("type")) ? "xls" : "pdf";
 		Connection con = null;
 		Statement stat = null;

@@ -16,7 +16,7 @@ import org.apache.commons.lang.StringUtils;
  */
 public final class APISearchHelper {
 
-    private static final String[] OPERATORS = {">=", "<=", "!=", "=", ">", "<", "~"};
+    private static final String[] OPERATORS = {">=", "<=", "!=", "==", "=", ">", "<", "~"};
 
     private APISearchHelper() {
     }
@@ -48,6 +48,8 @@ public final class APISearchHelper {
         if ("~".equals(operator)) {
             sqlOperator = " LIKE ";
             value = "%" + value + "%";
+        } else if ("==".equals(operator)) {
+            sqlOperator = " = ";
         } else if ("!=".equals(operator)) {
             sqlOperator = " <> ";
         } else {

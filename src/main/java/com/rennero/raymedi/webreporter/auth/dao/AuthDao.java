@@ -1,5 +1,6 @@
 package com.rennero.raymedi.webreporter.auth.dao;
 
+import com.rennero.common.license.util.LicenseEncryptionUtil;
 import com.rennero.raymedi.common.util.ConnectionUtil;
 
 import java.sql.Connection;
@@ -12,7 +13,8 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
- * Reads licence details of the add-on products from the add-on licence master.
+ * Reads licence details of the add-on products from the add-on licence master (values stored encrypted by
+ * LicenseUtil.updateAddons).
  */
 public class AuthDao {
 
@@ -32,8 +34,8 @@ public class AuthDao {
              PreparedStatement ps = conn.prepareStatement(EXPIRY_DATE_QUERY)) {
             ps.setString(1, productCode);
             try (ResultSet rs = ps.executeQuery()) {
-                if (rs.next()) {
-                    return parseDate(rs.getString(1));
+                if (rs.next() && rs.getString(1) != null) {
+                    return parseDate(LicenseEncryptionUtil.decryptString(rs.getString(1), null));
                 }
             }
         } catch (Exception e) {
