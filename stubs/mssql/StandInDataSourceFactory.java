@@ -9,6 +9,7 @@ import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
+import java.sql.Statement;
 import java.sql.Types;
 import java.util.Hashtable;
 import java.util.List;
@@ -29,7 +30,9 @@ import org.h2.tools.SimpleResultSet;
  * and names kept in mixed case, as SQL Server keeps them;</li>
  * <li>the parameters of a stored procedure (getProcedureColumns) from the {@link Params} of its stand-in method;</li>
  * <li>column aliases in single quotes ({@code AS 'name'}), which SQL Server takes, quoted in double quotes for H2;</li>
- * <li>the other T-SQL forms of the callers' statements that H2 lacks, rewritten by {@link TSql};</li>
+ * <li>the other T-SQL forms of the callers' statements (prepared or plain) that H2 lacks, rewritten by {@link TSql};</li>
+ * <li>a procedure run by executeUpdate ({@code Exec ...} in a plain statement) gives its update count, as SQL Server
+ * does, where H2 refuses an update of a call that answers with a result set;</li>
  * <li>a call with OUT parameters reports no result sets, as SQL Server does: H2 hands OUT values over in a
  * result set, which callers like Spring's SimpleJdbcCall would otherwise read and close first.</li>
  * </ul>
@@ -64,7 +67,27 @@ public class StandInDataSourceFactory implements ObjectFactory {
                 if (result instanceof CallableStatement) {
                     return callable((CallableStatement) result);
                 }
+                if ("createStatement".equals(m.getName())) {
+                    return statement((Statement) result);
+                }
                 return result;
+            }
+        });
+    }
+
+    static Statement statement(final Statement st) {
+        return proxy(Statement.class, st, new Handler(st) {
+            @Override
+            Object call(Method m, Object[] args) throws Throwable {
+                if ((m.getName().startsWith("execute") || "addBatch".equals(m.getName())) && args != null && args[0] instanceof String) {
+                    args[0] = TSql.toH2(quotedAliases((String) args[0]));
+                    if (m.getName().endsWith("Update") && ((String) args[0]).startsWith("CALL ")) {
+                        st.execute((String) args[0]);
+                        int count = Math.max(st.getUpdateCount(), 0);
+                        return m.getReturnType() == long.class ? (Object) (long) count : (Object) count;
+                    }
+                }
+                return invoke(m, args);
             }
         });
     }

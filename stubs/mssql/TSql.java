@@ -9,8 +9,9 @@ import java.util.regex.Pattern;
 
 /**
  * Stands in for the T-SQL forms of SQL Server's parser that H2 (MODE=MSSQLServer) lacks, for the statements the
- * RPOS parts prepare (applied by {@link StandInDataSourceFactory} to each prepared statement):
+ * RPOS parts prepare or run (applied by {@link StandInDataSourceFactory} to each prepared and plain statement):
  * <ul>
+ * <li>{@code EXEC procedure args} (or {@code EXECUTE}): becomes H2's {@code CALL procedure(args)};</li>
  * <li>{@code UPDATE target SET col = expr, ... FROM tables WHERE ...}: becomes H2's
  * {@code MERGE INTO table USING (SELECT row id, exprs FROM tables WHERE ...) ON row id WHEN MATCHED THEN UPDATE};
  * target is a table of the FROM list or its alias;</li>
@@ -25,6 +26,7 @@ public final class TSql {
     private static final Pattern JOIN = Pattern.compile("(?i)\\bjoin\\b");
     private static final Pattern CONVERT = Pattern.compile("(?i)\\bconvert\\s*\\(");
     private static final Pattern OFFSET_COLUMN = Pattern.compile("(?i)(?<=,\\s{0,10})offset(?=\\s*,)");
+    private static final Pattern EXEC = Pattern.compile("(?is)^\\s*exec(?:ute)?\\s+(?!immediate\\b)([A-Za-z_][\\w]*)(?:\\s+(.*?))?\\s*;?\\s*$");
     private static final String NOT_ALIAS = "(?i)inner|left|right|full|outer|cross|join|on|where|set|group|order";
 
     private static final Map<String, String> DATE_STYLES = new HashMap<String, String>();
@@ -41,6 +43,10 @@ public final class TSql {
     public static String toH2(String sql) {
         if (sql == null) {
             return null;
+        }
+        Matcher exec = EXEC.matcher(sql);
+        if (exec.matches()) {
+            return "CALL " + exec.group(1) + "(" + (exec.group(2) == null ? "" : convertStyles(exec.group(2))) + ")";
         }
         String h2 = convertStyles(sql);
         h2 = OFFSET_COLUMN.matcher(h2).replaceAll("\"OFFSET\"");

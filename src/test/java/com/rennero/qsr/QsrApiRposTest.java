@@ -110,6 +110,7 @@ public class QsrApiRposTest {
         call("PUT", "sessions/" + session, closeSession(session, register, "qsr1", 650), 200);
         assertEquals(1, call("GET", "sessions/" + session, null, 200).get("session").get("status").asInt());
         assertEquals("650.00", value("select MSD_AMOUNT from MED_SESSION_DTL where MSD_ID = " + session + " and MSD_DENOM_TYPE = 4"));
+        assertEquals("NEW,EDIT", value("select listagg(MAT_STATUS, ',') within group (order by MAT_ID) from MED_AUDIT_TRAIL where MAT_REF_KEY = 'SM-" + session + "'"));
     }
 
     @Test
