@@ -45,16 +45,8 @@ public class InitWebReporterServlet extends HttpServlet {
 		} catch (Exception e) {
 			LOG.log(Level.SEVERE, "Exception while loading the stock look-up outlets", e);
 		} finally {
-			try {
-				if (rs != null) {
-					rs.close();
-				}
-				if (con != null) {
-					con.close();
-				}
-			} catch (Exception e) {
-				LOG.log(Level.INFO, "Exception", e);
-			}
+			DatabaseUtil.closeStatement(rs);
+			DatabaseUtil.closeConnection(con);
 		}
 	}
 }

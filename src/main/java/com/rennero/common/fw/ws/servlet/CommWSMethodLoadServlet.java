@@ -48,16 +48,8 @@ public class CommWSMethodLoadServlet extends HttpServlet {
 		} catch (Exception e) {
 			logger.log(Level.SEVERE, "Exception while loading the web service methods", e);
 		} finally {
-			try {
-				if (rs != null) {
-					rs.close();
-				}
-				if (con != null) {
-					con.close();
-				}
-			} catch (Exception e) {
-				logger.log(Level.INFO, "Exception", e);
-			}
+			DatabaseUtil.closeStatement(rs);
+			DatabaseUtil.closeConnection(con);
 		}
 	}
 }
