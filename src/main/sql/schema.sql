@@ -125,6 +125,10 @@ CREATE TABLE IF NOT EXISTS mauth_devices (DEVICE_UUID VARCHAR(200), APP_ID VARCH
 -- part: database tools (issue 14); checksums of the patch sql files PatchDB has run (XmlUtil.createCheckFile)
 CREATE TABLE IF NOT EXISTS dbpatch_check_info (ORDER_NO DECIMAL(10,1), CHK_INFO VARCHAR(100), XML_FILENAME VARCHAR(500), CHK_TYPE INT,
   UPDATED_TIME DATETIME, IS_DB_AFFECTED VARCHAR(2));
+-- the sequences of the autoincrement columns PatchDB creates (SchemaUtil.createAutoIncrTrigger: the insert trigger)
+CREATE TABLE IF NOT EXISTS hq_seq_mast (TAB_NAME VARCHAR(100) PRIMARY KEY, SEQ_VAL INT, LAST_SEQ_VAL INT);
+-- the POS name of the BaseProduct of db_config.ini (ConnectionUtil.getPosName)
+CREATE TABLE IF NOT EXISTS hq_product_master (PRODUCT_NAME VARCHAR(50) PRIMARY KEY, POS_NAME VARCHAR(50));
 -- part: outbound export and inbound file processing (issue 13)
 CREATE TABLE IF NOT EXISTS erp_outbound_master (OUT_MASTER_ID INT PRIMARY KEY, OUT_FILENAME_PATTERN VARCHAR(200), OUT_TYPE VARCHAR(10),
   OUT_DESC VARCHAR(200), CONNECTION_INFO_FILENAME VARCHAR(200) DEFAULT 'default', BASE_TAG VARCHAR(100), CSV_GEN_TYPE VARCHAR(5),

@@ -65,10 +65,12 @@ public class SmartApiTest {
     public void swaggerDescribesResources() throws Exception {
         AppServer.Reply reply = AppServer.get("/swagger");
         assertEquals(200, reply.status);
-        boolean described = false;
+        String listed = null;
         for (java.util.Iterator<String> paths = JSON.readTree(reply.body).get("paths").fieldNames(); paths.hasNext();) {
-            described |= paths.next().endsWith("/fuelDetails");
+            String path = paths.next();
+            listed = path.endsWith("/fuelDetails") ? path : listed;
         }
-        assertTrue(reply.body, described);
+        assertTrue(reply.body, listed != null && listed.startsWith("/RayMedi_HQ/"));
+        call("GET", listed.substring("/RayMedi_HQ".length()) + "?limit=1", null, 200);
     }
 }

@@ -12,10 +12,13 @@ public class CheckSchema {
     }
 
     /**
-     * @return true when both columns have the same default value
+     * @return true when both columns have the same default value; an autoincrement column without one in the
+     *         dictionary matches DEFAULT 0, which PatchDB gives it (the insert trigger replaces 0 by the next value)
      */
     public static boolean checkDefaultValue(XColumn xml, XColumn schema) {
-        return normalise(xml.default_value).equalsIgnoreCase(normalise(schema.default_value));
+        String x = normalise(xml.default_value);
+        String s = normalise(schema.default_value);
+        return x.equalsIgnoreCase(s) || (xml.autoincrement && x.isEmpty() && "0".equals(s));
     }
 
     /**

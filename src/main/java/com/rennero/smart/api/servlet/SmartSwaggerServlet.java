@@ -21,7 +21,7 @@ public class SmartSwaggerServlet extends HttpServlet {
 			SwaggerUtil.setDebug(isDebug);
 		}
 		try {
-			String serviceURL = request.getContextPath();
+			String serviceURL = request.getContextPath() + "/api";
 			PrintWriter writer = response.getWriter();
 			response.addHeader("Access-Control-Allow-Origin", "*");
 			SwaggerUtil.getAsSwagger(serviceURL, writer);

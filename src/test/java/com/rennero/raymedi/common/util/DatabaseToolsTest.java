@@ -42,7 +42,7 @@ public class DatabaseToolsTest {
     @Test
     public void schemaCrawlerAndPatchDb() throws Exception {
         Commands.execute("drop view if exists pdb_item_view", "drop table if exists pdb_item, pdb_item_tag",
-                "delete from dbpatch_check_info where XML_FILENAME like '%patch_p%'");
+                "delete from dbpatch_check_info where XML_FILENAME like '%patch_p%'", "delete from hq_seq_mast where TAB_NAME='pdb_item_tag'");
 
         Result r = Commands.run(dir, app, "com.rennero.raymedi.common.schema.DBSchemaCrawler", "-dbserver", "mysql",
                 "-dbname", "raymedi", "-dbport", "3306", "-dbuser", "raymedi", "-dbpass", "raymedi", "-out", "schema.xml");
@@ -69,6 +69,11 @@ public class DatabaseToolsTest {
         assertEquals(r.output, 0, r.exit);
         assertEquals("", read(new File(dir, "log/patchdb.sql")));
         assertTrue(r.output.contains("Total number of patch query executed: 0"));
+        try (Connection con = Commands.connect()) { // TAG_ID: autoincrement through the trigger on hq_seq_mast
+            con.createStatement().executeUpdate("insert into pdb_item_tag (ITEM_ID, TAG) values (1, 'new')");
+            ResultSet rs = con.createStatement().executeQuery("select TAG_ID from pdb_item_tag where TAG='new'");
+            assertTrue(rs.next() && rs.getInt(1) == 1);
+        }
 
         r = Commands.run(dir, app, "com.rennero.raymedi.common.util.PatchDB");
         assertTrue(r.exit == 1 && r.output.contains("java PatchDB patch.properties"));
