@@ -151,8 +151,8 @@ public class CommonReportUtil {
 	}
 
 	/**
-	 * Mail recipients for the report mail pages: "user" (mail id to login id) and "role" (role to role)
-	 * from the user table, "group" (none kept).
+	 * Mail recipients for the report mail pages, keyed "id#mail ids" as the pages split them: "user"
+	 * (login id#mail id to login id) and "role" (role#its users' mail ids to role) from the user table, "group" (none kept).
 	 */
 	public static HashMap getEmailList(String type, HttpServletRequest request) {
 		HashMap map = new HashMap();
@@ -168,12 +168,17 @@ public class CommonReportUtil {
 			con = DatabaseUtil.getConnection();
 			ps = con.prepareStatement("SELECT LOGIN_ID, EMAIL_ID, ROLE_NAME FROM hq_user WHERE EMAIL_ID IS NOT NULL AND EMAIL_ID<>''");
 			rs = ps.executeQuery();
+			HashMap<String, String> roleMails = new HashMap<String, String>();
 			while (rs.next()) {
-				users.put(rs.getString("EMAIL_ID"), rs.getString("LOGIN_ID"));
+				users.put(rs.getString("LOGIN_ID") + "#" + rs.getString("EMAIL_ID"), rs.getString("LOGIN_ID"));
 				String role = getNullCheckedValue(rs.getString("ROLE_NAME"));
 				if (role != null) {
-					roles.put(role, role);
+					String mails = roleMails.get(role);
+					roleMails.put(role, mails == null ? rs.getString("EMAIL_ID") : mails + "," + rs.getString("EMAIL_ID"));
 				}
+			}
+			for (String role : roleMails.keySet()) {
+				roles.put(role + "#" + roleMails.get(role), role);
 			}
 		} catch (Exception e) {
 			logger.log(Level.INFO, "Exception", e);
