@@ -1,6 +1,9 @@
 package com.rennero.raymedi.commonweb.forms;
 
+import java.util.HashMap;
+
 import org.apache.struts.action.ActionForm;
+import org.apache.struts.upload.FormFile;
 
 /** Form of composemail.jsp. */
 public class ComposeMailForm extends ActionForm {
@@ -10,6 +13,8 @@ public class ComposeMailForm extends ActionForm {
 	private String content;
 	private String scheduletime;
 	private String mailid;
+	/** The files of the page's attachments[n] inputs. */
+	private HashMap<Integer, FormFile> attachments = new HashMap<Integer, FormFile>();
 
 	public String getToid() {
 		return toid;
@@ -49,5 +54,13 @@ public class ComposeMailForm extends ActionForm {
 
 	public void setMailid(String mailid) {
 		this.mailid = mailid;
+	}
+
+	public FormFile getAttachments(int index) {
+		return attachments.get(index);
+	}
+
+	public void setAttachments(int index, FormFile file) {
+		attachments.put(index, file);
 	}
 }

@@ -74,13 +74,25 @@ public class MailPagesTest {
     public void composedMailIsSent() throws Exception {
         assertTrue(WebLogin.get("/composemail.do").body.contains("name=\"fromid\" value=\"reports@localhost\""));
         mailServer.purgeEmailFromAllMailboxes();
-        AppServer.Reply sent = WebLogin.post("/composemail.do", "sendhidden=send&toid=to@localhost&ccid=cc@localhost&subject=Hello&content=%3Cp%3EStock%3C%2Fp%3E");
+        // the page posts multipart/form-data with its file inputs attachments[n]
+        StringBuilder form = new StringBuilder();
+        String[][] fields = { { "sendhidden", "send" }, { "toid", "to@localhost" }, { "ccid", "cc@localhost" }, { "subject", "Hello" },
+                { "content", "<p>Stock</p>" } };
+        for (String[] field : fields) {
+            form.append("--XyZ\r\nContent-Disposition: form-data; name=\"" + field[0] + "\"\r\n\r\n" + field[1] + "\r\n");
+        }
+        form.append("--XyZ\r\nContent-Disposition: form-data; name=\"attachments[1]\"; filename=\"stock.txt\"\r\n"
+                + "Content-Type: text/plain\r\n\r\nitem 1\r\n--XyZ--\r\n");
+        AppServer.Reply sent = AppServer.call("POST", "/composemail.do", "multipart/form-data; boundary=XyZ", form.toString(), "Cookie", WebLogin.cookie());
         assertTrue(sent.body, sent.body.contains("Process completed successfully"));
         assertTrue(mailServer.waitForIncomingEmail(5000, 2));
         MimeMessage mail = mailServer.getReceivedMessages()[0];
         assertEquals("Hello", mail.getSubject());
         assertEquals("cc@localhost", mail.getRecipients(Message.RecipientType.CC)[0].toString());
-        assertTrue(GreenMailUtil.getBody(mail).contains("<p>Stock</p>"));
+        MimeMultipart parts = (MimeMultipart) mail.getContent();
+        assertTrue(GreenMailUtil.getBody(parts.getBodyPart(0)).contains("<p>Stock</p>"));
+        assertEquals("stock.txt", parts.getBodyPart(1).getFileName());
+        assertEquals("item 1", GreenMailUtil.getBody(parts.getBodyPart(1)));
     }
 
     @Test
