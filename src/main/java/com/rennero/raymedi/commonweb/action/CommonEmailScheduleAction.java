@@ -1,6 +1,7 @@
 package com.rennero.raymedi.commonweb.action;
 
 import com.rennero.raymedi.common.base.CommonAuthCoreAction;
+import com.rennero.raymedi.common.util.CommonReportUtil;
 import com.rennero.raymedi.common.util.DatabaseUtil;
 
 import java.sql.Connection;
@@ -85,7 +86,7 @@ public class CommonEmailScheduleAction extends CommonAuthCoreAction {
 					request.getParameter("fromdateonce"), request.getParameter("fromdate1"), request.getParameter("onday"), time[1], time[0],
 					request.getParameter("mailtype"), request.getParameter("maillistselected") };
 			for (int i = 0; i < values.length; i++) {
-				ps.setString(i + 1, values[i]);
+				ps.setString(i + 1, CommonReportUtil.getNullCheckedValue(values[i]));
 			}
 			ps.executeUpdate();
 		} finally {
