@@ -17,8 +17,8 @@ import org.apache.struts.action.ActionMapping;
 
 /**
  * Base of the actions behind the login: keeps the logged-in user as LOGIN_ID in the session, turns the
- * page navigation buttons (NavigationTag) into the request attributes currentPage and noRows, then runs
- * the action.
+ * page navigation buttons (NavigationTag) into the request attributes currentPage and noRows, keeps the
+ * report id of a report page (reportid) as a request attribute, then runs the action.
  */
 public abstract class CommonAuthCoreAction extends Action {
 
@@ -37,6 +37,10 @@ public abstract class CommonAuthCoreAction extends Action {
 		}
 		if (session.getAttribute("LOGIN_ID") == null) {
 			session.setAttribute("LOGIN_ID", user.getName());
+		}
+		// a report page listed with its report id follows that report's column settings (report_column_config)
+		if (request.getParameter("reportid") != null) {
+			request.setAttribute("reportid", request.getParameter("reportid"));
 		}
 		setPaging(request);
 		return executeAuthCoreAction(mapping, form, request, response);

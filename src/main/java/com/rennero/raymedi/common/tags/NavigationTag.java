@@ -335,6 +335,9 @@ public class NavigationTag extends TagSupport {
 				+ currentPage + "\"> ");
 		html.append("\n <input type =\"hidden\" name =\"totalRecord\" value=\""
 				+ totalRecord + "\" > ");
+		if (this.reportId != null) {
+			html.append("\n <input type =\"hidden\" name =\"reportid\" value=\"" + this.reportId + "\" > ");
+		}
 
 		html.append("\n            <table class=\"yellowgrayborder\"");
 		html.append("\n border=\"0\" cellpadding=\"0\" cellspacing=\"0\" ");

@@ -54,6 +54,7 @@ public class CommonReportUtil {
 	/**
 	 * Column order of the report on the request (attribute reportid) for the table reportName:
 	 * the visible columns in order; hidden ones are put in columnsList. Null when the report has no settings.
+	 * The visible columns to print go to the request attribute PRINT_VIEW_COLUMNS, which the export follows.
 	 */
 	public static String[] getColumnOrder(Connection con, HttpServletRequest request, String reportName, HashMap columnsList) {
 		if (request == null) {
@@ -64,6 +65,7 @@ public class CommonReportUtil {
 			return null;
 		}
 		ArrayList<String> order = new ArrayList<String>();
+		StringBuilder printed = new StringBuilder();
 		PreparedStatement ps = null;
 		ResultSet rs = null;
 		boolean found = false;
@@ -79,6 +81,9 @@ public class CommonReportUtil {
 					columnsList.put(alias, alias);
 				} else {
 					order.add(alias);
+					if (!"false".equalsIgnoreCase(rs.getString("PRINT_VIEW"))) {
+						printed.append(printed.length() > 0 ? "," : "").append(alias);
+					}
 				}
 			}
 		} catch (Exception e) {
@@ -86,7 +91,37 @@ public class CommonReportUtil {
 		} finally {
 			close(rs, ps, null);
 		}
+		if (found) {
+			request.setAttribute("PRINT_VIEW_COLUMNS", printed.toString());
+		}
 		return found ? order.toArray(new String[order.size()]) : null;
+	}
+
+	/**
+	 * Saves a column setting page: sets fields (as "IS_VISIBLE=?, COLUMN_ORDER=?") to values on the report's column
+	 * alias, among the columns the page lists (the report, and the product when given).
+	 */
+	public static int updateColumnSetting(String reportId, String productId, String alias, String fields, Object... values) throws Exception {
+		Connection con = null;
+		PreparedStatement ps = null;
+		try {
+			con = DatabaseUtil.getConnection();
+			boolean product = getNullCheckedValue(productId) != null;
+			ps = con.prepareStatement("UPDATE report_column_config SET " + fields + " WHERE REPORT_ID=? AND COLUMN_ALIAS=?"
+					+ (product ? " AND PRODUCT_ID=?" : ""));
+			int i = 0;
+			for (; i < values.length; i++) {
+				ps.setObject(i + 1, values[i]);
+			}
+			ps.setString(++i, reportId);
+			ps.setString(++i, alias);
+			if (product) {
+				ps.setString(++i, productId);
+			}
+			return ps.executeUpdate();
+		} finally {
+			close(null, ps, con);
+		}
 	}
 
 	/** Rows {column, alias, visible, order} for the column remove page. */

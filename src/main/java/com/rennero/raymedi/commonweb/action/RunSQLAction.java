@@ -161,6 +161,8 @@ public class RunSQLAction extends CommonAuthCoreAction {
 						request.setAttribute("recordsFound", "true");
 						ReportDesigner rd = new ReportDesigner("-1");
 						rd.setQuery(query);
+						rd.setColumnChooser((String) request.getAttribute("default.TO_DISPLAY"));
+						rd.setPrintViewColumns((String) request.getAttribute("PRINT_VIEW_COLUMNS"));
 						request.getSession().setAttribute("ReportDesigner", rd);
 						rd.setDsName(dsName);
 						request.setAttribute("reportAvailability", "true");

@@ -205,7 +205,10 @@ if (p != null){
  if(CommonReportUtil.isWebReporter) { 
     
       out.write("\n\t<br>\n \t<form name=\"dummy\"></form>\n");
- } 
+ } else {
+      // the page form is forms[1] (NavigationTag, the search), as with the web reporter
+      out.write("\n \t<form name=\"dummy\"></form>\n");
+ }
       out.write('\n');
       out.write('\n');
       org.apache.struts.taglib.html.FormTag formTag = (org.apache.struts.taglib.html.FormTag) formTagPool.get(org.apache.struts.taglib.html.FormTag.class);

@@ -4,8 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
 import com.rennero.raymedi.AppServer;
 import com.rennero.raymedi.WebLogin;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
 
 import org.junit.Test;
 
@@ -25,5 +35,48 @@ public class ColumnSettingsPagesTest {
         assertEquals(schedule.body, 200, schedule.status);
         assertTrue(schedule.body.contains("name=\"emailConfigForm\""));
         assertTrue(schedule.body.contains("admin@localhost"));
+    }
+
+    @Test
+    public void savedColumnSettingsShapeTheReportAndItsExport() throws Exception {
+        try (Connection c = DriverManager.getConnection("jdbc:mysql://localhost:3306/raymedi", "raymedi", "raymedi");
+             Statement s = c.createStatement()) {
+            s.executeUpdate("delete from report_column_config where REPORT_ID='9921'");
+            s.executeUpdate("insert into report_column_config (REPORT_ID, COLUMN_NAME, COLUMN_ALIAS, COLUMN_ORDER, IS_NUMERIC) values"
+                    + " ('9921', 'REPORT_ID', 'REPORT_ID', 1, 'Y'), ('9921', 'REPORT_NAME', 'REPORT_NAME', 2, 'N'),"
+                    + " ('9921', 'RPT_CELL_SPACE', 'RPT_CELL_SPACE', 3, 'Y')");
+            String[][] saves = {
+                { "/commonTableColumnChooser.do", "VIEW_LIST=RPT_CELL_SPACE###RPT_CELL_SPACE###true###3;"
+                        + "REPORT_NAME###REPORT_NAME###true###2;REPORT_ID###REPORT_ID###false###1;&HIDE_LIST=" },
+                { "/commonExportPrintView.do", "VIEW_LIST=REPORT_NAME###REPORT_NAME;&HIDE_LIST=RPT_CELL_SPACE###RPT_CELL_SPACE;" },
+                { "/commonColumnWidth.do", "UPDATE_LIST=REPORT_NAME###150;&warning=" },
+                { "/commonDecoratorChooser.do", "UPDATE_LIST=RPT_CELL_SPACE###3;" } };
+            for (String[] save : saves) {
+                AppServer.Reply r = WebLogin.post(save[0], "reportid=9921&productId=null&tableid=default&" + save[1]);
+                assertTrue(save[0] + ": " + r.body, r.body.contains("Saved Successfully"));
+            }
+            try (ResultSet rs = s.executeQuery("select concat_ws(' ', COLUMN_ALIAS, COLUMN_ORDER, IS_VISIBLE, PRINT_VIEW, COLUMN_WIDTH,"
+                    + " DECIMAL_PLACES) from report_column_config where REPORT_ID='9921' order by COLUMN_ORDER")) {
+                StringBuilder rows = new StringBuilder();
+                while (rs.next()) {
+                    rows.append(rs.getString(1)).append(';');
+                }
+                assertEquals("RPT_CELL_SPACE 1 true false 3;REPORT_NAME 2 true true 150 2;REPORT_ID 3 false true 2;", rows.toString());
+            }
+        }
+        // the report listed with the id follows the order and visibility, and offers the column chooser
+        AppServer.Reply report = WebLogin.post("/runSQL.do", "reportid=9921&dbname=jdbc%2Fmydb"
+                + "&queryField=select+REPORT_ID%2C+REPORT_NAME%2C+RPT_CELL_SPACE+from+jasper_report");
+        assertTrue(report.body, report.body.contains("<th>RPT_CELL_SPACE</th><th>REPORT_NAME</th></tr>"));
+        assertTrue(report.body.contains("commonTableColumnChooser.do?actionName=/runSQL.do&reportid=9921"));
+        // its export prints the visible columns to print
+        HttpURLConnection export = (HttpURLConnection) new URL(AppServer.start() + "/ReportExporter.view?type=pdf").openConnection();
+        export.setRequestProperty("Cookie", WebLogin.cookie());
+        String text;
+        try (InputStream in = export.getInputStream()) {
+            text = new PdfTextExtractor(new PdfReader(in)).getTextFromPage(1);
+        }
+        assertTrue(text, text.contains("REPORT_NAME"));
+        assertFalse(text, text.contains("RPT_CELL_SPACE") || text.contains("REPORT_ID"));
     }
 }

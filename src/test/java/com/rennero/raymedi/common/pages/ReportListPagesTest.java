@@ -7,6 +7,11 @@ import static org.junit.Assert.assertTrue;
 import com.rennero.raymedi.AppServer;
 import com.rennero.raymedi.WebLogin;
 
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
 import org.junit.Test;
 
 /** The report list pages: custom reports (reportConfig) and report exports (rexports). */
@@ -23,5 +28,42 @@ public class ReportListPagesTest {
         assertEquals(exports.body, 200, exports.status);
         assertTrue(exports.body, exports.body.contains("name=\"xls_footer_text\""));
         assertFalse(exports.body.contains("An Error has occured"));
+    }
+
+    @Test
+    public void reportConfigSearchesAndDeletesReports() throws Exception {
+        try (Connection c = DriverManager.getConnection("jdbc:mysql://localhost:3306/raymedi", "raymedi", "raymedi");
+             Statement s = c.createStatement()) {
+            s.executeUpdate("delete from mars_report_base where MRB_ID between 88001 and 88009");
+            s.executeUpdate("insert into mars_report_base values (88001, 'Zeta Sales', 'daily', 'Query', 'admin'),"
+                    + " (88002, 'Omega Ledger', 'monthly', 'Query', 'admin')");
+            AppServer.Reply found = WebLogin.post("/reportConfig.do", "reportType=all&search=MRB_NAME&searchOption=contains&searchText=zeta");
+            assertTrue(found.body, found.body.contains("Zeta Sales"));
+            assertFalse(found.body.contains("Omega Ledger"));
+
+            WebLogin.post("/reportConfig.do", "reportType=all&submitButton=Delete+Report&selectedId=88002");
+            try (ResultSet rs = s.executeQuery("select MRB_ID from mars_report_base where MRB_ID between 88001 and 88009")) {
+                assertTrue(rs.next());
+                assertEquals(88001, rs.getInt(1));
+                assertFalse(rs.next());
+            }
+        }
+    }
+
+    @Test
+    public void exportSettingsAreStoredWhereJasperUtilReadsThem() throws Exception {
+        try (Connection c = DriverManager.getConnection("jdbc:mysql://localhost:3306/raymedi", "raymedi", "raymedi");
+             Statement s = c.createStatement()) {
+            WebLogin.post("/rexport.do", "xls_footer_text=Footer+21&enablePagination=on&submitButton=Save");
+            try (ResultSet rs = s.executeQuery("select JASP_PROP_NAME, JASP_PROP_VALUE from hq_jasp_prop order by JASP_PROP_NAME")) {
+                assertTrue(rs.next());
+                assertEquals("true", rs.getString(2));
+                assertTrue(rs.next());
+                assertEquals("Footer 21", rs.getString(2));
+            }
+            AppServer.Reply page = WebLogin.get("/rexport.do");
+            assertTrue(page.body, page.body.contains("value=\"Footer 21\"") && page.body.contains("checked=\"checked\""));
+            s.executeUpdate("delete from hq_jasp_prop");
+        }
     }
 }
