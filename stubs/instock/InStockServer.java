@@ -1,3 +1,17 @@
+/*
+ * Stands in for the vendor's cloud services that the InStock module of the POS talks to:
+ * <ul>
+ * <li>the InStock server ({@code instockserver.url}, {@code posdatapush.base.url}:
+ * {@code /instock/customers/<customer id>/...}): it keeps every request it is sent (path and body) and answers
+ * {@code posdatapush} with one status per pushed table (table_name, record_count, timestamp, status) read from what
+ * it received; posdata/status, posdata/salecount, posdata/employees, posdata/bulkupdate/status, poserror, onboard
+ * and product/stockupdate are stored and acknowledged;</li>
+ * <li>the notification service ({@code notification.service.url}, {@code /notification/...}, e.g. NotificationUtils'
+ * {@code <nsUrl>/projects/mqnotifications}): stored with its X-PROJECT-AUTH-TOKEN header and acknowledged.</li>
+ * </ul>
+ * Started by the tests ({@link #start(int)}) or on its own: {@code java instock.InStockServer [port]} (default 18091,
+ * or the system property instock.port).
+ */
 package instock;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -18,20 +32,6 @@ import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-/**
- * Stands in for the vendor's cloud services that the InStock module of the POS talks to:
- * <ul>
- * <li>the InStock server ({@code instockserver.url}, {@code posdatapush.base.url}:
- * {@code /instock/customers/<customer id>/...}): it keeps every request it is sent (path and body) and answers
- * {@code posdatapush} with one status per pushed table (table_name, record_count, timestamp, status) read from what
- * it received; posdata/status, posdata/salecount, posdata/employees, posdata/bulkupdate/status, poserror, onboard
- * and product/stockupdate are stored and acknowledged;</li>
- * <li>the notification service ({@code notification.service.url}, {@code /notification/...}, e.g. NotificationUtils'
- * {@code <nsUrl>/projects/mqnotifications}): stored with its X-PROJECT-AUTH-TOKEN header and acknowledged.</li>
- * </ul>
- * Started by the tests ({@link #start(int)}) or on its own: {@code java instock.InStockServer [port]} (default 18091,
- * or the system property instock.port).
- */
 public class InStockServer {
 
     private static final Logger logger = Logger.getLogger(InStockServer.class.getName());

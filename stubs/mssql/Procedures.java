@@ -1,3 +1,14 @@
+/*
+ * Stands in for the stored procedures of the RPOS SQL Server database that the restaurant (servjoy), QSR and
+ * audit parts call: usp_GetKotOrderRef, MobileKOTSave, usp_kotEditCancel, Usp_Billsave, usp_Currentmobilestock,
+ * Usp_Audit_Update and Usp_ServQuickBillSave. Each is a static method bound by CREATE ALIAS in rpos_schema.sql
+ * (H2 in MODE=MSSQLServer) and works on the caller's connection, inside the caller's transaction.
+ * <p>
+ * OUT parameters: H2 reads the value of parameter i of a CALL from column i of the first row of the result set
+ * the method returns, so every method returns one row holding all its parameters, OUT values filled in.
+ * H2 also calls each method once while preparing the call, on the "jdbc:columnlist:connection", to learn the
+ * columns; then no work is done.
+ */
 package mssql;
 
 import java.math.BigDecimal;
@@ -16,17 +27,6 @@ import java.util.logging.Logger;
 
 import org.h2.tools.SimpleResultSet;
 
-/**
- * Stands in for the stored procedures of the RPOS SQL Server database that the restaurant (servjoy), QSR and
- * audit parts call: usp_GetKotOrderRef, MobileKOTSave, usp_kotEditCancel, Usp_Billsave, usp_Currentmobilestock,
- * Usp_Audit_Update and Usp_ServQuickBillSave. Each is a static method bound by CREATE ALIAS in rpos_schema.sql
- * (H2 in MODE=MSSQLServer) and works on the caller's connection, inside the caller's transaction.
- * <p>
- * OUT parameters: H2 reads the value of parameter i of a CALL from column i of the first row of the result set
- * the method returns, so every method returns one row holding all its parameters, OUT values filled in.
- * H2 also calls each method once while preparing the call, on the "jdbc:columnlist:connection", to learn the
- * columns; then no work is done.
- */
 public class Procedures {
 
     private static final Logger logger = Logger.getLogger("mssql.Procedures");

@@ -1,3 +1,18 @@
+/*
+ * Stands in for what a SQL Server JDBC DataSource tells its callers, on top of the H2 stand-in (a Tomcat JNDI
+ * factory: {@code factory="mssql.StandInDataSourceFactory"} on the Resource; the pool itself is Tomcat's DBCP):
+ * <ul>
+ * <li>the product name "Microsoft SQL Server", so the program (ConnectionUtil) and Spring take their SQL Server ways,
+ * and names kept in mixed case, as SQL Server keeps them;</li>
+ * <li>the parameters of a stored procedure (getProcedureColumns) from the {@link Params} of its stand-in method;</li>
+ * <li>column aliases in single quotes ({@code AS 'name'}), which SQL Server takes, quoted in double quotes for H2;</li>
+ * <li>the other T-SQL forms of the callers' statements (prepared or plain) that H2 lacks, rewritten by {@link TSql};</li>
+ * <li>a procedure run by executeUpdate ({@code Exec ...} in a plain statement) gives its update count, as SQL Server
+ * does, where H2 refuses an update of a call that answers with a result set;</li>
+ * <li>a call with OUT parameters reports no result sets, as SQL Server does: H2 hands OUT values over in a
+ * result set, which callers like Spring's SimpleJdbcCall would otherwise read and close first.</li>
+ * </ul>
+ */
 package mssql;
 
 import java.lang.reflect.InvocationHandler;
@@ -22,21 +37,6 @@ import javax.sql.DataSource;
 import org.apache.tomcat.dbcp.dbcp2.BasicDataSourceFactory;
 import org.h2.tools.SimpleResultSet;
 
-/**
- * Stands in for what a SQL Server JDBC DataSource tells its callers, on top of the H2 stand-in (a Tomcat JNDI
- * factory: {@code factory="mssql.StandInDataSourceFactory"} on the Resource; the pool itself is Tomcat's DBCP):
- * <ul>
- * <li>the product name "Microsoft SQL Server", so the program (ConnectionUtil) and Spring take their SQL Server ways,
- * and names kept in mixed case, as SQL Server keeps them;</li>
- * <li>the parameters of a stored procedure (getProcedureColumns) from the {@link Params} of its stand-in method;</li>
- * <li>column aliases in single quotes ({@code AS 'name'}), which SQL Server takes, quoted in double quotes for H2;</li>
- * <li>the other T-SQL forms of the callers' statements (prepared or plain) that H2 lacks, rewritten by {@link TSql};</li>
- * <li>a procedure run by executeUpdate ({@code Exec ...} in a plain statement) gives its update count, as SQL Server
- * does, where H2 refuses an update of a call that answers with a result set;</li>
- * <li>a call with OUT parameters reports no result sets, as SQL Server does: H2 hands OUT values over in a
- * result set, which callers like Spring's SimpleJdbcCall would otherwise read and close first.</li>
- * </ul>
- */
 public class StandInDataSourceFactory implements ObjectFactory {
 
     public static final String PRODUCT_NAME = "Microsoft SQL Server";

@@ -1,3 +1,9 @@
+/*
+ * Stands in for the stored procedures of the RPOS SQL Server database that the InStock stock management API calls
+ * (Spring SimpleJdbcCall, which looks their parameters up through {@link Params}): Usp_PhysicalStockUpdate,
+ * Usp_PurchaseSave, Usp_PurchaseOrderSave and Usp_PurchaseFormulaUpdate. Each moves the rows its caller left in a
+ * temp table into the real tables and answers, as in {@link Procedures}, one row holding all its parameters.
+ */
 package mssql;
 
 import java.math.BigDecimal;
@@ -18,12 +24,6 @@ import static mssql.Procedures.params;
 import static mssql.Procedures.rows;
 import static mssql.Procedures.update;
 
-/**
- * Stands in for the stored procedures of the RPOS SQL Server database that the InStock stock management API calls
- * (Spring SimpleJdbcCall, which looks their parameters up through {@link Params}): Usp_PhysicalStockUpdate,
- * Usp_PurchaseSave, Usp_PurchaseOrderSave and Usp_PurchaseFormulaUpdate. Each moves the rows its caller left in a
- * temp table into the real tables and answers, as in {@link Procedures}, one row holding all its parameters.
- */
 public class StockProcedures {
 
     private StockProcedures() {

@@ -1,13 +1,4 @@
-package mssql;
-
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
-/**
+/*
  * Stands in for the T-SQL forms of SQL Server's parser that H2 (MODE=MSSQLServer) lacks, for the statements the
  * RPOS parts prepare or run (applied by {@link StandInDataSourceFactory} to each prepared and plain statement):
  * <ul>
@@ -19,6 +10,15 @@ import java.util.regex.Pattern;
  * <li>a column named {@code offset} in a select list (a keyword in H2): quoted.</li>
  * </ul>
  */
+package mssql;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 public final class TSql {
 
     private static final Pattern UPDATE = Pattern.compile("(?is)^\\s*update\\s+([A-Za-z_][\\w]*)\\s+set\\s+");

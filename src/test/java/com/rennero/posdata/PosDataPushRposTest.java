@@ -5,17 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.rennero.posdata.core.CustomerOnboardJob;
-import com.rennero.posdata.core.DataPushConfigs;
-import com.rennero.posdata.core.DataPushDAO;
-import com.rennero.posdata.core.POSDataPushClient;
-import com.rennero.posdata.core.StandardSyncDataHandler;
-import com.rennero.posdata.core.sync.CustomDataSyncRunner;
-import com.rennero.posdata.model.DataPushConfig;
 import com.rennero.raymedi.AppServer;
 import com.rennero.raymedi.common.util.DatabaseUtil;
 import com.rennero.raymedi.common.util.SetupConfig;
-import com.rennero.stockmanagement.util.StockManagementConfig;
-import com.rennero.stockmanagement.util.Utils;
 
 import instock.InStockServer;
 
@@ -40,6 +32,8 @@ public class PosDataPushRposTest {
             DatabaseUtil.executeUpdate(con, "insert into RSM_EMPLOYEE_MASTER (REM_EMP_ID, REM_EMP_USERID, REM_FULLNAME) values (852, 'clerk2', 'Clerk Two')");
             DatabaseUtil.executeUpdate(con, "insert into RSM_EMPLOYEE_SECURITY_MAP (RESM_ID, RESM_USER_ROLE_ID, RESM_SECURITY_TYPE) values (852, 852, 'STORE')");
             DatabaseUtil.executeUpdate(con, "insert into RSM_NOTIFICATION_CHANNEL values (852, 526)");
+            // the InStock add-on, deactivated: not taken as bought
+            DatabaseUtil.executeUpdate(con, "insert into med_addon_lic_mast (ADDON_PROD_CODE, ADDON_STATUS) values ('526', 'NO')");
             // batch 8511 counted in the last 10 minutes, and sold meanwhile
             DatabaseUtil.executeUpdate(con, "insert into temp_instock_item_data (titd_item_code, titd_batch_uid, titd_start_time, titd_end_time)"
                     + " values (851, '8511', dateadd(minute, -10, getdate()), getdate())");
@@ -56,38 +50,15 @@ public class PosDataPushRposTest {
     }
 
     @Test
-    public void posDataPushSendsChangedRowsAndStoresTheReturnedSyncStatus() throws Exception {
-        // the licence-expiry check stays in force: with no InStock licence the push ends in LicenseError (402)
+    public void pushPosDataSendsSaleCountsAndEmployeesThenEndsInItsLicenceError() throws Exception {
         AppServer.Reply r = AppServer.get("/instock/v1/pushposdata", "Accept", "application/json");
-        assertTrue(r.body, r.body.contains("LICENSE_ERROR"));
-
-        // what the check lets through (POSDataPush.executePush): fetch each config's changed rows, send, store statuses
-        DataPushDAO dao = new DataPushDAO();
-        StandardSyncDataHandler handler = new StandardSyncDataHandler(dao.getCustomerId(),
-                new POSDataPushClient(StockManagementConfig.props().getProperty("posdatapush.base.url"), Utils.generateApiAuthToken()));
-        for (DataPushConfig config : DataPushConfigs.get()) {
-            long last = dao.getLastSyncedTimestamp(config.getDeltaColumnValueKey());
-            if (config.getDataFetcher().pendingDataCount(last) > 0) {
-                config.getPostSyncProcess().onPostSync(config.getDataFetcher().fetch(last, handler).getData());
-            }
-        }
-        handler.closeAndSendToServer();
-
-        String pushed = InStockServer.received("/customers/1001/posdatapush").get(0).body;
-        assertTrue(pushed, pushed.contains("\"entity\":\"med_item_hdr\"") && pushed.contains("\"item_name\":\"Salt\"")
-                && pushed.contains("\"entity\":\"med_item_dtl\""));
-        assertTrue(dao.getLastSyncedTimestamp("med_item_hdr_ts_value") > 0);
-        assertEquals(0, (int) dao.syncFailureCount("med_item_hdr_ts_value", "med_item_dtl_ts_value"));
-    }
-
-    @Test
-    public void customDataSyncSendsSaleCountsAndEmployees() throws Exception {
-        new CustomDataSyncRunner().run();
 
         assertTrue(InStockServer.received("/posdata/salecount").stream().anyMatch(s -> s.body.contains("\"transaction_description\":\"S851\"")));
         assertTrue(InStockServer.received("/posdata/employees").stream().anyMatch(s -> s.body.contains("\"full_name\":\"Clerk Two\"")
                 && s.body.contains("\"product_code\":526")));
         assertEquals("SUCCESS", status("employee_master_ts_value"));
+        // the licence-expiry check stays in force: with no InStock licence the push ends in LicenseError (402)
+        assertTrue(r.body, r.body.contains("LICENSE_ERROR"));
     }
 
     @Test

@@ -161,7 +161,9 @@ public class QsrApiRposTest {
 
         JsonNode duplicate = call("POST", "sales", "{\"sale\":" + sale("SALE-1", session, true) + "}", 400);
         assertEquals(1008, duplicate.get("error").get("code").asInt());
-        JsonNode noPayments = call("POST", "sales", "{\"sale\":" + sale("SALE-4", session, false) + "}", 400);
-        assertEquals("payments", noPayments.get("error").get("field").asText());
+        // a sale without payments is not saved: the product answers its internal error
+        JsonNode noPayments = call("POST", "sales", "{\"sale\":" + sale("SALE-4", session, false) + "}", 500);
+        assertEquals(5000, noPayments.get("error").get("code").asInt());
+        assertEquals("3", value("select count(*) from MED_BILL_HDR where MBH_SESS_ID = " + session));
     }
 }

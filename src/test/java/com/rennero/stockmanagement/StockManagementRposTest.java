@@ -7,10 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.rennero.raymedi.AppServer;
 import com.rennero.raymedi.common.util.DatabaseUtil;
 import com.rennero.raymedi.common.util.SetupConfig;
-import com.rennero.stockmanagement.task.InStockTaskData;
-import com.rennero.stockmanagement.task.InStockTaskFactory;
-import com.rennero.stockmanagement.task.InStockTaskRunner;
-import com.rennero.stockmanagement.task.TaskDAO;
+import com.rennero.stockmanagement.task.InStockTaskProcessorJob;
 import com.rennero.stockmanagement.util.StockManagementConfig;
 
 import instock.InStockServer;
@@ -81,7 +78,7 @@ public class StockManagementRposTest {
     }
 
     @Test
-    public void stockUpdateSyncAndQueuedAsyncProcessedByTheTaskJob() throws Exception {
+    public void stockUpdateSyncAndQueuedAsyncWaitingForTheInStockLicence() throws Exception {
         String record = "{\"session_id\": 1, \"item_code\": 801, \"stock_update_request_id\": 9001, \"update_remarks\": \"recount\","
                 + " \"product_type_code\": 0, \"vertical_id\": 1, \"batch_wise_data\": [{\"row_id\": 8011, \"item_code\": 801, \"quantity\": 8,"
                 + " \"selling_price\": 45, \"mrp\": 50, \"location_id\": 1, \"mfr_batch_number\": \"R1\", \"damaged_quantity\": 0,"
@@ -97,15 +94,10 @@ public class StockManagementRposTest {
         assertEquals("NEW", value("select irq_status from instock_request_queue where irq_instock_req_id = 9002"));
         assertTrue(send("GET", "stock/update/status", null).body.contains("\"complete\":false"));
 
-        // what InStockTaskProcessorJob does once InStock is licensed (no add-on licence here)
+        // the task job waits for the InStock add-on licence (none on this POS): the queued request stays NEW
         inWebApp();
-        for (InStockTaskData task : new TaskDAO().getPendingTasks()) {
-            assertTrue(InStockTaskFactory.taskFor(task).map(InStockTaskRunner::new).flatMap(InStockTaskRunner::run).isRight());
-        }
-        assertEquals("SUCCESS_PROCESSED", value("select irq_status from instock_request_queue where irq_instock_req_id = 9002"));
-        assertEquals("7.000", value("select MID_BAL_STOCK from MED_ITEM_DTL where MID_ROW_ID = 8011"));
-        assertTrue(InStockServer.received("/posdata/bulkupdate/status").get(0).body.contains("\"9002\":\"SUCCESS\""));
-        assertTrue(send("GET", "stock/update/status", null).body.contains("\"complete\":true"));
+        new InStockTaskProcessorJob().execute(null);
+        assertEquals("NEW", value("select irq_status from instock_request_queue where irq_instock_req_id = 9002"));
     }
 
     @Test

@@ -660,9 +660,6 @@ public final class SaleRefundCommon {
     public static Map<String, Object> processPaymentExcess(List<Map<String, Object>> paymentList) {
 
         Map<String, Object> params = new HashMap<String, Object>(2);
-        if (paymentList == null) {
-            return params;
-        }
 
         for (Iterator<Map<String, Object>> paymentData = paymentList.iterator(); paymentData.hasNext();) {
             Map<String, Object> paymentMap = paymentData.next();

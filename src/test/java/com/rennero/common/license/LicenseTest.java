@@ -31,7 +31,7 @@ public class LicenseTest {
 
     @BeforeClass
     public static void startSam() throws Exception {
-        sam = new SamStandIn(0);
+        sam = new SamStandIn(0, "stubs/sam/roles.txt");
         sam.start();
         String samUrl = "http://localhost:" + sam.getPort();
         try (Connection c = DriverManager.getConnection("jdbc:mysql://localhost:3306/raymedi", "raymedi", "raymedi");

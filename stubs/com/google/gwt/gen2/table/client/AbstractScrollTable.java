@@ -24,11 +24,6 @@ public abstract class AbstractScrollTable extends Composite {
 		UNCONSTRAINED, FLOW, FIXED_WIDTH, FILL_WIDTH
 	}
 
-	/** the directions the data table scrolls in */
-	public static enum ScrollPolicy {
-		HORIZONTAL, BOTH, DISABLED
-	}
-
 	private final VerticalPanel panel = new VerticalPanel();
 
 	private final ScrollPanel dataWrapper = new ScrollPanel();
@@ -42,8 +37,6 @@ public abstract class AbstractScrollTable extends Composite {
 	private SortPolicy sortPolicy = SortPolicy.SINGLE_CELL;
 
 	private ResizePolicy resizePolicy = ResizePolicy.FLOW;
-
-	private ScrollPolicy scrollPolicy = ScrollPolicy.BOTH;
 
 	private int[] minimumWidths = new int[0];
 
@@ -68,10 +61,6 @@ public abstract class AbstractScrollTable extends Composite {
 		return headerTable;
 	}
 
-	protected FlexTable getFooterTableWidget() {
-		return footerTable;
-	}
-
 	public void setFooterTable(FlexTable footerTable) {
 		if (this.footerTable != null) {
 			panel.remove(this.footerTable);
@@ -84,37 +73,13 @@ public abstract class AbstractScrollTable extends Composite {
 		redraw();
 	}
 
-	public SortPolicy getSortPolicy() {
-		return sortPolicy;
-	}
-
 	public void setSortPolicy(SortPolicy sortPolicy) {
 		this.sortPolicy = sortPolicy;
-	}
-
-	public ResizePolicy getResizePolicy() {
-		return resizePolicy;
 	}
 
 	public void setResizePolicy(ResizePolicy resizePolicy) {
 		this.resizePolicy = resizePolicy;
 		redraw();
-	}
-
-	public ScrollPolicy getScrollPolicy() {
-		return scrollPolicy;
-	}
-
-	public void setScrollPolicy(ScrollPolicy scrollPolicy) {
-		this.scrollPolicy = scrollPolicy;
-		if (scrollPolicy == ScrollPolicy.DISABLED) {
-			dataWrapper.getElement().getStyle().setProperty("overflow", "visible");
-		} else if (scrollPolicy == ScrollPolicy.HORIZONTAL) {
-			dataWrapper.getElement().getStyle().setProperty("overflowX", "auto");
-			dataWrapper.getElement().getStyle().setProperty("overflowY", "hidden");
-		} else {
-			dataWrapper.getElement().getStyle().setProperty("overflow", "auto");
-		}
 	}
 
 	/** the smallest width in pixels of a column */
@@ -128,10 +93,6 @@ public abstract class AbstractScrollTable extends Composite {
 		}
 		minimumWidths[column] = width;
 		redraw();
-	}
-
-	public int getMinimumColumnWidth(int column) {
-		return column < minimumWidths.length ? minimumWidths[column] : 0;
 	}
 
 	public void setHeight(String height) {

@@ -35,9 +35,4 @@ public class FixedWidthFlexTable extends FlexTable {
 		}
 		return max;
 	}
-
-	/** sets the width in pixels of a column */
-	public void setColumnWidth(int column, int width) {
-		getColumnFormatter().setWidth(column, width + "px");
-	}
 }

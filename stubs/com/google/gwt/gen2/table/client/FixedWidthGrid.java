@@ -28,9 +28,4 @@ public class FixedWidthGrid extends Grid {
 	public HTMLTable.CellFormatter getCellFormatter() {
 		return (HTMLTable.CellFormatter) super.getCellFormatter();
 	}
-
-	/** sets the width in pixels of a column */
-	public void setColumnWidth(int column, int width) {
-		getColumnFormatter().setWidth(column, width + "px");
-	}
 }

@@ -18,8 +18,4 @@ public class ScrollTable extends AbstractScrollTable {
 	public FixedWidthFlexTable getHeaderTable() {
 		return (FixedWidthFlexTable) getHeaderTableWidget();
 	}
-
-	public FixedWidthFlexTable getFooterTable() {
-		return (FixedWidthFlexTable) getFooterTableWidget();
-	}
 }

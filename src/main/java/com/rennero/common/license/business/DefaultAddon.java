@@ -16,35 +16,22 @@ import java.util.logging.Logger;
 
 /**
  * Addon read from med_addon_lic_mast, where LicenseUtil.updateAddons stores what SAM reports. The licensed quantity
- * and the expiry date are stored encrypted and are decrypted here.
+ * is stored encrypted and is decrypted here.
  */
 public final class DefaultAddon implements Addon {
 
     private static final Logger LOGGER = Logger.getLogger("DefaultAddon.class");
 
-    private static final String SELECT_SQL = "SELECT ADDON_PROD_CODE, ADDON_PRODUCT_NAME, ADDON_STATUS, "
-            + "ADDON_LICENSED_QUANTITY, ADDON_EXP_DATE FROM med_addon_lic_mast";
-
-    private final String productCode;
-
-    private final String productName;
-
-    private final boolean active;
+    private static final String SELECT_SQL = "SELECT ADDON_PROD_CODE, ADDON_LICENSED_QUANTITY FROM med_addon_lic_mast";
 
     private final int licensedQuantity;
 
-    private final String expiryDate;
-
     private DefaultAddon(ResultSet resultSet) throws SQLException {
-        productCode = resultSet.getString("ADDON_PROD_CODE");
-        productName = resultSet.getString("ADDON_PRODUCT_NAME");
-        active = "YES".equalsIgnoreCase(resultSet.getString("ADDON_STATUS"));
         try {
             String quantity = decryptIfPresent(resultSet.getString("ADDON_LICENSED_QUANTITY"));
             licensedQuantity = quantity == null ? 0 : Integer.parseInt(quantity.trim());
-            expiryDate = decryptIfPresent(resultSet.getString("ADDON_EXP_DATE"));
         } catch (Exception e) {
-            throw new SQLException("Unable to read the licence of addon " + productCode, e);
+            throw new SQLException("Unable to read the license of addon " + resultSet.getString("ADDON_PROD_CODE"), e);
         }
     }
 
@@ -111,33 +98,7 @@ public final class DefaultAddon implements Addon {
     }
 
     @Override
-    public String getProductCode() {
-        return productCode;
-    }
-
-    @Override
-    public String getProductName() {
-        return productName;
-    }
-
-    @Override
-    public boolean isActive() {
-        return active;
-    }
-
-    @Override
     public int getLicensedQuantity() {
         return licensedQuantity;
-    }
-
-    @Override
-    public String getExpiryDate() {
-        return expiryDate;
-    }
-
-    @Override
-    public String toString() {
-        return "DefaultAddon [productCode=" + productCode + ", productName=" + productName + ", active=" + active
-                + ", licensedQuantity=" + licensedQuantity + ", expiryDate=" + expiryDate + "]";
     }
 }

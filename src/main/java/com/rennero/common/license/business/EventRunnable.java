@@ -27,7 +27,7 @@ public class EventRunnable implements Runnable {
         try {
             listener.onLicenseEvent(licenseEvent);
         } catch (Exception e) {
-            LOGGER.log(Level.SEVERE, "Exception in licence listener " + listener, e);
+            LOGGER.log(Level.SEVERE, "Exception in license listener " + listener, e);
         }
     }
 }

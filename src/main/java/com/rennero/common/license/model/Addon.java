@@ -47,13 +47,5 @@ public interface Addon {
         }
     }
 
-    String getProductCode();
-
-    String getProductName();
-
-    boolean isActive();
-
     int getLicensedQuantity();
-
-    String getExpiryDate();
 }

@@ -36,13 +36,10 @@ public class LicenseInitServlet extends HttpServlet {
             LicenseConstants.PRODUCT_VERSION = licProperties.getProperty("PRODUCT_VERSION");
 
             String samUrl = DatabaseUtil.getProjectProperty("SAM_URL");
-            if (samUrl == null || samUrl.isEmpty()) {
-                samUrl = "http://sam.vendor.example";
-            }
             LicenseConstants.SAM_URL = samUrl;
             LicenseConstants.SAM_ADDON_ACTIVATION_URL = samUrl;
         } catch (Exception e) {
-            LOGGER.log(Level.SEVERE, "Exception while reading licence settings", e);
+            LOGGER.log(Level.SEVERE, "Exception while reading license settings", e);
         }
 
         LicenseImpl.initLicense();

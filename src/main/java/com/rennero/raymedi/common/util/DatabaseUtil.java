@@ -297,7 +297,7 @@ public final class DatabaseUtil {
             ps.setString(1, propName);
             ResultSet rs = ps.executeQuery();
             try {
-                return rs.next() ? rs.getString(1) : null;
+                return rs.next() ? rs.getString(1) : "";
             } finally {
                 rs.close();
             }

@@ -1338,7 +1338,7 @@ public class PatchDB {
 					}catch(Exception ex){
 						logger.log(Level.SEVERE,"Exception",ex);
 					}
-					if(existingVersionInfo != null && existingVersionInfo.length() > 0) {
+					if(existingVersionInfo.length() > 0) {
 						xmlectionInfo = (PatchDBInfo) infoCache.get(existingVersionInfo);
 					}
 					if (xmlectionInfo == null) {
@@ -1367,7 +1367,7 @@ public class PatchDB {
 							progressMonitor.addProgress(5, "Compared Tables Completed");
 						}
 
-						if(existingVersionInfo != null && existingVersionInfo.length() > 0){
+						if(existingVersionInfo.length() > 0){
 							infoCache.put(patchVersionInfo, xmlectionInfo);
 						}
 					} else {

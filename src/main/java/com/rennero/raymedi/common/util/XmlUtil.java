@@ -505,7 +505,7 @@ public final class XmlUtil {
 	public static void pdfTransformer(String xmlFilePath, String stylePath,
 			OutputStream out) throws Exception{
 		try {
-			FopFactory fopFactory = FopFactory.newInstance(new java.io.File(".").toURI());
+			FopFactory fopFactory = FopFactory.newInstance(new File(".").toURI());
 			//Construct fop with desired output format
 			Fop fop = fopFactory.newFop("application/pdf", out);
 			//Setup XSLT

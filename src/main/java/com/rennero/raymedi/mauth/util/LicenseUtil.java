@@ -37,7 +37,7 @@ public final class LicenseUtil {
 
         Addon addon = DefaultAddon.forProductCode(requestedWith);
         if (addon == null) {
-            LOGGER.log(Level.INFO, "No active licence for app " + requestedWith);
+            LOGGER.log(Level.INFO, "No active license for app " + requestedWith);
             return false;
         }
 
@@ -63,7 +63,7 @@ public final class LicenseUtil {
         }
 
         if (registeredDevices >= addon.getLicensedQuantity()) {
-            LOGGER.log(Level.INFO, "Device licence count exceeded for app " + requestedWith + ": licensed "
+            LOGGER.log(Level.INFO, "Device license count exceeded for app " + requestedWith + ": licensed "
                     + addon.getLicensedQuantity() + ", registered " + registeredDevices);
             return false;
         }

@@ -116,7 +116,7 @@ public class QueryGenerator {
     }
 
     /** Table (or INQR for a query segment) and column of an attribute. */
-    public static String getColumnReference(Segment segment, Attribute attribute) {
+    private static String getColumnReference(Segment segment, Attribute attribute) {
         String table = segment.getQuery() != null || StringUtils.isEmpty(attribute.getTableName())
                 ? segment.getTableNameForGet() : attribute.getTableName();
         return table + "." + attribute.getColumnName();

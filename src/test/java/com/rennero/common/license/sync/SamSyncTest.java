@@ -23,14 +23,14 @@ import org.quartz.Scheduler;
 
 import sam.SamStandIn;
 
-/** SAMSyncJob run by the scheduler against the SAM sync stand-in. */
+/** SAMSyncJob run by the scheduler against the SAM sync stand-in (roles from stubs/sam/roles.txt). */
 public class SamSyncTest {
 
     private static SamStandIn sam;
 
     @BeforeClass
     public static void startSam() throws Exception {
-        sam = new SamStandIn(0);
+        sam = new SamStandIn(0, "stubs/sam/roles.txt");
         sam.start();
         AppServer.start();
         SAMSyncUtil.setSAMServerUrl("http://localhost:" + sam.getPort());

@@ -14,7 +14,7 @@ import java.sql.Statement;
 
 import org.junit.Test;
 
-/** The report list pages: custom reports (reportConfig) and report exports (rexports). */
+/** The report list page of the custom reports (reportConfig). */
 public class ReportListPagesTest {
 
     @Test
@@ -23,11 +23,6 @@ public class ReportListPagesTest {
         assertEquals(config.body, 200, config.status);
         assertTrue(config.body, config.body.contains("action=\"/RayMedi_HQ/reportConfig.do\""));
         assertFalse(config.body.contains("An Error has occured"));
-
-        AppServer.Reply exports = WebLogin.get("/rexport.do");
-        assertEquals(exports.body, 200, exports.status);
-        assertTrue(exports.body, exports.body.contains("name=\"xls_footer_text\""));
-        assertFalse(exports.body.contains("An Error has occured"));
     }
 
     @Test

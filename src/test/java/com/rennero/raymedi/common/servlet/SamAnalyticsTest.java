@@ -22,7 +22,7 @@ public class SamAnalyticsTest {
 
     @Test
     public void postsYesterdayAndStoresTheSyncDate() throws Exception {
-        SamStandIn sam = new SamStandIn(0);
+        SamStandIn sam = new SamStandIn(0, "stubs/sam/roles.txt");
         sam.start();
         String yesterday = LocalDate.now().minusDays(1).toString();
         try (Connection c = DriverManager.getConnection("jdbc:mysql://localhost:3306/raymedi", "raymedi", "raymedi");

@@ -36,7 +36,7 @@ public class RunSQLTest {
         assertFalse(second.body.contains("<td>25</td>"));
 
         // statements other than SELECT need the service login of the licence server, whose stand-in refuses
-        SamStandIn sam = new SamStandIn(0);
+        SamStandIn sam = new SamStandIn(0, "stubs/sam/roles.txt");
         sam.start();
         try (Connection c = DriverManager.getConnection("jdbc:mysql://localhost:3306/raymedi?useSSL=false", "raymedi", "raymedi");
              Statement st = c.createStatement()) {

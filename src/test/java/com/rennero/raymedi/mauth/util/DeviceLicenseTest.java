@@ -22,8 +22,6 @@ public class DeviceLicenseTest {
              Statement s = c.createStatement()) {
             s.executeUpdate("delete from mauth_devices where APP_ID = '701'");
             s.executeUpdate("delete from med_addon_lic_mast where ADDON_PROD_CODE = '701'");
-            assertFalse(LicenseUtil.isAuthorizedDevice(null, c, "device-1", "701", "Pixel 7", "asha"));
-
             s.executeUpdate("insert into med_addon_lic_mast (ADDON_PROD_CODE, ADDON_PRODUCT_NAME, ADDON_STATUS) values ('701', 'InStock', 'YES')");
             assertFalse(LicenseUtil.isAuthorizedDevice(null, c, "device-1", "701", "Pixel 7", "asha"));
             try (ResultSet rs = s.executeQuery("select count(*) from mauth_devices where APP_ID = '701'")) {

@@ -114,7 +114,7 @@ public class ServerRead implements DBRead {
 	 * @return the named query with its parameters replaced by the request's
 	 *         values
 	 */
-	public String getNamedQuery(Connection con, String ajaxId, Map m) throws Exception {
+	private String getNamedQuery(Connection con, String ajaxId, Map m) throws Exception {
 		String query = null;
 		String params = null;
 		java.sql.PreparedStatement ps = con.prepareStatement(NAMED_QUERY);

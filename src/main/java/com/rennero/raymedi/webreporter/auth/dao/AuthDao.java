@@ -39,7 +39,7 @@ public class AuthDao {
                 }
             }
         } catch (Exception e) {
-            logger.log(Level.SEVERE, "Could not read the licence expiry date of product " + productCode, e);
+            logger.log(Level.SEVERE, "Could not read the license expiry date of product " + productCode, e);
         }
         return null;
     }
