@@ -102,7 +102,7 @@ public class InStockServer {
         synchronized (received) {
             received.add(r);
         }
-        logger.log(Level.INFO, String.format("%s %s (%s bytes)", exchange.getRequestMethod(), path, body.length()));
+        logger.log(Level.INFO, String.format("%s %s (%s bytes): %s", exchange.getRequestMethod(), path, body.length(), body));
         String answer = "{}";
         int code = 200;
         try {

@@ -28,6 +28,8 @@ import java.sql.Statement;
 import java.sql.Types;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import javax.naming.Context;
 import javax.naming.Name;
@@ -35,14 +37,19 @@ import javax.naming.spi.ObjectFactory;
 import javax.sql.DataSource;
 
 import org.apache.tomcat.dbcp.dbcp2.BasicDataSourceFactory;
+import org.h2.tools.Server;
 import org.h2.tools.SimpleResultSet;
 
 public class StandInDataSourceFactory implements ObjectFactory {
 
     public static final String PRODUCT_NAME = "Microsoft SQL Server";
 
+    /** H2's TCP server on the port of the system property rpos.h2.port (default 9092), for this machine only. */
+    private static boolean tcpServerStarted;
+
     @Override
     public Object getObjectInstance(Object obj, Name name, Context nameCtx, Hashtable<?, ?> environment) throws Exception {
+        startTcpServer();
         final DataSource pool = (DataSource) new BasicDataSourceFactory().getObjectInstance(obj, name, nameCtx, environment);
         return proxy(DataSource.class, pool, new Handler(pool) {
             @Override
@@ -51,6 +58,23 @@ public class StandInDataSourceFactory implements ObjectFactory {
                 return result instanceof Connection ? connection((Connection) result) : result;
             }
         });
+    }
+
+    /**
+     * Lets other programs (H2's Shell) reach the in-memory database of this JVM while the app runs:
+     * jdbc:h2:tcp://localhost:&lt;port&gt;/&lt;rpos.h2.db&gt;. A port in use leaves the app without it.
+     */
+    static synchronized void startTcpServer() {
+        if (tcpServerStarted) {
+            return;
+        }
+        tcpServerStarted = true;
+        Logger logger = Logger.getLogger(StandInDataSourceFactory.class.getName());
+        try {
+            logger.info(Server.createTcpServer("-tcpPort", Integer.getInteger("rpos.h2.port", 9092).toString(), "-ifExists", "-tcpDaemon").start().getStatus());
+        } catch (Exception e) {
+            logger.log(Level.WARNING, "No H2 TCP server: " + e.getMessage());
+        }
     }
 
     static Connection connection(final Connection con) {

@@ -91,6 +91,10 @@ public class EcommerceRposTest {
                     + "\",\"price\":35.0,\"mrp\":40.0,\"batchExpiry\":\"<table><tr><th>Batch Name</th><th>Expiry Date</th><th>Stock</th>"
                     + "<th>MRP</th><th>Selling Price</th></tr><tr><td>S1</td><td>2030-01-31 00:00:00</td><td>12</td><td>40</td><td>35</td></tr><table>\""));
         }
+
+        r = AppServer.call("POST", "/ecom/stockLookUp/getOutletStock?itemId=699&outletName=" + URLEncoder.encode("Outlet One", "UTF-8"),
+                JSON, "{}", "Accept", JSON);
+        assertEquals("{\"outlets\":[],\"errors\":[{\"name\":\"Outlet One\",\"message\":\"No Items matched with name : 699\"}]}", r.body);
     }
 
     @Test

@@ -42,6 +42,7 @@ public class StockManagementRposTest {
             DatabaseUtil.executeUpdate(con, "insert into MED_ITEM_BARCODE values ('U801-1', 8011, 801, 1)");
             DatabaseUtil.executeUpdate(con, "insert into MED_BILL_HDR (MBH_BILL_NO, MBH_BILL_DATE) values ('S801', getdate())");
             DatabaseUtil.executeUpdate(con, "insert into MED_PURCHASE_FORMULA values (1, 'GST', 'GST inclusive', 1), (2, 'VAT', 'VAT exclusive', 0)");
+            DatabaseUtil.executeUpdate(con, "insert into mauth_tokens (TOKEN_ID, USER_ID, ROLE) values ('t-81', 'clerk', 526)");
         } finally {
             con.close();
             SetupConfig.connection_standalone = false;
@@ -72,8 +73,18 @@ public class StockManagementRposTest {
             assertEquals(401, AppServer.get(V1 + "status", "Accept", JSON).status);
             r = AppServer.get(V1 + "status", "Accept", JSON, "X-Auth-Token", "no-such-token");
             assertEquals(r.body, 401, r.status);
+            r = AppServer.get(V1 + "status", "Accept", JSON, "X-Auth-Token", "t-81");
+            assertEquals(r.body, 200, r.status);
         } finally {
             StockManagementConfig.props().setProperty("auth.enabled", "false");
+        }
+    }
+
+    @Test(timeout = 60000)
+    public void poolReclaimsTheConnectionsEachRequestLeaves() throws Exception {
+        // each request's ScheduleService keeps a connection of the pool of 20
+        for (int i = 0; i < 100; i++) {
+            assertEquals("call " + i, 200, AppServer.get(V1 + "status", "Accept", JSON).status);
         }
     }
 

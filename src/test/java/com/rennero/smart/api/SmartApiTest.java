@@ -58,7 +58,7 @@ public class SmartApiTest {
         JsonNode badSearch = call("GET", "/api/v1/fuelDetails?q=noSuchField=1", null, 400);
         assertEquals("Invalid search parameter", badSearch.get("error").get("message").asText());
         JsonNode unknownId = call("GET", "/api/v1/fuelDetails/987654321", null, 200);
-        assertEquals("No records found", unknownId.get("error").get("message").asText());
+        assertEquals("No records available", unknownId.get("error").get("message").asText());
     }
 
     @Test

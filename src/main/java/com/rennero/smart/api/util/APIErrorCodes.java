@@ -19,7 +19,7 @@ public final class APIErrorCodes {
         INVALID_RECORD_ID(1008, "Invalid record id"),
         VALIDATION_FAILED(1009, "Validation failed"),
         EMPTY_VALUE(1010, "Value required"),
-        NO_RECORDS(1011, "No records found"),
+        NO_RECORDS(1011, "No records available"),
         RESOURCE_NOT_FOUND(1012, "Resource not found"),
         METHOD_NOT_ALLOWED(1013, "Method not allowed"),
         UNAUTHORIZED(1014, "Unauthorized"),
