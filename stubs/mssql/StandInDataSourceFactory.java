@@ -61,7 +61,7 @@ public class StandInDataSourceFactory implements ObjectFactory {
     }
 
     /**
-     * Lets other programs (H2's Shell) reach the in-memory database of this JVM while the app runs:
+     * Lets other programs (H2's Shell) reach the database of this JVM while the app runs:
      * jdbc:h2:tcp://localhost:&lt;port&gt;/&lt;rpos.h2.db&gt;. A port in use leaves the app without it.
      */
     static synchronized void startTcpServer() {
