@@ -54,7 +54,8 @@ public class CommonReportUtil {
 	/**
 	 * Column order of the report on the request (attribute reportid) for the table reportName:
 	 * the visible columns in order; hidden ones are put in columnsList. Null when the report has no settings.
-	 * The visible columns to print go to the request attribute PRINT_VIEW_COLUMNS, which the export follows.
+	 * The visible columns to print go to the request attribute PRINT_VIEW_COLUMNS, and their widths and decimal
+	 * places to JASPER_PROP (keys as ReportDesigner's: column, column_WIDTH, column_PATTERN), which the export follows.
 	 */
 	public static String[] getColumnOrder(Connection con, HttpServletRequest request, String reportName, HashMap columnsList) {
 		if (request == null) {
@@ -66,6 +67,7 @@ public class CommonReportUtil {
 		}
 		ArrayList<String> order = new ArrayList<String>();
 		StringBuilder printed = new StringBuilder();
+		Hashtable jasperProp = new Hashtable();
 		PreparedStatement ps = null;
 		ResultSet rs = null;
 		boolean found = false;
@@ -84,6 +86,14 @@ public class CommonReportUtil {
 					if (!"false".equalsIgnoreCase(rs.getString("PRINT_VIEW"))) {
 						printed.append(printed.length() > 0 ? "," : "").append(alias);
 					}
+					jasperProp.put(alias, "CUSTOM");
+					if (rs.getString("COLUMN_WIDTH") != null) {
+						jasperProp.put(alias + "_WIDTH", rs.getString("COLUMN_WIDTH"));
+					}
+					if ("Y".equals(rs.getString("IS_NUMERIC"))) {
+						jasperProp.put(alias + "_PATTERN", rs.getInt("DECIMAL_PLACES") > 0
+								? "0." + "0000000000".substring(0, Math.min(rs.getInt("DECIMAL_PLACES"), 10)) : "0");
+					}
 				}
 			}
 		} catch (Exception e) {
@@ -93,6 +103,7 @@ public class CommonReportUtil {
 		}
 		if (found) {
 			request.setAttribute("PRINT_VIEW_COLUMNS", printed.toString());
+			request.setAttribute("JASPER_PROP", jasperProp);
 		}
 		return found ? order.toArray(new String[order.size()]) : null;
 	}

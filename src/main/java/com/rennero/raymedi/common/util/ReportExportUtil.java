@@ -174,6 +174,10 @@ public class ReportExportUtil {
 		if (jasperProp != null) {
 			oReportDesigner.setJasper_prop(jasperProp);
 		}
+		// widths and decimal places of the report's column settings (CommonReportUtil.getColumnOrder)
+		if (request.getAttribute("JASPER_PROP") != null) {
+			oReportDesigner.getJasper_prop().putAll((Hashtable)request.getAttribute("JASPER_PROP"));
+		}
 		// Default columns to display will come here.
 		String columns = (String)request.getAttribute("default.TO_DISPLAY");
 		// Chosen columns by user will come here.

@@ -26,6 +26,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.Hashtable;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -163,6 +164,9 @@ public class RunSQLAction extends CommonAuthCoreAction {
 						rd.setQuery(query);
 						rd.setColumnChooser((String) request.getAttribute("default.TO_DISPLAY"));
 						rd.setPrintViewColumns((String) request.getAttribute("PRINT_VIEW_COLUMNS"));
+						if (request.getAttribute("JASPER_PROP") != null) {
+							rd.getJasper_prop().putAll((Hashtable) request.getAttribute("JASPER_PROP"));
+						}
 						request.getSession().setAttribute("ReportDesigner", rd);
 						rd.setDsName(dsName);
 						request.setAttribute("reportAvailability", "true");

@@ -41,16 +41,17 @@ public class ColumnSettingsPagesTest {
     public void savedColumnSettingsShapeTheReportAndItsExport() throws Exception {
         try (Connection c = DriverManager.getConnection("jdbc:mysql://localhost:3306/raymedi", "raymedi", "raymedi");
              Statement s = c.createStatement()) {
+            s.executeUpdate("replace into jasper_report (REPORT_ID, REPORT_NAME) values (9921, 'Column Report')");
             s.executeUpdate("delete from report_column_config where REPORT_ID='9921'");
             s.executeUpdate("insert into report_column_config (REPORT_ID, COLUMN_NAME, COLUMN_ALIAS, COLUMN_ORDER, IS_NUMERIC) values"
                     + " ('9921', 'REPORT_ID', 'REPORT_ID', 1, 'Y'), ('9921', 'REPORT_NAME', 'REPORT_NAME', 2, 'N'),"
                     + " ('9921', 'RPT_CELL_SPACE', 'RPT_CELL_SPACE', 3, 'Y')");
             String[][] saves = {
-                { "/commonTableColumnChooser.do", "VIEW_LIST=RPT_CELL_SPACE###RPT_CELL_SPACE###true###3;"
-                        + "REPORT_NAME###REPORT_NAME###true###2;REPORT_ID###REPORT_ID###false###1;&HIDE_LIST=" },
-                { "/commonExportPrintView.do", "VIEW_LIST=REPORT_NAME###REPORT_NAME;&HIDE_LIST=RPT_CELL_SPACE###RPT_CELL_SPACE;" },
+                { "/commonTableColumnChooser.do", "VIEW_LIST=REPORT_NAME###REPORT_NAME###true###2;"
+                        + "REPORT_ID###REPORT_ID###true###1;RPT_CELL_SPACE###RPT_CELL_SPACE###false###3;&HIDE_LIST=" },
+                { "/commonExportPrintView.do", "VIEW_LIST=REPORT_ID###REPORT_ID;&HIDE_LIST=REPORT_NAME###REPORT_NAME;" },
                 { "/commonColumnWidth.do", "UPDATE_LIST=REPORT_NAME###150;&warning=" },
-                { "/commonDecoratorChooser.do", "UPDATE_LIST=RPT_CELL_SPACE###3;" } };
+                { "/commonDecoratorChooser.do", "UPDATE_LIST=REPORT_ID###3;" } };
             for (String[] save : saves) {
                 AppServer.Reply r = WebLogin.post(save[0], "reportid=9921&productId=null&tableid=default&" + save[1]);
                 assertTrue(save[0] + ": " + r.body, r.body.contains("Saved Successfully"));
@@ -61,22 +62,22 @@ public class ColumnSettingsPagesTest {
                 while (rs.next()) {
                     rows.append(rs.getString(1)).append(';');
                 }
-                assertEquals("RPT_CELL_SPACE 1 true false 3;REPORT_NAME 2 true true 150 2;REPORT_ID 3 false true 2;", rows.toString());
+                assertEquals("REPORT_NAME 1 true false 150 2;REPORT_ID 2 true true 3;RPT_CELL_SPACE 3 false true 2;", rows.toString());
             }
         }
-        // the report listed with the id follows the order and visibility, and offers the column chooser
+        // the report listed with its id follows the order and visibility, and offers the column chooser
         AppServer.Reply report = WebLogin.post("/runSQL.do", "reportid=9921&dbname=jdbc%2Fmydb"
                 + "&queryField=select+REPORT_ID%2C+REPORT_NAME%2C+RPT_CELL_SPACE+from+jasper_report");
-        assertTrue(report.body, report.body.contains("<th>RPT_CELL_SPACE</th><th>REPORT_NAME</th></tr>"));
+        assertTrue(report.body, report.body.contains("<th>REPORT_NAME</th><th>REPORT_ID</th></tr>"));
         assertTrue(report.body.contains("commonTableColumnChooser.do?actionName=/runSQL.do&reportid=9921"));
-        // its export prints the visible columns to print
+        // its export prints the columns to print, with their decimal places
         HttpURLConnection export = (HttpURLConnection) new URL(AppServer.start() + "/ReportExporter.view?type=pdf").openConnection();
         export.setRequestProperty("Cookie", WebLogin.cookie());
         String text;
         try (InputStream in = export.getInputStream()) {
             text = new PdfTextExtractor(new PdfReader(in)).getTextFromPage(1);
         }
-        assertTrue(text, text.contains("REPORT_NAME"));
-        assertFalse(text, text.contains("RPT_CELL_SPACE") || text.contains("REPORT_ID"));
+        assertTrue(text, text.contains("REPORT_ID") && text.contains("9921.000"));
+        assertFalse(text, text.contains("REPORT_NAME") || text.contains("RPT_CELL_SPACE"));
     }
 }
