@@ -88,6 +88,7 @@ public class ReportsTest {
     @Test
     public void uploadedFileIsStored() throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(AppServer.start() + "/fileupload.view").openConnection();
+        c.setRequestProperty("Cookie", WebLogin.cookie());
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "multipart/form-data; boundary=XB15");
         try (OutputStream out = c.getOutputStream()) {

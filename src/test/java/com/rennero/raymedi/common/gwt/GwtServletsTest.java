@@ -19,7 +19,7 @@ import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The servlets of the GWT screens: named query rows, a master save, the secured widget list. */
+/** The servlets of the GWT screens, behind the login: named query rows, a master save, the secured widget list. */
 public class GwtServletsTest {
 
     /** The class step of the test master's save: records the saved code in the answer. */
@@ -59,7 +59,7 @@ public class GwtServletsTest {
     @Test
     public void readsNamedQueryRows() throws Exception {
         AppServer.Reply r = AppServer.call("POST", "/jsonServlet.view", "text/plain; charset=utf-8",
-                "&ajax_id=gwt_test_masters&seed=Test%20Item&db=jdbc%2Fmydb&time=1");
+                "&ajax_id=gwt_test_masters&seed=Test%20Item&db=jdbc%2Fmydb&time=1", "Cookie", WebLogin.cookie());
         assertEquals(r.body, 200, r.status);
         JSONObject o = new JSONObject(r.body);
         assertEquals("[\"MST_ID\",\"MASTER_NAME\"]", o.getJSONArray("columnNames").toString());
@@ -67,10 +67,17 @@ public class GwtServletsTest {
     }
 
     @Test
+    public void answersLoginPageWithoutSession() throws Exception {
+        AppServer.Reply r = AppServer.call("POST", "/jsonServlet.view", "text/plain; charset=utf-8",
+                "&query=SELECT%20LOGIN_ID,%20PASSWORD%20FROM%20hq_user&time=1");
+        assertTrue(r.body, r.body.contains("j_security_check") && !r.body.contains("PASSWORD"));
+    }
+
+    @Test
     public void savesMasterRecord() throws Exception {
         String map = "{\"sender\":\"tfw\",\"savedata\":{\"master\":\"9901\",\"op\":\"A\",\"ITEM_CODE\":\"T-1\"}}";
         AppServer.Reply r = AppServer.call("POST", "/jsonWriteServlet.view", "text/plain; charset=utf-8",
-                "map=" + URLEncoder.encode(map, "UTF-8"));
+                "map=" + URLEncoder.encode(map, "UTF-8"), "Cookie", WebLogin.cookie());
         JSONObject o = new JSONObject(r.body);
         assertEquals(r.body, "success", o.getString("result"));
         assertEquals("T-1", o.getString("message"));

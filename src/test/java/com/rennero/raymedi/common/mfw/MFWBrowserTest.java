@@ -27,8 +27,8 @@ import org.junit.Test;
 
 /**
  * The compiled master screen in headless Chromium (through chromedriver): after the login, MFW.html?master=9902
- * shows the fields of the master's metadata rows, refuses a save with the required field empty, and saves a
- * record through jsonWriteServlet.view into the master's table.
+ * shows the fields of the master's metadata rows, refuses a save with the required field empty, saves a record
+ * through jsonWriteServlet.view into the master's table, and through Edit loads the saved record and updates it.
  */
 public class MFWBrowserTest {
 
@@ -108,13 +108,18 @@ public class MFWBrowserTest {
     public void entersAndSavesMasterRecord() throws Exception {
         File chromedriver = onPath("chromedriver");
         Assume.assumeTrue("chromium and chromedriver are not installed", chromedriver != null && onPath("chromium") != null);
-        Assume.assumeTrue("the GWT module is not compiled (mvn -Pgwt)", AppServer.get(MFW.replace("MFW.html",
+        Assume.assumeTrue("the GWT module is not compiled (mvn -Pgwt)", WebLogin.get(MFW.replace("MFW.html",
                 "com.rennero.raymedi.common.mfw.MFW.nocache.js")).status == 200);
         try (Connection c = db(); Statement s = c.createStatement()) {
             s.execute("CREATE TABLE IF NOT EXISTS gwt_mfw_item (ITEM_CODE VARCHAR(20), ITEM_NAME VARCHAR(100))");
             s.execute("DELETE FROM gwt_mfw_item");
             s.execute("DELETE FROM tfw WHERE MST_ID = 9902");
-            s.execute("INSERT INTO tfw (MST_ID, MASTER_NAME, MST_TABLENAME, CODE_TAG_ADD) VALUES (9902, 'Browser Item Master', 'gwt_mfw_item', '1.1.ITEM_CODE')");
+            s.execute("INSERT INTO tfw (MST_ID, MASTER_NAME, MST_TABLENAME, CODE_TAG_ADD, MST_EDITSQL, MST_EDIT_VAL_SQL, EDIT_BTN_CAPTION) "
+                    + "VALUES (9902, 'Browser Item Master', 'gwt_mfw_item', '1.1.ITEM_CODE', 'gwt_mfw_items', 'gwt_mfw_item_values', 'Edit')");
+            s.execute("DELETE FROM ajax_view_defn WHERE AJAX_ID IN ('gwt_mfw_items', 'gwt_mfw_item_values')");
+            s.execute("INSERT INTO ajax_view_defn (AJAX_ID, AJAX_QUERY, AJAX_PARAM) VALUES "
+                    + "('gwt_mfw_items', 'SELECT ITEM_CODE, ITEM_NAME FROM gwt_mfw_item', NULL),"
+                    + "('gwt_mfw_item_values', 'SELECT ITEM_CODE, ITEM_NAME FROM gwt_mfw_item WHERE ITEM_CODE = ''$(ITEM_CODE)''', 'ITEM_CODE')");
             s.execute("DELETE FROM tfw_col WHERE MST_ID = 9902");
             s.execute("INSERT INTO tfw_col (MST_ID, TABLE_ID, ATTRIB_ID, TAB_ID, TAB_CAPTION, GROUP_ID, GROUP_NAME, COL_NAME, COL_CAPTION, "
                     + "COL_DISPLAYTYPE, COL_LENGTH, COL_ALLOWNULL, COL_USERORDER) VALUES "
@@ -123,7 +128,8 @@ public class MFWBrowserTest {
             // the screen sends each value as <tab>.<group>.<column>
             s.execute("DELETE FROM tfw_save_query WHERE MST_ID = 9902");
             s.execute("INSERT INTO tfw_save_query (MST_ID, OPER, SAVE_GROUP_ID, SL_NO, SAVE_TYPE, QUERY, REPL_LIST) VALUES "
-                    + "(9902, 'A', 1, '1', 'DML', 'INSERT INTO gwt_mfw_item (ITEM_CODE, ITEM_NAME) VALUES (?, ?)', '1.1.ITEM_CODE,1.1.ITEM_NAME')");
+                    + "(9902, 'A', 1, '1', 'DML', 'INSERT INTO gwt_mfw_item (ITEM_CODE, ITEM_NAME) VALUES (?, ?)', '1.1.ITEM_CODE,1.1.ITEM_NAME'),"
+                    + "(9902, 'E', 1, '1', 'DML', 'UPDATE gwt_mfw_item SET ITEM_NAME = ? WHERE ITEM_CODE = ?', '1.1.ITEM_NAME,ITEM_CODE')");
         }
         String base = AppServer.start();
         int port;
@@ -179,6 +185,20 @@ public class MFWBrowserTest {
             assertTrue(saved, saved != null && saved.contains("saved successfully") && saved.contains("BR-1"));
             try (Connection c = db(); Statement s = c.createStatement()) {
                 assertEquals(1, rows(s, "ITEM_CODE = 'BR-1' AND ITEM_NAME = 'Paracetamol 500'"));
+            }
+
+            // Edit lists the saved records; the one chosen fills the fields, and its change is saved
+            script("document.getElementById('buttonPanel_fw').getElementsByTagName('button')[3].click()");
+            String row = "[].filter.call(document.querySelectorAll('td'), function(d) { return d.textContent == 'BR-1'; })";
+            waitFor(row + ".length == 1");
+            script(row + "[0].click()");
+            waitFor("document.getElementById('ITEM_NAME') != null && document.getElementById('ITEM_NAME').value == 'Paracetamol 500'");
+            assertEquals("BR-1", script("return document.getElementById('ITEM_CODE').value"));
+            script("document.getElementById('ITEM_NAME').value = 'Paracetamol 650';" + save);
+            saved = alert();
+            assertTrue(saved, saved != null && saved.contains("saved successfully"));
+            try (Connection c = db(); Statement s = c.createStatement()) {
+                assertEquals(1, rows(s, "ITEM_CODE = 'BR-1' AND ITEM_NAME = 'Paracetamol 650'"));
             }
         } finally {
             if (session != null) {

@@ -96,6 +96,9 @@ public class MFW implements EntryPoint, WindowCloseListener {
 			f.put("SCREEN_CODE", md.FUNC_KEY_AJAX_ID);
 			s = dbread.getResult(f);
 		}
+		if ("E".equalsIgnoreCase(op) || "V".equalsIgnoreCase(op)) {
+			fetchValues(md, parammap);
+		}
 		RootPanel.get().clear();
 		RootPanel.get().add(new MasterFrameWorkUI(md, this));
 	}
