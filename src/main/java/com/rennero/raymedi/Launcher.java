@@ -13,7 +13,8 @@ import org.apache.tomcat.util.scan.StandardJarScanner;
  * Starts the web application in an embedded Tomcat 9 at /RayMedi_HQ.
  * Settings: raymedi.port (default 8080), raymedi.web.dir (default src/main/webapp),
  * raymedi.app.path (the app dir with dev_help/db_config.ini; a context.xml there replaces the webapp's own),
- * raymedi.gwt.dir (default target/gwt: the compiled GWT modules, served with the webapp when present).
+ * raymedi.gwt.dir (default target/gwt: the compiled GWT modules) and raymedi.weblib.dir (default target/weblib: the
+ * script libraries the pages load), both served with the webapp when present.
  */
 public class Launcher {
 
@@ -26,16 +27,20 @@ public class Launcher {
         String webDir = new File(System.getProperty("raymedi.web.dir", "src/main/webapp")).getAbsolutePath();
         Context ctx = tomcat.addWebapp("/RayMedi_HQ", webDir);
         ((StandardJarScanner) ctx.getJarScanner()).setScanManifest(false);
-        File gwtDir = new File(System.getProperty("raymedi.gwt.dir", "target/gwt"));
-        if (gwtDir.isDirectory()) {
-            WebResourceRoot resources = new StandardRoot(ctx);
-            resources.addPostResources(new DirResourceSet(resources, "/", gwtDir.getAbsolutePath(), "/"));
-            ctx.setResources(resources);
+        WebResourceRoot resources = new StandardRoot(ctx);
+        for (String dir : new String[] {System.getProperty("raymedi.gwt.dir", "target/gwt"), System.getProperty("raymedi.weblib.dir", "target/weblib")}) {
+            if (new File(dir).isDirectory()) {
+                resources.addPostResources(new DirResourceSet(resources, "/", new File(dir).getAbsolutePath(), "/"));
+            }
         }
+        ctx.setResources(resources);
         File config = new File(System.getProperty("raymedi.app.path", "app"), "context.xml");
         if (config.exists()) {
             ctx.setConfigFile(config.toURI().toURL());
         }
+        // the app's log folder, <base dir>/logs (catalina.<date>.log), which tomcatInfo.do's Getlog sends as a zip
+        java.util.logging.Logger.getLogger("").addHandler(new org.apache.juli.FileHandler(
+                new File(tomcat.getServer().getCatalinaBase(), "logs").getPath(), "catalina.", ".log"));
         tomcat.start();
         return tomcat;
     }

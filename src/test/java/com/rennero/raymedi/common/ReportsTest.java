@@ -11,10 +11,14 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.zip.ZipInputStream;
 
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
@@ -31,7 +35,7 @@ import instock.InStockServer;
 
 /**
  * The report export page lists its rows page by page and exports them as a PDF; a notification reaches the service;
- * an uploaded file is stored (FileHandlerUtil behind fileupload.view).
+ * an uploaded file is stored (FileHandlerUtil behind fileupload.view); tomcatInfo.do sends the day's logs as a zip.
  */
 public class ReportsTest {
 
@@ -99,5 +103,41 @@ public class ReportsTest {
         File stored = new File(new File(SetupConfig.appDir, "upload"), "report15.txt");
         assertEquals("rows 15", new String(Files.readAllBytes(stored.toPath()), StandardCharsets.UTF_8));
         stored.delete();
+    }
+
+    @Test
+    public void exportsASelectOfTwoColumnsOfOneName() throws Exception {
+        try (Connection c = DriverManager.getConnection("jdbc:mysql://localhost:3306/raymedi", "raymedi", "raymedi");
+             Statement s = c.createStatement()) {
+            s.execute("CREATE TABLE IF NOT EXISTS sale_alias_check (SALE_CODE VARCHAR(20))");
+            s.execute("DELETE FROM sale_alias_check");
+            s.execute("INSERT INTO sale_alias_check VALUES ('SC-77')");
+        }
+        AppServer.Reply listed = WebLogin.post("/runSQL.do", "dbname=jdbc%2Fmydb&queryField=" + URLEncoder.encode(
+                "select a.SALE_CODE, b.SALE_CODE as OTHER from sale_alias_check a join sale_alias_check b on b.SALE_CODE = a.SALE_CODE", "UTF-8"));
+        assertTrue(listed.body, listed.body.contains("<td>SC-77</td>"));
+
+        HttpURLConnection export = (HttpURLConnection) new URL(AppServer.start() + "/ReportExporter.view?type=pdf").openConnection();
+        export.setRequestProperty("Cookie", WebLogin.cookie());
+        assertEquals(200, export.getResponseCode());
+        try (InputStream in = export.getInputStream()) {
+            String text = new PdfTextExtractor(new PdfReader(in)).getTextFromPage(1);
+            assertTrue(text, text.contains("OTHER") && text.contains("SC-77"));
+        }
+    }
+
+    @Test
+    public void tomcatInfoShowsTodayAndSendsItsLogs() throws Exception {
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        AppServer.Reply page = WebLogin.get("/tomcatInfo.do");
+        assertTrue(page.body, page.body.contains("id=\"schDateDBFormat\" value=\"" + today + "\""));
+        assertEquals("true", WebLogin.get("/ConvertlogzipServlet.view?dbdate=" + today).body);
+        assertEquals("false", WebLogin.get("/ConvertlogzipServlet.view?dbdate=2001-01-01").body);
+
+        HttpURLConnection zip = (HttpURLConnection) new URL(AppServer.start() + "/TomcatLogServlet.view?downlad=true&dateval=" + today).openConnection();
+        zip.setRequestProperty("Cookie", WebLogin.cookie());
+        try (ZipInputStream in = new ZipInputStream(zip.getInputStream())) {
+            assertEquals("catalina." + today + ".log", in.getNextEntry().getName());
+        }
     }
 }

@@ -72,9 +72,8 @@ public abstract class CommonAuthCoreAction extends Action {
 		}
 		logger.log(Level.FINE, "page " + currentPage + " of " + noRows + " rows");
 		request.setAttribute("currentPage", Integer.valueOf(currentPage));
-		if (request.getParameter("noRows") != null) {
-			request.setAttribute("noRows", Integer.valueOf(noRows));
-		}
+		// on every request: the pooled NavigationTag keeps the rows a page of the request before
+		request.setAttribute("noRows", Integer.valueOf(noRows));
 	}
 
 	private static int toInt(String value, int defaultValue) {

@@ -190,6 +190,8 @@ if(printerCheck != null) {
       out.write('\n');
       out.write('\n');
       out.write('\n');
+      // the page form is forms[1] (NavigationTag), as on reportConfig.jsp
+      out.write("<form name=\"dummy\"></form>\n");
       org.apache.struts.taglib.html.FormTag formTag = (org.apache.struts.taglib.html.FormTag) formTagPool.get(org.apache.struts.taglib.html.FormTag.class);
       try {
         formTag.setPageContext(currentContext);

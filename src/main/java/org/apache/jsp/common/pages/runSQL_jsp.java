@@ -201,6 +201,8 @@ if(param!=null){
 
       out.write('\n');
 
+  // the page form is forms[1] (NavigationTag), as on reportConfig.jsp
+  out.write("<form name=\"dummy\"></form>\n");
   org.apache.struts.taglib.html.FormTag formTag = (org.apache.struts.taglib.html.FormTag) formTagPool.get(org.apache.struts.taglib.html.FormTag.class);
   boolean formTagReused = false;
   try {

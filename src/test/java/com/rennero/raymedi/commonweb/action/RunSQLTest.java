@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.rennero.raymedi.AppServer;
+import com.rennero.raymedi.Browser;
 import com.rennero.raymedi.WebLogin;
 
 import java.net.URLEncoder;
@@ -12,6 +13,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
 
+import org.junit.Assume;
 import org.junit.Test;
 
 import sam.SamStandIn;
@@ -50,5 +52,34 @@ public class RunSQLTest {
         } finally {
             sam.stop();
         }
+    }
+
+    @Test
+    public void pagesByClickingAPageNumber() throws Exception {
+        Assume.assumeTrue("chromium and chromedriver are not installed", Browser.available());
+        try (Browser b = new Browser()) {
+            b.open("/runSQL.do");
+            b.script("document.getElementById('queryField').value = 'select seq from seq_1_to_30';"
+                    + "document.querySelector('input[type=submit]').click();");
+            b.waitFor("document.body.innerText.indexOf('Showing 1 to 25 of 30') >= 0");
+            // the page link "2" of NavigationTag
+            b.script("[].filter.call(document.links, function(a) { return a.textContent.trim() == '2'; })[0].click();");
+            b.waitFor("document.body.innerText.indexOf('Showing 26 to 30 of 30') >= 0");
+            assertEquals("26,27,28,29,30", b.script("return [].map.call(document.querySelectorAll('td'), function(td) {"
+                    + " return td.textContent.trim(); }).filter(function(t) { return /^[0-9]+$/.test(t); }).join(',')"));
+        }
+    }
+
+    @Test
+    public void rowsPerPageOfOneSessionLeaveTheOthers() throws Exception {
+        String select = form("select seq from seq_1_to_30");
+        String other = WebLogin.login(WebLogin.USER, WebLogin.PASSWORD);
+        AppServer.Reply picked = AppServer.call("POST", "/runSQL.do", "application/x-www-form-urlencoded",
+                select + "&noRows=75&actionButton=noRowChange", "Cookie", other);
+        assertTrue(picked.body, picked.body.contains("<td>30</td>"));
+
+        AppServer.Reply fresh = WebLogin.post("/runSQL.do", select);
+        assertTrue(fresh.body, fresh.body.contains("Showing 1 to 25 of 30") && fresh.body.contains("<td>25</td>"));
+        assertFalse(fresh.body.contains("<td>26</td>"));
     }
 }

@@ -1,0 +1,1 @@
+/* AjaxTags: the pages load it after prototype.js but call none of its tags. */
