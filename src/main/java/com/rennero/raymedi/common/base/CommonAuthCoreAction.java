@@ -41,6 +41,13 @@ public abstract class CommonAuthCoreAction extends Action {
 		// a report page listed with its report id follows that report's column settings (report_column_config)
 		if (request.getParameter("reportid") != null) {
 			request.setAttribute("reportid", request.getParameter("reportid"));
+			// NavigationTag's column settings menu, without the dialogs this program does not hold
+			request.setAttribute("navigation.settings_menu", "1");
+			String[] absent = { "commongroupadd", "commonColumnNameChange", "commonColumnTotalAdd", "commonOrderByCustomizer" };
+			for (int i = 0; i < absent.length; i++) {
+				request.setAttribute("navigation.disable_" + absent[i], "false");
+			}
+			request.setAttribute("navigation.disable_commonusernote", "true");
 		}
 		setPaging(request);
 		return executeAuthCoreAction(mapping, form, request, response);

@@ -65,11 +65,12 @@ public class ColumnSettingsPagesTest {
                 assertEquals("REPORT_NAME 1 true false 150 2;REPORT_ID 2 true true 3;RPT_CELL_SPACE 3 false true 2;", rows.toString());
             }
         }
-        // the report listed with its id follows the order and visibility, and offers the column chooser
+        // the report listed with its id follows the order and visibility, and offers the column chooser and settings
         AppServer.Reply report = WebLogin.post("/runSQL.do", "reportid=9921&dbname=jdbc%2Fmydb"
                 + "&queryField=select+REPORT_ID%2C+REPORT_NAME%2C+RPT_CELL_SPACE+from+jasper_report");
         assertTrue(report.body, report.body.contains("<th>REPORT_NAME</th><th>REPORT_ID</th></tr>"));
-        assertTrue(report.body.contains("commonTableColumnChooser.do?actionName=/runSQL.do&reportid=9921"));
+        assertTrue(report.body.contains("commonTableColumnChooser.do?actionName=/runSQL.do&reportid=9921")
+                && report.body.contains("commonExportPrintView.do?actionName=/runSQL.do&reportid=9921"));
         // its export prints the columns to print, with their decimal places
         HttpURLConnection export = (HttpURLConnection) new URL(AppServer.start() + "/ReportExporter.view?type=pdf").openConnection();
         export.setRequestProperty("Cookie", WebLogin.cookie());
