@@ -1,4 +1,5 @@
-/* Scripts of the search box (WebUtil.generateSearch): element look-up and the date picker of its date filters. */
+/* Scripts of the search box (WebUtil.generateSearch): element look-up and the date picker of its date filters;
+   trim, which the mail form calls. */
 
 function MM_findObj(n) {
 	return document.getElementById(n) || document.getElementsByName(n)[0] || null;
@@ -7,4 +8,8 @@ function MM_findObj(n) {
 if (typeof Calendar == 'undefined') {
 	document.write('<script type="text/javascript" src="js/calendar.js"></script>'
 			+ '<script type="text/javascript" src="js/calendar-setup.js"></script>');
+}
+
+function trim(s) {
+	return String(s).replace(/^\s+|\s+$/g, '');
 }

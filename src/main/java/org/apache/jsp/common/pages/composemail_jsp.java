@@ -157,6 +157,8 @@ public final class composemail_jsp extends HttpJspBase implements JspSourceDepen
             _jspx_out = out;
 
             out.write("\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n<!-- \n<script language=\"JavaScript1.2\" src=\"../js/calendar.js\"></script>\n<script language=\"JavaScript1.2\" src=\"../js/calendar-en.js\"></script>\n<script language=\"JavaScript1.2\" src=\"../js/calendar-setup.js\"></script>\n -->\n\n");
+            // the page's common scripts (trim), as the report pages load them
+            out.write("<script type=\"text/javascript\" src=\"js/general.js\"></script>\n");
             out.write("\n\n<script>\nvar isSavedMail = false;\n");
 
             if (request.getAttribute("savedmail") != null) {
