@@ -14,7 +14,8 @@ import org.apache.tomcat.util.scan.StandardJarScanner;
  * Settings: raymedi.port (default 8080), raymedi.web.dir (default src/main/webapp),
  * raymedi.app.path (the app dir with dev_help/db_config.ini; a context.xml there replaces the webapp's own),
  * raymedi.gwt.dir (default target/gwt: the compiled GWT modules) and raymedi.weblib.dir (default target/weblib: the
- * script libraries the pages load), both served with the webapp when present.
+ * script libraries the pages load), both served with the webapp when present, as is stubs/web (stand-ins of
+ * outside web resources no registry serves).
  */
 public class Launcher {
 
@@ -28,7 +29,7 @@ public class Launcher {
         Context ctx = tomcat.addWebapp("/RayMedi_HQ", webDir);
         ((StandardJarScanner) ctx.getJarScanner()).setScanManifest(false);
         WebResourceRoot resources = new StandardRoot(ctx);
-        for (String dir : new String[] {System.getProperty("raymedi.gwt.dir", "target/gwt"), System.getProperty("raymedi.weblib.dir", "target/weblib")}) {
+        for (String dir : new String[] {System.getProperty("raymedi.gwt.dir", "target/gwt"), System.getProperty("raymedi.weblib.dir", "target/weblib"), "stubs/web"}) {
             if (new File(dir).isDirectory()) {
                 resources.addPostResources(new DirResourceSet(resources, "/", new File(dir).getAbsolutePath(), "/"));
             }
