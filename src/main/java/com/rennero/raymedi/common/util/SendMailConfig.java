@@ -1,5 +1,6 @@
 package com.rennero.raymedi.common.util;
 
+import java.sql.Connection;
 import java.util.Map;
 import java.util.Properties;
 
@@ -30,10 +31,15 @@ public class SendMailConfig {
     /** Reads the mail server settings into SetupConfig.defaultSendMailConfig; its smtpHost is null when none is set. */
     public static SendMailConfig load() throws Exception {
         SendMailConfig config = SetupConfig.defaultSendMailConfig;
-        config.smtpHost = CommonReportUtil.getNullCheckedValue(DatabaseUtil.getProjectProperty("MAIL_SMTP_HOST"));
-        String port = CommonReportUtil.getNullCheckedValue(DatabaseUtil.getProjectProperty("MAIL_SMTP_PORT"));
-        config.smtpPort = port == null ? 25 : Integer.parseInt(port.trim());
-        config.fromAddress = DatabaseUtil.getProjectProperty("MAIL_FROM_ADDRESS");
+        Connection con = DatabaseUtil.getConnection();
+        try {
+            config.smtpHost = CommonReportUtil.getNullCheckedValue(DatabaseUtil.getProjectProperty(con, "MAIL_SMTP_HOST"));
+            String port = CommonReportUtil.getNullCheckedValue(DatabaseUtil.getProjectProperty(con, "MAIL_SMTP_PORT"));
+            config.smtpPort = port == null ? 25 : Integer.parseInt(port.trim());
+            config.fromAddress = DatabaseUtil.getProjectProperty(con, "MAIL_FROM_ADDRESS");
+        } finally {
+            DatabaseUtil.closeConnection(con);
+        }
         return config;
     }
 

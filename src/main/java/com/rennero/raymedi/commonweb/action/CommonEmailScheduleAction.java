@@ -25,7 +25,6 @@ public class CommonEmailScheduleAction extends CommonAuthCoreAction {
 	public ActionForward executeAuthCoreAction(ActionMapping mapping, ActionForm form, HttpServletRequest request,
 										   HttpServletResponse response) throws Exception {
 		String reportId = request.getParameter("reportid");
-		request.setAttribute("reportid", reportId);
 		request.setAttribute("productId", request.getParameter("productId"));
 		request.setAttribute("dsname", request.getParameter("dsname"));
 		Connection con = DatabaseUtil.getConnection();
