@@ -9,12 +9,12 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Arrays;
 
 import com.rennero.raymedi.AppServer;
+import com.rennero.raymedi.Commands;
 import com.rennero.raymedi.common.util.CommonSchedulerUtil;
 
 import forecourt.ControllerStandIn;
@@ -64,7 +64,7 @@ public class FccTest {
 
     @Test
     public void schedulerInsertsEachTransactionOnce() throws Exception {
-        try (Connection c = DriverManager.getConnection("jdbc:mysql://localhost:3306/raymedi", "raymedi", "raymedi");
+        try (Connection c = Commands.connect();
              Statement s = c.createStatement()) {
             s.executeUpdate("delete from fcc_configurations");
             s.executeUpdate("insert into fcc_configurations (HOST, PORT, USER_NAME, PASSWORD) values ('localhost', " + controller.getPort() + ", 'admin', 'admin')");

@@ -52,7 +52,8 @@ public class Browser implements AutoCloseable {
         }
         JSONArray args = new JSONArray().put("--headless").put("--no-sandbox").put("--disable-gpu")
                 .put("--user-data-dir=" + Files.createTempDirectory("chromium").toFile().getAbsolutePath());
-        JSONObject caps = new JSONObject().put("browserName", "chrome")
+        // an alert stays open until the test reads it (command "/alert/text")
+        JSONObject caps = new JSONObject().put("browserName", "chrome").put("unhandledPromptBehavior", "ignore")
                 .put("goog:chromeOptions", new JSONObject().put("args", args));
         session = wd("POST", "/session", new JSONObject().put("capabilities", new JSONObject().put("alwaysMatch", caps)))
                 .getJSONObject("value").getString("sessionId");
@@ -83,15 +84,19 @@ public class Browser implements AutoCloseable {
         return new JSONObject(new String(b.toByteArray(), StandardCharsets.UTF_8));
     }
 
+    /** a WebDriver command of this session (path below /session/{id}); its value */
+    public Object command(String method, String path, JSONObject body) throws Exception {
+        return wd(method, "/session/" + session + path, body).opt("value");
+    }
+
     /** opens a page of the app (path below /RayMedi_HQ) */
     public void open(String path) throws Exception {
-        wd("POST", "/session/" + session + "/url", new JSONObject().put("url", AppServer.start() + path));
+        command("POST", "/url", new JSONObject().put("url", AppServer.start() + path));
     }
 
     /** runs the script in the page; its return value */
     public Object script(String js) throws Exception {
-        return wd("POST", "/session/" + session + "/execute/sync", new JSONObject().put("script", js).put("args", new JSONArray()))
-                .opt("value");
+        return command("POST", "/execute/sync", new JSONObject().put("script", js).put("args", new JSONArray()));
     }
 
     /** waits up to 20 s for the expression to be true */

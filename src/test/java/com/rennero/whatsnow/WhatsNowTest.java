@@ -5,9 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.rennero.raymedi.AppServer;
+import com.rennero.raymedi.Commands;
 
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
 
@@ -20,12 +20,8 @@ public class WhatsNowTest {
     private static final String APP = "703";
     private static final String TOKEN = "wnow-test-token";
 
-    private static Connection db() throws Exception {
-        return DriverManager.getConnection("jdbc:mysql://localhost:3306/raymedi?useSSL=false", "raymedi", "raymedi");
-    }
-
     private static void seed() throws Exception {
-        try (Connection con = db(); Statement st = con.createStatement()) {
+        try (Connection con = Commands.connect(); Statement st = con.createStatement()) {
             st.executeUpdate("DELETE FROM sr_report_index WHERE SRI_ID IN (9001, 9002)");
             st.executeUpdate("INSERT INTO sr_report_index (SRI_ID, SRI_KEY_TAG, SRI_API, SRI_LABEL, TSID) VALUES (9001, 'item', 'items', 'Item', 500), (9002, 'old', 'olds', 'Old', 5)");
             st.executeUpdate("DELETE FROM sr_report_search WHERE SRS_ID = 9101");
@@ -42,7 +38,7 @@ public class WhatsNowTest {
     }
 
     private static int audits() throws Exception {
-        try (Connection con = db(); Statement st = con.createStatement(); ResultSet rs = st.executeQuery("SELECT COUNT(*) FROM SR_AUDIT_SERVICE")) {
+        try (Connection con = Commands.connect(); Statement st = con.createStatement(); ResultSet rs = st.executeQuery("SELECT COUNT(*) FROM SR_AUDIT_SERVICE")) {
             rs.next();
             return rs.getInt(1);
         }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.Statement;
 import java.util.List;
 import java.util.Map;
@@ -16,6 +15,7 @@ import com.rennero.common.license.model.LicenseConstants;
 import com.rennero.common.license.model.LicenseEvent;
 import com.rennero.common.license.model.LicenseListener;
 import com.rennero.raymedi.AppServer;
+import com.rennero.raymedi.Commands;
 import com.rennero.raymedi.common.util.SetupConfig;
 
 import org.junit.AfterClass;
@@ -34,7 +34,7 @@ public class LicenseTest {
         sam = new SamStandIn(0, "stubs/sam/roles.txt");
         sam.start();
         String samUrl = "http://localhost:" + sam.getPort();
-        try (Connection c = DriverManager.getConnection("jdbc:mysql://localhost:3306/raymedi", "raymedi", "raymedi");
+        try (Connection c = Commands.connect();
              Statement s = c.createStatement()) {
             s.executeUpdate("delete from license_properties");
             s.executeUpdate("delete from project_properties where PROP_NAME = 'SAM_URL'");

@@ -13,7 +13,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.text.SimpleDateFormat;
@@ -23,6 +22,7 @@ import java.util.zip.ZipInputStream;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 import com.rennero.raymedi.AppServer;
+import com.rennero.raymedi.Commands;
 import com.rennero.raymedi.WebLogin;
 import com.rennero.raymedi.common.util.NotificationServiceAttributes;
 import com.rennero.raymedi.common.util.NotificationUtils;
@@ -42,7 +42,7 @@ public class ReportsTest {
     @Test
     public void reportListsPagesAndExportsPdf() throws Exception {
         int total;
-        try (Connection c = DriverManager.getConnection("jdbc:mysql://localhost:3306/raymedi", "raymedi", "raymedi");
+        try (Connection c = Commands.connect();
              Statement s = c.createStatement()) {
             s.executeUpdate("delete from jasper_report where REPORT_ID >= 99991");
             s.executeUpdate("insert into jasper_report (REPORT_ID, REPORT_NAME) values (99991, 'Ledger Alpha'),"
@@ -107,7 +107,7 @@ public class ReportsTest {
 
     @Test
     public void exportsASelectOfTwoColumnsOfOneName() throws Exception {
-        try (Connection c = DriverManager.getConnection("jdbc:mysql://localhost:3306/raymedi", "raymedi", "raymedi");
+        try (Connection c = Commands.connect();
              Statement s = c.createStatement()) {
             s.execute("CREATE TABLE IF NOT EXISTS sale_alias_check (SALE_CODE VARCHAR(20))");
             s.execute("DELETE FROM sale_alias_check");

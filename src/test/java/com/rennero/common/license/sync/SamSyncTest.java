@@ -5,13 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
 
 import com.rennero.common.license.sync.job.SAMSyncJob;
 import com.rennero.common.license.sync.util.SAMSyncUtil;
 import com.rennero.raymedi.AppServer;
+import com.rennero.raymedi.Commands;
 import com.rennero.raymedi.common.util.CommonUtil;
 
 import org.junit.AfterClass;
@@ -43,7 +43,7 @@ public class SamSyncTest {
 
     @Test
     public void rolesAreSyncedAndEmployeesWaitForTheLicence() throws Exception {
-        try (Connection c = DriverManager.getConnection("jdbc:mysql://localhost:3306/raymedi", "raymedi", "raymedi");
+        try (Connection c = Commands.connect();
              Statement s = c.createStatement()) {
             s.executeUpdate("delete from license_properties");
             s.executeUpdate("delete from mygofrugal_roles");

@@ -5,12 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.rennero.raymedi.AppServer;
+import com.rennero.raymedi.Commands;
 import com.rennero.raymedi.WebLogin;
 import com.rennero.raymedi.common.gwt.server.SaveTx;
 
 import java.net.URLEncoder;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Map;
@@ -30,13 +30,9 @@ public class GwtServletsTest {
         }
     }
 
-    private static Connection db() throws Exception {
-        return DriverManager.getConnection("jdbc:mysql://localhost:3306/raymedi?useSSL=false", "raymedi", "raymedi");
-    }
-
     @BeforeClass
     public static void data() throws Exception {
-        try (Connection c = db(); Statement s = c.createStatement()) {
+        try (Connection c = Commands.connect(); Statement s = c.createStatement()) {
             s.execute("CREATE TABLE IF NOT EXISTS gwt_test_item (ITEM_CODE VARCHAR(20), ITEM_NAME VARCHAR(100))");
             s.execute("DELETE FROM gwt_test_item");
             s.execute("DELETE FROM tfw WHERE MST_ID = 9901");
@@ -82,7 +78,7 @@ public class GwtServletsTest {
         assertEquals(r.body, "success", o.getString("result"));
         assertEquals("T-1", o.getString("message"));
         assertEquals("T-1", o.getString("class_step"));
-        try (Connection c = db(); Statement s = c.createStatement();
+        try (Connection c = Commands.connect(); Statement s = c.createStatement();
                 ResultSet rs = s.executeQuery("SELECT ITEM_NAME FROM gwt_test_item WHERE ITEM_CODE = 'T-1'")) {
             assertTrue(rs.next());
             assertEquals("DEFAULT NAME", rs.getString(1));

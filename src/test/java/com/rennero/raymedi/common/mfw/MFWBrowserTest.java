@@ -3,24 +3,14 @@ package com.rennero.raymedi.common.mfw;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.rennero.raymedi.AppServer;
+import com.rennero.raymedi.Browser;
+import com.rennero.raymedi.Commands;
 import com.rennero.raymedi.WebLogin;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.ServerSocket;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Assume;
 import org.junit.Test;
@@ -34,67 +24,17 @@ public class MFWBrowserTest {
 
     private static final String MFW = "/com.rennero.raymedi.common.mfw.MFW/MFW.html";
 
-    private String driver;
-    private String session;
-
-    private static File onPath(String name) {
-        for (String dir : System.getenv("PATH").split(File.pathSeparator)) {
-            File f = new File(dir, name);
-            if (f.canExecute()) {
-                return f;
-            }
-        }
-        return null;
-    }
-
-    private JSONObject wd(String method, String path, JSONObject body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(driver + path).openConnection();
-        c.setRequestMethod(method);
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream o = c.getOutputStream()) {
-                o.write(body.toString().getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        InputStream in = c.getResponseCode() >= 400 ? c.getErrorStream() : c.getInputStream();
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0;) {
-            b.write(buf, 0, n);
-        }
-        return new JSONObject(new String(b.toByteArray(), StandardCharsets.UTF_8));
-    }
-
-    private Object cmd(String method, String path, JSONObject body) throws Exception {
-        return wd(method, "/session/" + session + path, body).opt("value");
-    }
-
-    private Object script(String js) throws Exception {
-        return cmd("POST", "/execute/sync", new JSONObject().put("script", js).put("args", new JSONArray()));
-    }
-
     /** the text of the open alert after waiting for it, which is then accepted */
-    private String alert() throws Exception {
+    private static String alert(Browser b) throws Exception {
         for (int i = 0; i < 100; i++) {
-            Object v = cmd("GET", "/alert/text", null);
+            Object v = b.command("GET", "/alert/text", null);
             if (v instanceof String) {
-                cmd("POST", "/alert/accept", new JSONObject());
+                b.command("POST", "/alert/accept", new JSONObject());
                 return (String) v;
             }
             Thread.sleep(100);
         }
         return null;
-    }
-
-    private void waitFor(String js) throws Exception {
-        for (int i = 0; i < 200 && !Boolean.TRUE.equals(script("return " + js)); i++) {
-            Thread.sleep(100);
-        }
-    }
-
-    private static Connection db() throws Exception {
-        return DriverManager.getConnection("jdbc:mysql://localhost:3306/raymedi?useSSL=false", "raymedi", "raymedi");
     }
 
     private static int rows(Statement s, String where) throws Exception {
@@ -106,11 +46,10 @@ public class MFWBrowserTest {
 
     @Test
     public void entersAndSavesMasterRecord() throws Exception {
-        File chromedriver = onPath("chromedriver");
-        Assume.assumeTrue("chromium and chromedriver are not installed", chromedriver != null && onPath("chromium") != null);
+        Assume.assumeTrue("chromium and chromedriver are not installed", Browser.available());
         Assume.assumeTrue("the GWT module is not compiled (mvn -Pgwt)", WebLogin.get(MFW.replace("MFW.html",
                 "com.rennero.raymedi.common.mfw.MFW.nocache.js")).status == 200);
-        try (Connection c = db(); Statement s = c.createStatement()) {
+        try (Connection c = Commands.connect(); Statement s = c.createStatement()) {
             s.execute("CREATE TABLE IF NOT EXISTS gwt_mfw_item (ITEM_CODE VARCHAR(20), ITEM_NAME VARCHAR(100))");
             s.execute("DELETE FROM gwt_mfw_item");
             s.execute("DELETE FROM tfw WHERE MST_ID = 9902");
@@ -131,83 +70,45 @@ public class MFWBrowserTest {
                     + "(9902, 'A', 1, '1', 'DML', 'INSERT INTO gwt_mfw_item (ITEM_CODE, ITEM_NAME) VALUES (?, ?)', '1.1.ITEM_CODE,1.1.ITEM_NAME'),"
                     + "(9902, 'E', 1, '1', 'DML', 'UPDATE gwt_mfw_item SET ITEM_NAME = ? WHERE ITEM_CODE = ?', '1.1.ITEM_NAME,ITEM_CODE')");
         }
-        String base = AppServer.start();
-        int port;
-        try (ServerSocket ss = new ServerSocket(0)) {
-            port = ss.getLocalPort();
-        }
-        File profile = Files.createTempDirectory("mfw-chromium").toFile();
-        Process p = new ProcessBuilder(chromedriver.getPath(), "--port=" + port).redirectErrorStream(true)
-                .redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
-        driver = "http://localhost:" + port;
-        try {
-            for (int i = 0; i < 100; i++) {
-                try {
-                    wd("GET", "/status", null);
-                    break;
-                } catch (java.io.IOException e) {
-                    Thread.sleep(100);
-                }
-            }
-            JSONArray args = new JSONArray().put("--headless").put("--no-sandbox").put("--disable-gpu").put("--disable-quic")
-                    .put("--no-first-run").put("--disable-background-networking").put("--disable-component-update")
-                    .put("--disable-sync").put("--user-data-dir=" + profile.getAbsolutePath());
-            JSONObject caps = new JSONObject().put("browserName", "chrome").put("unhandledPromptBehavior", "ignore")
-                    .put("goog:chromeOptions", new JSONObject().put("binary", onPath("chromium").getPath()).put("args", args));
-            session = wd("POST", "/session", new JSONObject().put("capabilities", new JSONObject().put("alwaysMatch", caps)))
-                    .getJSONObject("value").getString("sessionId");
-
-            // login through the FORM login, then the master screen
-            cmd("POST", "/url", new JSONObject().put("url", base + "/common/pages/tomcatInfo.jsp"));
-            script("document.getElementById('j_username').value = '" + WebLogin.USER + "';"
-                    + "document.getElementById('j_password').value = '" + WebLogin.PASSWORD + "'; document.forms[0].submit();");
-            waitFor("document.getElementById('j_username') == null");
-            cmd("POST", "/url", new JSONObject().put("url", base + MFW + "?master=9902"));
-            waitFor("document.getElementById('ITEM_NAME') != null");
-            assertEquals("Browser Item Master", script("return document.title"));
-            assertEquals("Item Name", script("return document.getElementById('ITEM_NAME_CAP').textContent"));
+        // logged in through the FORM login, then the master screen
+        try (Browser b = new Browser()) {
+            b.open(MFW + "?master=9902");
+            b.waitFor("document.getElementById('ITEM_NAME') != null");
+            assertEquals("Browser Item Master", b.script("return document.title"));
+            assertEquals("Item Name", b.script("return document.getElementById('ITEM_NAME_CAP').textContent"));
             String save = "document.getElementById('buttonPanel_fw').getElementsByTagName('button')[0].click()";
 
             // the required Item Code left empty: refused by the screen
-            script("document.getElementById('ITEM_NAME').value = 'Paracetamol 500';" + save);
-            String refused = alert();
+            b.script("document.getElementById('ITEM_NAME').value = 'Paracetamol 500';" + save);
+            String refused = alert(b);
             assertTrue(refused, refused != null && refused.contains("should not be empty"));
-            try (Connection c = db(); Statement s = c.createStatement()) {
+            try (Connection c = Commands.connect(); Statement s = c.createStatement()) {
                 assertEquals(0, rows(s, "1 = 1"));
             }
 
             // entered and saved
-            JSONObject el = (JSONObject) cmd("POST", "/element", new JSONObject().put("using", "css selector").put("value", "#ITEM_CODE"));
+            JSONObject el = (JSONObject) b.command("POST", "/element", new JSONObject().put("using", "css selector").put("value", "#ITEM_CODE"));
             String id = el.getString(el.keys().next());
-            cmd("POST", "/element/" + id + "/value", new JSONObject().put("text", "BR-1"));
-            script(save);
-            String saved = alert();
+            b.command("POST", "/element/" + id + "/value", new JSONObject().put("text", "BR-1"));
+            b.script(save);
+            String saved = alert(b);
             assertTrue(saved, saved != null && saved.contains("saved successfully") && saved.contains("BR-1"));
-            try (Connection c = db(); Statement s = c.createStatement()) {
+            try (Connection c = Commands.connect(); Statement s = c.createStatement()) {
                 assertEquals(1, rows(s, "ITEM_CODE = 'BR-1' AND ITEM_NAME = 'Paracetamol 500'"));
             }
 
             // Edit lists the saved records; the one chosen fills the fields, and its change is saved
-            script("document.getElementById('buttonPanel_fw').getElementsByTagName('button')[3].click()");
+            b.script("document.getElementById('buttonPanel_fw').getElementsByTagName('button')[3].click()");
             String row = "[].filter.call(document.querySelectorAll('td'), function(d) { return d.textContent == 'BR-1'; })";
-            waitFor(row + ".length == 1");
-            script(row + "[0].click()");
-            waitFor("document.getElementById('ITEM_NAME') != null && document.getElementById('ITEM_NAME').value == 'Paracetamol 500'");
-            assertEquals("BR-1", script("return document.getElementById('ITEM_CODE').value"));
-            script("document.getElementById('ITEM_NAME').value = 'Paracetamol 650';" + save);
-            saved = alert();
+            b.waitFor(row + ".length == 1");
+            b.script(row + "[0].click()");
+            b.waitFor("document.getElementById('ITEM_NAME') != null && document.getElementById('ITEM_NAME').value == 'Paracetamol 500'");
+            assertEquals("BR-1", b.script("return document.getElementById('ITEM_CODE').value"));
+            b.script("document.getElementById('ITEM_NAME').value = 'Paracetamol 650';" + save);
+            saved = alert(b);
             assertTrue(saved, saved != null && saved.contains("saved successfully"));
-            try (Connection c = db(); Statement s = c.createStatement()) {
+            try (Connection c = Commands.connect(); Statement s = c.createStatement()) {
                 assertEquals(1, rows(s, "ITEM_CODE = 'BR-1' AND ITEM_NAME = 'Paracetamol 650'"));
-            }
-        } finally {
-            if (session != null) {
-                wd("DELETE", "/session/" + session, null);
-            }
-            p.destroy();
-            p.waitFor();
-            try (java.util.stream.Stream<java.nio.file.Path> files = Files.walk(profile.toPath())) {
-                files.sorted(java.util.Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
             }
         }
     }

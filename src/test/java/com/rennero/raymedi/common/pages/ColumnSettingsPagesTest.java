@@ -7,13 +7,13 @@ import static org.junit.Assert.assertTrue;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 import com.rennero.raymedi.AppServer;
+import com.rennero.raymedi.Commands;
 import com.rennero.raymedi.WebLogin;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
 
@@ -39,7 +39,7 @@ public class ColumnSettingsPagesTest {
 
     @Test
     public void savedColumnSettingsShapeTheReportAndItsExport() throws Exception {
-        try (Connection c = DriverManager.getConnection("jdbc:mysql://localhost:3306/raymedi", "raymedi", "raymedi");
+        try (Connection c = Commands.connect();
              Statement s = c.createStatement()) {
             s.executeUpdate("replace into jasper_report (REPORT_ID, REPORT_NAME) values (9921, 'Column Report')");
             s.executeUpdate("delete from report_column_config where REPORT_ID='9921'");

@@ -8,10 +8,10 @@ import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetupTest;
 import com.rennero.raymedi.AppServer;
+import com.rennero.raymedi.Commands;
 import com.rennero.raymedi.WebLogin;
 
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
 
@@ -43,7 +43,7 @@ public class MailPagesTest {
     }
 
     private static int sql(String statement) throws Exception {
-        try (Connection c = DriverManager.getConnection("jdbc:mysql://localhost:3306/raymedi?useSSL=false", "raymedi", "raymedi");
+        try (Connection c = Commands.connect();
              Statement st = c.createStatement()) {
             if (statement.startsWith("SELECT")) {
                 ResultSet rs = st.executeQuery(statement);

@@ -5,10 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.rennero.raymedi.AppServer;
+import com.rennero.raymedi.Commands;
 import com.rennero.raymedi.WebLogin;
 
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
 
@@ -27,7 +27,7 @@ public class ReportListPagesTest {
 
     @Test
     public void reportConfigSearchesAndDeletesReports() throws Exception {
-        try (Connection c = DriverManager.getConnection("jdbc:mysql://localhost:3306/raymedi", "raymedi", "raymedi");
+        try (Connection c = Commands.connect();
              Statement s = c.createStatement()) {
             s.executeUpdate("delete from mars_report_base where MRB_ID between 88001 and 88009");
             s.executeUpdate("insert into mars_report_base values (88001, 'Zeta Sales', 'daily', 'Query', 'admin'),"
@@ -47,7 +47,7 @@ public class ReportListPagesTest {
 
     @Test
     public void exportSettingsAreStoredWhereJasperUtilReadsThem() throws Exception {
-        try (Connection c = DriverManager.getConnection("jdbc:mysql://localhost:3306/raymedi", "raymedi", "raymedi");
+        try (Connection c = Commands.connect();
              Statement s = c.createStatement()) {
             WebLogin.post("/rexport.do", "xls_footer_text=Footer+21&enablePagination=on&submitButton=Save");
             try (ResultSet rs = s.executeQuery("select JASP_PROP_NAME, JASP_PROP_VALUE from hq_jasp_prop order by JASP_PROP_NAME")) {

@@ -4,12 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.time.LocalDate;
 
 import com.rennero.raymedi.AppServer;
+import com.rennero.raymedi.Commands;
 import com.rennero.raymedi.common.util.CommonUtil;
 
 import org.junit.Test;
@@ -25,7 +25,7 @@ public class SamAnalyticsTest {
         SamStandIn sam = new SamStandIn(0, "stubs/sam/roles.txt");
         sam.start();
         String yesterday = LocalDate.now().minusDays(1).toString();
-        try (Connection c = DriverManager.getConnection("jdbc:mysql://localhost:3306/raymedi", "raymedi", "raymedi");
+        try (Connection c = Commands.connect();
              Statement s = c.createStatement()) {
             s.executeUpdate("delete from project_properties where PROP_NAME = 'SAM_URL'");
             s.executeUpdate("insert into project_properties (PROP_NAME, PROP_VALUE) values ('SAM_URL', 'http://localhost:" + sam.getPort() + "')");

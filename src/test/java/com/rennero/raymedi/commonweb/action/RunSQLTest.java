@@ -6,11 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import com.rennero.raymedi.AppServer;
 import com.rennero.raymedi.Browser;
+import com.rennero.raymedi.Commands;
 import com.rennero.raymedi.WebLogin;
 
 import java.net.URLEncoder;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.Statement;
 
 import org.junit.Assume;
@@ -40,7 +40,7 @@ public class RunSQLTest {
         // statements other than SELECT need the service login of the licence server, whose stand-in refuses
         SamStandIn sam = new SamStandIn(0, "stubs/sam/roles.txt");
         sam.start();
-        try (Connection c = DriverManager.getConnection("jdbc:mysql://localhost:3306/raymedi?useSSL=false", "raymedi", "raymedi");
+        try (Connection c = Commands.connect();
              Statement st = c.createStatement()) {
             st.executeUpdate("REPLACE INTO project_properties (PROP_NAME, PROP_VALUE) VALUES ('SAM_URL', 'http://localhost:" + sam.getPort() + "')");
             AppServer.Reply update = WebLogin.post("/runSQL.do",

@@ -4,10 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
 
+import com.rennero.raymedi.Commands;
 import com.rennero.raymedi.common.util.SetupConfig;
 
 import org.junit.Test;
@@ -18,7 +18,7 @@ public class DeviceLicenseTest {
     @Test
     public void refusesPastTheLicensedCount() throws Exception {
         SetupConfig.connection_standalone = true;
-        try (Connection c = DriverManager.getConnection("jdbc:mysql://localhost:3306/raymedi", "raymedi", "raymedi");
+        try (Connection c = Commands.connect();
              Statement s = c.createStatement()) {
             s.executeUpdate("delete from mauth_devices where APP_ID = '701'");
             s.executeUpdate("delete from med_addon_lic_mast where ADDON_PROD_CODE = '701'");
