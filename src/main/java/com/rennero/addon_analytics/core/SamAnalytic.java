@@ -94,10 +94,17 @@ public class SamAnalytic {
                             AnalyticsCategory category = new AnalyticsCategory();
                             category.setCategory(analyticsquery.getAnalyticsId());
                             category.setDate(lastSyncDate);
+                            Connection queryCon = con;
                             if (SetupConfig.IS_MULTI_TENANT_ENABLED) {
-                                con = ConnectionUtil.getMultiTenantConnection(domainConfig.get(analyticsquery.getSamId()));
+                                queryCon = ConnectionUtil.getMultiTenantConnection(domainConfig.get(analyticsquery.getSamId()));
                             }
-                            category.setSubcategory(getSubCategoryById(analyticsquery.getQuery(), analyticsquery.getSamId(), lastSyncDate, con));
+                            try {
+                                category.setSubcategory(getSubCategoryById(analyticsquery.getQuery(), analyticsquery.getSamId(), lastSyncDate, queryCon));
+                            } finally {
+                                if (queryCon != null && queryCon != con) {
+                                    queryCon.close();
+                                }
+                            }
                             analyticsList.add(category);
 
                             samAnalytic.setAnalytics(analyticsList);
@@ -105,9 +112,14 @@ public class SamAnalytic {
                             LOG.log(Level.INFO, "[analytics] Sam request data :::  " + requestData);
                             HttpResponse resp = AlertsUtil.postToSam(requestData);
                             LOG.log(Level.INFO, "[analytics] Sam response :::  " + resp.getResponse());
-                            SamResponse samResponse = mapper.readValue(resp.getResponse(), SamResponse.class);
+                            SamResponse samResponse = null;
+                            try {
+                                samResponse = mapper.readValue(resp.getResponse(), SamResponse.class);
+                            } catch (Exception e) {
+                                LOG.log(Level.SEVERE, "[analytics] Couldn't read Sam response ", e);
+                            }
 
-                            if (resp.getResponseCode() == 200 && samResponse.getStatus().equalsIgnoreCase("success")) {
+                            if (resp.getResponseCode() == 200 && samResponse != null && "success".equalsIgnoreCase(samResponse.getStatus())) {
                                 Map<Object, Object> details = new LinkedHashMap<>();
 
                                 details.put("samId", analyticsquery.getSamId());
