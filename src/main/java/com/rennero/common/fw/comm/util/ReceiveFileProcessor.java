@@ -101,7 +101,7 @@ public class ReceiveFileProcessor {
                         if (!"0".equalsIgnoreCase(crzid)) {
                             sb.setLength(0);
                             sb.append("UPDATE comm_recv_zipfiles SET CRZ_STATUS=2,");
-                            sb.append("CRZ_REMARKS='" + e.getMessage() + "' ");
+                            sb.append("CRZ_REMARKS='" + sqlQuote(e.getMessage()) + "' ");
                             sb.append("WHERE CPGM_PROCESS_GROUP_ID=" + ConnectionUtil.proccesGroupID
                                     + " and CRZ_ID=" + crzid);
                             DatabaseUtil.executeQuery(sb.toString());
@@ -129,6 +129,7 @@ public class ReceiveFileProcessor {
         java.util.zip.ZipInputStream zipInputStream = null;
         ZipEntry zipEntry = null;
         File bfile = new File(fileName);
+        boolean imported = false;
         try {
             String DIR = bfile.getParent();
             zipInputStream = new java.util.zip.ZipInputStream(new FileInputStream(fileName));
@@ -142,7 +143,7 @@ public class ReceiveFileProcessor {
 
                 if (zipEntry.isDirectory()) {
 
-                    File filecr = new File(filename);
+                    File filecr = new File(DIR + fileSeparator + filename);
                     if (filecr.exists() != true) {
                         filecr.mkdirs();
                     }
@@ -166,6 +167,7 @@ public class ReceiveFileProcessor {
                             parseFileInfoRows(bais, fileInfoAL);
                         } catch (Exception e) {
                             logger.log(Level.SEVERE, e.getMessage(), e);
+                            throw e;
                         } finally {
                             // Close up all the streams
                             fileInfoBAOS.close();
@@ -175,6 +177,10 @@ public class ReceiveFileProcessor {
 
                         }
                     } else {
+                        if (!isInsideDir(DIR, DIR + fileSeparator + filename)) {
+                            logger.log(Level.SEVERE, "Skipping entry outside the extraction folder : " + filename);
+                            continue;
+                        }
                         if (filename.contains("~FILE_INFO_")) {
                             fileInfo = DIR + fileSeparator + filename;
                         }
@@ -255,24 +261,26 @@ public class ReceiveFileProcessor {
                     query.append(" CRT_RDATE,CRT_FILENAME,CRT_F_NAME,");
                     query.append("CRT_FILE_SIZE,CRT_STATUS,CRT_OUTBOUND_JOB_ID");
                     query.append(") values(");
-                    query.append("'" + targetContactId + "','");
-                    query.append(targetCompanyCode + "',");
+                    query.append("'" + sqlQuote(targetContactId) + "','");
+                    query.append(sqlQuote(targetCompanyCode) + "',");
                     query.append(posPgid + ",");
                     query.append("1,");
                     query.append(baseTransId + ",");
                     query.append("now(),'");
-                    query.append(fName + "','");
-                    query.append((String) hm.get("FILENAME") + "',");
+                    query.append(sqlQuote(fName) + "','");
+                    query.append(sqlQuote((String) hm.get("FILENAME")) + "',");
                     query.append(f.length() + ",'");
                     query.append("P',");
-                    query.append(jobId + ")");
+                    query.append("'" + sqlQuote(jobId) + "')");
 
 
                     DatabaseUtil.executeQuery(connection, query.toString());
                 }
             }
+            imported = true;
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e.getMessage(), e);
         } finally {
             try {
                 if (zipInputStream != null)
@@ -280,7 +288,7 @@ public class ReceiveFileProcessor {
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            if (bfile.exists()) {
+            if (imported && bfile.exists()) {
                 bfile.delete();
             }
         }
@@ -309,7 +317,7 @@ public class ReceiveFileProcessor {
             }
         } catch (Exception e) {
             logger.log(Level.SEVERE, e.getMessage(), e);
-
+            throw new RuntimeException(e.getMessage(), e);
         }
     }
 
@@ -358,8 +366,8 @@ public class ReceiveFileProcessor {
             query.append("1,");
             query.append(transId + ",");
             query.append("now(),'");
-            query.append(fileName + "','");
-            query.append(bfile.getName() + "',");
+            query.append(sqlQuote(fileName) + "','");
+            query.append(sqlQuote(bfile.getName()) + "',");
             query.append(bfile.length() + ",");
             query.append("'P',0)");
 
@@ -368,6 +376,7 @@ public class ReceiveFileProcessor {
 
         {
             e.printStackTrace();
+            throw new RuntimeException(e.getMessage(), e);
         }
     }
 
@@ -387,7 +396,7 @@ public class ReceiveFileProcessor {
                         connection,
                         "Select CODE,NAME,REG_STATUS"
                                 + " from ftp_settings where CODE" + "= '"
-                                + arrayFileName[0] + "'");
+                                + sqlQuote(arrayFileName[0]) + "'");
 
                 if (resultSet.next()) {
 
@@ -413,7 +422,7 @@ public class ReceiveFileProcessor {
         ResultSet resultSet = null;
         try {
             String query = "select ifnull(cbm_contact_id,'0') contact_id from comm_branch_master where cbm_contact_id ='"
-                    + contactId + "'";
+                    + sqlQuote(contactId) + "'";
 
             resultSet = DatabaseUtil.getResultSet(connection, query);
 
@@ -423,7 +432,7 @@ public class ReceiveFileProcessor {
                 resultSet.close();
                 resultSet = null;
                 query = "select ifnull(cbm_contact_id,'0') contact_id from comm_branch_master where cbm_ref_contact_id='"
-                        + contactId + "'";
+                        + sqlQuote(contactId) + "'";
 
                 resultSet = DatabaseUtil.getResultSet(connection, query);
 
@@ -450,6 +459,21 @@ public class ReceiveFileProcessor {
             return false;
         }
 
+    }
+
+    private static String sqlQuote(String value) {
+        if (value == null) {
+            return null;
+        }
+        return ConnectionUtil.getEscapeString(value);
+    }
+
+    private static boolean isInsideDir(String dir, String path) throws Exception {
+        String base = new File(dir + fileSeparator).getCanonicalPath();
+        if (!base.endsWith(fileSeparator)) {
+            base = base + fileSeparator;
+        }
+        return new File(path).getCanonicalPath().startsWith(base);
     }
 
     public static void main(String[] args) {
