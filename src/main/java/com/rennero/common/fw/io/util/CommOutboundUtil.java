@@ -206,7 +206,7 @@ public class CommOutboundUtil {
                     }
                     if (isLogTrue != 0 && isWriteToFile) {
                         try {
-                            String query = new StringBuilder("insert into erp_outbound_logs (CALLING_TYPE,FILE_NAME,FILE_OUT_TYPE,FILE_SIZE,AHD_TRAN_ID,OB_MASTER_ID,CRT_BY,CRT_DT_TIME,STATUS,TSINT)  values ('").append(callingType).append("','").append(xmlFileName).append("','").append(OUT_TYPE).append("', 0,  ").append(AHD_TRAN_ID).append(",").append(master_id).append(",'").append(requestParams.get("USER_LOGIN")).append("',now(),'In Progress' ,").append(DatabaseUtil.getTsInt(connection1)).append(")").toString();
+                            String query = new StringBuilder("insert into erp_outbound_logs (CALLING_TYPE,FILE_NAME,FILE_OUT_TYPE,FILE_SIZE,AHD_TRAN_ID,OB_MASTER_ID,CRT_BY,CRT_DT_TIME,STATUS,TSINT)  values ('").append(sqlText(callingType)).append("','").append(xmlFileName).append("','").append(OUT_TYPE).append("', 0,  '").append(sqlText(AHD_TRAN_ID)).append("',").append(master_id).append(",'").append(sqlText(requestParams.get("USER_LOGIN"))).append("',now(),'In Progress' ,").append(DatabaseUtil.getTsInt(connection1)).append(")").toString();
                             obTranId = DatabaseUtil.executeQueryAuto(connection, query);
                             paramvalues.put("outboundlogid", new StringBuilder().append(obTranId).toString());
                         } catch (Exception e1) {
@@ -876,6 +876,10 @@ public class CommOutboundUtil {
 
     }
 
+    private static String sqlText(String value) {
+        return value == null ? null : ConnectionUtil.getEscapeString(value);
+    }
+
     public static String getStringUsingMacro(String query, HashMap paramvalues) throws Exception {
         WebMacro wm = new WM();
         Context context = wm.getContext();
@@ -937,25 +941,27 @@ public class CommOutboundUtil {
                 lastTrgTsint = lastTrgTsint.replace(".0'", "'");
                 if (!"".equalsIgnoreCase(lastTrgTsint)) {
                     String quePeriod[] = qryTsPeriod.split(",");
+                    String periodQry = "";
                     for (int periodCount = 0; periodCount < quePeriod.length; periodCount++) {
-                        qry = qry + " OR " + quePeriod[periodCount] + "+0 >= " + lastTrgTsint + " ";
+                        periodQry = periodQry + " OR " + quePeriod[periodCount] + "+0 >= " + lastTrgTsint + " ";
                     }
-                    qry = qry.replaceFirst("OR", "");
-                    qry = " AND (" + qry + ")";
+                    periodQry = periodQry.replaceFirst("OR", "");
+                    qry = qry + " AND (" + periodQry + ")";
                 }
             }
         }
         if (qryPeriod1 != null) {
             if (paramvalues.get("last_trg_time") != null) {
-                lastTrgDate = "'" + lastTrgDate.split(" ")[0] + "'";
+                lastTrgDate = "'" + ((String) paramvalues.get("last_trg_time")).split(" ")[0] + "'";
                 lastTrgDate = lastTrgDate.replace(".0'", "'");
                 if (!"".equalsIgnoreCase(lastTrgDate)) {
                     String quePeriod[] = qryPeriod1.split(",");
+                    String periodQry = "";
                     for (int periodCount = 0; periodCount < quePeriod.length; periodCount++) {
-                        qry = qry + " OR " + quePeriod[periodCount] + " >= " + lastTrgDate + " ";
+                        periodQry = periodQry + " OR " + quePeriod[periodCount] + " >= " + lastTrgDate + " ";
                     }
-                    qry = qry.replaceFirst("OR", "");
-                    qry = " AND (" + qry + ")";
+                    periodQry = periodQry.replaceFirst("OR", "");
+                    qry = qry + " AND (" + periodQry + ")";
                 }
             }
         }
@@ -978,11 +984,12 @@ public class CommOutboundUtil {
                 lastTrgDate1 = lastTrgDate1.replace(".0'", "'");
                 if (!"".equalsIgnoreCase(lastTrgDate1)) {
                     String quePeriod1[] = datetimecol.split(",");
+                    String periodQry = "";
                     for (int periodCount1 = 0; periodCount1 < quePeriod1.length; periodCount1++) {
-                        qry = qry + " OR " + quePeriod1[periodCount1] + " >= " + lastTrgDate1 + " ";
+                        periodQry = periodQry + " OR " + quePeriod1[periodCount1] + " >= " + lastTrgDate1 + " ";
                     }
-                    qry = qry.replaceFirst("OR", "");
-                    qry = " AND (" + qry + ")";
+                    periodQry = periodQry.replaceFirst("OR", "");
+                    qry = qry + " AND (" + periodQry + ")";
                 }
             }
         }
