@@ -235,6 +235,19 @@ public class CommonJerseyWSResource {
     }
 
     /**
+     * @param params
+     * @return copy of the parameter map with text values escaped for the database
+     */
+    private static HashMap escapeParams(HashMap params) {
+        HashMap escaped = new HashMap();
+        for (Object key : params.keySet()) {
+            Object value = params.get(key);
+            escaped.put(key, value instanceof String ? ConnectionUtil.getEscapeString((String) value) : value);
+        }
+        return escaped;
+    }
+
+    /**
      * @param connName
      * @param sqlQuery
      * @param params
@@ -262,7 +275,7 @@ public class CommonJerseyWSResource {
 
                 logger.log(Level.INFO, "Query set values : " + sqlQuery);
                 paramMap = parseParams(params);
-                sqlQuery = CommOutboundUtil.getStringUsingMacro(sqlQuery, paramMap);
+                sqlQuery = CommOutboundUtil.getStringUsingMacro(sqlQuery, escapeParams(paramMap));
                 logger.log(Level.INFO, "Query after set param values : " + sqlQuery);
 
                 // root elements
@@ -340,7 +353,7 @@ public class CommonJerseyWSResource {
             }
 
             logger.log(Level.INFO, "Query set values : " + sqlQuery);
-            sqlQuery = CommOutboundUtil.getStringUsingMacro(sqlQuery, param);
+            sqlQuery = CommOutboundUtil.getStringUsingMacro(sqlQuery, escapeParams(param));
             logger.log(Level.INFO, "Query after set param values : " + sqlQuery);
             rsmap = DatabaseUtil.getResultSetHashMap(conn, sqlQuery);
             logger.log(Level.INFO, "result set values : " + rsmap);
