@@ -382,8 +382,7 @@ public class EcommerceDao {
 				}
 				response.put("code", 200);
 
-				mapper.configure(SerializationFeature.WRAP_ROOT_VALUE, true);
-				response.put("response", mapper.writeValueAsString(category));
+				response.put("response", mapper.writer().with(SerializationFeature.WRAP_ROOT_VALUE).writeValueAsString(category));
 			} finally {
 				if (Collections.singletonList(rs).get(0) != null) {
 					rs.close();
