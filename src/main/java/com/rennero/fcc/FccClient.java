@@ -54,14 +54,15 @@ public class FccClient {
             out.write(toCmd);
             out.flush();
 
-            char[] cbuff = new char[1024];
-            int r = in.read(cbuff, 0, 1024);
-            String res = null;
-            if (r < 0) {
-                res = "";
-            } else {
-                res = new String(cbuff, 0, r);
+            StringBuilder sb = new StringBuilder();
+            int c;
+            while ((c = in.read()) >= 0) {
+                sb.append((char) c);
+                if (c == '>') {
+                    break;
+                }
             }
+            String res = sb.toString();
             debug(res);
 
             // strip the surrounding '<' and '>' of the response frame
