@@ -25,6 +25,7 @@ public class EmployeeMasterChangeDetector implements IChangeDetector {
     @Override
     public Set<IDataKey> changedKeys() {
         this.oldTimestamp = dao.getLastSyncedTimestamp(EMPLOYEE_MASTER_TS_VALUE);
+        this.newTimestamp = oldTimestamp;
         List<Map<String, Object>> keys = readTemplate.queryForList(DBQueries.forId("employee_master_sync_query"), ImmutableMap.of("timestamp", oldTimestamp));
         if(keys.isEmpty() == false) {
             newTimestamp = ((Number) keys.get(keys.size() - 1).getOrDefault("timestamp", 0L)).longValue();
