@@ -85,7 +85,7 @@ public class EmployeeDataBuilder implements IDataBuilder<EmployeeMaster> {
 
 
         Map<Long, List<EmployeeRoleMap>> grouped = mappingRoles.stream()
-                .collect(Collectors.groupingBy(EmployeeRoleMap::getUserRoleId));
+                .collect(Collectors.groupingBy(EmployeeRoleMap::getEmployeeId));
 
         Map<Long, List<NotificationChannel>> notificationGrouped = notificationChannels.stream()
                 .collect(Collectors.groupingBy(NotificationChannel::getEmpId));
