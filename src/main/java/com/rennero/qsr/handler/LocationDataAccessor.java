@@ -365,8 +365,8 @@ public class LocationDataAccessor {
         try {
             query.append(SELECT);
             query.append(getFields(segment, fieldsToShow, true));
-            query.append(FROM + "vw_organizations ");
-            query.append(getWhereClause(searchCriteriaList));
+            query.append(FROM + "vw_organizations inner join (select userId,companyId from vw_User_Location GROUP BY userId,companyId) user_locations on user_locations.companyId = vw_organizations.id ");
+            query.append(getWhereClause(searchCriteriaList) + " user_locations.userid = " + COLON + USER_ID);
             fieldsToShow = (String[]) fieldsToShowLists.toArray(new String[fieldsToShowLists.size()]);
             query.append(" GROUP BY " + getFields(segment, fieldsToShow, false) 
                             + getHavingClause(searchCriteriaList));           
@@ -518,6 +518,9 @@ public class LocationDataAccessor {
             countStatement = new NamedPreparedStatement(connection, countQuery);
 
             Map<String, Object> countParams = new HashMap<String, Object>(1);
+            if (searchParams != null) {
+                countParams.putAll(prepareParams(searchParams));
+            }
             countParams.put(USER_ID, userId);
             countRs = QSRCommonUtil.getResultSet(countStatement, countParams);
             if (countRs.next()) {
@@ -556,7 +559,8 @@ public class LocationDataAccessor {
         query.append(SELECT).
                 append(COUNT).
                 append(AS).append(ROW_COUNT);
-        query.append(" From (Select vw_organizations.id FROM vw_organizations inner join (select userId,companyId from vw_User_Location GROUP BY userId,companyId) user_locations on user_locations.companyId = vw_organizations.id and user_locations.userid = " + COLON + USER_ID);
+        query.append(" From (Select vw_organizations.id FROM vw_organizations inner join (select userId,companyId from vw_User_Location GROUP BY userId,companyId) user_locations on user_locations.companyId = vw_organizations.id ");
+        query.append(getWhereClause(searchCriteriaList) + " user_locations.userid = " + COLON + USER_ID);
         query.append(getHavingClause(searchCriteriaList) + ") cnt ");
         LOGGER.log(Level.INFO, "get count query " + query.toString());
         return query.toString();
