@@ -60,9 +60,8 @@ public class Register extends DefaultAPISave {
         Connection connection = getConnection();
         String[] params = {REGISTER_KEY};
         recordId = QSRCommonUtil.recordExists(connection, EXISTING_REGISTER_QUERY, data, params);
-        if (recordId != 0) {
-            registerExist = true;
-        } else {
+        registerExist = recordId != 0;
+        if (!registerExist) {
             data.put(REGISTER_NAME, generateRegisterName(connection));
             if ("RQ".equalsIgnoreCase(productName)) {
                 data.put(ADDON_TYPE, 3);
