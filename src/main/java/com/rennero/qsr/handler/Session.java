@@ -20,6 +20,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -95,6 +96,7 @@ public class Session extends DefaultAPISave {
             "update med_session_head set msh_period = case when msh_period is null then CONVERT(varchar(20),GETDATE(),100) else msh_period+' - ' +CONVERT(varchar(20),GETDATE(),100) end, msh_date = case when msh_date is null then CONVERT(varchar(20),GETDATE(),112) else msh_date end where msh_id = :id";
 
     private Map<String, Object> sessionDetails = new HashMap<String, Object>(2);
+    private Map<Map<String, Object>, Object> openingCashByRecord = new IdentityHashMap<>();
     private String productName;
     private String reset;
 
@@ -160,7 +162,7 @@ public class Session extends DefaultAPISave {
         }
         QSRCommonUtil.invalidFieldValidation(data, notRequiredFields);
         validateOpeningCash(data);
-        sessionDetails.put(OPENING_CASH, data.remove(OPENING_CASH));
+        openingCashByRecord.put(data, data.remove(OPENING_CASH));
         try {
             data.put(ATTR_START_TIME, APIUtils.getCurrentDateTime());
 
@@ -280,7 +282,7 @@ public class Session extends DefaultAPISave {
         Map<String, Object> params = new HashMap<>();
         params.put(ID, resourceId);
         // The same params serve the opening cash insert, the period update and the audit call
-        params.put(OPENING_CASH, sessionDetails.get(OPENING_CASH).toString());
+        params.put(OPENING_CASH, openingCashByRecord.get(data).toString());
         params.put(LOCATION, data.get(LOCATION).toString());
         params.put(START_TIME, data.get(START_TIME).toString());
         params.put(DENOMINATION_ID, 0);
