@@ -340,9 +340,9 @@ public final class SaleRefundCommon {
                     if (itemData.get(ROW_NO).equals(taxMap.get(ROW_NO))) {
                         if (taxMap.get(TAX_TYPE).equals(VAT) || (taxMap.get(TAX_TYPE).toString().contains("GST"))) {
                             totalVatAmount = totalVatAmount + Double.parseDouble(taxMap.get(AMOUNT).toString());
-                            itemData.put(VAT_AMOUNT, Double.parseDouble(taxMap.get(AMOUNT).toString()));
-                            itemData.put(VAT_PERCENTAGE, Double.parseDouble(taxMap.get(PERCENTAGE).toString()));
-                            itemData.put(ITEM_TAX_AMOUNT,Double.parseDouble(taxMap.get(AMOUNT).toString())/Double.parseDouble(itemData.get(QUANTITY).toString()));
+                            itemData.put(VAT_AMOUNT, itemData.get(VAT_AMOUNT)==null?Double.parseDouble(taxMap.get(AMOUNT).toString()):(Double.parseDouble(itemData.get(VAT_AMOUNT).toString())+Double.parseDouble(taxMap.get(AMOUNT).toString())));
+                            itemData.put(VAT_PERCENTAGE, itemData.get(VAT_PERCENTAGE)==null?Double.parseDouble(taxMap.get(PERCENTAGE).toString()):(Double.parseDouble(itemData.get(VAT_PERCENTAGE).toString())+Double.parseDouble(taxMap.get(PERCENTAGE).toString())));
+                            itemData.put(ITEM_TAX_AMOUNT,Double.parseDouble(itemData.get(VAT_AMOUNT).toString())/Double.parseDouble(itemData.get(QUANTITY).toString()));
                         } else if (taxMap.get(TAX_TYPE).equals(SERVICECHARGE)) {
                             itemData.put(SERVICE_CHGE_PERC,Double.parseDouble(taxMap.get(PERCENTAGE).toString()));
                         } else if (taxMap.get(TAX_TYPE).equals(SERVICETAX)) {
@@ -363,8 +363,10 @@ public final class SaleRefundCommon {
                     }
                 }
             }
-            LOGGER.log(Level.INFO, "service tax::::"+Math.round(Double.parseDouble(itemData.get(SERVICE_TAX_AMOUNT).toString())* 100.0)/100.0);
-            itemData.put(SERVICE_TAX_AMOUNT,Math.round(Double.parseDouble(itemData.get(SERVICE_TAX_AMOUNT).toString())* 100.0)/100.0);
+            if (itemData.get(SERVICE_TAX_AMOUNT) != null) {
+                LOGGER.log(Level.INFO, "service tax::::"+Math.round(Double.parseDouble(itemData.get(SERVICE_TAX_AMOUNT).toString())* 100.0)/100.0);
+                itemData.put(SERVICE_TAX_AMOUNT,Math.round(Double.parseDouble(itemData.get(SERVICE_TAX_AMOUNT).toString())* 100.0)/100.0);
+            }
         }
         data.put(TOTAL_VAT_AMOUNT, totalVatAmount);
         LOGGER.log(Level.INFO, "totalservice tax:::::"+Math.round(totalServiceTaxAmount * 100.0)/100.0);
@@ -482,9 +484,9 @@ public final class SaleRefundCommon {
                             LOGGER.log(Level.INFO, "after loop-----" + modifierTax);
                             if (modifierTax.get(TAX_TYPE).equals(VAT) || (modifierTax.get(TAX_TYPE).toString().contains("GST"))) {
                                 totalVatAmount = totalVatAmount + Double.parseDouble(modifierTax.get(AMOUNT).toString());
-                                modifierData.put(VAT_AMOUNT, Double.parseDouble(modifierTax.get(AMOUNT).toString()));
-                                modifierData.put(VAT_PERCENTAGE, Double.parseDouble(modifierTax.get(PERCENTAGE).toString()));
-                                modifierData.put(ITEM_TAX_AMOUNT,Double.parseDouble(modifierTax.get(AMOUNT).toString())/Double.parseDouble(modifierData.get(QUANTITY).toString()));
+                                modifierData.put(VAT_AMOUNT, modifierData.get(VAT_AMOUNT)==null?Double.parseDouble(modifierTax.get(AMOUNT).toString()):(Double.parseDouble(modifierData.get(VAT_AMOUNT).toString())+Double.parseDouble(modifierTax.get(AMOUNT).toString())));
+                                modifierData.put(VAT_PERCENTAGE, modifierData.get(VAT_PERCENTAGE)==null?Double.parseDouble(modifierTax.get(PERCENTAGE).toString()):(Double.parseDouble(modifierData.get(VAT_PERCENTAGE).toString())+Double.parseDouble(modifierTax.get(PERCENTAGE).toString())));
+                                modifierData.put(ITEM_TAX_AMOUNT,Double.parseDouble(modifierData.get(VAT_AMOUNT).toString())/Double.parseDouble(modifierData.get(QUANTITY).toString()));
                             } else if (modifierTax.get(TAX_TYPE).equals(SERVICECHARGE)) {
                                 modifierData.put(SERVICE_CHGE_PERC, Double.parseDouble(modifierTax.get(PERCENTAGE).toString()));
                             } else {
