@@ -294,7 +294,7 @@ public class HQCommonLov extends TextBox implements AsyncCallback, KeyboardListe
 						Suggestion temppp=lovarrlistnew.get(selectedrow+1);
 						String tempp=temppp.getReplacementString();   
 						tempp=tempp.substring(1, tempp.lastIndexOf(']'));   
-						String[] arr = tempp.split(", ###&&&###");
+						String[] arr = tempp.split(", ###&&&###", -1);
 						
 					     for(int t=0;t<tempsize;t++) {
 					    	    Label row1 = new Label();
@@ -540,7 +540,7 @@ public void onSuccess(Object result) {
 				Suggestion temppp=lovarrlist.get(i);
 				String tempp=temppp.getReplacementString();   
 				tempp=tempp.substring(1, tempp.lastIndexOf(']'));   
-				String[] arr = tempp.split(", ###&&&###");
+				String[] arr = tempp.split(", ###&&&###", -1);
 				for(int j=0;j<tempsize;j++){
 				   if(i==0) {
 						String row = arr[j];
