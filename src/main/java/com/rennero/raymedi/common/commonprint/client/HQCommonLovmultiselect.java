@@ -324,7 +324,7 @@ public class HQCommonLovmultiselect extends ItemSuggestOraclemultiselect impleme
 							Suggestion temppp = (Suggestion)lovarrlistnew.get(selectedrow+1);
 						    String tempp = temppp.getReplacementString();
 						    tempp = tempp.substring(1,tempp.lastIndexOf(']'));
-					        String[] arr = tempp.split(", ###&&&###");
+					        String[] arr = tempp.split(", ###&&&###", -1);
 							for(int t=0;t<tempsize+1;t++)
 							{
 								if(t == 0)
@@ -848,7 +848,7 @@ public class HQCommonLovmultiselect extends ItemSuggestOraclemultiselect impleme
 				Suggestion temppp = (Suggestion)lovarrlist.get(i);
 			    String tempp = temppp.getReplacementString();
 			    tempp = tempp.substring(1,tempp.lastIndexOf(']'));
-		        String[] arr = tempp.split(", ###&&&###");
+		        String[] arr = tempp.split(", ###&&&###", -1);
 				for(int j=0;j<tempsize+1;j++)
 				{
 					if(i==0)
@@ -1202,6 +1202,7 @@ public class HQCommonLovmultiselect extends ItemSuggestOraclemultiselect impleme
 				lovarrlistnew.clear();
 			}
 			selectednamecode.clear();
+			selectedcode.clear();
 			lovspcebar = 0;
 			sortoption = 0;
 		}
