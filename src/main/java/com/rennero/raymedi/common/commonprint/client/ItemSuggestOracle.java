@@ -26,12 +26,13 @@ public class ItemSuggestOracle extends SuggestOracle {
 public void requestSuggestions(Request req, Callback callback) {
     SuggestBox test= hqc.lovbox;
     String ent= test.getText().toString();
+    String query=this.query;
     if(ent.length()!=0){        
       if(hmap.size()>0){
     	  for (Iterator it=hmap.keySet().iterator();it.hasNext();){
     		  String key=(String)it.next();
     		  Label srcvalue=(Label) hmap.get(key);
-    		  query=query.replace("$("+key+")", srcvalue.getText());
+    		  query=query.replace("$("+key+")", srcvalue.getText().replace("'", "''"));
     	  }
       }
       // Quotes in the typed text are doubled so they stay inside the SQL literal
@@ -49,7 +50,7 @@ public void requestSuggestions(Request req, Callback callback) {
           	  for (Iterator it=hmap.keySet().iterator();it.hasNext();){
           		String key=(String)it.next();
         		  Label srcvalue=(Label) hmap.get(key);
-        		  query=query.replace("$("+key+")", srcvalue.getText());
+        		  query=query.replace("$("+key+")", srcvalue.getText().replace("'", "''"));
           	  }
             }
     	  req.setQuery(connection+" connectioncon= "+query+" ORDER BY "+columnname);  
@@ -58,7 +59,7 @@ public void requestSuggestions(Request req, Callback callback) {
     		  	  for (Iterator it=hmap.keySet().iterator();it.hasNext();){
     		  		String key=(String)it.next();
     				  Label srcvalue=(Label) hmap.get(key);
-    				  query=query.replace("$("+key+")", srcvalue.getText());
+    				  query=query.replace("$("+key+")", srcvalue.getText().replace("'", "''"));
     		  	  }
     	   }
     	   req.setQuery(connection+" connectioncon= SELECT * FROM ("+query+" ORDER BY "+columnname+") WHERE ROWNUM<=200");  
