@@ -24,6 +24,8 @@ public class ItemSuggestOraclemultiselect extends SuggestOracle {
 public void requestSuggestions(Request req, Callback callback) {
     SuggestBox test= hqc.lovbox;
     String ent= test.getText().toString();
+    // Work on a copy so the placeholders in the stored query stay intact
+    String query=this.query;
     if(ent.length()!=0){
       
       
@@ -31,7 +33,7 @@ public void requestSuggestions(Request req, Callback callback) {
           	  for (Iterator it=hmap.keySet().iterator();it.hasNext();){
           		String key=(String)it.next();
         		  Label srcvalue=(Label) hmap.get(key);
-        		  query=query.replace("$("+key+")", srcvalue.getText());
+        		  query=query.replace("$("+key+")", srcvalue.getText().replace("'", "''"));
           	  }
          }
       // Quotes in the typed text are doubled so they stay inside the SQL literal
@@ -48,7 +50,7 @@ public void requestSuggestions(Request req, Callback callback) {
     	  for (Iterator it=hmap.keySet().iterator();it.hasNext();){
     		String key=(String)it.next();
   		  Label srcvalue=(Label) hmap.get(key);
-  		  query=query.replace("$("+key+")", srcvalue.getText());
+  		  query=query.replace("$("+key+")", srcvalue.getText().replace("'", "''"));
     	  }
       }
 	  
@@ -58,7 +60,7 @@ public void requestSuggestions(Request req, Callback callback) {
 	  	  for (Iterator it=hmap.keySet().iterator();it.hasNext();){
 	  		String key=(String)it.next();
 			  Label srcvalue=(Label) hmap.get(key);
-			  query=query.replace("$("+key+")", srcvalue.getText());
+			  query=query.replace("$("+key+")", srcvalue.getText().replace("'", "''"));
 	  	  }
   }
      	 req.setQuery(connection+" connectioncon= SELECT * FROM ("+query+" ORDER BY "+columnname+") WHERE ROWNUM<=200");   
