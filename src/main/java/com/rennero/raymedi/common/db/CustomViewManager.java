@@ -471,6 +471,12 @@ public class CustomViewManager {
 				
 				stat = con.createStatement();
 				
+				// If no execute then simply return
+				if(!execute){
+					queryList.add("[Query]"+query+"[[Query]]");
+					return new CustomView(null);
+				}
+				
 				rs = stat.executeQuery(query);
 				long end = System.currentTimeMillis();
 				long timeTaken = end - start;
