@@ -38,7 +38,7 @@ public class ApplicationResourceInfo {
             int count = paramKey.size();
             for(int lp=0;lp<count;lp++) {
                 String val = paramKey.get(lp);
-                val= applResource.get(val);
+                val= applResource.get(val.toLowerCase());
                 paramVal = paramVal.replaceAll("\\{" + lp + "\\}", val);
             }
         }
