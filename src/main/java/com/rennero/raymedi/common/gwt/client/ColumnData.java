@@ -371,8 +371,8 @@ public class ColumnData implements IsSerializable {
 	public String VIW_BTN_STYLE;
 	public String SHORTCUT_BTN_CAPTION;
 	public String SHORTCUT_BTN_STYLE;
-	public static String MST_PARAM;
-	public static String PRINT_AJAX_ID;
+	public String MST_PARAM;
+	public String PRINT_AJAX_ID;
 	
 	public ArrayList<ArrayList<String>> COL_VALUE;//Values which needs to be added
 	public String COL_DISP_QUERY;
@@ -1091,8 +1091,8 @@ public class ColumnData implements IsSerializable {
 		cd.VIW_BTN_STYLE = VIW_BTN_STYLE;
 		cd.SHORTCUT_BTN_CAPTION = SHORTCUT_BTN_CAPTION;
 		cd.SHORTCUT_BTN_STYLE = SHORTCUT_BTN_STYLE;
-		MST_PARAM = MST_PARAM;
-		PRINT_AJAX_ID = PRINT_AJAX_ID;
+		cd.MST_PARAM = MST_PARAM;
+		cd.PRINT_AJAX_ID = PRINT_AJAX_ID;
 		cd.COL_DISP_QUERY = COL_DISP_QUERY;
 		cd.LOCAL_DB_ACCESS = LOCAL_DB_ACCESS;
 		cd.PASSWORD_CHECK = PASSWORD_CHECK;
