@@ -147,7 +147,7 @@ public class DateField extends FlexTable implements HasText, HasName, SourcesCha
             for (number = 1; number <=8; number++){
                 cal.calDom.removeClassName("level"+number);
             }
-            var dates= $wnd.document.getElementsById(iconId);
+            var dates= [$wnd.document.getElementById(iconId)];
             if(dates != null && dates[0]){
                 var parents=$wnd.minigofrnform.flatten(dates[0]);
                 if(parents != null && parents != ""){
