@@ -90,6 +90,9 @@ public class DoubleTextBox extends ConstrainedTextBox implements
 			try {
 				doubleTextBoxValue = Double.parseDouble(this.getText());
 			} catch (Exception exc) {
+				if (this.getText().lastIndexOf(".") < 0) {
+					return 0;
+				}
 				this.setText(this.getText().substring(0,
 						this.getText().lastIndexOf(".")));
 				doubleTextBoxValue = getDoubleTextBoxValue();
@@ -152,7 +155,7 @@ public class DoubleTextBox extends ConstrainedTextBox implements
 			char Key = charCode;
 			if ((Key == '%' || Key == '#' || Key == '@' || Key == '$'
 					|| Key == '&' || Key == '*' || Key == '/' || Key == '('
-					|| Key == '@' || Key == ',' || Key == ':')) {
+					|| Key == '@' || Key == ',' || Key == ':' || Key == '\'')) {
 				cancelKey();
 				return;
 			}
