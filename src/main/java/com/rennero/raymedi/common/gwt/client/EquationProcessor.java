@@ -45,6 +45,7 @@ public class EquationProcessor implements ChangeListener {
 	public void onChange(Widget s) {
 		Iterator i = widget.keySet().iterator();
 		String v_eqn = eqn;
+		HashMap<String,String> vals = new HashMap<String,String>();
 		
 		
 		while (i.hasNext()) {			
@@ -53,8 +54,7 @@ public class EquationProcessor implements ChangeListener {
 			if (w != null){
 				String val = GWTUtil.getWidgetValue(w);
 				if (GWTUtil.isNonNullString(val)) {
-						v_eqn = v_eqn.replaceAll("'" + name + "'", quoteReplacement("'" + escapeJs(val) + "'"))
-								.replaceAll(name, quoteReplacement(toOperand(val)));
+						vals.put(name, val);
 				} else {
 					return;
 				}
@@ -68,6 +68,8 @@ public class EquationProcessor implements ChangeListener {
 				}
 			}
 		}
+		
+		v_eqn = substitute(eqn, vals);
 		
 		if (GWTUtil.isNonNullString(v_eqn)) {
 			try {
@@ -84,6 +86,30 @@ public class EquationProcessor implements ChangeListener {
 		}
 	}           
 	
+	private static String substitute(String eqn, Map<String,String> vals) {
+		StringBuilder sb = new StringBuilder();
+		int start = 0;
+		for (int k = 0; k <= eqn.length(); k++) {
+			if (k == eqn.length() || "-%^/*()+}=?:|&".indexOf(eqn.charAt(k)) >= 0) {
+				String op = eqn.substring(start, k);
+				String val = vals.get(op);
+				String inner = op.length() > 2 && op.startsWith("'") && op.endsWith("'") ? op.substring(1, op.length() - 1) : null;
+				if (val != null) {
+					sb.append(toOperand(val));
+				} else if (inner != null && vals.containsKey(inner)) {
+					sb.append("'").append(escapeJs(vals.get(inner))).append("'");
+				} else {
+					sb.append(op);
+				}
+				if (k < eqn.length()) {
+					sb.append(eqn.charAt(k));
+				}
+				start = k + 1;
+			}
+		}
+		return sb.toString();
+	}
+
 	private static String toOperand(String val) {
 		String v = val.trim();
 		if (v.matches("[-+]?(\\d+\\.?\\d*|\\.\\d+)([eE][-+]?\\d+)?") || "true".equals(v) || "false".equals(v)) {
