@@ -232,6 +232,8 @@ public abstract class FunctionKeyHandler extends HorizontalPanel implements Clic
 			modifierValue = 6;
 		if (altKey && ctrlKey && shiftKey)
 			modifierValue = 7;
+		if (keyValue < 0 || keyValue >= ikeys[modifierValue].length)
+			return;
 		onClick(ikeys[modifierValue][keyValue]);
 	}
 	public void functionKeyReload() {
