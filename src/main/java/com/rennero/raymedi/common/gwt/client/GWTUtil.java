@@ -1065,7 +1065,7 @@ public class GWTUtil {
 
         if(s.indexOf("login.jsp.loginPage") >= 0) {
            alert("Your session is expired! You will be redirect to login page.");
-           LOGOUTHQ();
+           $wnd.LOGOUTHQ();
         } else{
 
             animating.style.display="none";
@@ -1082,7 +1082,7 @@ public class GWTUtil {
         var animating=$wnd.document.getElementById("animating");
         if(s.indexOf("login.jsp.loginPage") >= 0) {
             alert("Your session is expired! You will be redirect to login page.");
-            LOGOUTHQ();
+            $wnd.LOGOUTHQ();
         } else{
 
             animating.style.display="none";
@@ -1104,7 +1104,7 @@ public class GWTUtil {
 
         if(s.indexOf("login.jsp.loginPage") >= 0) {
            alert("Your session is expired! You will be redirect to login page.");
-           LOGOUTHQ();
+           $wnd.LOGOUTHQ();
         } else{
             animating.style.display="none";
             return s;
@@ -1489,7 +1489,7 @@ public class GWTUtil {
             int iz = s.length;
             for (int i = 0; i < iz; i++) {
                 String[] param = s[i].split(value_delim);
-                h.put(param[0], param[1]);
+                h.put(param[0], param.length > 1 ? param[1] : "");
             }
         }
         return h;
@@ -1600,7 +1600,7 @@ public class GWTUtil {
 
    public static String dbQueryToChar(String column) {
 		if (GearsUtil.isOnline()) {
-			return " FORMATDATETIME(" + column + ",'dd-mm-yyyy') ";
+			return " FORMATDATETIME(" + column + ",'dd-MM-yyyy') ";
 		} else {
 			return " case when " + column
 					+ " is not null then strftime('%d-%m-%Y'," + column
@@ -1610,14 +1610,14 @@ public class GWTUtil {
 	
 		public static String dbQueryToCharFormat(String column, String format) {
 		if (GearsUtil.isOnline()) {
-		 format=format.toLowerCase();
+		 format=format.replaceAll("D","d").replaceAll("Y","y");
 		 return " FORMATDATETIME(" + column + ",'" + format + "') ";
 		} else {
 			
 			format=format.toLowerCase();
-			format=format.replaceAll("d","%d");
-			format=format.replaceAll("m","%m");
-	        format=format.replaceAll("y","%Y");
+			format=format.replaceAll("d+","%d");
+			format=format.replaceAll("m+","%m");
+	        format=format.replaceAll("y+","%Y");
 
 			return " case when " + column
 					+ " is not null then strftime('"+format+"'," + column
@@ -1630,8 +1630,8 @@ public class GWTUtil {
 			return " DATETONUMBER(" + column + ") ";
 		} else {
 			return " case when " + column
-					+ " is not null then strftime('%d-%m-%Y'," + column
-					+ ") end ";
+					+ " is not null then cast(strftime('%Y%m%d'," + column
+					+ ") as integer) end ";
 		}
 	}
 
@@ -1640,8 +1640,8 @@ public class GWTUtil {
 			return " DATETONUMBERWITHSEC(" + column + ") ";
 		} else {
 			return " case when " + column
-					+ " is not null then strftime('%d-%m-%Y'," + column
-					+ ") end ";
+					+ " is not null then cast(strftime('%Y%m%d%H%M%S'," + column
+					+ ") as integer) end ";
 		}
 	}
 	
@@ -1891,7 +1891,7 @@ public class GWTUtil {
                 str = str +" "+t.getKey() + ", ";
     	        concat.put(t.getKey(), t.getValue());
     	    }
-            Window.alert(" str = "+str);
+            GWT.log(" str = "+str);
     	}catch(Throwable e){
              Window.alert(" error concat hasmap :: "+str);
         }
@@ -1941,13 +1941,17 @@ public class GWTUtil {
     	   if(url==null)
         	url="http://127.0.0.1:6969";
         	var printReq=new $wnd.XMLHttpRequest();
-        	printReq.open(method, url,true);
+        	printReq.open(method, url,false);
         	printReq.setRequestHeader("Content-Type", "txt/xml");
         	printReq.onreadystatechange = function() {
             	printReq.responseText.replace(/0x40A0F|0x40C43|0x40012/g,"");
         	}
-        	printReq.send(xml);
-        	return "";
+        	try {
+        		printReq.send(xml);
+        	} catch(e) {
+        		return "";
+        	}
+        	return printReq.responseText.replace(/0x40A0F|0x40C43|0x40012/g,"");
     }-*/;
 
 }
