@@ -1151,7 +1151,7 @@ public class GearsUtil implements ClickListener {
                 }
             }
             logger.log(" processsynmaster isServHavPendingGOD " + isServHavPendingGOD);
-            fectchServeData(true, true);
+            fectchServeData(true, isServHavPendingGOD);
         } catch (Exception de) {
             Window.alert("Error while sending request to fetch database information from server ,processseqmaster " + de.getMessage());
         } finally {
@@ -1696,13 +1696,17 @@ public class GearsUtil implements ClickListener {
 
     void hideSavePopup() {
         udb.hide();
-        pbUpdatTimer.cancel();
+        if (pbUpdatTimer != null) {
+            pbUpdatTimer.cancel();
+        }
     }
 
     void showSavePopup() {
         upb.setProgress(0);
         udb.show();
-        pbUpdatTimer.scheduleRepeating(10000);
+        if (pbUpdatTimer != null) {
+            pbUpdatTimer.scheduleRepeating(10000);
+        }
     }
 
     public void beginTransaction() throws DatabaseException {
