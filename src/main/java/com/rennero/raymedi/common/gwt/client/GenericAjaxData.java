@@ -302,7 +302,7 @@ public class GenericAjaxData implements ChangeListener {
 			while (i.hasNext()) {
 				String name = (String) i.next();
 				
-				if(!srcWidgetNameList.contains(name))
+				if(!srcWidgetNameList.isEmpty() && !srcWidgetNameList.contains(name))
 					continue;
 				
 				UIObject uo = (UIObject) srcWidgets.get(name);
@@ -318,7 +318,7 @@ public class GenericAjaxData implements ChangeListener {
 		while (i.hasNext()) {
 			String name = (String) i.next();
 			
-			if(!srcWidgetNameList.contains(name))
+			if(!srcWidgetNameList.isEmpty() && !srcWidgetNameList.contains(name))
 				continue;
 			
 			UIObject uo = (UIObject) srcWidgets.get(name);
@@ -415,6 +415,7 @@ public class GenericAjaxData implements ChangeListener {
 
 	public void setSrcWidgetNameCSV(String srcWidgetNameCSV) {
 		this.srcWidgetNameCSV = srcWidgetNameCSV;
+		removeSourceListener();
 		srcWidgetNameList.clear();
 		
 		if (GWTUtil.isNonNullString(srcWidgetNameCSV)) {
@@ -424,6 +425,7 @@ public class GenericAjaxData implements ChangeListener {
 				srcWidgetNameList.add(s[i]);
 			}
 		}
+		addSourceListener();
 	}
 
 	protected void setRefAndDestNull(String name) {
