@@ -55,7 +55,7 @@ public class GenericInputRow extends InputRow implements FocusListener,ChangeLis
 			if (w instanceof GenericAutoComplete) {
 				GenericAutoComplete g = (GenericAutoComplete) w;
 				String q = itable.columnData[i].COL_DISP_QUERY + "'"
-						+ g.getText() + "'";
+						+ g.getText().replaceAll("'", "''") + "'";
 				
 				DBRead DBRead = null;
 				if(!itable.columnData[i].LOCAL_DB_ACCESS)
