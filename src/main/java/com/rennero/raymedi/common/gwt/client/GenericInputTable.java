@@ -37,7 +37,7 @@ public class GenericInputTable extends InputTable {
 		for (int i = 0; i < colData.length; i++) {
 			empty_check_loc[i] = ("0".equals(colData[i].COL_ALLOWNULL))?0:1;
 			if (GWTUtil.num_types.contains(colData[i].COL_DATATYPE)) {
-				numeric_check_loc[i] = (!"0".equals(colData[i].COL_ALLOWNULL)) && GWTUtil.isNonNullString(colData[i].COL_DEFA)?Double.NaN:Double.parseDouble(colData[i].COL_DEFA);
+				numeric_check_loc[i] = (!"0".equals(colData[i].COL_ALLOWNULL)) && GWTUtil.isNonNullString(colData[i].COL_DEFA)?Double.parseDouble(colData[i].COL_DEFA):Double.NaN;
 			}
 		}
 		
