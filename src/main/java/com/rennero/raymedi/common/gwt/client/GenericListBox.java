@@ -91,7 +91,7 @@ public class GenericListBox extends ListBox implements AsyncCallback,ChangeListe
 				if (GWTUtil.isNonNullString(val)) {
 					addItem(str, val);
 					if (val.equals(defaultValue)) {
-						super.setSelectedIndex(i);
+						super.setSelectedIndex(getItemCount() - 1);
 					}
 				} else {
 					addItem(str, str);
