@@ -101,6 +101,12 @@ public abstract class InputGrid extends ScrollTable {
 
 		rowData.add(i, record);
 
+		// adjust all later records up
+		final int z = rowData.size();
+		for (int j = i + 1; j < z; j++) {
+			rowData.get(j).row++;
+		}
+
 		record.itable = this;
 
 		record.createRow(mainWidget);
@@ -241,7 +247,7 @@ public abstract class InputGrid extends ScrollTable {
 
 	public boolean validate(boolean showMessage) {
 		final int len = rowData.size();
-		for (int i = 1; i < len; i++) {
+		for (int i = 0; i < len; i++) {
 			final InputRecord ir = (InputRecord) rowData.get(i);
 			if ((!ir.isEmpty()) && (ir.validate(showMessage) == false)) {
 				return false;
@@ -252,7 +258,7 @@ public abstract class InputGrid extends ScrollTable {
 
 	public boolean isEmpty() {
 		final int len = rowData.size();
-		for (int i = 1; i < len; i++) {
+		for (int i = 0; i < len; i++) {
 			final InputRecord ir = (InputRecord) rowData.get(i);
 			if (!ir.isEmpty()) {
 				return false;
@@ -299,7 +305,7 @@ public abstract class InputGrid extends ScrollTable {
 		final int size = rowData.size();
 		final ArrayList result = new ArrayList();
 
-		for (int i = 1; i < size; i++) {
+		for (int i = 0; i < size; i++) {
 
 			final InputRecord ir = (InputRecord) rowData.get(i);
 
