@@ -231,7 +231,7 @@ public abstract class InputRow extends Composite implements FocusListener, Click
 		ArrayList rows = itable.getRowData();
 		InputRow ir;
 
-		int r = itable.getRowCount()-1, k = i+1;
+		int r = rows.size()-1, k = i+1;
 
 		if (itable.hasChild) {
 			k = getInsertRowNum(i) + 1;
@@ -508,9 +508,10 @@ public abstract class InputRow extends Composite implements FocusListener, Click
 	public void refreshRow() {
 		itable.removeCells(row, 0, itable.getCellCount(row));
 
-		int i=0;
+		int i=0, c=0;
 		for(i=0;i<itable.display_loc.length;i++) {
-			itable.setWidget(row, i, (Widget)widgets.get(i));
+			if(itable.display_loc[i] != 0)
+				itable.setWidget(row, c++, (Widget)widgets.get(i));
 		}
 
 		itable.removeEmptyCells(row);
