@@ -347,10 +347,10 @@ public abstract class InputTable extends FlexTable{
 			if(size>1){
 				InputRow ir=(InputRow)rowData.get(1);
 				ir.del.setEnabled(true);
-				createFooter();
-				if(isEnableFooterTotal()){
-					calcTotal();
-				}
+			}
+			createFooter();
+			if(isEnableFooterTotal()){
+				calcTotal();
 			}
 			setVisible(true);
 		}
@@ -425,10 +425,13 @@ public abstract class InputTable extends FlexTable{
 			if(display_loc[i]>0){
 				
 				HTML l1=new HTML("&nbsp;");
-				if(saveWidgets)
+				if(saveWidgets){
+					while(footerWidgets.size()<i)
+						footerWidgets.add(null);
 					footerWidgets.add(i,l1);
+				}
 				setWidget(lastRow, i, l1);
-				if(footerTotalColumns[i]>0){
+				if(footerTotalColumns==null || footerTotalColumns[i]>0){
 					
 					l1.setHTML(footer[i].replaceAll(" ", "&nbsp;"));
 					l1.setWordWrap(false);
@@ -627,7 +630,7 @@ public abstract class InputTable extends FlexTable{
 	public void updateRows(int rval){
 		
 		if(showSlno){
-			int rs=getRowCount();
+			int rs=rowData.size();
 			for(int i=rval;i<rs;i++){
 				InputRow ir=(InputRow)rowData.get(i);
 				ir.slno.setText(""+ir.row+"");
