@@ -172,6 +172,8 @@ public class IntegerTextBox extends ConstrainedTextBox implements FocusListener,
 		else if("1234567890".indexOf(charCode)>-1){
 			super.onKeyPress((Widget)event.getSource(), charCode, modifiers);			
 		}
+		else if(charCode>=' ')
+			cancelKey();
 		else
 			switch (keyCode) {
 			case KeyCodes.KEY_TAB:
