@@ -86,6 +86,9 @@ public class LOV extends PopupPanel implements KeyboardListener, TableListener,
 
 	private ArrayList<ArrayList<String>> selectedRows = new ArrayList<ArrayList<String>>();
 
+	/** the rows ticked while the dialog is open (multi select mode) */
+	private ArrayList<ArrayList<String>> ticked = new ArrayList<ArrayList<String>>();
+
 	private int current = -1;
 
 	private Label title = new Label();
@@ -166,6 +169,9 @@ public class LOV extends PopupPanel implements KeyboardListener, TableListener,
 			text = GWTUtil.getWidgetValue(target);
 		}
 		filter.setText(text == null ? "" : text);
+		ticked = selectedData == null ? new ArrayList<ArrayList<String>>()
+				: new ArrayList<ArrayList<String>>(selectedData);
+		shown.clear();
 		applyFilter();
 		if (autoSelection && !multiSelect && GWTUtil.isNonNullString(text)
 				&& shown.size() == 1) {
@@ -210,6 +216,9 @@ public class LOV extends PopupPanel implements KeyboardListener, TableListener,
 	private void applyFilter() {
 		String text = filter.getText().trim().toUpperCase();
 		ArrayList<Integer> idx = displayIndexes();
+		if (multiSelect) {
+			syncTicks();
+		}
 		shown.clear();
 		ArrayList data = lovData.getData();
 		int rz = data.size();
@@ -260,18 +269,36 @@ public class LOV extends PopupPanel implements KeyboardListener, TableListener,
 	}
 
 	private boolean isPicked(ArrayList row) {
-		if (selectedData == null) {
-			return false;
-		}
+		return pickedIndex(row) >= 0;
+	}
+
+	private int pickedIndex(ArrayList row) {
 		int ti = getTargetColumnIndex();
 		Object key = row.get(ti);
-		for (int i = 0; i < selectedData.size(); i++) {
-			ArrayList<String> s = selectedData.get(i);
-			if (s != null && s.size() > ti && key != null && key.equals(s.get(ti))) {
-				return true;
+		for (int i = 0; i < ticked.size(); i++) {
+			ArrayList<String> s = ticked.get(i);
+			if (s != null && s.size() > ti && key != null && key.toString().equals(s.get(ti))) {
+				return i;
 			}
 		}
-		return false;
+		return -1;
+	}
+
+	/** copies the check boxes of the shown rows into the ticked rows */
+	private void syncTicks() {
+		for (int r = 0; r < shown.size(); r++) {
+			CheckBox cb = (CheckBox) grid.getWidget(r + 1, 0);
+			if (cb == null) {
+				continue;
+			}
+			ArrayList row = (ArrayList) lovData.getData().get(shown.get(r).intValue());
+			int pi = pickedIndex(row);
+			if (cb.isChecked() && pi < 0) {
+				ticked.add(toStrings(row));
+			} else if (!cb.isChecked() && pi >= 0) {
+				ticked.remove(pi);
+			}
+		}
 	}
 
 	private void highlight() {
@@ -318,17 +345,16 @@ public class LOV extends PopupPanel implements KeyboardListener, TableListener,
 	private void selectChecked() {
 		selectedRows.clear();
 		StringBuffer sb = new StringBuffer();
-		for (int r = 0; r < shown.size(); r++) {
-			CheckBox cb = (CheckBox) grid.getWidget(r + 1, 0);
-			if (cb != null && cb.isChecked()) {
-				ArrayList row = (ArrayList) lovData.getData().get(shown.get(r).intValue());
-				selectedRows.add(toStrings(row));
-				Object v = row.get(getTargetColumnIndex());
-				if (sb.length() > 0) {
-					sb.append(',');
-				}
-				sb.append(v == null ? "" : v.toString());
+		syncTicks();
+		int ti = getTargetColumnIndex();
+		for (int r = 0; r < ticked.size(); r++) {
+			ArrayList<String> s = ticked.get(r);
+			selectedRows.add(s);
+			String v = s != null && s.size() > ti ? s.get(ti) : null;
+			if (sb.length() > 0) {
+				sb.append(',');
 			}
+			sb.append(v == null ? "" : v);
 		}
 		selectedData = new ArrayList<ArrayList<String>>(selectedRows);
 		if (target != null) {
