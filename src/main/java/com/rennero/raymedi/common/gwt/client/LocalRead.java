@@ -236,7 +236,7 @@ public Result getResult(Map m) {
 		    			}
 		    		if (s != null){
 		    			if(!no_str_repl)s=s.replaceAll("\'", "\'\'");
-		    			query=query.replaceAll("\\$\\("+parameter+"\\)",s.trim());
+		    			query=query.replace("$("+parameter+")",s.trim());
 		    		}else{
 		    			Window.alert("Parameter "+parameter+" is not specified properly for ajax_id="+ajax_id);
 		    			GearsUtil.logger.log("Warn:: query having improper params :: "+query);
@@ -351,6 +351,7 @@ public HashMap getMap(HashMap m, String query, String db) {
 	m.put("limit", "-1");
  	 if(db!=null&&!db.equals("")){ m.put("db", db);}
  	 Result rs = getResult(m);
+ 	 if(rs==null) return null;
 	  return (HashMap) rs.getMap();
 }
 
@@ -389,7 +390,7 @@ public String getQry(String ajax_id,Map m) throws Exception{
 			    		if (s != null){
 			    			boolean escapQuote=!("true".equalsIgnoreCase((String)m.get("no_str_repl"))) ? true :false;
 			    			if(escapQuote)s=s.replaceAll("\'", "\'\'");
-			    			query=query.replaceAll("\\$\\("+parameter+"\\)",s.trim());
+			    			query=query.replace("$("+parameter+")",s.trim());
 			    		}else{
 			    			Window.alert("Parameter "+parameter+" is not specified properly for ajax_id="+ajax_id);
 			    			GearsUtil.logger.log("Warn:: query having improper params :: "+query);
