@@ -51,7 +51,7 @@ public class MsgDialog extends DialogBox implements FocusListener,ClickListener 
     }
     
     public MsgDialog(String message, HasFocus hf, ClickListener cl){
-    	this(message);
+    	this(message,cl,cl!=null);
     	focus=hf;
     }
    
