@@ -207,7 +207,7 @@ public class PatchProcessor {
                                 {
                                     talterQuery =" alter table " + tableName +" add "+talterQuery;
                                     alterQry.add(talterQuery);
-                                    break;
+                                    continue;
                                 }
                             }
                         }
@@ -643,7 +643,7 @@ public class PatchProcessor {
                 {
                     public void onSuccess(SQLTransaction tx, SQLResultSet result)
                     {
-                        Object jsObj = result.getRows();
+                        Object jsObj = result;
                         JsArrayString arr = showData((JavaScriptObject)jsObj);
                         int count = arr.length();
                         ArrayList<String> list = new ArrayList<String>();
