@@ -1,5 +1,6 @@
 package com.rennero.raymedi.common.gwt.client;
 
+import com.google.gwt.safehtml.shared.SafeHtmlUtils;
 import com.google.gwt.user.client.ui.HTML;
 
 public class PopupLink extends HTML {
@@ -57,18 +58,33 @@ public class PopupLink extends HTML {
 		updateUI();
 	}
 	
+	private static String jsString(String s) {
+		String v = String.valueOf(s);
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < v.length(); i++) {
+			char c = v.charAt(i);
+			if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9')
+					|| "/:.?=&_-#~+,;@!*()$".indexOf(c) >= 0) {
+				sb.append(c);
+			} else {
+				String hex = Integer.toHexString(c);
+				sb.append("\\u").append("0000".substring(hex.length())).append(hex);
+			}
+		}
+		return sb.toString();
+	}
+	
 	private void updateUI(){
 		String html;
+		String href = SafeHtmlUtils.htmlEscape("javascript:popUp_parm('" + jsString(url) + "',"
+			+ width + "," + height + "," + left + "," + top + ")");
+		String safeText = SafeHtmlUtils.htmlEscape(String.valueOf(text));
 		if(style != null)
-			html = "<a class="+style+" href=\"javascript:popUp_parm('" + url +
-			"'," + width + "," + height+ "," + left + "," + top +")\">" +  text + "</a>";
+			html = "<a class=\""+SafeHtmlUtils.htmlEscape(style)+"\" href=\"" + href +
+			"\">" +  safeText + "</a>";
 		else
-			html = "<a href=\"javascript:popUp_parm('" + url + "',"
-			+ width + ","
-			+ height + ","
-			+ left + ","
-			+ top +
-			")\">" +  text + "</a>";
+			html = "<a href=\"" + href +
+			"\">" +  safeText + "</a>";
 		setHTML(html);
 		
 	}
