@@ -73,8 +73,8 @@ public class PrintDBUtil {
 					"INNER JOIN raymedi_cs.MED_LOCATION ON MED_LOCATION.ML_ID=MED_BILL_HDR.MBH_LOCAID AND MED_LOCATION.ML_COMPID=MED_BILL_HDR.MBH_COMPID AND "+ 
 					"MED_LOCATION.RETAIL_OUTLET_ID= MED_BILL_HDR.RETAIL_OUTLET_ID "+
 					"LEFT JOIN raymedi_cs.MED_DELIV_BOY ON MED_DELIV_BOY.MDB_CODE=MED_BILL_HDR.MBH_DELIVERYBOY AND MED_DELIV_BOY.RETAIL_OUTLET_ID= MED_BILL_HDR.RETAIL_OUTLET_ID "+
-					"WHERE MBH_BILL_STATUS <> 'C'  and mbh_bill_no  =$(Billno) ";
-				Query = Query.replaceAll("\\$\\(Billno\\)",Billno);	
+					"WHERE MBH_BILL_STATUS <> 'C'  and mbh_bill_no  ='$(Billno)' ";
+				Query = Query.replace("$(Billno)",sqlEscape(Billno));	
 				
 				// the detail query is the same statement as the header query
 				Querydtl=Query;
@@ -99,8 +99,8 @@ public class PrintDBUtil {
 					"INNER JOIN raymedi_cs.MED_LOCATION ON MED_LOCATION.ML_ID=MED_BILL_HDR.MBH_LOCAID AND MED_LOCATION.ML_COMPID=MED_BILL_HDR.MBH_COMPID AND "+ 
 					"MED_LOCATION.RETAIL_OUTLET_ID= MED_BILL_HDR.RETAIL_OUTLET_ID "+
 					"LEFT JOIN raymedi_cs.MED_DELIV_BOY ON MED_DELIV_BOY.MDB_CODE=MED_BILL_HDR.MBH_DELIVERYBOY AND MED_DELIV_BOY.RETAIL_OUTLET_ID= MED_BILL_HDR.RETAIL_OUTLET_ID "+
-					"WHERE MBH_BILL_STATUS <> 'C'  and mbh_bill_no  =$(Billno) ";
-				TaxQuery = TaxQuery.replaceAll("\\$\\(Billno\\)",Billno);
+					"WHERE MBH_BILL_STATUS <> 'C'  and mbh_bill_no  ='$(Billno)' ";
+				TaxQuery = TaxQuery.replace("$(Billno)",sqlEscape(Billno));
 				
 			}				
 			 dbr.getResult(Query);
@@ -140,8 +140,8 @@ public class PrintDBUtil {
 		private Result setProperties(String pos,String profiletype,String profilecode)
 		{
 			 String Query = "select * from med_prn_plain_dtl where ElementActive='Y' and mpp_col_pos='"+pos +"'"+
-					" and mpp_profile="+profilecode+" "+
-					"and profiletype='"+profiletype+"' order by mpp_col_y+totalarea,mpp_col_x";
+					" and mpp_profile='"+sqlEscape(profilecode)+"' "+
+					"and profiletype='"+sqlEscape(profiletype)+"' order by mpp_col_y+totalarea,mpp_col_x";
 				
 				GWTUtil.setHQProperty("TX_SAVE_DB", "jdbc/csdb");
 				 HashMap qh = new HashMap();
@@ -154,7 +154,7 @@ public class PrintDBUtil {
 		private void papersetting(String profiletype,String profilecode)
 		{
 			String Query="select * from Med_prn_profile where mpn_profile_code=' "+
-			profilecode+	"' and profiletype='"+profiletype+"' ";
+			sqlEscape(profilecode)+	"' and profiletype='"+sqlEscape(profiletype)+"' ";
 			
 			GWTUtil.setHQProperty("TX_SAVE_DB", "jdbc/csdb");
 			 HashMap qh = new HashMap();
@@ -162,6 +162,11 @@ public class PrintDBUtil {
 			 qh.put("db",GWTUtil.getHQProperty("TX_SAVE_DB"));
 			 papersettings = dbr.getResult(qh);
 				
+		}
+		
+		private static String sqlEscape(String v)
+		{
+			return v == null ? null : v.replace("\\", "\\\\").replace("'", "''");
 		}
 		
 		// Serializes the loaded data as JSON and hands it to the print applet
