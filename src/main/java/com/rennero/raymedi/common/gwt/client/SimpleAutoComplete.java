@@ -96,6 +96,8 @@ implements KeyboardListener, AsyncCallback, WindowResizeListener
 
 
 				visible = true;
+				columnNames.clear();
+				columnNames.addAll(suggestions.getColumnNames());
 				//add a cellformer; this is required 
 				//for setTargetText to work correctly
 				suggestions.getData().add(0, new ArrayList());
