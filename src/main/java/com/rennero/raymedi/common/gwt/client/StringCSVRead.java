@@ -23,7 +23,7 @@ public class StringCSVRead {
 	public ArrayList<ArrayList<String>> generate() {
 		
 		try {
-			String[] l = csvString.split("\n");
+			String[] l = { csvString };
 			int z = l.length;
 			ArrayList<ArrayList<String>> f = new ArrayList<ArrayList<String>>();
 			for (int i = 0; i < z; i++) {
@@ -128,6 +128,12 @@ public class StringCSVRead {
 			{
 				if (chCur == sep) {
 					bInField = true;
+				} else if (chCur == '\r' || chCur == '\n') {
+					bInField = true;
+					nCurrentLine++;
+					if (chCur == '\r' && getChar(noPt + 1, s) == '\n') {
+						noPt++;
+					}
 				}
 			}
 			noPt++;
