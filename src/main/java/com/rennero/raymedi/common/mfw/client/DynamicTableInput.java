@@ -363,7 +363,8 @@ public class DynamicTableInput extends InputAttribute {
 			RSRead rsr = (RSRead)MFW.dbread;
 			JSONObject jso = rsr.getJSONObject(map);
 			if(jso!= null){
-				JSONArray jsa = (JSONArray) jso.get("data");
+				JSONValue jdv = jso.get("data");
+				JSONArray jsa = jdv == null ? null : jdv.isArray();
 				if(jsa == null ||jsa.equals(JSONNull.getInstance()) || jsa.size()<1)
 					mit.setData(null);
 				else
@@ -504,7 +505,7 @@ public class DynamicTableInput extends InputAttribute {
 		int az = attributes.size();
 		if(az <= 0) return ;
 		int e = l;
-		int iws = attributes.get(0).widget.size(); 
+		int iws = attributes.get(0).widget_disp_val.size(); 
 		if(e > iws) 
 			e = iws;
 		
@@ -521,7 +522,7 @@ public class DynamicTableInput extends InputAttribute {
 				int ii = i;
 				if(b) {
 					ii = mit.view.get(i);
-					w = (Widget) mcd.widget.get(ii);
+					w = (Widget) mcd.widget.get(i - s);
 				}
 				GWTUtil.resetWidget(w);
 			}
