@@ -485,9 +485,9 @@ public class MFWListener implements FocusListener, ChangeListener,
 				int iaz = iia.attributes.size();
 				for (int i = 0; i < iaz; i++) {
 					ColumnData icd = (ColumnData) iia.attributes.get(i);
-					Iterator<Widget> ite = icd.child_parent_widget.keySet()
+					Iterator<Widget> ite = new ArrayList<Widget>(icd.child_parent_widget.keySet())
 							.iterator();
-					if (ite.hasNext()) {
+					while (ite.hasNext()) {
 						Widget ww = (Widget) ite.next();
 						if (icd.child_parent_widget.get(ww) == w) {
 							iia.clearChild(icd, ww);
@@ -517,7 +517,7 @@ public class MFWListener implements FocusListener, ChangeListener,
 				if (iaa.commonWidgets.values().contains(w)) {
 					iaa.commonWidgets.remove(mcd.COL_NAME);
 				}
-				tia.removeRefWidgets(mcd.COL_NAME, w);
+				iaa.removeRefWidgets(mcd.COL_NAME, w);
 			}
 		}
 		mcd.widget.remove(w);
@@ -687,8 +687,8 @@ public class MFWListener implements FocusListener, ChangeListener,
 		if (az > 0) {
 			int e = l;
 			int iws = ((ColumnData) ia.attributes.get(0)).widget.size();
-			if (e > iws) {
-				e = iws;
+			if (e > s + iws) {
+				e = s + iws;
 			}
 			for (int j = 0; j < az; j++) {
 				ColumnData mcd = (ColumnData) ia.attributes.get(j);
@@ -722,8 +722,8 @@ public class MFWListener implements FocusListener, ChangeListener,
 		if (az > 0) {
 			int e = l;
 			int iws = ((ColumnData) ia.attributes.get(0)).widget.size();
-			if (e > iws) {
-				e = iws;
+			if (e > s + iws) {
+				e = s + iws;
 			}
 			for (int j = 0; j < az; j++) {
 				ColumnData mcd = (ColumnData) ia.attributes.get(j);
@@ -741,8 +741,8 @@ public class MFWListener implements FocusListener, ChangeListener,
 		if (az > 0) {
 			int e = l;
 			int iws = ((ColumnData) ia.attributes.get(0)).widget.size();
-			if (e > iws) {
-				e = iws;
+			if (e > s + iws) {
+				e = s + iws;
 			}
 			for (int j = 0; j < az; j++) {
 				ColumnData mcd = (ColumnData) ia.attributes.get(j);
