@@ -124,7 +124,11 @@ public class MasterFrameWorkUI extends Composite implements ClickListener,FormHa
 			helpButton.setVisible(false);	
 		}
 		helpButton.getElement().setAttribute("tabindex", "-1");
-		helpButton.getElement().setAttribute("onclick","window.open('http://"+helpLink+"','_blank','')");		
+		helpButton.addClickListener(new ClickListener(){
+			public void onClick(Widget sender){
+				Window.open("http://"+helpLink, "_blank", "");
+			}
+		});		
 	}
     
 	private void initializeVars(){
@@ -541,10 +545,11 @@ public class MasterFrameWorkUI extends Composite implements ClickListener,FormHa
 					String val = hm.get(paramName);
 					
 					if (GWTUtil.isNonNullString(val)) {
-						name = name.replaceAll("\\$\\(" + paramName + "\\)",val);
+						name = name.replace("$(" + paramName + ")",val);
 					}
 				}
-				filetype =filetype.substring(filetype.lastIndexOf('.'),filetype.length());
+				int dot = filetype.lastIndexOf('.');
+				filetype = dot >= 0 ? filetype.substring(dot,filetype.length()) : "";
 				fu.setName(name+"_gft"+filetype);
 		}
 	}
@@ -766,7 +771,7 @@ public class MasterFrameWorkUI extends Composite implements ClickListener,FormHa
 							try{
 								if(GWTUtil.isNonNullString(k)){
 									if(GWTUtil.isNonNullString(v)){
-										rs = rs.replaceAll("\\$\\("+k+"\\)", v);
+										rs = rs.replace("$("+k+")", v);
 									}else{
 										rs = rs.replaceAll("\"\\$\\("+k+"\\)\"", "null");
 									}
@@ -824,6 +829,7 @@ public class MasterFrameWorkUI extends Composite implements ClickListener,FormHa
 		HashMap h = mfw.dbwrite.write(map);
 		if (h == null) {
 			MFW.hideMsg();
+			saveButton.setEnabled(true);
 			Window.alert("Error in writing info to database");
 		} else {
 			h.put("MASTER_NAME", md.MASTER_NAME);
@@ -1809,7 +1815,7 @@ public class MasterFrameWorkUI extends Composite implements ClickListener,FormHa
 										colval = (String) map.get(pkF);
 									}
 									if (GWTUtil.isNonNullString(colval)) {
-										econd += " AND " + mainCol[z] + "='" + colval
+										econd += " AND " + mainCol[z] + "='" + escapeQuotes(colval)
 												+ "' ";
 									}
 								}
@@ -1964,7 +1970,7 @@ public class MasterFrameWorkUI extends Composite implements ClickListener,FormHa
 					}
 					if (GWTUtil.isNonNullString(colval)) {
 						cond.append(" AND " + mainCol[i] + "='"
-								+ colval.trim() + "' ");
+								+ escapeQuotes(colval.trim()) + "' ");
 						h.put(mainCol[i], colval);
 					}else{
 						h.put(mainCol[i], " ");
