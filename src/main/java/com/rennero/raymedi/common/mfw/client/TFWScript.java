@@ -160,8 +160,8 @@ public class TFWScript
 		}
 		if(temp>0)
 		{
-			String ts = (String)idd.widget_disp_val.get(temp-1);
-			String tend =(String) isdd.widget_disp_val.get(temp-1);
+			String ts = (String)idd.widget_disp_val.get(temp);
+			String tend =(String) isdd.widget_disp_val.get(temp);
 			int start_value = Integer.parseInt(ts);
 			int end_value = Integer.parseInt(tend);
 			for(int i=0;i<zi;i++)
@@ -175,18 +175,18 @@ public class TFWScript
 				 if(start_value<check_all2)
 				 {
 					 String chec="";
-					idd.widget_disp_val.set(temp-1,chec);
-					isdd.widget_disp_val.set(temp-1,chec);
-					isddd.widget_disp_val.set(temp-1,chec);
+					idd.widget_disp_val.set(temp,chec);
+					isdd.widget_disp_val.set(temp,chec);
+					isddd.widget_disp_val.set(temp,chec);
 				 }
 			 }
 				
 			if((start_value>check_all1 && start_value<check_all2) || (end_value>check_all1 && end_value<check_all2))
 			{
 				String check="";
-				idd.widget_disp_val.set(temp-1,check);
-				isdd.widget_disp_val.set(temp-1,check);
-				isddd.widget_disp_val.set(temp-1,check);
+				idd.widget_disp_val.set(temp,check);
+				isdd.widget_disp_val.set(temp,check);
+				isddd.widget_disp_val.set(temp,check);
 			}
 		}
 		}
