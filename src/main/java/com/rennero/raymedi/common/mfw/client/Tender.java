@@ -280,7 +280,7 @@ public class Tender  extends DialogBox implements ClickListener,ChangeListener,K
 			
 			setCurrencyLov(currencyLov);
 			
-            if(!mmode.equalsIgnoreCase(ADDMODE)){
+            if(!mmode.equalsIgnoreCase(ADDMODE) && !tenderList.isEmpty()){
             	setEditTender();
     		}
 
@@ -892,7 +892,6 @@ public class Tender  extends DialogBox implements ClickListener,ChangeListener,K
 				
 				styles = "";
 				showStyles(this);
-				Window.alert(styles);
 				if(branchAuthentication == 2){
 					if(getExactData(swipeBox.getText()).trim().equals(getExactData(cardNo))){
 						saveBill(ok);
