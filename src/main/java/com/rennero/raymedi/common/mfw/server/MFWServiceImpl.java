@@ -47,6 +47,7 @@ public class MFWServiceImpl {
 		
 	public HashMap saveData(HashMap clientData) {
 		pending .clear();
+		postCommitClassNames.clear();
 		dbName = null;
 		HashMap result = new HashMap();
 		
@@ -139,10 +140,12 @@ public class MFWServiceImpl {
 						messageTag = (String)savedata.get("code_tag");
 				} else {
 					String query;
+					Object mst = savedata.get("master");
+					String mstId = (mst==null) ? "null" : String.valueOf(Long.parseLong(mst.toString().trim()));
 					if( "E".equalsIgnoreCase( (String)savedata.get("op") ) )
-						query="SELECT CODE_TAG_EDIT from tfw where MST_ID="+savedata.get("master");
+						query="SELECT CODE_TAG_EDIT from tfw where MST_ID="+mstId;
 					else
-						query="SELECT CODE_TAG_ADD from tfw where MST_ID="+savedata.get("master");
+						query="SELECT CODE_TAG_ADD from tfw where MST_ID="+mstId;
 					
 					if(CommonDebugLogManager.mfw_debug)
 						logger.log(Level.INFO,"code tag query="+query);
@@ -665,6 +668,7 @@ public class MFWServiceImpl {
 													closeEx.printStackTrace();
 												}
 												e.printStackTrace();
+												throw new Exception(e);
 											}
 										  	
 												
@@ -824,9 +828,9 @@ private String replaceQueryParams( Map clientData, String query, String[] replPa
 					
 					//escape the single quotes
 					if( !replParams[k].trim().endsWith("_CSV") )
-						replacedQuery=replacedQuery.replaceAll("\\$\\("+replParams[k].trim()+"\\)", "'"+sVal.replaceAll("'","''")+"'");
+						replacedQuery=replacedQuery.replaceAll("\\$\\("+replParams[k].trim()+"\\)", Matcher.quoteReplacement("'"+sVal.replace("'","''")+"'"));
 					else
-						replacedQuery=replacedQuery.replaceAll("\\$\\("+replParams[k].trim()+"\\)", sVal);
+						replacedQuery=replacedQuery.replaceAll("\\$\\("+replParams[k].trim()+"\\)", Matcher.quoteReplacement(sVal));
 				}else{
 					
 					replacedQuery=replacedQuery.replaceAll("\\$\\("+replParams[k].trim()+"\\)", "NULL");
