@@ -149,7 +149,7 @@ public class FtpUtil {
         Connection conn = null;
         try {
             conn = DatabaseUtil.getMDBConnection(NETTRADE_DB_PATH);
-            return sendFile(conn, fileName, transRefNo, transType, sendLaterOption, sendNow, null);
+            return sendFile(conn, fileName, transRefNo, transType, sendLaterOption, sendNow, backupFlag);
 
         } catch (Exception sqlex) {
             throw sqlex;
@@ -363,6 +363,7 @@ public class FtpUtil {
             xmlData.append("</metadata>\n");
         } catch (Exception e) {
             logger.log(Level.INFO, "Exception", e);
+            xmlData.setLength(0);
         } finally {
             if (resultset != null) {
                 resultset.close();
@@ -383,6 +384,8 @@ public class FtpUtil {
 
         // create new FTP client
         FTPClient ftp = new FTPClient();
+        FileInputStream in = null;
+        try {
         ftp.connect(peerIp[0], Integer.parseInt(peerIp[1]));
 
         // log in to the FTP server
@@ -397,12 +400,22 @@ public class FtpUtil {
         logger.log(Level.INFO, "Connected.");
 
         // now the client is connected..lets send the files
-        FileInputStream in = new FileInputStream(strFileName);
+        in = new FileInputStream(strFileName);
         ftp.storeFile(strFileName, in);
+        } finally {
+            if (in != null) {
+                in.close();
+            }
+            if (ftp.isConnected()) {
+                ftp.disconnect();
+            }
+        }
 
         logger.log(Level.INFO, "file sent");
 
-        incrementFileCounter(strFileName, outletId);
+        String baseName = new File(strFileName).getName();
+        int typeEnd = baseName.lastIndexOf('_');
+        incrementFileCounter(typeEnd > 0 ? baseName.substring(0, typeEnd) : baseName, outletId);
 
         return true;
     }
