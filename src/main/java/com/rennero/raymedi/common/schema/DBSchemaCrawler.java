@@ -619,7 +619,7 @@ public final class DBSchemaCrawler {
                     + "f.table_name as fktable_name,"
                     + "fc.column_name as fkcolumn_name,"
                     + "fc.position as key_seq,"
-                    + "NULL as update_rule,"
+                    + "3 as update_rule,"
                     + "decode (f.delete_rule, 'CASCADE', 0, 'SET NULL', 2, 1) as delete_rule,"
                     + "f.constraint_name as fk_name,"
                     + "p.constraint_name as pk_name,"
@@ -1026,8 +1026,12 @@ public final class DBSchemaCrawler {
                 String s7 = "com.ibm.db2.jcc.DB2Driver";
                 Class.forName(s7);
                 s8 = "jdbc:db2://" + s5 + ":" + s4 + "/" + s1;
-                str1 = "db2inst1";
-                str2 = "db2inst1";
+                if (str1 == null) {
+                    str1 = "db2inst1";
+                }
+                if (str2 == null) {
+                    str2 = "db2inst1";
+                }
                 localConnection = DriverManager.getConnection(s8, str1, str2);
                 j = 4;
             } else {
@@ -1175,7 +1179,7 @@ public final class DBSchemaCrawler {
     public static String getFkConstraintString(int paramInt1, int paramInt2, int paramInt3) {
         String str1 = null;
         if (paramInt2 == DatabaseMetaData.importedKeyCascade) {
-            str1 = "ON DELETE CASCADE";
+            str1 = "ON UPDATE CASCADE";
         } else if (paramInt2 == DatabaseMetaData.importedKeyRestrict) {
             str1 = "restrict";
         }
