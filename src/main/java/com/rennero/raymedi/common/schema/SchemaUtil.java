@@ -1145,7 +1145,7 @@ public final class SchemaUtil {
 				InputStream is = null;
 				BufferedReader br = null;
 				try {
-					is = SchemaUtil.class.getClass().getResourceAsStream("/com/rennero/raymedi/common/schema/keyword.txt");
+					is = SchemaUtil.class.getResourceAsStream("/com/rennero/raymedi/common/schema/keyword.txt");
 					br = new BufferedReader(new InputStreamReader(is));					 
 					String line = null;
 					while ((line = br.readLine()) != null) {
