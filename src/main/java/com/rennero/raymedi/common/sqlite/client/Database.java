@@ -42,7 +42,7 @@ public final class Database extends JavaScriptObject {
                                    String status,
                                    SqliteAsyncCallback callback)
     /*-{
-        this.txSelect(query,d,callback,status);
+        this.txSelect(query,@com.rennero.raymedi.common.sqlite.client.Database::toJavaScriptArray([Ljava/lang/String;)(d),callback,status);
     }-*/;
     
     public native void beginTransaction()
