@@ -29,7 +29,7 @@ public class CommonXmlUtil {
                                          String query,
                                          int limit)
     throws Exception {
-        createXMLFragment(xw, tagName, query, -1,false);
+        createXMLFragment(xw, tagName, query, limit,false);
     }
 
     public static void createXMLFragment(XMLCreator xw,
@@ -37,7 +37,7 @@ public class CommonXmlUtil {
                                          String query,
                                          int limit,boolean showXMLSlNo)
     throws Exception {
-        createXMLFragment(xw, tagName, query, -1,showXMLSlNo,false);
+        createXMLFragment(xw, tagName, query, limit,showXMLSlNo,false);
     }
 
     public static void createXMLFragment(XMLCreator xw,
@@ -56,7 +56,7 @@ public class CommonXmlUtil {
             int count = 0;
             int acc = rs.getFieldCount();
 
-            while (rs.isValidRow()) {
+            while (rs.isValidRow() && (limit <= 0 || count < limit)) {
                 count++;
                 xw.writeEntity(tagName);
                 if (showXMLSlNo) {
