@@ -1,6 +1,7 @@
 package com.rennero.raymedi.common.trans.client;
 
 import com.rennero.raymedi.common.gwt.client.GWTUtil;
+import com.google.gwt.user.client.DOM;
 import com.google.gwt.user.client.ui.ClickListener;
 import com.google.gwt.user.client.ui.FlexTable;
 import com.google.gwt.user.client.ui.HTMLTable;
@@ -108,7 +109,7 @@ public class GFTScrollGrid
         mainPanel.getElement().setId("main");
         spHeader.getElement().setId("hdr");
         if(detailGrid.isDisableHorzScroll())
-                    mainPanel.getElement().setAttribute("style", "overflow-x:auto");
+                    DOM.setStyleAttribute(mainPanel.getElement(), "overflowX", "hidden");
         spHeader.getElement().setAttribute("style", "overflow:visible;position:relative;z-index:3;margin-bottom:2px;");
         spDetail.add(pDetail);
         pDetail.add(detailGrid);
