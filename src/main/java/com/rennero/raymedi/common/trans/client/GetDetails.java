@@ -182,7 +182,7 @@ public class GetDetails {
 
 				if(gridProperties.get("ROW_DATATYPE_"+i)!=null&&"5".equals((String)gridProperties.get("ROW_DATATYPE_"+i)))
 					value=GWTUtil.DateFormat(value, "dd-MM-yyyy", "yyyy-MM-dd");
-				else if(grid.getRowVisible(i)&&"2".equals((String)gridProperties.get("ROW_DATATYPE_"+i))&&value.indexOf('.')==value.length()-1) {
+				else if(grid.getRowVisible(i)&&"2".equals((String)gridProperties.get("ROW_DATATYPE_"+i))&&value!=null&&value.indexOf('.')==value.length()-1) {
 					if(value.length()!=0)
 						value=value.substring(0, value.indexOf('.'));
 					if("".equals(value))
@@ -231,7 +231,7 @@ public class GetDetails {
 					if(gridProperties.get("COL_DATATYPE_"+j)!=null&&((String)gridProperties.get("COL_DATATYPE_"+j)).equals("5")){
 						value=GWTUtil.DateFormat(value, "dd-MM-yyyy", "yyyy-MM-dd");
 					}
-					else if(!"TRUE".equals(grid.getColumnReadOnly(i, j))&&"2".equals((String)gridProperties.get("COL_DATATYPE_"+j))&&value.indexOf('.')==value.length()-1){
+					else if(!"TRUE".equals(grid.getColumnReadOnly(i, j))&&"2".equals((String)gridProperties.get("COL_DATATYPE_"+j))&&value!=null&&value.indexOf('.')==value.length()-1){
 						if(value.length()!=0)
 							value=value.substring(0, value.indexOf('.'));
 						if("".equals(value))
