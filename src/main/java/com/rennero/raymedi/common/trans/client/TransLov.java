@@ -225,6 +225,9 @@ public class TransLov extends DialogBox implements TableListener,KeyboardListene
 
 
 	public void onCellClicked(SourcesTableEvents sender, int row, int cell) {
+		if (sender == headerGrid) {
+			return;
+		}
 		if (row <  grid.getRowCount()) {
 			styleRow(selectedRow, false);
 			selectedRow = row;
@@ -356,11 +359,11 @@ public class TransLov extends DialogBox implements TableListener,KeyboardListene
 			showDetails();
 		} else {
 			if(endingRow < dataSize -1) {
-				row = row -1;
-				selectedRow = row;
 				styleRow(row,false);
 				processScroll("NextRow");
-				styleRow(row,false);
+				selectedRow = row;
+				styleRow(row,true);
+				showDetails();
 			}
 		}
 	}
@@ -473,6 +476,7 @@ public class TransLov extends DialogBox implements TableListener,KeyboardListene
 			for (int j = 0; j < cols; j++) {
 				if(j == multiSelectionColumn && multiSelect) {
 					// checkbox state is kept at the end of the row data
+					((CheckBox)grid.getWidget(i, j)).setChecked(false);
 					if(rData != null) {
 						rData.add(false);
 					}
@@ -638,7 +642,7 @@ public class TransLov extends DialogBox implements TableListener,KeyboardListene
 				getDataFromGrid();
 				for(int i=0; i< dataSize ; i++) {
 					ArrayList r = (ArrayList)data.get(i);
-					if(((Boolean)r.get(cols -1)).booleanValue()) {
+					if(r.size() >= cols && ((Boolean)r.get(cols -1)).booleanValue()) {
 						isAnyRowChecked = true;
 						ArrayList<String> selectedData = new ArrayList<String>();
 						for(int j=0; j < cols -1 ; j++) {
