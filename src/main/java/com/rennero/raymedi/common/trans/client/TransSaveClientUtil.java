@@ -356,7 +356,7 @@ public class TransSaveClientUtil {
 
         query.append("select gsq_qry_hdr,gsq_qry_param,gsq_qry_type,gsq_loop_thro,gsq_cond_name,gsq_cond_value,GSQ_RESULT_NAME,GSQ_OPERATION,gsq_order,GSQ_WCOND_FIELDS,GSQ_WCOND_VALUE,GSQ_WCOND_OPER,GSQ_SEPARATORS,GSQ_CLASS_NAME from gft_save_queries a where gsq_tran_no=");
         query.append(tranNo).append(" and gsq_loop_thro=?");
-        query.append(" and gsq_operation like '%' || ? || '%' and gsq_detail_name=? order by gsq_cond_value,gsq_order");
+        query.append(" and gsq_operation like '%' || ? || '%' and gsq_detail_name=? order by gsq_cond_name,gsq_cond_value,gsq_order");
         rs = db.execute(query.toString(), new String[] {type, operation, detailName});
 
         GearsUtil.logger.log("after executing the detail query get");
@@ -557,7 +557,7 @@ public class TransSaveClientUtil {
                 }
             }
 
-            if (!queryStmt.toLowerCase().contains("where")) {
+            if (!qry.toString().toLowerCase().contains("where")) {
                 qry.append(" where 1=1 ");
             }
 
