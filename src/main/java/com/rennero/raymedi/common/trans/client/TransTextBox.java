@@ -770,7 +770,7 @@ public class TransTextBox extends TextBox
 
 			if (!(Character.isDigit(key) || (key == '.') || key == '-'))
 				txtBox.cancelKey();
-			else if(Double.parseDouble((checkString + key))>maxValue && maxValue != 0) {
+			else if(isNumeric(checkString + key) && Double.parseDouble((checkString + key))>maxValue && maxValue != 0) {
 				txtBox.cancelKey();
 			} else if(checkString.indexOf('.') != -1) {
 				String[] check =  checkString.split("\\.");
@@ -1128,7 +1128,10 @@ public class TransTextBox extends TextBox
 					this.cancelKey();
 					return;
 				}
-			return;
+				if(charCode == 0) {
+					return;
+				}
+			break;
 		}
 		if(isLocked || this.flexTable.getGridReadOnly()) {
 			this.cancelKey();
@@ -1169,6 +1172,8 @@ public class TransTextBox extends TextBox
 			}
 		} else if(inputDataType.equals(TransTextBox.DATEINPUT)) {
 			ChkDate(this,charCode);
+		}else if(inputDataType.equals(TransTextBox.CARD)) {
+			ChkCardCharecters(this,charCode);
 		}
 		if(charCode != KEY_BACKSPACE && flexTable.getWidgetControl() != null) {
 			flexTable.getWidgetControl().onKeyPress(this,charCode, modifiers, flexTable.getGridName(), currentRow, currentCol);
