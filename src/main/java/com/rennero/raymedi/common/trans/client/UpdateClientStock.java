@@ -252,6 +252,10 @@ public class UpdateClientStock implements TransSaveClientInterface {
 										if(nList == null)
 										{
 											GearsUtil.logger.log("Warning::: after Create Extra: list is null");
+											if (resultMap.get("Error") == null) {
+												resultMap.put("Error", " Entered stock is not available for [" + (String) detailList.get(((Integer) constMap.get("gridItems.gg_col_Desc")).intValue()) + "]");
+											}
+											return false;
 										}
 										GearsUtil.logger.log(" after Create Extra: inside the sales bill");
 
@@ -586,7 +590,7 @@ public class UpdateClientStock implements TransSaveClientInterface {
 
 				if ((m_TransType == UpdateClientStock.SalesReturn || m_TransType == UpdateClientStock.SalesBill || m_TransType == UpdateClientStock.newSalesBill)
 				        && !"A".equalsIgnoreCase(preparedStatus) && !"H".equalsIgnoreCase(preparedStatus)) {
-					defaultFilterStr += (" and ifnull(mid_cust_offer,'NA') = ifnull('" + custOffer + "','NA')");
+					defaultFilterStr += (" and ifnull(mid_cust_offer,'NA') = ifnull('" + sqlText(custOffer) + "','NA')");
 				}
 			} else {
 				if ("".equalsIgnoreCase(custOffer)) {
@@ -601,21 +605,21 @@ public class UpdateClientStock implements TransSaveClientInterface {
 			if (isNotNull(batchno) && !"0".equalsIgnoreCase(batchno)) {
 				if ((m_TransType == UpdateClientStock.SalesReturn || m_TransType == UpdateClientStock.SalesBill || m_TransType == UpdateClientStock.newSalesBill)
 				        && !"A".equalsIgnoreCase(preparedStatus) && !"H".equalsIgnoreCase(preparedStatus)) {
-					defaultFilterStr += (" and ifnull(mid_batch_no,'0') = '" + batchno + "'");
+					defaultFilterStr += (" and ifnull(mid_batch_no,'0') = '" + sqlText(batchno) + "'");
 				}
 			}
 
 			if (isNotNull(expdt)) {
 				if ((m_TransType == UpdateClientStock.SalesReturn || m_TransType == UpdateClientStock.SalesBill || m_TransType == UpdateClientStock.newSalesBill)
 				        && !"A".equalsIgnoreCase(preparedStatus) && !"H".equalsIgnoreCase(preparedStatus)) {
-					defaultFilterStr += (" and strftime('%Y-%m-%d',mid_expiry_dt) = '" + expdt + "'");
+					defaultFilterStr += (" and strftime('%Y-%m-%d',mid_expiry_dt) = '" + sqlText(expdt) + "'");
 				}
 			}
 
 			if (isNotNull(pkdDt)) {
 				if ((m_TransType == UpdateClientStock.SalesReturn || m_TransType == UpdateClientStock.SalesBill || m_TransType == UpdateClientStock.newSalesBill)
 				        && !"A".equalsIgnoreCase(preparedStatus) && !"H".equalsIgnoreCase(preparedStatus)) {
-					defaultFilterStr += (" and strftime('%Y-%m-%d',mid_pkd_dt) = '" + pkdDt + "'");
+					defaultFilterStr += (" and strftime('%Y-%m-%d',mid_pkd_dt) = '" + sqlText(pkdDt) + "'");
 				}
 			}
 
@@ -677,9 +681,9 @@ public class UpdateClientStock implements TransSaveClientInterface {
 							String tamperkey = EncryptionUtil.md5(tamperDigest);
 
 							GearsUtil.logger.log( "1) itemcode="+tamper_itemcode +"= tamper_purprice="+tamper_purprice+"= tamper_selling="+tamper_selling+"= tamper_mrp="+tamper_mrp );
-							GearsUtil.logger.log( "1) tamperDigest==>>" +tamperDigest+"tamperkey ===>"+tamperkey +"==tamperkey===>"+tamper_val.split(":")[1]);
+							GearsUtil.logger.log( "1) tamperDigest==>>" +tamperDigest+"tamperkey ===>"+tamperkey +"==tamperkey===>"+tamperKeyOf(tamper_val));
 
-							String tmpTamperKey = tamper_val.split(":")[1];
+							String tmpTamperKey = tamperKeyOf(tamper_val);
 
 							if(GWTUtil.isNonNullString(tmpTamperKey)) {
 								if (!tamperkey.equalsIgnoreCase(tmpTamperKey)) {
@@ -710,6 +714,7 @@ public class UpdateClientStock implements TransSaveClientInterface {
 					rsItem = db.execute(sql.toString(), new String[0]);
 					GearsUtil.logger.log( " Create Extra after executing 3 :");
 
+					if (rsItem.isValidRow()) {
 					String tamper_itemcode =rsItem.getFieldAsString(14);
 					String tamper_purprice = fmtRateForTamperVal(rsItem.getFieldAsString(4));
 					String tamper_selling = fmtRateForTamperVal(rsItem.getFieldAsString(5));
@@ -721,9 +726,9 @@ public class UpdateClientStock implements TransSaveClientInterface {
 					String tamperkey = EncryptionUtil.md5(tamperDigest);
 
 					GearsUtil.logger.log( "2)=itemcode="+tamper_itemcode +"=tamper_purprice="+tamper_purprice+"=tamper_selling="+tamper_selling+"=tamper_mrp="+tamper_mrp );
-					GearsUtil.logger.log( "2)tamperkey ===>"+tamperkey +"==tamperkey===>"+tamper_val.split(":")[1]);
+					GearsUtil.logger.log( "2)tamperkey ===>"+tamperkey +"==tamperkey===>"+tamperKeyOf(tamper_val));
 
-					String tmpTamperKey = tamper_val.split(":")[1];
+					String tmpTamperKey = tamperKeyOf(tamper_val);
 
 					if(GWTUtil.isNonNullString(tmpTamperKey)) {
 						if (!tamperkey.equalsIgnoreCase(tmpTamperKey)) {
@@ -731,6 +736,7 @@ public class UpdateClientStock implements TransSaveClientInterface {
 							resultMap.put("Error", "Item code [" + tamper_itemcode+"] is tampered ");
 							return null;
 						}
+					}
 					}
 				}
 
@@ -1292,7 +1298,7 @@ public class UpdateClientStock implements TransSaveClientInterface {
 			if (m_TransType == UpdateClientStock.SalesReturn) {
 				if (billtype.equals("VIEW")) {
 					tranTypeCaption = "SR" + (String) gridTransInfo.get(((Integer) constMap.get("gridTransInfo.gg_row_Po_SrNo")).intValue());
-					tranDate = "" + new Date();
+					tranDate = format.format(new Date());
 				} else {
 					tranTypeCaption = "SR" + bno;
 					tranDate = (String) gridTransSupport.get((Integer) constMap.get("gridTransSupport.gg_row_Inv_InvDate"));
@@ -1716,7 +1722,7 @@ public class UpdateClientStock implements TransSaveClientInterface {
 
 			query
 			        .append("UPDATE serialnoentry set status=0,sale_bill_type=null,sale_bill_no=0,sale_pbill_no=0,ret_pbill_no=?,ret_counter_code=?,ret_serial2=?,tsid=?,ret_bill_no=? where "
-			                + "retail_outlet_id=1 and itemid=? and serial1=? and sn_locaid=? and ifnull(sn_stock_class,1)=1 and sale_bill_type in ('SA') ");
+			                + "retail_outlet_id=? and itemid=? and serial1=? and sn_locaid=? and ifnull(sn_stock_class,1)=1 and sale_bill_type in ('SA') ");
 
 			valueList.clear();
 			valueList.add(pBillNo);
@@ -1724,6 +1730,7 @@ public class UpdateClientStock implements TransSaveClientInterface {
 			valueList.add(((String) serial.get(1)));
 			valueList.add(tsid);
 			valueList.add(seqNo);
+			valueList.add(String.valueOf(retailOutletId));
 			valueList.add(itemCode);
 			valueList.add(((String) serial.get(1)));
 			valueList.add(String.valueOf(locaId));
@@ -1774,6 +1781,15 @@ public class UpdateClientStock implements TransSaveClientInterface {
 
 	private static String fmtRateForTamperVal(String rate) {
 		return GWTUtil.fmtRateForTamperVal(rate);
+	}
+
+	private static String sqlText(String text) {
+		return text == null ? null : text.replace("'", "''");
+	}
+
+	private static String tamperKeyOf(String tamperVal) {
+		String[] parts = tamperVal == null ? new String[0] : tamperVal.split(":");
+		return parts.length > 1 ? parts[1] : "";
 	}
 
 	private double val(String text) {
