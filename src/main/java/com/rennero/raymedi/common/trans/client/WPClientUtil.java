@@ -60,7 +60,7 @@ public class WPClientUtil {
             String Coltitle, String Query,  String lovtitle, 
                 boolean isMultiSelect,int multiSelectColumn,boolean valfrmwidget,boolean multiSearch) {    
 
-		return WebPosLov(width, ColName, Coltitle, Query,  lovtitle,isMultiSelect,multiSelectColumn,true,false,"");
+		return WebPosLov(width, ColName, Coltitle, Query,  lovtitle,isMultiSelect,multiSelectColumn,valfrmwidget,multiSearch,"");
 		
 	}
 	
@@ -68,7 +68,7 @@ public class WPClientUtil {
             String Coltitle, String Query,  String lovtitle, 
                 boolean isMultiSelect,int multiSelectColumn,boolean valfrmwidget,boolean multiSearch,String aligment) {    
 
-		return WebPosLov(width, ColName, Coltitle, Query,  lovtitle,isMultiSelect,multiSelectColumn,true,false,aligment,false,null);
+		return WebPosLov(width, ColName, Coltitle, Query,  lovtitle,isMultiSelect,multiSelectColumn,valfrmwidget,multiSearch,aligment,false,null);
 		
 	}
     public static HashMap WebPosLov( String width, String ColName,
@@ -304,7 +304,7 @@ public class WPClientUtil {
 
             for(int lp=0;lp<count;lp++) {
                 String val = param.get(lp);
-                paramVal = paramVal.replaceAll("\\{"+lp+"\\}",val);
+                paramVal = paramVal.replace("{"+lp+"}",val);
             }
         }
         else  if(paramVal==null && !"".equals(alternate)) {
