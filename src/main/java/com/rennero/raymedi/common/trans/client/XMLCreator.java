@@ -77,6 +77,7 @@ public class XMLCreator {
                 if (empty) {
                     writeAttributes();
                     xmlString.append("/>\n");
+                    closed = true;
                 } else {
                     xmlString.append("</").append(name).append(">\n");
                 }
