@@ -186,13 +186,15 @@ public final class BlowFishUtil {
             int read = 0;
             String line = "";
             String file_content = "";
+            ByteArrayOutputStream file_bytes = new ByteArrayOutputStream(1024);
 
             while ((read = in.read(buffer, 0, 1024)) >= 0) {
                 line = new String(buffer, 0, read);
                 file_content += line;
+                file_bytes.write(buffer, 0, read);
             }
             logger.log(Level.INFO,"file_content="+file_content);
-            String decBytesStr = blowfishDecryption(file_content.getBytes(), key);
+            String decBytesStr = blowfishDecryption(file_bytes.toByteArray(), key);
             logger.log(Level.INFO,"Dec=" + decBytesStr);
 
         } else {
