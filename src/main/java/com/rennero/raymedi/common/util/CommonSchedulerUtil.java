@@ -90,7 +90,7 @@ public class CommonSchedulerUtil {
                     return;
                 }
 
-                Set<TriggerKey> triggerKeys = scheduler.getTriggerKeys(GroupMatcher.triggerGroupEquals("DEFAULT"));
+                Set<TriggerKey> triggerKeys = scheduler.getTriggerKeys(GroupMatcher.triggerGroupEquals(triggerGroup));
                 for (TriggerKey triggerKey : triggerKeys) {
                     if(triggerKey.getName().startsWith(triggerNamePrefix)) {
                         scheduler.unscheduleJob(triggerKey);
