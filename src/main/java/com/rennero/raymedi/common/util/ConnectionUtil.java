@@ -2,6 +2,7 @@ package com.rennero.raymedi.common.util;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.net.InetAddress;
 import java.sql.Connection;
 import java.sql.Driver;
 import java.sql.DriverManager;
@@ -590,7 +591,7 @@ public final class ConnectionUtil {
         String grpInfoId = "0";
         try {
 
-            if (!"accl".equalsIgnoreCase(flag) || outletId == null || ("null".equalsIgnoreCase(outletId))
+            if (flag == null || outletId == null || ("null".equalsIgnoreCase(outletId))
                     || ("".equalsIgnoreCase(outletId))) {
                 throw new Exception("Expect param are missing so the migration stopped");
             }
@@ -698,6 +699,7 @@ public final class ConnectionUtil {
         } catch (Exception e) {
             if (rs != null)
                 rs.close();
+            throw e;
         } finally {
             if (rs != null)
                 rs.close();
@@ -869,7 +871,7 @@ public final class ConnectionUtil {
             if (SetupConfig.IS_MULTI_TENANT_ENABLED) {
                 HttpServletRequest req = CurrentThreadUtil.getHttpServletRequest();
                 if (req != null) {
-                    if ("localhost".equalsIgnoreCase(req.getHeader("host"))) {
+                    if ("localhost".equalsIgnoreCase(req.getHeader("host")) && isLoopbackRequest(req)) {
                         return getBaseDBConnection(dsName, doInitializationStuff, forceDirectConnction);
                     }
                     return getMultiTenantConnection();
@@ -885,6 +887,18 @@ public final class ConnectionUtil {
             logger.log(Level.INFO, "Exception", ex);
             DBUtil.analyzeSQLException((Connection) null, ex);
             throw ex;
+        }
+    }
+
+    private static boolean isLoopbackRequest(HttpServletRequest req) {
+        String addr = req.getRemoteAddr();
+        if (addr == null) {
+            return false;
+        }
+        try {
+            return InetAddress.getByName(addr).isLoopbackAddress();
+        } catch (Exception ex) {
+            return false;
         }
     }
 
@@ -1380,14 +1394,20 @@ public final class ConnectionUtil {
 
         } else if (ConnectionUtil.databaseType == ORACLE_TYPE) {
             if (startAt == 0) {
-                query = "SELECT *  FROM(" + query + ") WHERE   rownum<=" + limitTo + " order by " + orderBy;
+                query = "SELECT *  FROM(" + query + " order by " + orderBy + ") WHERE   rownum<=" + limitTo;
             } else {
-                query = "Select * from (Select qwerty.*, rownum qwerty_rnum FROM ( " + query + ") qwerty where rownum <= "
-                        + (startAt + limitTo) + " ) where qwerty_rnum > " + startAt + " order by " + orderBy;
+                query = "Select * from (Select qwerty.*, rownum qwerty_rnum FROM ( " + query + " order by " + orderBy + ") qwerty where rownum <= "
+                        + (startAt + limitTo) + " ) where qwerty_rnum > " + startAt + " order by qwerty_rnum";
             }
 
         } else if (ConnectionUtil.databaseType == MSSQL_TYPE) {
-            query = " Select top " + limitTo + " * from ( " + query + " ) t order by " + orderBy;
+            if (startAt == 0) {
+                query = " Select top " + limitTo + " * from ( " + query + " ) t order by " + orderBy;
+            } else {
+                query = " Select * from ( Select t.*, ROW_NUMBER() OVER (order by " + orderBy + ") qwerty_rnum from ( " + query
+                        + " ) t ) qwerty where qwerty_rnum between " + (startAt + 1) + " and " + (startAt + limitTo)
+                        + " order by qwerty_rnum";
+            }
         }
 
         return query;
