@@ -17,6 +17,7 @@ import java.util.Set;
 import java.util.Vector;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import java.util.regex.Matcher;
 
 import org.webmacro.Context;
 import org.webmacro.Template;
@@ -382,7 +383,7 @@ public class DatabaseConfigGen  {
 			}
 			
 			db_list.addElement(nextRow);
-			if(!"default".equals(configIds[i])) {
+			if(configIds[i] != null && !"default".equals(configIds[i])) {
 				additional_db_list.addElement(nextRow);	
 			}
 			
@@ -391,6 +392,11 @@ public class DatabaseConfigGen  {
 		context.put("additional_db_list", additional_db_list);
 	}
 	
+	private static String sqlQuote(String s)
+	{
+		return s == null ? null : s.replace("'", "''");
+	}
+
 	private String getPrefixedProperty(String prefix, String realName)
 	{
 		String value = configProperties.getProperty(prefix + realName);
@@ -570,7 +576,7 @@ public class DatabaseConfigGen  {
             for (int i = 0; i < Vec.size(); i++) {
                 String[] templist =(String[])Vec.elementAt(i);
                 if(templist[0] != null && templist[1] != null)
-                    fileDataString = fileDataString.replaceAll(templist[0], templist[1] );
+                    fileDataString = fileDataString.replaceAll(templist[0], Matcher.quoteReplacement(templist[1]) );
             }
             try {
             	Template template = new StringTemplate(this.webMacro.getBroker(), fileDataString);
@@ -629,8 +635,8 @@ public class DatabaseConfigGen  {
 				while (it.hasNext()) {
 					String name = (String) it.next();
 					logger.log(Level.INFO,"Process Group ID: " + process_group_id + " >>>>> property name " + name + "."); 
-					DatabaseUtil.executeQuery(dbConn, "delete from project_setup_prop where prop_name='" + name + "' and cpgm_process_group_id=" + process_group_id);
-					DatabaseUtil.executeQuery(dbConn, "insert into project_setup_prop(CPGM_PROCESS_GROUP_ID,PROP_NAME,PROP_VALUE) values (" + process_group_id + ",'" + name + "','" + (String)prop.getProperty(name) + "')");
+					DatabaseUtil.executeQuery(dbConn, "delete from project_setup_prop where prop_name='" + sqlQuote(name) + "' and cpgm_process_group_id=" + process_group_id);
+					DatabaseUtil.executeQuery(dbConn, "insert into project_setup_prop(CPGM_PROCESS_GROUP_ID,PROP_NAME,PROP_VALUE) values (" + process_group_id + ",'" + sqlQuote(name) + "','" + sqlQuote((String)prop.getProperty(name)) + "')");
 				}
 			}else{
 				logger.log(Level.INFO,"ERROR: : process_group_id  is null");
@@ -666,8 +672,8 @@ public class DatabaseConfigGen  {
 			while (it.hasNext()) {
 				String name = (String) it.next();
 				logger.log(Level.INFO,"property name " + name + "."); 
-				DatabaseUtil.executeQuery(dbConn, "delete from " + toolType + "_setup_prop where prop_name='" + name + "' ");
-				DatabaseUtil.executeQuery(dbConn, "insert into " + toolType + "_setup_prop(prop_name,prop_value) values ('" + name + "','" + (String)prop.getProperty(name) + "')");
+				DatabaseUtil.executeQuery(dbConn, "delete from " + toolType + "_setup_prop where prop_name='" + sqlQuote(name) + "' ");
+				DatabaseUtil.executeQuery(dbConn, "insert into " + toolType + "_setup_prop(prop_name,prop_value) values ('" + sqlQuote(name) + "','" + sqlQuote((String)prop.getProperty(name)) + "')");
 			}
 			
 			String propertyName = null;
@@ -769,19 +775,19 @@ public class DatabaseConfigGen  {
 							+ "'" + configid + "', "
 							+ " '1', "
 							+ " '1', "
-							+ " '" + getProp(prop, "PortNo", prefix) + "', "
-							+ "'" + getProp(prop, "IPAddress", prefix) + "', "
-							+ " '" + getProp(prop, "Password", prefix) + "', "
-							+ " '" + getProp(prop, "Database_Driver", prefix) + "', "
-							+ " '" + getProp(prop, "User_Name", prefix) + "', "
-							+ " '" + getProp(prop, "User_Name1", prefix) + "', "
-							+ " '" + getProp(prop, "Database_Name", prefix) + "', "
-							+ " '" + getProp(prop, "currentSchema", prefix) + "', "
-							+ " '" + getProp(prop, "Tns_Name", prefix) + "', "
-							+ " '" + getProp(prop, "resource.maxactive", prefix) + "', "
-							+ " '" + getProp(prop, "resource.maxidle", prefix) + "', "
-							+ " '" + getProp(prop, "InstanceName", prefix) + "', "
-							+ " '" + (getProp(prop, "Allow_Pooling", prefix) == null ? 1 : getProp(prop, "Allow_Pooling", prefix)) + "' "
+							+ " '" + sqlQuote(getProp(prop, "PortNo", prefix)) + "', "
+							+ "'" + sqlQuote(getProp(prop, "IPAddress", prefix)) + "', "
+							+ " '" + sqlQuote(getProp(prop, "Password", prefix)) + "', "
+							+ " '" + sqlQuote(getProp(prop, "Database_Driver", prefix)) + "', "
+							+ " '" + sqlQuote(getProp(prop, "User_Name", prefix)) + "', "
+							+ " '" + sqlQuote(getProp(prop, "User_Name1", prefix)) + "', "
+							+ " '" + sqlQuote(getProp(prop, "Database_Name", prefix)) + "', "
+							+ " '" + sqlQuote(getProp(prop, "currentSchema", prefix)) + "', "
+							+ " '" + sqlQuote(getProp(prop, "Tns_Name", prefix)) + "', "
+							+ " '" + sqlQuote(getProp(prop, "resource.maxactive", prefix)) + "', "
+							+ " '" + sqlQuote(getProp(prop, "resource.maxidle", prefix)) + "', "
+							+ " '" + sqlQuote(getProp(prop, "InstanceName", prefix)) + "', "
+							+ " '" + (getProp(prop, "Allow_Pooling", prefix) == null ? "1" : sqlQuote(getProp(prop, "Allow_Pooling", prefix))) + "' "
 							+ ")";
 					
 					DatabaseUtil.executeQuery(dbConn, query);
