@@ -124,7 +124,7 @@ public final class DebugUtil {
 	    while(headerNames.hasMoreElements())
 	    {
 	        String key = (String) headerNames.nextElement();
-	        String value = request.getHeader(key);
+	        String value = isSensitive(key) ? "****" : request.getHeader(key);
 	        sb.append(key+"=");
 	        sb.append(value+lineSeparator);
 	    }
@@ -136,7 +136,7 @@ public final class DebugUtil {
 	    while(paramNames.hasMoreElements())
 	    {
 	    	String paramName = (String) paramNames.nextElement();
-	        String paramValue = request.getParameter(paramName);
+	        String paramValue = isSensitive(paramName) ? "****" : request.getParameter(paramName);
 	        sb.append(paramName+"=");
 	        sb.append(paramValue+lineSeparator);
 	    }
@@ -199,6 +199,13 @@ public final class DebugUtil {
 			logger.log(Level.INFO, "Exception",e);
 		}
 
+	}
+	
+	// header or parameter names whose values are masked in logged request details
+	private static boolean isSensitive(String name)
+	{
+		String n = name == null ? "" : name.toLowerCase();
+		return n.contains("cookie") || n.contains("authorization") || n.contains("pass");
 	}
 	
 	// escapes request data before it is written into the HTML output
