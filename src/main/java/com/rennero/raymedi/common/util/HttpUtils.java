@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -103,8 +104,10 @@ public class HttpUtils {
             responseCode = httpURLConnection.getResponseCode();
             if(responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_CREATED){
                 bufferedReader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
-            }else {
+            }else if (httpURLConnection.getErrorStream() != null) {
                 bufferedReader = new BufferedReader(new InputStreamReader(httpURLConnection.getErrorStream()));
+            }else {
+                bufferedReader = new BufferedReader(new StringReader(""));
             }
 
             while ((output = bufferedReader.readLine()) != null) {
