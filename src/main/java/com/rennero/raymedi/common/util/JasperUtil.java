@@ -426,7 +426,7 @@ public class JasperUtil {
                         tempWidth += Integer.parseInt(obj_w) + cellSpace;
                     } else {
                         // default column width when none is configured
-                        tempWidth += 70;
+                        tempWidth += 70 + cellSpace;
                     }
                 }
             }
@@ -741,7 +741,7 @@ public class JasperUtil {
                     }
                 }
             }
-            if (displayOpeningBalance == false) {
+            if (displayOpeningBalance == false && printwhen.length() > 0) {
                 printwhen = printwhen + " )";
                 logger.log(Level.INFO, printwhen);
                 expr.setText(printwhen);
@@ -763,6 +763,10 @@ public class JasperUtil {
                     jrSumVariable.setResetType(ResetTypeEnum.GROUP);
                     jrSumVariable.setResetGroup(group);
                     String columnclassName = (String) classNamehashtable.get(sumcols[j].toUpperCase());
+                    if (columnclassName == null) {
+                        logger.log(Level.INFO, "Class Name null for the column : " + sumcols[j]);
+                        continue;
+                    }
                     if ("java.lang.String".equalsIgnoreCase(columnclassName)) {
                         jrSumVariable.setValueClassName("java.lang.String");
                     } else {
@@ -826,7 +830,9 @@ public class JasperUtil {
             groupStyle.setPdfEmbedded(false);
             groupStyle.setBold(true);
 
-            jasperDesign.addStyle(groupStyle);
+            if (!jasperDesign.getStylesMap().containsKey(groupStyle.getName())) {
+                jasperDesign.addStyle(groupStyle);
+            }
             jrdt.setStyle(groupStyle);
             jrdt.setBlankWhenNull(true);
             expr = new JRDesignExpression();
