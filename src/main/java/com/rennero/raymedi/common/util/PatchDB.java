@@ -2173,6 +2173,7 @@ public class PatchDB {
         logger.log(Level.INFO,"Processing incremental patch....");
 
 		Connection connection1 = connection;
+		productVersion = 0L;
 		try {
 		  String productVersionValue = DatabaseUtil.getProjectProperty(connection1,"PRODUCT_VERSION");
 		  if(CommonUtil.isNotNull(productVersionValue)) {
@@ -2182,7 +2183,7 @@ public class PatchDB {
 		catch(Exception ex) {
 		  logger.log(Level.SEVERE,"Exception while getting product version",ex);
 		}
-		long lastVersionApplied = 0;
+		long lastVersionApplied = productVersion;
 		for (int i = 0; i < incrementalSqlList.size(); i++) {
 			PatchSQL patchSQL = incrementalSqlList.get(i);
 			if(patchSQL.getVersion() <= productVersion) {
