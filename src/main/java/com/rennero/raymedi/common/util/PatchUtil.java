@@ -224,6 +224,7 @@ public final class PatchUtil {
 						rowCount = rs.getInt("CNT");
 					}
 					if (rowCount > 0) {
+						DatabaseUtil.executeQuery(this.connection,"UPDATE "+tableName+" SET "+columnName+"=T_TEMPCOL WHERE "+columnName+" IS NULL");
 						DatabaseUtil.executeQuery(this.connection,"ALTER TABLE " +tableName+" DROP COLUMN T_TEMPCOL");
 					}
 					DatabaseUtil.executeQuery(this.connection,"ALTER TABLE " +tableName+" ADD T_TEMPCOL "+oldDataType+" ");
