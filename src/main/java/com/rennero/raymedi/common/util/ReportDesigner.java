@@ -216,7 +216,7 @@ public class ReportDesigner implements Serializable {
 						String columnType = rs.getString("COLUMN_TYPE");
 
 						if (((colTitle != null) && !"".equals(colTitle.trim()))
-						    || ((colnWidth != null) && "".equals(colnWidth.trim()))) {
+						    || ((colnWidth != null) && !"".equals(colnWidth.trim()))) {
 							jasperProp.put(colnnName, "CUSTOM");
 							if ((colTitle != null) && !"".equals(colTitle.trim())) {
 								jasperProp.put(colnnName + "_TITLE", colTitle);
