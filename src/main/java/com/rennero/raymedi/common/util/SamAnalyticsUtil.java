@@ -50,10 +50,11 @@ public class SamAnalyticsUtil {
                         if (response.getResponseCode() == 200 && jsonObject.getString("status").equalsIgnoreCase("success")) {
                             try {
                                 // Record the day just posted as the last synced date
-                                try (PreparedStatement pstIfExist = connection.prepareStatement("update connect_sam_analytics set CSA_LAST_SYNC_DATE = ? where CSA_USER_ID = ? and CSA_VENDOR = ?")) {
+                                try (PreparedStatement pstIfExist = connection.prepareStatement("update connect_sam_analytics set CSA_LAST_SYNC_DATE = ? where CSA_USER_ID = ? and CSA_VENDOR = ? and CSA_ANALYTICS_ID = ?")) {
                                     pstIfExist.setString(1, lastSyncDate);
                                     pstIfExist.setString(2, userId);
                                     pstIfExist.setString(3, vendorCode);
+                                    pstIfExist.setString(4, category);
                                     pstIfExist.executeUpdate();
                                 }
                             } catch (Exception e) {
