@@ -184,7 +184,7 @@ public final class SystemUtil {
 		synchronized (lock) {
 			boolean isSuccess = false;
 			isSuccess = copy(fullSourceFilePath, fullDestFilePath);
-			boolean result = fullSourceFilePath.delete();
+			boolean result = isSuccess && fullSourceFilePath.delete();
 			logger.log(Level.SEVERE, "result of deleting "
 					+ fullSourceFilePath + " is " + result);
 			return isSuccess;
@@ -420,6 +420,7 @@ public final class SystemUtil {
 			return deletedCount;
 		}
 		long timeInterval;
+		int matchedCount = 0;
 		File[] files = dirListByDescendingDate(folderPath);
 
 		for (int i = 0; i < files.length; i++) {
@@ -460,7 +461,7 @@ public final class SystemUtil {
 					long currentTime = System.currentTimeMillis();
 					long fileModifiedTime = files[i].lastModified();
 
-					if (i >= keepLastCount) {
+					if (matchedCount++ >= keepLastCount) {
 						files[i].delete();
 						deletedCount++;
 						logger.log(Level.INFO, "Delete file ::" + files[i].getCanonicalPath());
