@@ -434,7 +434,7 @@ public class WebXMLMerge {
 							prePatchLists [ i ] = prePatchLists [i ] + ",../..//web/WEB-INF/" + layerId + '/' + moduleId + '/' + "sqlscript/"  + schema;
 						} else {
 							if (schema.contains ("#prodname#")) {
-								schemaLists [ i ] = schemaLists [i ] + ",../..//web/WEB-INF/" + layerId + '/' + moduleId + '/' + "sqlscript/"  + schema;
+								prePatchLists [ i ] = prePatchLists [i ] + ",../..//web/WEB-INF/" + layerId + '/' + moduleId + '/' + "sqlscript/"  + schema;
 							}
 						}
 					}
@@ -455,7 +455,7 @@ public class WebXMLMerge {
 							postPatchLists [ i ] = postPatchLists [i ] + ",../..//web/WEB-INF/" + layerId + '/' + moduleId + '/' + "sqlscript/"  + schema;
 						} else {
 							if (schema.contains ("#prodname#")) {
-								schemaLists [ i ] = schemaLists [i ] + ",../..//web/WEB-INF/" + layerId + '/' + moduleId + '/' + "sqlscript/"  + schema;
+								postPatchLists [ i ] = postPatchLists [i ] + ",../..//web/WEB-INF/" + layerId + '/' + moduleId + '/' + "sqlscript/"  + schema;
 							}
 						}
 					}
