@@ -131,7 +131,7 @@ public final class XmlUtil {
 				xml.append(convertListToXml(list));
 				xml.append("</" + key + ">");
 			} else if (!key.equals("xmlroot")) // this is to exclude the xmlroot element
-				xml.append("<" + key + ">" + value + "</" + key + ">");
+				xml.append("<" + key + ">" + escapeXml(String.valueOf(value)) + "</" + key + ">");
 		}
 		xml.append("</" + rootElement + ">");
 		return xml.toString();
@@ -157,6 +157,7 @@ public final class XmlUtil {
 			transformer.transform(src, new StreamResult(os));
 		} catch (Exception transformerException) {
 			logger.log(Level.INFO, "Exception", transformerException);
+			throw transformerException;
 		}
 	}
 	public static void xmlXSLTransformer(StringBuffer rootPath, String stylesheet, Writer os) throws Exception {
@@ -167,6 +168,7 @@ public final class XmlUtil {
 			transformer.transform(src, new StreamResult(os));
 		} catch (Exception transformerException) {
 			logger.log(Level.INFO, "Exception", transformerException);
+			throw transformerException;
 		}
 	}
 	public static void xmlXSLTransformer(StringBuffer rootPath, StringBuffer stylesheet, Writer os) throws Exception {
@@ -177,6 +179,7 @@ public final class XmlUtil {
 			transformer.transform(src, new StreamResult(os));
 		} catch (Exception transformerException) {
 			logger.log(Level.INFO, "Exception", transformerException);
+			throw transformerException;
 		}
 	}
 	public static void xmlXSLTransformer(String rootPath, StringBuffer stylesheet, Writer os) throws Exception {
@@ -188,6 +191,7 @@ public final class XmlUtil {
 			transformer.transform(src, new StreamResult(os));
 		} catch (Exception transformerException) {
 			logger.log(Level.INFO, "Exception", transformerException);
+			throw transformerException;
 		}
 	}
 	public static StringBuffer xmlXSLTransformer(String rootPath, String stylesheet) throws Exception {
@@ -542,11 +546,8 @@ public final class XmlUtil {
 			}
 			document.close();
 	} catch (Exception transformerException) {
-		try {
-			throw new Exception(CommonUtil.getErrorMessage(transformerException, "U227", "pdf transform","UtilThree"));
-		} catch (Exception exception) {
-			logger.log(Level.INFO,"Exception",exception);
-		}
+		logger.log(Level.INFO,"Exception",transformerException);
+		throw new Exception(CommonUtil.getErrorMessage(transformerException, "U227", "pdf transform","UtilThree"));
 	}
 	}
 
