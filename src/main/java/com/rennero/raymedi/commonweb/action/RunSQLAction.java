@@ -85,7 +85,7 @@ public class RunSQLAction extends CommonAuthCoreAction {
 			sql = formatSql(sql);
 		}
 		if(SetupConfig.IS_MULTI_TENANT_ENABLED) {
-			String lsql = sql.toLowerCase();
+			String lsql = sql.toLowerCase().replace("`", "").replaceAll("\\s+\\.", ".");
 			if(lsql.indexOf("webpos_") > 0) {
 				request.setAttribute("errormsg", Lang.get("common.reportqry.qry_violating_security"));
 				return(mapping.findForward("default"));
@@ -382,7 +382,7 @@ public class RunSQLAction extends CommonAuthCoreAction {
 	        _sql = _sql.replaceAll(aLowerSuffix + javaNewLine, aLowerSuffix + " " + javaNewLine);
 	        _sql = _sql.replaceAll(aUppperSuffix + javaNewLine, aUppperSuffix + " " + javaNewLine);
 	    }
-		_sql = _sql.replaceAll(javaNewLine, "");
+		_sql = _sql.replaceAll(javaNewLine, " ");
 		// Break long lines at the next comma after every 100 characters
 		int start = 0;
 		int col2Length = 100;
