@@ -40,6 +40,7 @@ public class KitchenTicket extends DefaultAPISave {
         String kotStatus = null;
         ResultSet rs = null;
         PreparedStatement pstmt = null;
+        CallableStatement callableStatement = null;
         String itemType = "";
         try {
             if (requestData.getData() == null) {
@@ -140,7 +141,6 @@ public class KitchenTicket extends DefaultAPISave {
             getConnection().commit();
             Long start = System.currentTimeMillis();
             LOGGER.log(Level.INFO, "***********Time before stored procedure : " + start);
-            CallableStatement callableStatement = null;
             String KOTTYPE = "";
             if (savedata.get("kotStatus") != null) {
                 KOTTYPE = savedata.get("kotStatus").toString();
@@ -209,6 +209,9 @@ public class KitchenTicket extends DefaultAPISave {
                 }
                 if (pstmt != null) {
                     pstmt.close();
+                }
+                if (callableStatement != null) {
+                    callableStatement.close();
                 }
             } catch (SQLException se) {
                 errorMsg = "Error while closing resources";
