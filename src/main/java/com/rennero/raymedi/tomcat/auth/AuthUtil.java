@@ -161,7 +161,7 @@ public class AuthUtil {
         return out;
     }
 
-    public static void setErrorMessageForUser(String username, String message) {
+    public static synchronized void setErrorMessageForUser(String username, String message) {
         if (hmap.size() > 50) {
             hmap.clear();
         }
@@ -170,7 +170,7 @@ public class AuthUtil {
         logMessage("MultiTenantAuth: put it in hmap : username=" + username + " message=" + message);
     }
 
-    public static void setExtendedStatus(String username, HttpServletRequest request, HttpServletResponse response) {
+    public static synchronized void setExtendedStatus(String username, HttpServletRequest request, HttpServletResponse response) {
 
         String message = (String) hmap.get(username);
         hmap.remove(username);
