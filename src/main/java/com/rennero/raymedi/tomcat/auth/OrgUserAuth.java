@@ -121,7 +121,7 @@ public class OrgUserAuth extends AbstractDBRealmBase {
 	}
 
 	protected String getPassword(String username) {
-		return username;
+		return null;
 	}
 
 	protected String getName() {
