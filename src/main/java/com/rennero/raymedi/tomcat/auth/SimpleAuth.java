@@ -44,7 +44,7 @@ public class SimpleAuth extends RealmBase {
 	}
 
 	protected String getPassword(String username) {
-		return username;
+		return null;
 	}
 
 	protected String getName() {
