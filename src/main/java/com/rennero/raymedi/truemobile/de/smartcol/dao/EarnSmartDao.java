@@ -79,7 +79,7 @@ public class EarnSmartDao extends TruemobileDao {
             cmpqry += " from raymedi..companymast a inner join raymedi..rsm_employee_master b on a.retail_outlet_id=b.retail_outlet_id and a.tran_year=b.tran_year ";
             cmpqry += " WHERE REM_ACTIVE='A' and (rem_jobtitle='REP' or rem_jobtitle='SALESMAN') and cmpcode<>'C0' and isnull(wr_install,0)=1 and ((convert(varchar(5),year(yearopen)))=YEAR(getdate()) or (convert(varchar(5),year(yearclose)))=YEAR(getdate())) ";
             if (username != null) {
-                cmpqry += " and rem_emp_userid='" + username + "'";
+                cmpqry += " and rem_emp_userid='" + username.replace("'", "''") + "'";
             }
 
             if (mCount > 0) {
@@ -89,7 +89,7 @@ public class EarnSmartDao extends TruemobileDao {
                 cmpqry += " from raymedimaster..companymast a inner join raymedimaster..rsm_employee_master b on cmpcode='C0' ";
                 cmpqry += " WHERE REM_ACTIVE='A' and (rem_jobtitle='REP' or rem_jobtitle='SALESMAN')  ";
                 if (username != null) {
-                    cmpqry += " and rem_emp_userid='" + username + "'";
+                    cmpqry += " and rem_emp_userid='" + username.replace("'", "''") + "'";
                 }
             }
 
@@ -424,7 +424,7 @@ public class EarnSmartDao extends TruemobileDao {
             QueryMaster += " where Aliascode ='" + custcode + "'";
         }
 
-        QueryPassword = "update " + PwdTblName + " set rem_emp_password ='" + myCredentials.getmyrealpassword().toUpperCase() + "' where rem_emp_userid='" + custcode + "'";
+        QueryPassword = "update " + PwdTblName + " set rem_emp_password ='" + myCredentials.getmyrealpassword().toUpperCase().replace("'", "''") + "' where rem_emp_userid='" + String.valueOf(custcode).replace("'", "''") + "'";
         logger.log(Level.INFO, QueryMaster);
         try {
             if (!"".equals(cmpname) && cmpname != null) {
@@ -634,7 +634,7 @@ public class EarnSmartDao extends TruemobileDao {
                     boolean isNumberFilter = comfun.isNumber(custfilter);
                     logger.log(Level.INFO, "isNumberFilter:" + isNumberFilter);
                     if (!isNumberFilter) {
-                        custqry += "  and a.name like '%" + custfilter + "%'";
+                        custqry += "  and a.name like '%" + custfilter.replace("'", "''") + "%'";
                     } else {
                         custqry += "  and a.code like '%" + custfilter + "%'";
                     }
@@ -971,7 +971,7 @@ public class EarnSmartDao extends TruemobileDao {
             }
 
             if (!"".equals(msgfilter) && msgfilter != null) {
-                cmpqry += " and (smm_fromname like '%" + msgfilter + "%' or smm_title like '%" + msgfilter + "%' or smm_description like '%" + msgfilter + "%')";
+                cmpqry += " and (smm_fromname like '%" + msgfilter.replace("'", "''") + "%' or smm_title like '%" + msgfilter.replace("'", "''") + "%' or smm_description like '%" + msgfilter.replace("'", "''") + "%')";
             }
 
             if (to == 0) {
@@ -1224,10 +1224,12 @@ public class EarnSmartDao extends TruemobileDao {
                 logger.log(Level.INFO, "ordqry:" + orderQry);
                 ResultSet rsOrdRec = DatabaseUtil.getResultSet(con, orderQry);
                 if (rsOrdRec.next()) {
+                    DatabaseUtil.closeConnection(con);
                     return "-1";
                 }
             } catch (Exception e) {
                 logger.log(Level.INFO, "Exception while processing order qry", e);
+                DatabaseUtil.closeConnection(con);
                 throw new InternalServerErrorException(e);
             }
         }
@@ -1244,6 +1246,7 @@ public class EarnSmartDao extends TruemobileDao {
                 logger.log(Level.INFO, "ccode:" + customerCode);
             } catch (Exception e) {
                 logger.log(Level.INFO, "Exception while processing my", e);
+                DatabaseUtil.closeConnection(con);
                 throw new InternalServerErrorException(e);
             }
         } else {
@@ -1269,6 +1272,9 @@ public class EarnSmartDao extends TruemobileDao {
                     callableStatement.execute();
                     callableStatement.getMoreResults();
                     customerCode = callableStatement.getObject(8).toString();
+                    if ("".equals(customerCode.trim())) {
+                        throw new IllegalStateException("Customer code not returned");
+                    }
                 } finally {
                     if (callableStatement != null) {
                         callableStatement.close();
@@ -1277,9 +1283,12 @@ public class EarnSmartDao extends TruemobileDao {
                 }
             } catch (SQLException se) {
                 logger.log(Level.SEVERE, "SQL Exeception", se);
+                DatabaseUtil.closeConnection(con);
                 throw new InternalServerErrorException(se);
             } catch (Exception e) {
                 logger.log(Level.SEVERE, "Exeception", e);
+                DatabaseUtil.closeConnection(con);
+                throw new InternalServerErrorException(e);
             }
         }
 
@@ -1362,6 +1371,7 @@ public class EarnSmartDao extends TruemobileDao {
 
             } catch (Exception e) {
                 logger.log(Level.INFO, "Exception while processing my", e);
+                DatabaseUtil.closeConnection(con);
                 throw new InternalServerErrorException(e);
             }
         }
@@ -2302,7 +2312,7 @@ public class EarnSmartDao extends TruemobileDao {
         String timestampField = "";
         Statement stmt = null;
         if (deviceid != null && !"".equals(deviceid)) {
-            temp_table = "mob_so_itemlist_" + deviceid;
+            temp_table = "mob_so_itemlist_" + deviceid.replaceAll("[^A-Za-z0-9_]", "");
         }
         String dropqry = "IF OBJECT_ID('" + temp_table + "') IS NOT NULL And OBJECTPROPERTY(OBJECT_ID('" + temp_table + "'), 'IsTable') = 1 DROP TABLE " + temp_table;
         String createqry = "select *into " + temp_table + " from mob_so_itemlist";
@@ -2378,15 +2388,15 @@ public class EarnSmartDao extends TruemobileDao {
                 con = ConnectionUtil.getConnection();
             }
 
-            String remarksqry = " select rmks_id,rmks,retail_outlet_id compcode,'1' as status from Mob_NoorderRmks ";
+            String remarksqry = " select rmks_id,rmks,retail_outlet_id compcode,'1' as status from Mob_NoorderRmks where 1=1 ";
 
             if (!"".equals(remarksid) && remarksid != null) {
-                remarksqry += "  and bank.bcode='" + remarksid + "'";
+                remarksqry += "  and rmks_id='" + remarksid.replace("'", "''") + "'";
             }
 
             if (!"".equals(remarksfilter) && remarksfilter != null) {
                 remarksfilter = remarksfilter.replace(",", " ");
-                remarksfilter = remarksfilter + " and rmks like '" + remarksfilter + "%'";
+                remarksqry += " and rmks like '" + remarksfilter.replace("'", "''") + "%'";
             }
             remarksqry += " order by rmks";
             logger.log(Level.INFO, "\n Qry:===={0}:" + remarksqry);
