@@ -82,7 +82,7 @@ public class EarnSmartDao extends TruemobileDao {
             if (repcode > 0) {
                 repqry += "  and rcode=" + repcode;
             } else if (repname != null) {
-                repqry += "  and name='" + repname + "'";
+                repqry += "  and name='" + esc(repname) + "'";
             }
             repqry += " order by name ";
             System.out.println("repqry:" + repqry);
@@ -223,6 +223,7 @@ public class EarnSmartDao extends TruemobileDao {
                     tracCon = ConnectionUtil.getConnection("jdbc/rpostracdb");
                     CallableStatement cs = tracCon.prepareCall("{call Update_archived_Ledger_Bal_in_RPOSData}");
                     cs.executeUpdate();
+                    cs.close();
                 }
             }
 
@@ -300,6 +301,9 @@ public class EarnSmartDao extends TruemobileDao {
                 } catch (Exception ex) {
                     LOGGER.log(Level.INFO, "Exception while processing my", ex);
                 }
+            }
+            if (tracCon != null) {
+                DatabaseUtil.closeConnection(tracCon);
             }
         }
         return store;
@@ -386,6 +390,7 @@ public class EarnSmartDao extends TruemobileDao {
             }
         } catch (Exception e) {
             LOGGER.log(Level.INFO, "Exception while processing my", e);
+            throw new InternalServerErrorException(e);
         } finally {
             if (con != null) {
                 try {
@@ -428,12 +433,12 @@ public class EarnSmartDao extends TruemobileDao {
             } else {
                 String prodqry = " select * from ESM_vu_OrderOffer where 1=1 ";
                 if (!("".equals(pcode)) && pcode != null) {
-                    prodqry = prodqry + "  and pcode='" + pcode + "'";
+                    prodqry = prodqry + "  and pcode='" + esc(pcode) + "'";
                 } else if (batchid > 0) {
                     prodqry = prodqry + "  and batchid=" + batchid;
                 } else if (!("".equals(prodfilter)) && prodfilter != null) {
                     prodfilter = prodfilter.replace(",", " ");
-                    prodqry = prodqry + " and name like '" + prodfilter + "%'";
+                    prodqry = prodqry + " and name like '" + esc(prodfilter) + "%'";
                 }
 
                 LOGGER.log(Level.INFO, prodqry);
@@ -506,18 +511,18 @@ public class EarnSmartDao extends TruemobileDao {
             String outqry = "";
             if (isvisitdet > 0) {
                 outqry = " select row_number() OVER (ORDER BY cusname,ordertypes) AS rownum,*,0 as amount,'D' as itype,0 as noofitems,noOrderRemarks from ESM_vu_OrderStatusSummary where invdt between '"
-                        + fromDate + "' and '" + toDate + "' ";
+                        + esc(fromDate) + "' and '" + esc(toDate) + "' ";
             } else {
                 outqry = " select row_number() OVER (ORDER BY cusname,invno) AS rownum,'' as noOrderRemarks,* from ESM_vu_SalesOrderStatus where invdt between '"
-                        + fromDate + "' and '" + toDate + "' ";
+                        + esc(fromDate) + "' and '" + esc(toDate) + "' ";
             }
 
             if (ordno > 0) {
                 outqry = outqry + " and invno=" + ordno;
             } else if (!("".equals(repcode)) && repcode != null) {
-                outqry = outqry + "  and repid='" + repcode + "'";
+                outqry = outqry + "  and repid='" + esc(repcode) + "'";
             } else if (!("".equals(ccode)) && ccode != null) {
-                outqry = outqry + " and ccode='" + ccode + "'";
+                outqry = outqry + " and ccode='" + esc(ccode) + "'";
             }
             if (isvisitdet > 0) {
                 if (statusid == 1) {
@@ -531,7 +536,7 @@ public class EarnSmartDao extends TruemobileDao {
                 }
             } else {
                 if (!("".equals(itype)) && itype != null) {
-                    outqry = outqry + " and itype='" + itype + "'";
+                    outqry = outqry + " and itype='" + esc(itype) + "'";
                 }
                 if (statusid == 2) {
                     outqry = outqry + " and status='P'"; //Pending
@@ -805,21 +810,21 @@ public class EarnSmartDao extends TruemobileDao {
             custqry = " select row_number() OVER (ORDER BY cust_timestamp) AS RN,* from ESM_vu_CustList where 1=1 ";
             
             if (timestamp != null) {
-                custqry += " and (Cust_timestamp+cast(0 as bigint) > " + timestamp + " )";
+                custqry += " and (Cust_timestamp+cast(0 as bigint) > " + num(timestamp) + " )";
             }
             if (!("".equals(repcode)) && repcode != null) {
-                custqry += "  and smancode=" + repcode;
+                custqry += "  and smancode=" + num(repcode);
             }
             if (!("".equals(areacode)) && areacode != null) {
-                custqry += "  and areacode=" + areacode;
+                custqry += "  and areacode=" + num(areacode);
             }
 
             if (!("".equals(custcode)) && custcode != null) {
-                custqry += "  and ledgercode=" + custcode + " ";
+                custqry += "  and ledgercode=" + num(custcode) + " ";
             } else if (!("".equals(custfilter)) && custfilter != null) {
                 custfilter = custfilter.replace(",", " ");
                 LOGGER.log(Level.INFO, "the value of the cust list:====" + "{0}:" + custfilter);
-                custqry += " and ledgername like '" + custfilter + "%'";
+                custqry += " and ledgername like '" + esc(custfilter) + "%'";
             }
             
             custqry = " select * from (" + custqry + ") a ";
@@ -884,7 +889,7 @@ public class EarnSmartDao extends TruemobileDao {
         Statement stmt = null;
 
         if (deviceid != null && !"".equals(deviceid)) {
-            temp_table = "ESM_vu_itemlist_" + deviceid;
+            temp_table = "ESM_vu_itemlist_" + deviceid.replaceAll("\\W", "");
         }
 
         dropqry = "IF OBJECT_ID('" + temp_table + "') IS NOT NULL And " + "OBJECTPROPERTY(OBJECT_ID('"
@@ -900,7 +905,8 @@ public class EarnSmartDao extends TruemobileDao {
                 stmt.executeUpdate(dropqry);
                 stmt.executeUpdate(createqry);
             }
-            String prodqry = " select row_number() OVER (ORDER BY pstamp) AS RN, * from " + temp_table
+            String prodqry = " select row_number() OVER (ORDER BY pstamp) AS RN, * from "
+                    + (temp_table != null ? temp_table : "ESM_vu_itemlist")
                     + " where 1=1 ";
             if (timestamp != null) {
                 prodqry += " and (pstamp+cast(0 as bigint) > " + timestamp + ") ";
@@ -1019,10 +1025,10 @@ public class EarnSmartDao extends TruemobileDao {
 
             cmpqry = "select rtd_travelid as travelid, rtd_lat as lat, rtd_lng as lng, rtd_title as title, rtd_description as description,rtd_invtype,rtd_transtype from rep_travel_details where 1=1 ";
             if (transtype != null && !("".equals(transtype.trim()))) {
-                cmpqry += " and rtd_transtype ='" + transtype + "'";
+                cmpqry += " and rtd_transtype ='" + esc(transtype) + "'";
             }
             if (itype != null && !("".equals(itype.trim()))) {
-                cmpqry += " and rtd_invtype ='" + itype.toUpperCase() + "'";
+                cmpqry += " and rtd_invtype ='" + esc(itype.toUpperCase()) + "'";
             }
             if (repid != 0) {
                 cmpqry += " and rtd_repid=" + repid;
@@ -1032,15 +1038,15 @@ public class EarnSmartDao extends TruemobileDao {
                         + " /*1*/ and convert(varchar, rtd_travelTime, 103)=convert(varchar, getdate(), 103)";
             } else if (!(fromdate == null) && !("".equals(fromdate))) {
                 if (!(todate == null) && !("".equals(todate))) {
-                    cmpqry = cmpqry + " /*4*/ and convert(varchar(10), rtd_travelTime, 121) between '" + fromdate
-                            + "' and '" + todate + "' ";
+                    cmpqry = cmpqry + " /*4*/ and convert(varchar(10), rtd_travelTime, 121) between '" + esc(fromdate)
+                            + "' and '" + esc(todate) + "' ";
                 } else {
-                    cmpqry = cmpqry + " /*3*/ and convert(varchar(10), rtd_travelTime, 121) between '" + fromdate
-                            + "' and '" + fromdate + "' ";
+                    cmpqry = cmpqry + " /*3*/ and convert(varchar(10), rtd_travelTime, 121) between '" + esc(fromdate)
+                            + "' and '" + esc(fromdate) + "' ";
                 }
             } else {
-                cmpqry = cmpqry + " /*2*/ and convert(varchar(10), rtd_travelTime, 121) between '" + todate
-                        + "' and '" + todate + "' ";
+                cmpqry = cmpqry + " /*2*/ and convert(varchar(10), rtd_travelTime, 121) between '" + esc(todate)
+                        + "' and '" + esc(todate) + "' ";
             }
             cmpqry = cmpqry + " order by rtd_travelid ";
             LOGGER.log(Level.INFO, "Type {0} --------------Query :{1}:", new Object[]{transtype, cmpqry});
@@ -1137,6 +1143,14 @@ public class EarnSmartDao extends TruemobileDao {
             }
         }
         return String.valueOf(returnString) ;
+    }
+
+    private static String esc(String value) {
+        return value == null ? null : value.replace("'", "''");
+    }
+
+    private static String num(String value) {
+        return String.valueOf(Long.parseLong(value.trim()));
     }
    
 }
