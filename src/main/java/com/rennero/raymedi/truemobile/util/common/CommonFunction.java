@@ -278,7 +278,7 @@ public class CommonFunction {
                 xml.append(CommonFunction.XML_OPEN)
                         .append(fieldName)
                         .append(CommonFunction.XML_CLOSE)
-                        .append(value);
+                        .append(escapeXml(value));
                 xml.append(CommonFunction.XML_OPEN)
                         .append(CommonFunction.FRONT_SLASH)
                         .append(fieldName)
@@ -286,6 +286,11 @@ public class CommonFunction {
                         .append(CommonFunction.NEW_LINE);
             }
         }
+    }
+
+    private static String escapeXml(String value) {
+        return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+                .replace("\"", "&quot;").replace("'", "&apos;");
     }
 
     private static String getValueFromObject(Object object, String fieldName) {
@@ -403,6 +408,7 @@ public class CommonFunction {
 			      } catch (Exception ex) {
 			  LOGGER.log(Level.INFO, "Exception while processing my", ex);
 			      }
+			      throw new RuntimeException(e);
 		    } finally {
 			      if (con != null) {
 			        try {
@@ -488,6 +494,7 @@ public class CommonFunction {
 			      } catch (Exception ex) {
 			  LOGGER.log(Level.INFO, "Exception while processing my", ex);
 			      }
+			      throw new RuntimeException(e);
 		    } finally {
 			      if (con != null) {
 			        try {
