@@ -52,6 +52,14 @@ import javax.ws.rs.InternalServerErrorException;
 public abstract class TruemobileDao {
   private static final Logger LOGGER = Logger.getLogger(TruemobileDao.class.getSimpleName());
 
+  private static String esc(Object value) {
+    return String.valueOf(value).replace("'", "''");
+  }
+
+  private static String num(String value) {
+    return String.valueOf(Long.parseLong(value.trim()));
+  }
+
   public LinkedHashMap<String, BankList> loadBankMap(LinkedHashMap<String, BankList> store,
       String bankcode, String bankfilter, String cmpname, String custcode, int isde) {
     Connection con = null;
@@ -70,25 +78,25 @@ public abstract class TruemobileDao {
         bankqry =
             " select bank.bcode bankcode,bank.bcode bankshort,bname bankname,isnull(ifscode,'') bsrcode,isnull(brname,'') branchname,isdefault from bank,custbank where bank.bcode=custbank.bcode ";
         if (!"".equals(bankcode) && bankcode != null) {
-          bankqry = bankqry + "  and bank.bcode='" + bankcode + "'";
+          bankqry = bankqry + "  and bank.bcode='" + esc(bankcode) + "'";
         }
         if (!"".equals(bankfilter) && bankfilter != null) {
           bankfilter = bankfilter.replace(",", " ");
-          bankqry = bankqry + " and bname like '" + bankfilter + "%'";
+          bankqry = bankqry + " and bname like '" + esc(bankfilter) + "%'";
         }
         if (!"".equals(custcode) && custcode != null) {
-          bankqry = bankqry + "  and custcode='" + custcode + "'";
+          bankqry = bankqry + "  and custcode='" + esc(custcode) + "'";
         }
         bankqry = bankqry + " order by bname ";
       } else {
         bankqry =
             " select bankcode,bankshort,bankname,isnull(bsrcode,'') bsrcode,isnull(branchname,'') branchname,0 as isdefault from accbankmaster where 1=1 ";
         if (!"".equals(bankcode) && bankcode != null) {
-          bankqry = bankqry + "  and bankcode='" + bankcode + "'";
+          bankqry = bankqry + "  and bankcode='" + esc(bankcode) + "'";
         }
         if (!"".equals(bankfilter) && bankfilter != null) {
           bankfilter = bankfilter.replace(",", " ");
-          bankqry = bankqry + " and BankName like '" + bankfilter + "%'";
+          bankqry = bankqry + " and BankName like '" + esc(bankfilter) + "%'";
         }
         bankqry = bankqry + " order by bankname ";
       }
@@ -467,6 +475,8 @@ public abstract class TruemobileDao {
         cmpcode = "1";
       }
       outqry = "";
+      if (!"".equals(custcode) && custcode != null)
+        custcode = num(custcode);
       if (isde == 1) {
         if (asondate == null) {
           asondate = new Date();
@@ -498,7 +508,7 @@ public abstract class TruemobileDao {
         outqry = outqry + " and retail_outlet_id='" + cmpcode + "'";
         if (!"".equals(custfilter) && custfilter != null) {
           custfilter = custfilter.replace(",", " ");
-          outqry = outqry + " and ledgername like '" + custfilter + "%'";
+          outqry = outqry + " and ledgername like '" + esc(custfilter) + "%'";
         }
 
         if (from==0 || to ==0 ) {
@@ -679,7 +689,7 @@ public abstract class TruemobileDao {
         }
         if (!"".equals(custfilter) && custfilter != null) {
           custfilter = custfilter.replace(",", " ");
-          outqry = outqry + " and led.ledgername like '" + custfilter + "%'";
+          outqry = outqry + " and led.ledgername like '" + esc(custfilter) + "%'";
         }
         if (returnwithbillsummary.equalsIgnoreCase("yes")) {
           outqry =
@@ -797,13 +807,13 @@ public abstract class TruemobileDao {
         } else
           RecHdrVal = RecHdrVal + null + ",";
         System.out.println("Qry1:" + tmpUse);
-        RecHdrVal = RecHdrVal + "'" + Rec.getchequeno() + "','','" + VouchNo + "','RE','A',";
+        RecHdrVal = RecHdrVal + "'" + esc(Rec.getchequeno()) + "','','" + VouchNo + "','RE','A',";
         RecHdrVal = RecHdrVal + "'" + Rectype + "',";
-        RecHdrVal = RecHdrVal + "'" + Rec.getrepid() + "',";
-        RecHdrVal = RecHdrVal + "'" + Rec.gettrdate() + "',";
-        RecHdrVal = RecHdrVal + "'" + Rec.getchequebankid() + "',";
-        RecHdrVal = RecHdrVal + "'" + Rec.getisonacc() + "',";
-        RecHdrVal = RecHdrVal + "'" + Rec.getremarks() + "'";
+        RecHdrVal = RecHdrVal + "'" + esc(Rec.getrepid()) + "',";
+        RecHdrVal = RecHdrVal + "'" + esc(Rec.gettrdate()) + "',";
+        RecHdrVal = RecHdrVal + "'" + esc(Rec.getchequebankid()) + "',";
+        RecHdrVal = RecHdrVal + "'" + esc(Rec.getisonacc()) + "',";
+        RecHdrVal = RecHdrVal + "'" + esc(Rec.getremarks()) + "'";
         RecHdrVal = RecHdrVal + ")";
         System.out.println("Qry:" + RecHdr + RecHdrVal);
 
@@ -886,13 +896,13 @@ public abstract class TruemobileDao {
           RecHdrVal = RecHdrVal + "'" + Rec.getrepid() + "',";
           RecHdrVal = RecHdrVal + "'" + Rec.gettrdate() + "',";
           RecHdrVal = RecHdrVal + "'" + Rec.getchequebankid() + "','',";
-          RecHdrVal = RecHdrVal + "'" + DBNtsid + "'";
+          RecHdrVal = RecHdrVal + "'" + esc(DBNtsid) + "'";
           RecHdrVal = RecHdrVal + ")";
           System.out.println("Qry:" + RecHdr + RecHdrVal);
 
           con.setAutoCommit(false);
           stmt.addBatch(RecHdr + RecHdrVal);
-          sqlqry = "Update outstand set is_dbraise=1 where tsid in(" + DBNtsid + ")";
+          sqlqry = "Update outstand set is_dbraise=1 where tsid in('" + esc(DBNtsid).replace(",", "','") + "')";
           stmt.addBatch(sqlqry);
         }
       } else {
@@ -1223,7 +1233,7 @@ public abstract class TruemobileDao {
           sqlqry = sqlqry + "'" + TempList.getCrDr() + "',";
           sqlqry = sqlqry + TempList.getAmount() + ",";
           sqlqry = sqlqry + VoucherCode + ",";
-          sqlqry = sqlqry + "'" + Rec.getremarks() + "',";
+          sqlqry = sqlqry + "'" + esc(Rec.getremarks()) + "',";
           sqlqry = sqlqry + "'N',";
           sqlqry = sqlqry + TempList.getOppLedgerCode() + ",";
           sqlqry = sqlqry + newVoucherSlNo + ",";
@@ -1281,18 +1291,18 @@ public abstract class TruemobileDao {
           sqlqry = sqlqry + companyid + ",";
           sqlqry = sqlqry + "9,";
           sqlqry = sqlqry + newVoucherNo + ",";
-          sqlqry = sqlqry + "'" + Rec.getchequeno() + "',";
+          sqlqry = sqlqry + "'" + esc(Rec.getchequeno()) + "',";
           sqlqry = sqlqry + Rec.getamount() + ",";
           sqlqry = sqlqry + "'" + Rec.gettrdate() + "',";
           sqlqry = sqlqry + "'" + Rec.getchequedt() + "',";
           sqlqry = sqlqry + "'R',";
-          sqlqry = sqlqry + "'" + Rec.getchequebankname() + "',";
+          sqlqry = sqlqry + "'" + esc(Rec.getchequebankname()) + "',";
           sqlqry = sqlqry + "'',";
           sqlqry = sqlqry + lDivisionId + ",";
           sqlqry = sqlqry + Rec.getactype() + ",";
           sqlqry = sqlqry + VoucherCode + ",";
           sqlqry = sqlqry + Rec.getccode() + ",";
-          sqlqry = sqlqry + "'" + Rec.getremarks() + "',";
+          sqlqry = sqlqry + "'" + esc(Rec.getremarks()) + "',";
           sqlqry = sqlqry + "'N',";
           sqlqry = sqlqry + Rec.getrefvoucherno() + ",";
           sqlqry = sqlqry + "getdate(),";
@@ -1365,7 +1375,7 @@ public abstract class TruemobileDao {
             billdet.add(TempBillList);
           }
         } else if (Rec.getbilladjustmentmode().equalsIgnoreCase("onaccount")) {
-          if (Rec.getadjustedbilldetails().size() == 0) {
+          if (Rec.getadjustedbilldetails() == null || Rec.getadjustedbilldetails().size() == 0) {
             billdet = new ArrayList<>();
             TempBillList = new BillDetails();
             TempBillList.setbillrefno("ONAC~~ADV");
@@ -1457,7 +1467,7 @@ public abstract class TruemobileDao {
           sqlqry = sqlqry + newVoucherSlNo + ",";
           sqlqry = sqlqry + newVoucherSlNo + ",";
           sqlqry = sqlqry + voucherdet.get(0).getLedgerCode() + ",";
-          sqlqry = sqlqry + "'" + Rec.getremarks() + "',";
+          sqlqry = sqlqry + "'" + esc(Rec.getremarks()) + "',";
           sqlqry = sqlqry + "'P',";
           sqlqry = sqlqry + "getdate(),";
           sqlqry = sqlqry + "'" + Tranyear + "',";
@@ -1550,7 +1560,7 @@ public abstract class TruemobileDao {
           }
         }
         // TO CHECK BILL ADJUST AMOUNT MATCHES WITH LEDGER AMOUNT
-        if (pendingInsertedAmt - PartyCreditAmt != 0) {
+        if (Math.abs(pendingInsertedAmt - PartyCreditAmt) > Math.ulp(PartyCreditAmt.floatValue())) {
           System.out
               .println("Bill is not adjusted properly. Ledger & Outstanding amount mismatches");
           result
@@ -1667,6 +1677,8 @@ public abstract class TruemobileDao {
             now.get(Calendar.YEAR) + "-" + (now.get(Calendar.MONTH) + 1) + "-"
                 + now.get(Calendar.DAY_OF_MONTH);
       }
+      fromDate = esc(fromDate);
+      toDate = esc(toDate);
       if (isde == 1) {
         outqry =
             " select * from MOB_CollectionDtl where date between '" + fromDate + "' and '" + toDate + "'";
@@ -1676,7 +1688,7 @@ public abstract class TruemobileDao {
         if (TransType == null)
           outqry = outqry + " and mty in('T','U')";
         else
-          outqry = outqry + " and mty='" + TransType + "'";
+          outqry = outqry + " and mty='" + esc(TransType) + "'";
         outqry = outqry + " order by date,voucherno";
       } else {
         if (TransType == null)
@@ -1849,6 +1861,7 @@ public abstract class TruemobileDao {
     RecPymtDetail chq = new RecPymtDetail();
     String veriFyChqQry = "";
     String cmpcode = "";
+    Connection callerCon = con;
     try {
       if (TruemobileDaoFactory.getTruemobileDao().getClass().getName().contains(".rpos.")) {
         isde = 0;
@@ -1867,13 +1880,13 @@ public abstract class TruemobileDao {
         veriFyChqQry =
             "select chno,mty+vno voucherslno,vdate,acmas.name+','+acmas.Ads as ledgername,mty+vno voucherno from ledger a left join acmas on a.lcode=acmas.code where 1=1 ";
         if (ChequeNo != null && ChequeNo.trim().length() > 0)
-          veriFyChqQry = veriFyChqQry + " and rtrim(ltrim(chno))='" + ChequeNo + "'";
+          veriFyChqQry = veriFyChqQry + " and rtrim(ltrim(chno))='" + esc(ChequeNo) + "'";
         veriFyChqQry = veriFyChqQry + " and mty in ('U','C','W') and rnum<>0";
       } else {
         veriFyChqQry =
             "select a.ChequeNo chno,a.ChequeDate vdate,a.voucherno voucherslno,b.LedgerName+'-'+isnull(b.address2,'') ledgername,a.voucherno,b.address1,b.address2,b.address3,b.Address4 from accchequedetails a inner join accLedgermaster b on a.ledgercode1=b.ledgercode  ";
         if (ChequeNo != null && ChequeNo.trim().length() > 0)
-          veriFyChqQry = veriFyChqQry + " and rtrim(ltrim(a.chequeno))='" + ChequeNo + "'";
+          veriFyChqQry = veriFyChqQry + " and rtrim(ltrim(a.chequeno))='" + esc(ChequeNo) + "'";
         veriFyChqQry = veriFyChqQry + " and a.companycode='" + cmpcode + "'";
       }
       rs2 = DatabaseUtil.getResultSet(con, veriFyChqQry);
@@ -1889,6 +1902,15 @@ public abstract class TruemobileDao {
     } catch (Exception e) {
       LOGGER.log(Level.INFO, "Exception while processing my", e);
       throw new InternalServerErrorException(e);
+    } finally {
+      if (rs2 != null)
+        try {
+          rs2.close();
+        } catch (Exception ex) {
+          LOGGER.log(Level.INFO, "Exception while processing my", ex);
+        }
+      if (con != callerCon)
+        DatabaseUtil.closeConnection(con);
     }
     return chq;
   }
@@ -2123,7 +2145,7 @@ public abstract class TruemobileDao {
         if (app_process == 1) {
           sqlqry =
               "select top 1 mrh_itype+convert(varchar,mrh_receipt_id) mrh_vouchno from MOB_REJECTRECEIPTS_HDR where mrh_ledgercode='"
-                  + custcode + "' and isnull(mrh_status,'')='P' order by mrh_receipt_id";
+                  + esc(custcode) + "' and isnull(mrh_status,'')='P' order by mrh_receipt_id";
           rs1 = DatabaseUtil.getResultSet(con, sqlqry);
           while (rs1.next()) {
             Vouchno = rs1.getString("mrh_vouchno");
@@ -2137,24 +2159,28 @@ public abstract class TruemobileDao {
           sqlqry =
               " select *,0 discper1,0 alloweddiscount,0 shortage,0 excess,'' Deleted_Remark from Mob_collectionInvoices where 1=1 ";
         if (!"".equals(custcode) && custcode != null) {
-          sqlqry = sqlqry + " and partyledgercode='" + custcode + "'";
+          sqlqry = sqlqry + " and partyledgercode='" + esc(custcode) + "'";
         }
         if (!"".equals(transactionVoucherNo) && transactionVoucherNo != null) {
-          sqlqry = sqlqry + " and voucherno='" + transactionVoucherNo + "'";
+          sqlqry = sqlqry + " and voucherno='" + esc(transactionVoucherNo) + "'";
         }
         if (!"".equals(transactionDate) && transactionDate != null) {
-          sqlqry = sqlqry + " and voucherdt='" + transactionDate + "'";
+          sqlqry = sqlqry + " and voucherdt='" + esc(transactionDate) + "'";
         }
         if (repcode > 0) {
           sqlqry = sqlqry + " and repcode='" + repcode + "' ";
         }
         sqlqry = sqlqry + " order by voucherno ";
       } else {
+        if (transactionVoucherNo != null && !"".equals(transactionVoucherNo))
+          transactionVoucherNo = num(transactionVoucherNo);
+        if (custcode != null && !"".equals(custcode))
+          custcode = num(custcode);
 
         if (transactionDate != null && !transactionDate.equalsIgnoreCase("")) {
           finyrqry =
               "select top 1 financialyear from accyearenddetails where companycode='" + cmpcode
-                  + "' and '" + transactionDate + "' between finyearbegin and finyearend";
+                  + "' and '" + esc(transactionDate) + "' between finyearbegin and finyearend";
           LOGGER.log(Level.INFO, finyrqry);
           rs1 = DatabaseUtil.getResultSet(con, finyrqry);
           while (rs1.next()) {
