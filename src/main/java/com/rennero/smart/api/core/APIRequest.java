@@ -73,6 +73,7 @@ public class APIRequest extends HttpServletRequestWrapper {
 		if(resource==null){
 		    LOGGER.log(Level.SEVERE,
 					"Exception while setting resource for request - " + getPathInfo());
+		    throw new InvalidRequestDataException(APIErrorCodes.Errors.INVALID_REQUEST_DATA);
 		}
 		if (pathSegments.length > 1) {
 			resourceParams =
