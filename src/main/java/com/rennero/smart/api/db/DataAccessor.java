@@ -180,11 +180,11 @@ public class DataAccessor {
                     xtAttribute.add(attr.getName());
                 }
             }
-            String key = DBUtils.getCacheKey(segment.getName(), RequestData.MODES.CREATE.toString());
+            String query =
+							queryGenerator.getInsertQuery(segment, attrs, refAssociation);
+            String key = DBUtils.getCacheKey(segment.getName(), RequestData.MODES.CREATE.toString() + query);
             NamedPreparedStatement statement = getCachedStatement(key);
 			if (statement == null) {
-                String query =
-								queryGenerator.getInsertQuery(segment, attrs, refAssociation);
                 statement = cacheStatement(key, query, RequestData.MODES.CREATE.toString());
             }
             Map<String, Long> autoKeys = generateAutoKeys(values);
@@ -230,10 +230,10 @@ public class DataAccessor {
                     xtAttribute.add(attr.getName());
                 }
             }
-            String key = DBUtils.getCacheKey(segment.getName(), RequestData.MODES.UPDATE.toString());
+            String query =queryGenerator.getUpdateQuery(segment, attrs);
+            String key = DBUtils.getCacheKey(segment.getName(), RequestData.MODES.UPDATE.toString() + query);
             NamedPreparedStatement statement = getCachedStatement(key);
             if (statement == null) {
-                String query =queryGenerator.getUpdateQuery(segment, attrs);
                 statement = cacheStatement(key, query,RequestData.MODES.UPDATE.toString());
             }
             Attribute id = segment.getIdAttribute();
