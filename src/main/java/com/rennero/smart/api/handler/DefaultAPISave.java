@@ -82,6 +82,9 @@ public class DefaultAPISave extends AbstractRequestProcessor {
             logger.log(Level.SEVERE, "Exception occurred while saving ", e);
             rollback(connection);
             response.sendErrorResponse(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, APIErrorCodes.Errors.INTERNAL_PROCESSING_ERROR);
+        } catch (RuntimeException re) {
+            rollback(connection);
+            throw re;
         } finally {
             if (connection != null) {
                 try {
