@@ -29,6 +29,7 @@ public final class Resource
         this.isMultiList = resource.isMultiList;
         this.status = resource.status;
         this.readHandler = resource.readHandler;
+        this.createHandler = resource.createHandler;
         this.updateHandler = resource.updateHandler;
         this.deleteHandler = resource.deleteHandler;
         this.dataContext = resource.dataContext;
