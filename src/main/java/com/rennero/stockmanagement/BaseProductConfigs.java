@@ -31,7 +31,7 @@ public class BaseProductConfigs {
     }
 
     public static BaseProductConfig forProduct(String baseProductName) {
-        BaseProductConfig value = PRODUCT_CONFIG_MAP.get(baseProductName);
+        BaseProductConfig value = PRODUCT_CONFIG_MAP.get(baseProductName == null ? null : baseProductName.toUpperCase());
         if (value == null) {
             throw new RuntimeException(String.format("No configuration found for base product: %s", baseProductName));
         }
