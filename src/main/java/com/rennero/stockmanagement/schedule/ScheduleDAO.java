@@ -173,7 +173,7 @@ public class ScheduleDAO {
                         ps.setString(colIndex++, data.getMfrBatchNumber());
                         ps.setTimestamp(colIndex++, nullSafeTimestamp(data.getExpiryDate()));
                         ps.setTimestamp(colIndex++, nullSafeTimestamp(data.getPackedDate()));
-                        Double bagCount = Double.parseDouble(data.getBagCount().toString());
+                        Double bagCount = data.getBagCount() == null ? null : Double.parseDouble(data.getBagCount().toString());
                         ps.setDouble(colIndex++, nullSafeDouble(bagCount));
                         ps.setInt(colIndex++, data.getStockClassId());
                         ps.setString(colIndex++, data.getEanCode());
