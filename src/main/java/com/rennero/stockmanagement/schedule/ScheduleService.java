@@ -85,7 +85,7 @@ public class ScheduleService {
                 countingData1.setStockClassId(2);
                 countingData1.setSystemStock(cd.getPosDamagedStock());
                 cd.setQuantity(cd.getQuantity() - cd.getDamagedQuantity());
-                cd.setBagCount(cd.getDamagedBagCount());
+                countingData1.setBagCount(cd.getDamagedBagCount());
                 countingDataList.add(countingData1);
             } else if (cd.getExpiryDate() != null && new Date().compareTo(cd.getExpiryDate()) >= 0) {
                 CountingData countingData1 = cd.cloneObject();
