@@ -56,6 +56,7 @@ public class StockManagementListener implements ServletContextListener {
 
             System.out.println("---------------Printing possible proxies for "+notifServiceURL+"-------------------");
 
+            if (notifServiceURL != null) {
             try {
                 List<Proxy> proxies = ProxySelector.getDefault().select(new URI(notifServiceURL));
                 for (Proxy p : proxies){
@@ -63,6 +64,7 @@ public class StockManagementListener implements ServletContextListener {
                 }
             } catch (URISyntaxException e) {
                 e.printStackTrace();
+            }
             }
             System.out.println("----------------------------------------------------------------");
         } else {
