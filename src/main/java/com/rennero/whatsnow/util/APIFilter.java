@@ -131,6 +131,7 @@ public class APIFilter implements Filter {
                             hres.sendError(HttpServletResponse.SC_FORBIDDEN, message);
                             flg = false;
                         }else{
+                            UserId = login_id;
                             session.setAttribute("LOGIN_ID", login_id);
                         }
                 } catch (Exception e) {
@@ -158,7 +159,10 @@ public class APIFilter implements Filter {
                 }
             }
         } catch (Exception e) {
-            LOGGER.log(Level.INFO, "Exception in API filter", e);
+            LOGGER.log(Level.SEVERE, "Exception in API filter", e);
+            if (!response.isCommitted()) {
+                throw new ServletException(e);
+            }
         } finally {
             if (con != null) {
                 try {
