@@ -32,6 +32,7 @@ import java.util.logging.Logger;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.lang.StringUtils;
 import org.codehaus.jackson.JsonFactory;
 import org.codehaus.jackson.JsonGenerator;
@@ -104,7 +105,8 @@ public class MOTMHelper {
 			 con = ConnectionUtil.getConnection();
 			 userId =	(String) request.getSession().getAttribute(LOGIN_ID);
 			 if(userId == null){
-				 request.getSession().setAttribute(LOGIN_ID, "admin");
+				 response.sendError(HttpServletResponse.SC_UNAUTHORIZED);
+				 return;
 			 }			 
 			 lang_pre = (String)request.getSession().getAttribute("LANG_PREFERENCE");
 			 if(SetupConfig.PRODUCT_NAME!=null){
@@ -880,7 +882,7 @@ public class MOTMHelper {
 					  Connection connection = null;
 					  if("WR-DE".equalsIgnoreCase(baseProduct)){
 						  String dsname=(String)request.getSession().getAttribute("dsname");
-						  connection=ConnectionUtil.getConnection(dsname);
+						  connection=dataCon=ConnectionUtil.getConnection(dsname);
 					  }
 					  else{
 						  connection=con;
@@ -1012,6 +1014,12 @@ public class MOTMHelper {
 			}
 		}
 	}
+	// quotes doubled; on MySQL a backslash escapes too, so it is doubled there
+	private static String escapeSql(String value) {
+		String escaped = StringEscapeUtils.escapeSql(value);
+		return escaped != null && ConnectionUtil.databaseType == ConnectionUtil.MYSQL_TYPE ? escaped.replace("\\", "\\\\") : escaped;
+	}
+
 	private String handleCategories(HttpServletRequest request, String inlineQuery, int reportId, Connection connection,int productId) throws Exception {
 		
 	
@@ -1029,7 +1037,7 @@ public class MOTMHelper {
 				ajaxFilterFieldQuery = ajaxFilterFieldQuery + " and RF.LOV_KEYFIELD = 'MCD_CAT_CODE'";
 				
 				if(request.getParameter("category")!=null)
-				  ajaxFilterFieldQuery = ajaxFilterFieldQuery + " and RF.SQL_COLUMN in ('" + request.getParameter("category").replaceAll(",", "','") + "') ";	
+				  ajaxFilterFieldQuery = ajaxFilterFieldQuery + " and RF.SQL_COLUMN in ('" + escapeSql(request.getParameter("category")).replaceAll(",", "','") + "') ";	
 			  
 				ajaxFilterFieldQuery = ajaxFilterFieldQuery+ " order by RF.COL_POSITION ";
 			  
@@ -1046,7 +1054,7 @@ public class MOTMHelper {
 					    
 				    String tLovKeyfield = resultSet.getString("LOV_KEYFIELD");
 			
-					String filValues = request.getParameter("category_value");
+					String filValues = escapeSql(request.getParameter("category_value"));
 					
 					String wherePart = "";
 					
@@ -1054,12 +1062,12 @@ public class MOTMHelper {
 					
 					if(vertical != null && vertical.trim().length()>0)
 					{
-						String verticalQuery = "select MTM_TYPE_CODE from med_type_master where mtm_type_name = '"+vertical+"'";
+						String verticalQuery = "select MTM_TYPE_CODE from med_type_master where mtm_type_name = '"+escapeSql(vertical)+"'";
 						verticalResult = DatabaseUtil.getResultSet(connection,verticalQuery);
 						
 						if(verticalResult.next())
 					    {
-							wherePart = " where MCD_TYPE_CODE = "+ verticalResult.getObject("MTM_TYPE_CODE")+" and (MCD_CAT_ANAME = '"+request.getParameter("category")+"') ";	
+							wherePart = " where MCD_TYPE_CODE = "+ verticalResult.getObject("MTM_TYPE_CODE")+" and (MCD_CAT_ANAME = '"+escapeSql(request.getParameter("category"))+"') ";	
 							LOGGER.log(Level.INFO, " dynamic where part based on vertical :::: " + wherePart );
 						}
 						else
@@ -1137,9 +1145,11 @@ public class MOTMHelper {
 						
 				String[] filWhereArray = request.getParameter("category").split(",");
 				for (String filWhere : filWhereArray) {
+					if(!filWhere.trim().matches("[A-Za-z0-9_.]+"))
+						throw new SmartReportException("Invalid category column");
 					if(categoryCondition.length() > 0)
 						categoryCondition.append(" and ");
-					categoryCondition.append(filWhere).append(" in ('").append(request.getParameter("category_value").replaceAll(",", "','")).append("')");
+					categoryCondition.append(filWhere).append(" in ('").append(escapeSql(request.getParameter("category_value")).replaceAll(",", "','")).append("')");
 				}
 			}
 			else{
@@ -1225,9 +1235,9 @@ public class MOTMHelper {
 			if(strId != null && strId.trim().length() > 0){
 				boolean flg = false;
 				int id = Integer.parseInt(strId);
-				rs = DatabaseUtil.getResultSet(con, "SELECT ID  FROM SR_USER_SEARCH WHERE ID = " + id);
+				rs = DatabaseUtil.getResultSet(con, "SELECT ID  FROM SR_USER_SEARCH WHERE ID = " + id + " AND USERID = '" + userId + "'");
 				if(rs.next()){
-					DatabaseUtil.executeQuery(con, "DELETE FROM SR_USER_SEARCH WHERE ID = " + id);
+					DatabaseUtil.executeQuery(con, "DELETE FROM SR_USER_SEARCH WHERE ID = " + id + " AND USERID = '" + userId + "'");
 					flg = true;
 				}
 				rs.close();
