@@ -95,6 +95,22 @@ public final class commonColumnWidth_jsp extends org.apache.jasper.runtime.HttpJ
     return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
   }
 
+  // Escapes a value for output inside a quoted script string; null stays null.
+  private static String escapeJs(String value) {
+    if (value == null) {
+      return null;
+    }
+    StringBuilder sb = new StringBuilder(value.length());
+    for (char c : value.toCharArray()) {
+      if (c == '\\' || c == '\'' || c == '"' || c == '<' || c == '>' || c == '&' || c < 0x20 || c == 0x2028 || c == 0x2029) {
+        sb.append(String.format("\\u%04x", (int) c));
+      } else {
+        sb.append(c);
+      }
+    }
+    return sb.toString();
+  }
+
   public void _jspService(final javax.servlet.http.HttpServletRequest request, final javax.servlet.http.HttpServletResponse response)
       throws java.io.IOException, javax.servlet.ServletException {
 
@@ -189,17 +205,17 @@ columnAttr[0] = columnAttr[0].replaceAll("\r","");
 columnAttr[0] = columnAttr[0].replaceAll("\n","");
 
       out.write("\n\n         <tr><td>");
-      out.print(SQLUtil.getTitleForDisplay(columnAttr[1]));
+      out.print(escapeHtml(SQLUtil.getTitleForDisplay(columnAttr[1])));
       out.write("</td><td>&nbsp;&nbsp;</td><td>\n\n                 <input type=\"text\" style=\"width: 40px; text-align: right;\" name =\"");
-      out.print(columnAttr[1]);
+      out.print(escapeHtml(columnAttr[1]));
       out.write("_text\" id=\"");
-      out.print(columnAttr[1]);
+      out.print(escapeHtml(columnAttr[1]));
       out.write("_text\" value=\"");
-      out.print(columnAttr[2]);
+      out.print(escapeHtml(columnAttr[2]));
       out.write("\" />\n\n                        <script>\n                            list[");
       out.print(i);
       out.write("]=new Array('");
-      out.print(columnAttr[1]);
+      out.print(escapeJs(columnAttr[1]));
       out.write("');\n                        </script>\n            </td></tr>\n");
 
 }
