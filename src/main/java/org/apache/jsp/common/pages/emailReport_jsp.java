@@ -336,7 +336,9 @@ if(request.getAttribute("hq_ajaxtags.js")==null) {
         return;
       out.write("\">\n\t\t\t</td>\n\t\t</tr>\n\t\t<tr>\n\t\t    <td><span>&nbsp;&nbsp;Attachment</span></td>\n\t\t    <td>\n\t\t    \t<table>\n\t\t    \t\t<tr>\n\t\t    \t\t\t<td>\n\t\t    \t\t\t\t<input type=\"radio\" name=\"exportType\" value=\"pdf\" onclick=\"changeExportType(this)\" checked> PDF\n\t\t\t\t\t\t\t<input type=\"radio\" name=\"exportType\" value=\"xlsx\" onclick=\"changeExportType(this)\"> XLS\n\t\t\t\t\t\t\t<input type=\"radio\" name=\"exportType\" value=\"html\" onclick=\"changeExportType(this)\"> HTML\n\t\t    \t\t\t</td>\n\t\t    \t\t\t<td>\n\t\t    \t\t\t\t<div id=\"attachedFileDiv\"></div>\n\t\t\t\t\t\t</td>\n\t\t    \t\t</tr>\n\t\t    \t</table>\n\t\t    </td>\n\t\t</tr>\n\t\t<tr>\n\t\t\t<td valign=\"top\"><span>&nbsp;&nbsp;Message</span></td>\n\t\t\t<td><textarea name=\"message\" id=\"message\" cols=\"55\" rows=\"10\" wrap=physical\n\t\t\t\tclass=\"formStyle\" style=\"width: 60%\" value=\"");
       out.print( mailContent );
-      out.write("\">\n                 </textarea></td>\n\t\t</tr>\n\t\t<tr>\n\t\t    <td><span></span></td>\n\t\t\t<td align=\"center\"><input type=\"button\" name=\"submitAction\" id=\"submitAction\"\n\t\t\t\tvalue=\"");
+      out.write("\">");
+      out.print( mailContent );
+      out.write("</textarea></td>\n\t\t</tr>\n\t\t<tr>\n\t\t    <td><span></span></td>\n\t\t\t<td align=\"center\"><input type=\"button\" name=\"submitAction\" id=\"submitAction\"\n\t\t\t\tvalue=\"");
       out.print(Lang.get("common.emailreport.send"));
       out.write("\" class=\"formStylebuttonAct\" onclick=\"mysubmit(this);\"\n\t\t\t\tonfocus=\"window.status='Click here to Send'; return true;\" />\n\t\t\t&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;\n\t\t\t   <input type=\"button\" name=\"submitAction\" id=\"submitAction\"\n\t\t\t\tvalue=\"");
       out.print(Lang.get("common.message.close"));
