@@ -165,7 +165,9 @@ public final class errorpage_jsp
     if (exception != null) {
     	exception.printStackTrace();
       out.print("<PRE>");
-    	exception.printStackTrace(new java.io.PrintWriter(out));
+    	java.io.StringWriter exceptionTrace = new java.io.StringWriter();
+    	exception.printStackTrace(new java.io.PrintWriter(exceptionTrace, true));
+      out.print(escapeHtml(exceptionTrace));
       out.print("</PRE>");
     }
     
@@ -175,7 +177,9 @@ public final class errorpage_jsp
     	Throwable rootCause = ((javax.servlet.ServletException) exception).getRootCause();
     	if (rootCause != null) {
       out.print("<PRE>");
-    		rootCause.printStackTrace(new java.io.PrintWriter(out));
+    		java.io.StringWriter rootCauseTrace = new java.io.StringWriter();
+    		rootCause.printStackTrace(new java.io.PrintWriter(rootCauseTrace, true));
+      out.print(escapeHtml(rootCauseTrace));
       out.print("</PRE>");
     	}
     }
