@@ -125,4 +125,30 @@ public class OutboundInboundTest {
             assertTrue(!rs.next()); // the missing file is logged and taken off the list
         }
     }
+
+    @Test
+    public void receiveFileProcessorKeepsAnArchiveItCouldNotRead() throws Exception {
+        File dir = tmp.getRoot();
+        File app = Commands.appDir(dir);
+        File in = tmp.newFolder("inbound");
+        File gft = new File(in, "77~broken.gft");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(gft))) {
+            zip.putNextEntry(new ZipEntry("cmnl_file_info.xml"));
+            zip.write("<rows><row FILENAME=\"77~SALES_2.xml\" CONTACT_ID=\"77\"".getBytes());
+            zip.putNextEntry(new ZipEntry("77~SALES_2.xml"));
+            zip.write("<SALES><BILL NO=\"2\"/></SALES>".getBytes());
+        }
+        Commands.execute("delete from comm_recv_zipfiles", "delete from comm_recv_trans",
+                "insert into comm_recv_zipfiles (CRZ_FILENAME) values ('" + gft.getAbsolutePath() + "')");
+
+        Result r = Commands.run(dir, app, "com.rennero.common.fw.comm.util.ReceiveFileProcessor");
+        assertEquals(r.output, 0, r.exit);
+
+        try (Connection con = Commands.connect()) {
+            ResultSet rs = con.createStatement().executeQuery("select CRZ_STATUS from comm_recv_zipfiles");
+            assertTrue(rs.next());
+            assertEquals("2", rs.getString(1));
+            assertTrue(gft.exists());
+        }
+    }
 }
