@@ -28,7 +28,7 @@ public class QsrApiRposTest {
         Connection con = DatabaseUtil.getConnection();
         try {
             DatabaseUtil.executeUpdate(con, "insert into RSM_EMPLOYEE_MASTER (REM_EMP_ID, REM_EMP_USERID, REM_FULLNAME) values"
-                    + " (1001, 'qsr1', 'Cashier One'), (1002, 'qsr2', 'Cashier Two'), (1003, 'qsr3', 'Cashier Three')");
+                    + " (1001, 'qsr1', 'Cashier One'), (1002, 'qsr2', 'Cashier Two'), (1003, 'qsr3', 'Cashier Three'), (1004, 'qsr4', 'Cashier Four')");
             DatabaseUtil.executeUpdate(con, "insert into CHAIN_MASTER (ID, CM_NAME, CM_CITY, CM_COMPANY_ID, CM_OFFSET) values"
                     + " (1001, 'Store One', 'Chennai', 77, '+05:30'), (1002, 'Store Two', 'Madurai', 77, '+05:30')");
             DatabaseUtil.executeUpdate(con, "insert into RSM_EMPLOYEE_LOCATION values (1001, 1001)");
@@ -165,5 +165,15 @@ public class QsrApiRposTest {
         JsonNode noPayments = call("POST", "sales", "{\"sale\":" + sale("SALE-4", session, false) + "}", 500);
         assertEquals(5000, noPayments.get("error").get("code").asInt());
         assertEquals("3", value("select count(*) from MED_BILL_HDR where MBH_SESS_ID = " + session));
+    }
+
+    @Test
+    public void saleWhoseItemsCarryNoServiceTaxAmountIsSaved() throws Exception {
+        int register = register("KEY-T");
+        call("PUT", "registers/" + register, "{\"register\":{\"id\":" + register + ",\"name\":\"SALES-2\"}}", 200);
+        int session = openSession(register, "qsr4");
+        String sale = sale("SALE-T1", session, true).replace("SALES-1", "SALES-2").replace(",\"serviceTaxAmount\":0", "");
+        int bill = call("POST", "sales", "{\"sale\":" + sale + "}", 201).get("sale").get("id").asInt();
+        assertEquals("5.00", value("select MBD_VAT_AMOUNT from MED_BILL_DTL where MBD_BILL_NO = '" + bill + "'"));
     }
 }
