@@ -55,6 +55,14 @@ public class RunSQLTest {
     }
 
     @Test
+    public void formatsASelectWrittenOnTwoLines() throws Exception {
+        AppServer.Reply page = WebLogin.post("/runSQL.do", form("select seq from seq_1_to_30\nwhere seq <= 3") + "&do_extra_process=1");
+        assertEquals(page.body, 200, page.status);
+        assertTrue(page.body, page.body.contains("<th>SEQ</th>") && page.body.contains("<td>3</td>"));
+        assertFalse(page.body.contains("<td>4</td>"));
+    }
+
+    @Test
     public void pagesByClickingAPageNumber() throws Exception {
         Assume.assumeTrue("chromium and chromedriver are not installed", Browser.available());
         try (Browser b = new Browser()) {
