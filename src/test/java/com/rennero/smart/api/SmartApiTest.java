@@ -39,6 +39,16 @@ public class SmartApiTest {
     }
 
     @Test
+    public void bulkCreateKeepsEachRecordsOwnFields() throws Exception {
+        String tx = "BULK-" + System.nanoTime();
+        call("POST", "/api/v1/fuelDetails", "{\"fuelDetails\":[{\"transactionId\":\"" + tx + "-1\",\"grade\":\"PETROL\"},"
+                + "{\"transactionId\":\"" + tx + "-2\",\"grade\":\"DIESEL\",\"vehicleNo\":\"MH12\"}]}", 201);
+        JsonNode second = call("GET", "/api/v1/fuelDetails?q=transactionId=" + tx + "-2&fields=grade,vehicleNo", null, 200).get("fuelDetails");
+        assertEquals(1, second.size());
+        assertEquals("MH12", second.get(0).get("vehicleNo").asText());
+    }
+
+    @Test
     public void listsWithPagingSearchAndFields() throws Exception {
         String grade = "G" + System.nanoTime();
         for (int i = 0; i < 3; i++) {
