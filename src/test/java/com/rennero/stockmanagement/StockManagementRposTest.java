@@ -112,6 +112,18 @@ public class StockManagementRposTest {
     }
 
     @Test
+    public void damagedStockKeepsItsOwnBagCount() throws Exception {
+        AppServer.Reply r = send("POST", "stock/update?async=true", "{\"user_id\": \"clerk\", \"discrepancy_records\": [{\"session_id\": 1,"
+                + " \"item_code\": 801, \"stock_update_request_id\": 9003, \"product_type_code\": 0, \"vertical_id\": 1, \"batch_wise_data\": [{\"row_id\": 8011,"
+                + " \"item_code\": 801, \"quantity\": 9, \"selling_price\": 45, \"mrp\": 50, \"location_id\": 1, \"mfr_batch_number\": \"R1\","
+                + " \"damaged_quantity\": 1, \"pos_damaged_stock\": 1, \"pos_normal_stock\": 9, \"normal_bag_count\": 4, \"damaged_bag_count\": 1,"
+                + " \"inventory_type\": 1}]}]}");
+        assertEquals(r.body, 200, r.status);
+        assertEquals("2", value("select count(*) from temp_instock_counting_data where ticd_update_request_id = 9003"
+                + " and ((ticd_stock_class_id = 1 and ticd_bag_count = 4) or (ticd_stock_class_id = 2 and ticd_bag_count = 1))"));
+    }
+
+    @Test
     public void categoriesAndPurchaseOrder() throws Exception {
         AppServer.Reply r = send("GET", "maincategories?department_code=81", null);
         assertTrue(r.body, r.body.contains("\"main_category_code\":\"MIH_CATEGORY_3\""));
