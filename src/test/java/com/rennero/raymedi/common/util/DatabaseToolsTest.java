@@ -80,6 +80,23 @@ public class DatabaseToolsTest {
     }
 
     @Test
+    public void schemaCrawlerKeepsForeignKeyRules() throws Exception {
+        Commands.execute("drop table if exists dtc_child", "drop table if exists dtc_parent",
+                "create table dtc_parent (ID int primary key) engine=InnoDB",
+                "create table dtc_child (ID int primary key, PID int, constraint dtc_child_fk foreign key (PID) references dtc_parent (ID)"
+                        + " on update cascade on delete set null) engine=InnoDB");
+        try {
+            Result r = Commands.run(dir, app, "com.rennero.raymedi.common.schema.DBSchemaCrawler", "-dbserver", "mysql",
+                    "-dbname", "raymedi", "-dbport", "3306", "-dbuser", "raymedi", "-dbpass", "raymedi", "-out", "fk_schema.xml");
+            assertEquals(r.output, 0, r.exit);
+            String xml = read(new File(dir, "fk_schema.xml"));
+            assertTrue(xml, xml.contains("<foreign-key name=\"dtc_child_fk\" ref_table=\"dtc_parent\" constraint=\"ON UPDATE CASCADE\">"));
+        } finally {
+            Commands.execute("drop table if exists dtc_child", "drop table if exists dtc_parent");
+        }
+    }
+
+    @Test
     public void patchUtilPreAndPost() throws Exception {
         Result r = Commands.run(dir, app, "com.rennero.raymedi.common.util.PatchUtil", "pre");
         assertEquals(r.output, 0, r.exit);
