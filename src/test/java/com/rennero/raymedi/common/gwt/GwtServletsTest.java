@@ -43,6 +43,11 @@ public class GwtServletsTest {
             s.execute("INSERT INTO tfw_save_query (MST_ID, OPER, SAVE_GROUP_ID, SL_NO, SAVE_TYPE, QUERY, REPL_LIST) VALUES "
                     + "(9901, 'A', 1, '1', 'DML', 'INSERT INTO gwt_test_item (ITEM_CODE, ITEM_NAME) VALUES (?, ?)', 'ITEM_CODE,ITEM_NAME'),"
                     + "(9901, 'A', 2, '2', 'CLASS', '" + MarkSaved.class.getName() + "', NULL)");
+            s.execute("DELETE FROM tfw WHERE MST_ID = 9902");
+            s.execute("INSERT INTO tfw (MST_ID, MASTER_NAME, MST_TABLENAME, CODE_TAG_ADD) VALUES (9902, 'Copied Item Master', 'gwt_test_item', 'ITEM_CODE')");
+            s.execute("DELETE FROM tfw_save_query WHERE MST_ID = 9902");
+            s.execute("INSERT INTO tfw_save_query (MST_ID, OPER, SAVE_GROUP_ID, SL_NO, SAVE_TYPE, QUERY, REPL_LIST) VALUES "
+                    + "(9902, 'A', 1, '1', 'SEL_INS', 'INSERT INTO gwt_test_item (ITEM_CODE, ITEM_NAME) SELECT $(ITEM_CODE), $(ITEM_NAME)', 'ITEM_CODE,ITEM_NAME')");
             s.execute("DELETE FROM ajax_view_defn WHERE AJAX_ID = 'gwt_test_masters'");
             s.execute("INSERT INTO ajax_view_defn (AJAX_ID, AJAX_QUERY, AJAX_PARAM) VALUES ('gwt_test_masters', "
                     + "'SELECT MST_ID, MASTER_NAME FROM tfw WHERE MASTER_NAME LIKE ''$(seed)%'' ORDER BY MST_ID', 'seed')");
@@ -82,6 +87,19 @@ public class GwtServletsTest {
                 ResultSet rs = s.executeQuery("SELECT ITEM_NAME FROM gwt_test_item WHERE ITEM_CODE = 'T-1'")) {
             assertTrue(rs.next());
             assertEquals("DEFAULT NAME", rs.getString(1));
+        }
+    }
+
+    @Test
+    public void savesValueWithDollarSign() throws Exception {
+        String map = "{\"sender\":\"tfw\",\"savedata\":{\"master\":\"9902\",\"op\":\"A\",\"ITEM_CODE\":\"T-2\",\"ITEM_NAME\":\"Pen $1 each\"}}";
+        AppServer.Reply r = AppServer.call("POST", "/jsonWriteServlet.view", "text/plain; charset=utf-8",
+                "map=" + URLEncoder.encode(map, "UTF-8"), "Cookie", WebLogin.cookie());
+        assertEquals(r.body, "success", new JSONObject(r.body).getString("result"));
+        try (Connection c = Commands.connect(); Statement s = c.createStatement();
+                ResultSet rs = s.executeQuery("SELECT ITEM_NAME FROM gwt_test_item WHERE ITEM_CODE = 'T-2'")) {
+            assertTrue(rs.next());
+            assertEquals("Pen $1 each", rs.getString(1));
         }
     }
 
