@@ -157,6 +157,8 @@ public class WholeTextBox extends ConstrainedTextBox implements FocusListener, K
 			cancelKey();
 		} else if ("1234567890".indexOf(charCode) > -1) {
 			super.onKeyPress((Widget)event.getSource(), charCode, modifiers);
+		} else if (charCode >= ' ') {
+			cancelKey();
 		} else {
 			/**
 			 * Backspace, Tab, Escape, End, Home, arrow keys and Delete pass through
