@@ -171,7 +171,7 @@ public class MultiTenantAuth extends AbstractDBRealmBase implements ExtendedStat
 	}
 
 	protected String getPassword(String username) {
-		return username;
+		return null;
 	}
 
 	protected String getName() {
