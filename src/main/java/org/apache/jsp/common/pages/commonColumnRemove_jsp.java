@@ -199,11 +199,11 @@ public final class commonColumnRemove_jsp extends org.apache.jasper.runtime.Http
       out.write("','true');\n  list[");
       out.print(i);
       out.write("] = new Array('");
-      out.print(str[0].replaceAll("'", "@#%"));
+      out.print(escapeJs(str[0].replaceAll("'", "@#%")));
       out.write('\'');
       out.write(',');
       out.write('\'');
-      out.print(str[1]);
+      out.print(escapeJs(str[1]));
       out.write('\'');
       out.write(',');
       out.write('\'');
@@ -211,11 +211,11 @@ public final class commonColumnRemove_jsp extends org.apache.jasper.runtime.Http
       out.write('\'');
       out.write(',');
       out.write('\'');
-      out.print(displayTitle);
+      out.print(escapeJs(displayTitle));
       out.write('\'');
       out.write(',');
       out.write('\'');
-      out.print(str[3]);
+      out.print(escapeJs(str[3]));
       out.write("');\n");
                                                                               }
       out.write("\n      initColumnRemove(list, document,false);\n</script>\n\n    ");
@@ -262,6 +262,23 @@ if(request.getAttribute("cnamelist")!=null){
     } finally {
       _jspxFactory.releasePageContext(_jspx_page_context);
     }
+  }
+
+  // Escapes a value for output inside a quoted script string; null stays null.
+  private static String escapeJs(String value) {
+    if (value == null) {
+      return null;
+    }
+    StringBuilder escaped = new StringBuilder(value.length());
+    for (int i = 0; i < value.length(); i++) {
+      char ch = value.charAt(i);
+      if (ch == '\\' || ch == '\'' || ch == '"' || ch == '<' || ch == '>' || ch == '&' || ch < 0x20 || ch == 0x2028 || ch == 0x2029) {
+        escaped.append(String.format("\\u%04x", (int) ch));
+      } else {
+        escaped.append(ch);
+      }
+    }
+    return escaped.toString();
   }
 
   // Escapes a value for use inside a quoted HTML attribute; null is passed through unchanged
