@@ -194,7 +194,7 @@ request.getParameter("PRINTER_FRIENDLY");
 		String value = arr[3];
 	
       out.write("\n\n          <tr><td>");
-      out.print(SQLUtil.getTitleForDisplay(arr[1]));
+      out.print(escapeHtml(SQLUtil.getTitleForDisplay(arr[1])));
       out.write("</td><td>&nbsp;&nbsp;</td><td>  <select name=\"");
       out.print(escapeHtml(arr[1]));
       out.write("_option\" id=\"");
