@@ -9,7 +9,7 @@
 -- An alias whose class is missing makes every connection fail: add the class with the alias.
 -- One statement per ';'. Parts append their tables below under a comment naming the part.
 
--- part: SQL Server stand-in, restaurant (servjoy) KOT, bill, stock and audit procedures (issue 7)
+-- part: SQL Server stand-in, restaurant (servjoy) KOT, bill, stock and audit procedures
 CREATE TABLE IF NOT EXISTS MED_TABLE_MAST (MTM_TABLE_ID INT PRIMARY KEY, MTM_TABLE_NAME VARCHAR(50), MTM_TYPE_CODE INT, MTM_TYPE_NAME VARCHAR(50));
 CREATE TABLE IF NOT EXISTS MED_KOT_GROUP (TSID INT IDENTITY(1,1) PRIMARY KEY, MKG_DATE DATE, MKG_ORDERREF_NO INT, MKG_TABLE_ID INT,
   MKG_STEW_ID INT, MKG_WAITER_ID INT, MKG_GUEST INT, MKG_ORDER_FROM VARCHAR(5), MKG_STATUS VARCHAR(5) DEFAULT 'A',
@@ -57,7 +57,7 @@ CREATE ALIAS IF NOT EXISTS usp_Currentmobilestock FOR "mssql.Procedures.currentM
 CREATE ALIAS IF NOT EXISTS Usp_Audit_Update FOR "mssql.Procedures.auditUpdate";
 CREATE ALIAS IF NOT EXISTS Usp_ServQuickBillSave FOR "mssql.Procedures.servQuickBillSave";
 
--- part: e-commerce stock look-up and HQ web service (issue 9)
+-- part: e-commerce stock look-up and HQ web service
 CREATE TABLE IF NOT EXISTS MED_CATEGORY_HDR (MCH_TYPE_CODE INT, MCH_CAT_ANAME VARCHAR(30), MCH_CAT_DISPLAY_NAME VARCHAR(100));
 CREATE TABLE IF NOT EXISTS MED_CATEGORY_DTL (MCD_CAT_CODE INT PRIMARY KEY, MCD_CAT_ANAME VARCHAR(30), MCD_CAT_NAME VARCHAR(100));
 CREATE TABLE IF NOT EXISTS MED_CATEGORY_DTL_MATRIX (MCDM_ITEM_CODE INT, MCDM_CAT_ANAME VARCHAR(30), MCDM_CAT_CODE INT);
@@ -89,7 +89,7 @@ INSERT INTO SLA_OUTLETS (OUTLET_ID, OUTLET_NAME, DOMAIN_URL, CUSTOMER_ID) SELECT
 CREATE TABLE IF NOT EXISTS COMM_WS_METHOD_INFO (WS_METHOD_NAME VARCHAR(100) PRIMARY KEY, CALLING_TYPE VARCHAR(2), SQL_QUERY VARCHAR(4000),
   CONN_NAME VARCHAR(100), CLASS_NAME VARCHAR(300), METHOD_NAME VARCHAR(100));
 
--- part: InStock stock management and POS data push (issue 8)
+-- part: InStock stock management and POS data push
 -- RPOS keeps a rowversion ("timestamp") column on the tables it syncs; here a BIGINT from one sequence, renewed on each update.
 CREATE SEQUENCE IF NOT EXISTS RPOS_ROWVERSION START WITH 1;
 ALTER TABLE MED_ITEM_HDR ADD COLUMN IF NOT EXISTS MIH_ITEM_ALIAS VARCHAR(100);
@@ -185,7 +185,7 @@ CREATE ALIAS IF NOT EXISTS Usp_PurchaseSave FOR "mssql.StockProcedures.purchaseS
 CREATE ALIAS IF NOT EXISTS Usp_PurchaseOrderSave FOR "mssql.StockProcedures.purchaseOrderSave";
 CREATE ALIAS IF NOT EXISTS Usp_PurchaseFormulaUpdate FOR "mssql.StockProcedures.purchaseFormulaUpdate";
 
--- part: QSR and restaurant (servjoy) API handlers (issue 10)
+-- part: QSR and restaurant (servjoy) API handlers
 -- The smart api reads saved queries of a resource on each request (none are saved for the RPOS resources).
 CREATE TABLE IF NOT EXISTS smart_api_save_qry (ID INT IDENTITY(1,1) PRIMARY KEY, RESOURCE_NAME VARCHAR(100), OPERATION_TYPE VARCHAR(50),
   PRODUCT_TYPE VARCHAR(50), QRY_TAG VARCHAR(100), DML_QUERY VARCHAR(4000), QUERY_PARAM VARCHAR(500), CLASS_NAME VARCHAR(300));
