@@ -1089,28 +1089,28 @@ public class Tender  extends DialogBox implements ClickListener,ChangeListener,K
 					
 					if(nextTender()){
 						if(eShowCredit){
-							enableTender(1);
+							enableTender(ShowCredit);
 							return false;
 						}else if(eShowCard){
-							enableTender(2);
+							enableTender(ShowCard);
 							return false;
 						}else if(eShowCheque){
-							enableTender(3);
+							enableTender(ShowCheque);
 							return false;
 						}else if(eShowCompliment){
-							enableTender(5);
+							enableTender(ShowCompliment);
 							return false;
 						}else if(eShowDuebill){
-							enableTender(6);
+							enableTender(ShowDueBill);
 							return false;
 						}else if(eShowOnApproval) {
-							enableTender(7);
+							enableTender(ShowOnApproval);
 							return false;
 						}else if(eShowOnRoundOff) {
-							enableTender(8);
+							enableTender(ShowOnRoundOff);
 							return false;
 						}else if(eShowOnMultiCurrency) {
-							enableTender(9);
+							enableTender(ShowOnMultiCurrency);
 							return false;
 						}
 					}else{
@@ -1124,28 +1124,28 @@ public class Tender  extends DialogBox implements ClickListener,ChangeListener,K
 					tenderGrid.setText(t_row_credit, 1, detailGrid.getText(row,1));
 					if(nextTender()){
 						if(eShowCard){
-							enableTender(2);
+							enableTender(ShowCard);
 							return false;
 						}else if(eShowCheque){
-							enableTender(3);
+							enableTender(ShowCheque);
 							return false;
 						}else if(eShowCompliment){
-							enableTender(5);
+							enableTender(ShowCompliment);
 							return false;
 						}else if(eShowDuebill){
-							enableTender(6);
+							enableTender(ShowDueBill);
 							return false;
 						}else if(eShowCash){
-							enableTender(0);
+							enableTender(ShowCash);
 							return false;
 						}else if(eShowOnApproval){
-							enableTender(7);
+							enableTender(ShowOnApproval);
 							return false;
 						}else if(eShowOnRoundOff){
-							enableTender(8);
+							enableTender(ShowOnRoundOff);
 							return false;
 						}else if(eShowOnMultiCurrency){
-							enableTender(9);
+							enableTender(ShowOnMultiCurrency);
 							return false;
 						}
 					}else{
@@ -1165,28 +1165,28 @@ public class Tender  extends DialogBox implements ClickListener,ChangeListener,K
 				}else if(row==d_row_approvalCode){
 					if(nextTender()){
 						if(eShowCheque){
-							enableTender(3);
+							enableTender(ShowCheque);
 							return false;
 						}else if(eShowCompliment){
-							enableTender(5);
+							enableTender(ShowCompliment);
 							return false;
 						}else if(eShowDuebill){
-							enableTender(6);
+							enableTender(ShowDueBill);
 							return false;
 						}else if(eShowCash){
-							enableTender(0);
+							enableTender(ShowCash);
 							return false;
 						}else if(eShowCredit){
-							enableTender(1);
+							enableTender(ShowCredit);
 							return false;
 						} else if(eShowOnApproval) {
-							enableTender(7);
+							enableTender(ShowOnApproval);
 							return false;
 						}else if(eShowOnRoundOff) {
-							enableTender(8);
+							enableTender(ShowOnRoundOff);
 							return false;
 						}else if(eShowOnMultiCurrency) {
-							enableTender(9);
+							enableTender(ShowOnMultiCurrency);
 							return false;
 						}
 						
@@ -1209,28 +1209,28 @@ public class Tender  extends DialogBox implements ClickListener,ChangeListener,K
 				}else if(row==d_row_chequeBank){
 					if(nextTender()){
 						if(eShowCompliment){
-							enableTender(5);
+							enableTender(ShowCompliment);
 							return false;
 						}else if(eShowDuebill){
-							enableTender(6);
+							enableTender(ShowDueBill);
 							return false;
 						}else if(eShowCash){
-							enableTender(0);
+							enableTender(ShowCash);
 							return false;
 						}else if(eShowCredit){
-							enableTender(1);
+							enableTender(ShowCredit);
 							return false;
 						}else if(eShowCard){
-							enableTender(2);
+							enableTender(ShowCard);
 							return false;
 						} else if(eShowOnApproval) {
-							enableTender(7);
+							enableTender(ShowOnApproval);
 							return false;
 						} else if(eShowOnRoundOff) {
-							enableTender(8);
+							enableTender(ShowOnRoundOff);
 							return false;
 						} else if(eShowOnMultiCurrency) {
-							enableTender(9);
+							enableTender(ShowOnMultiCurrency);
 							return false;
 						}
 						
@@ -1251,28 +1251,28 @@ public class Tender  extends DialogBox implements ClickListener,ChangeListener,K
 					tenderGrid.setText(t_row_compliment, 1, detailGrid.getText(row,1));
 					if(nextTender()){
 						if(eShowDuebill){
-							enableTender(6);
+							enableTender(ShowDueBill);
 							return false;
 						}else if(eShowCash){
-							enableTender(0);
+							enableTender(ShowCash);
 							return false;
 						}else if(eShowCredit){
-							enableTender(1);
+							enableTender(ShowCredit);
 							return false;
 						}else if(eShowCard){
-							enableTender(2);
+							enableTender(ShowCard);
 							return false;
 						}else if(eShowCheque){
-							enableTender(3);
+							enableTender(ShowCheque);
 							return false;
 						}else if(eShowOnApproval) {
-							enableTender(7);
+							enableTender(ShowOnApproval);
 							return false;
 						} else if(eShowOnRoundOff) {
-							enableTender(8);
+							enableTender(ShowOnRoundOff);
 							return false;
 						} else if(eShowOnMultiCurrency) {
-							enableTender(9);
+							enableTender(ShowOnMultiCurrency);
 							return false;
 						}
 					}else{
@@ -1292,28 +1292,28 @@ public class Tender  extends DialogBox implements ClickListener,ChangeListener,K
 					tenderGrid.setText(t_row_dueamount, 1, detailGrid.getText(row,1));
 					if(nextTender()){
 						if(eShowOnApproval) {
-							enableTender(7);
+							enableTender(ShowOnApproval);
 							return false;
 						}else if(eShowOnRoundOff) {
-							enableTender(8);
+							enableTender(ShowOnRoundOff);
 							return false;
 						}else if(eShowCash){
-							enableTender(0);
+							enableTender(ShowCash);
 							return false;
 						}else if(eShowCredit){
-							enableTender(1);
+							enableTender(ShowCredit);
 							return false;
 						}else if(eShowCard){
-							enableTender(2);
+							enableTender(ShowCard);
 							return false;
 						}else if(eShowCheque){
-							enableTender(3);
+							enableTender(ShowCheque);
 							return false;
 						}else if(eShowCompliment){
-							enableTender(5);
+							enableTender(ShowCompliment);
 							return false;						
 						}else if(eShowOnMultiCurrency) {
-							enableTender(9);
+							enableTender(ShowOnMultiCurrency);
 							return false;
 						}
 					}else{
@@ -1326,28 +1326,28 @@ public class Tender  extends DialogBox implements ClickListener,ChangeListener,K
 				}else if(row==d_row_approvalCode){
 					if(nextTender()){
 						if(eShowCheque){
-							enableTender(3);
+							enableTender(ShowCheque);
 							return false;
 						}else if(eShowCompliment){
-							enableTender(5);
+							enableTender(ShowCompliment);
 							return false;
 						}else if(eShowDuebill){
-							enableTender(6);
+							enableTender(ShowDueBill);
 							return false;
 						}else if(eShowCash){
-							enableTender(0);
+							enableTender(ShowCash);
 							return false;
 						}else if(eShowCredit){
-							enableTender(1);
+							enableTender(ShowCredit);
 							return false;
 						} else if(eShowOnApproval) {
-							enableTender(7);
+							enableTender(ShowOnApproval);
 							return false;
 						}else if(eShowOnRoundOff) {
-							enableTender(8);
+							enableTender(ShowOnRoundOff);
 							return false;
 						}else if(eShowOnMultiCurrency) {
-							enableTender(9);
+							enableTender(ShowOnMultiCurrency);
 							return false;
 						}
 						
@@ -1361,28 +1361,28 @@ public class Tender  extends DialogBox implements ClickListener,ChangeListener,K
 				}else if(row==d_row_chequeBank){
 					if(nextTender()){
 						if(eShowCompliment){
-							enableTender(5);
+							enableTender(ShowCompliment);
 							return false;
 						}else if(eShowDuebill){
-							enableTender(6);
+							enableTender(ShowDueBill);
 							return false;
 						}else if(eShowCash){
-							enableTender(0);
+							enableTender(ShowCash);
 							return false;
 						}else if(eShowCredit){
-							enableTender(1);
+							enableTender(ShowCredit);
 							return false;
 						}else if(eShowCard){
-							enableTender(2);
+							enableTender(ShowCard);
 							return false;
 						} else if(eShowOnApproval) {
-							enableTender(7);
+							enableTender(ShowOnApproval);
 							return false;
 						}else if(eShowOnRoundOff) {
-							enableTender(8);
+							enableTender(ShowOnRoundOff);
 							return false;
 						}else if(eShowOnMultiCurrency) {
-							enableTender(9);
+							enableTender(ShowOnMultiCurrency);
 							return false;
 						}
 						
@@ -1404,28 +1404,28 @@ public class Tender  extends DialogBox implements ClickListener,ChangeListener,K
 					
 					if(nextTender()){
 						if(eShowOnRoundOff) {
-							enableTender(8);
+							enableTender(ShowOnRoundOff);
 							return false;
 						}else if(eShowCash){
-							enableTender(0);
+							enableTender(ShowCash);
 							return false;
 						}else if(eShowCredit){
-							enableTender(1);
+							enableTender(ShowCredit);
 							return false;
 						}else if(eShowCard){
-							enableTender(2);
+							enableTender(ShowCard);
 							return false;
 						}else if(eShowCheque){
-							enableTender(3);
+							enableTender(ShowCheque);
 							return false;
 						}else if(eShowCompliment){
-							enableTender(5);
+							enableTender(ShowCompliment);
 							return false;						
 						}else if(eShowDuebill){
-							enableTender(6);
+							enableTender(ShowDueBill);
 							return false;						
 						}else if(eShowOnMultiCurrency) {
-							enableTender(9);
+							enableTender(ShowOnMultiCurrency);
 							return false;
 						}
 					}else{
@@ -1445,28 +1445,28 @@ public class Tender  extends DialogBox implements ClickListener,ChangeListener,K
 					
 					if(nextTender()){
 						if(eShowCash){
-							enableTender(0);
+							enableTender(ShowCash);
 							return false;
 						}else if(eShowCredit){
-							enableTender(1);
+							enableTender(ShowCredit);
 							return false;
 						}else if(eShowCard){
-							enableTender(2);
+							enableTender(ShowCard);
 							return false;
 						}else if(eShowCheque){
-							enableTender(3);
+							enableTender(ShowCheque);
 							return false;
 						}else if(eShowCompliment){
-							enableTender(5);
+							enableTender(ShowCompliment);
 							return false;						
 						}else if(eShowDuebill){
-							enableTender(6);
+							enableTender(ShowDueBill);
 							return false;						
 						}else if(eShowOnApproval) {
-							enableTender(7);
+							enableTender(ShowOnApproval);
 							return false;
 						}else if(eShowOnMultiCurrency) {
-							enableTender(9);
+							enableTender(ShowOnMultiCurrency);
 							return false;
 						}
 					}else{
@@ -1523,25 +1523,25 @@ public class Tender  extends DialogBox implements ClickListener,ChangeListener,K
 				}else if(row==d_row_CurReturnMode || row==d_row_CurReturnAmt){
 					if(nextTender()){
 						if(eShowCash){
-							enableTender(0);
+							enableTender(ShowCash);
 							return false;
 						}else if(eShowCredit){
-							enableTender(1);
+							enableTender(ShowCredit);
 							return false;
 						}else if(eShowCard){
-							enableTender(2);
+							enableTender(ShowCard);
 							return false;
 						}else if(eShowCheque){
-							enableTender(3);
+							enableTender(ShowCheque);
 							return false;
 						}else if(eShowCompliment){
-							enableTender(5);
+							enableTender(ShowCompliment);
 							return false;						
 						}else if(eShowDuebill){
-							enableTender(6);
+							enableTender(ShowDueBill);
 							return false;
 						}else if(eShowOnApproval) {
-							enableTender(7);
+							enableTender(ShowOnApproval);
 							return false;
 						}
 					}else{
@@ -1638,34 +1638,34 @@ public class Tender  extends DialogBox implements ClickListener,ChangeListener,K
 		}
 			
 		if((keyCode=='a' || keyCode=='A') && eShowCash){
-			enableTender(0);
+			enableTender(ShowCash);
 		}
 		if((keyCode=='b' || keyCode=='B') && eShowCredit){
-			enableTender(1);
+			enableTender(ShowCredit);
 		}
 		if((keyCode=='c' || keyCode=='C') && eShowCard){
-			enableTender(2);
+			enableTender(ShowCard);
 		}
 		if((keyCode=='d' || keyCode=='D') && eShowCheque){
-			enableTender(3);
+			enableTender(ShowCheque);
 		}
 		if((keyCode=='e' || keyCode=='E') && eShowOutstanding){
-			enableTender(4);
+			enableTender(ShowOutstanding);
 		}
 		if((keyCode=='f' || keyCode=='F') && eShowCompliment){
-			enableTender(5);
+			enableTender(ShowCompliment);
 		}
 		if((keyCode=='g' || keyCode=='G') && eShowDuebill){
-			enableTender(6);
+			enableTender(ShowDueBill);
 		}
 		if((keyCode=='h' || keyCode=='H') && eShowOnApproval) {
-			enableTender(7);
+			enableTender(ShowOnApproval);
 		}
 		if((keyCode=='r' || keyCode=='R') && eShowOnRoundOff) {
-			enableTender(8);
+			enableTender(ShowOnRoundOff);
 		}
 		if((keyCode=='m' || keyCode=='M') && eShowOnMultiCurrency) {
-			enableTender(9);
+			enableTender(ShowOnMultiCurrency);
 		}
 		
 		if(keyCode=='k' || keyCode=='K'){
@@ -1693,7 +1693,7 @@ public class Tender  extends DialogBox implements ClickListener,ChangeListener,K
 				
 				Window.alert("Balance is not available. \nAvailable Balance is : "+creditAvail);
 				tenderGrid.setText(t_row_credit, 1, "0.00");
-				enableTender(1);
+				enableTender(ShowCredit);
 				detailGrid.moveToCell(d_row_creditAmt, 1);
 				((Button)w).setEnabled(true);
 				return;
@@ -1704,7 +1704,7 @@ public class Tender  extends DialogBox implements ClickListener,ChangeListener,K
 				return;
 				
 			}else if(GWTUtil.val(totalGrid.getText(tg_row_balance, 1)) > 0){
-				enableTender(0);
+				enableTender(ShowCash);
 				detailGrid.moveToCell(d_row_cashAmt, 1);
 				tenderGrid.setText(t_row_cash, 1, "0.00");
 				Window.alert("Fill the Tender Details Correctly");
@@ -1715,7 +1715,7 @@ public class Tender  extends DialogBox implements ClickListener,ChangeListener,K
 			if(CreditAmountCheck > 0){
 				if(CreditAmountCheck > billAmount){
 					Window.alert("Fill the Credit Tender Correctly");
-					enableTender(1);
+					enableTender(ShowCredit);
 					tenderGrid.setText(t_row_credit, 1, "0.00");
 					nextTender();
 					detailGrid.moveToCell(d_row_creditAmt, 1);
@@ -1728,7 +1728,7 @@ public class Tender  extends DialogBox implements ClickListener,ChangeListener,K
 			if(ChqAmountCheck > 0){
 				if(ChqAmountCheck > billAmount){
 					Window.alert("Fill the Cheque Tender Correctly");
-					enableTender(3);
+					enableTender(ShowCheque);
 					tenderGrid.setText(t_row_cheque, 1, "0.00");
 					nextTender();
 					detailGrid.moveToCell(d_row_chequeAmt, 1);
@@ -1741,7 +1741,7 @@ public class Tender  extends DialogBox implements ClickListener,ChangeListener,K
 			if(CardAmountCheck > 0){
 				if(CardAmountCheck > billAmount){
 					Window.alert("Fill the Card Tender Correctly");
-					enableTender(2);
+					enableTender(ShowCard);
 					tenderGrid.setText(t_row_card, 1, "0.00");
 					nextTender();
 					detailGrid.moveToCell(d_row_cardAmt, 1);
@@ -1754,7 +1754,7 @@ public class Tender  extends DialogBox implements ClickListener,ChangeListener,K
 			if(CompliAmountCheck > 0){
 				if(CompliAmountCheck > billAmount){
 					Window.alert("Fill the Compliment Tender Correctly");
-					enableTender(5);
+					enableTender(ShowCompliment);
 					tenderGrid.setText(t_row_compliment, 1, "0.00");
 					nextTender();
 					detailGrid.moveToCell(d_row_Compliment, 1);
@@ -1766,7 +1766,7 @@ public class Tender  extends DialogBox implements ClickListener,ChangeListener,K
 			if(DueAmountCheck > 0){
 				if(DueAmountCheck > billAmount){
 					Window.alert("Fill the Due Bill Tender Correctly");
-					enableTender(6);
+					enableTender(ShowDueBill);
 					tenderGrid.setText(t_row_dueamount, 1, "0.00");
 					nextTender();
 					detailGrid.moveToCell(d_row_DueBill, 1);
@@ -1778,7 +1778,7 @@ public class Tender  extends DialogBox implements ClickListener,ChangeListener,K
 			if(ApprovalAmountCheck > 0){
 				if(ApprovalAmountCheck > billAmount){
 					Window.alert("Fill the Approval Tender Correctly");
-					enableTender(7);
+					enableTender(ShowOnApproval);
 					tenderGrid.setText(t_row_onApproval, 1, "0.00");
 					nextTender();
 					detailGrid.moveToCell(d_row_OnApproval, 1);
@@ -1791,7 +1791,7 @@ public class Tender  extends DialogBox implements ClickListener,ChangeListener,K
 			if(roundOffAmountCheck > 0){
 				if(roundOffAmountCheck > billAmount){
 					Window.alert("Fill the RoundOff Correctly");
-					enableTender(8);
+					enableTender(ShowOnRoundOff);
 					tenderGrid.setText(t_row_onRoundOff, 1, "0.00");
 					nextTender();
 					detailGrid.moveToCell(d_row_RoundOff, 1);
@@ -1814,13 +1814,13 @@ public class Tender  extends DialogBox implements ClickListener,ChangeListener,K
 		if(GWTUtil.val(detailGrid.getText(d_row_cardAmt,1))>0){
 			if(!GWTUtil.isNonNullString(detailGrid.getText(d_row_cardNo,1))){
 				Window.alert("Card No Required");
-				enableTender(2);
+				enableTender(ShowCard);
 				detailGrid.moveToCell(d_row_cardNo, 1);
 				((Button)w).setEnabled(true);
 				return;
 			}else if(!GWTUtil.isNonNullString(detailGrid.getText(d_row_approvalCode,1))){
 				Window.alert("Approval Code Required");
-				enableTender(2);
+				enableTender(ShowCard);
 				detailGrid.moveToCell(d_row_approvalCode, 1);
 				((Button)w).setEnabled(true);
 				return;
@@ -1829,13 +1829,13 @@ public class Tender  extends DialogBox implements ClickListener,ChangeListener,K
 		if(GWTUtil.val(detailGrid.getText(d_row_chequeAmt,1))>0){
 			if(!GWTUtil.isNonNullString(detailGrid.getText(d_row_chequeBank,1))){
 				Window.alert("Cheque Bank Required");
-				enableTender(3);
+				enableTender(ShowCheque);
 				detailGrid.moveToCell(d_row_chequeBank, 1);
 				((Button)w).setEnabled(true);
 				return;
 			}else if(!GWTUtil.isNonNullString(detailGrid.getText(d_row_chequeNo,1))){
 				Window.alert("Cheque No Required");
-				enableTender(3);
+				enableTender(ShowCheque);
 				detailGrid.moveToCell(d_row_chequeNo, 1);
 				((Button)w).setEnabled(true);
 				return;
@@ -1848,7 +1848,7 @@ public class Tender  extends DialogBox implements ClickListener,ChangeListener,K
 			}
 			if(!GWTUtil.checkDate(detailGrid.getText(d_row_chequeDate,1))){
 				Window.alert("Cheque Date Required");
-				enableTender(3);
+				enableTender(ShowCheque);
 				detailGrid.moveToCell(d_row_chequeDate, 1);
 				((Button)w).setEnabled(true);
 				return;
@@ -1859,37 +1859,37 @@ public class Tender  extends DialogBox implements ClickListener,ChangeListener,K
 		
 		int count = 0;
 
-		tenderList.add(0,"0");  //Bill_cash 0
-		tenderList.add(1,"0");  //Bill_credit 1
-		tenderList.add(2,"0");  //Bill_cheque 2
-		tenderList.add(3,"0");  //Bill_coupon 3
-		tenderList.add(4,"0");	//Bill_Creditcard 4
-		tenderList.add(5,"0");  //Bill_ChequeNo 5
-		tenderList.add(6,"");  //Bill_ChequeDate 6
-		tenderList.add(7,"");	//Bill_ChequeBank 7
-		tenderList.add(8,"0");  //Bill_TenderAmount 8
-		tenderList.add(9,"0");  //Bill_TenderBalance 9
-		tenderList.add(10,"0"); //Bill_ServicePercent 10
-		tenderList.add(11,"0");	//Bill_ServiceAmount 11
-		tenderList.add(12,"0");  //Bill_AdvanceAmount 12
-		tenderList.add(13,"0");  //Bill_Compliment 13
-		tenderList.add(14,"0");  //Bill_ApprovalCode 14
-		tenderList.add(15,"");  //Bill_CardName 15
-		tenderList.add(16,"0");  //Bill_CardNo 16
-		tenderList.add(17,"0");  //Bill_DueAmout 17
-		tenderList.add(18,"0");	//Bill_OnApprovalAmt 18
-		tenderList.add(19,"0");	//Bill_RoundOff 19
-		tenderList.add(20,"0");	//Bill_CardMode 20
-		tenderList.add(21,"0");	//Currency Mode 21
-		tenderList.add(22,"0");	//Currency Code 22
-		tenderList.add(23,"1");	//Exchange Rate 23
-		tenderList.add(24,"0");	//Currency Amount 24
-		tenderList.add(25,"0");	//Currency Tender 25
-		tenderList.add(26,"0");	//Currency ReturnMode 26
-		tenderList.add(27,"0");	//Currency ReturnAmt 27
-		tenderList.add(28,"0");	//Currency Equival Amt 28
-		tenderList.add(29,"");	//Currency Name 29
-		tenderList.add(30,"0");
+		tenderList.add(gg_row_Tender_CashAmt,"0");  //Bill_cash 0
+		tenderList.add(gg_row_Tender_CreditAmt,"0");  //Bill_credit 1
+		tenderList.add(gg_row_Tender_ChequeAmt,"0");  //Bill_cheque 2
+		tenderList.add(gg_row_Tender_CouponAmt,"0");  //Bill_coupon 3
+		tenderList.add(gg_row_Tender_CreditCardAmt,"0");	//Bill_Creditcard 4
+		tenderList.add(gg_row_Tender_ChequeNo,"0");  //Bill_ChequeNo 5
+		tenderList.add(gg_row_Tender_ChequeDate,"");  //Bill_ChequeDate 6
+		tenderList.add(gg_row_Tender_BankName,"");	//Bill_ChequeBank 7
+		tenderList.add(gg_row_Tender_TenderAmount,"0");  //Bill_TenderAmount 8
+		tenderList.add(gg_row_Tender_TenderBalance,"0");  //Bill_TenderBalance 9
+		tenderList.add(gg_row_Tender_ServicePercent,"0"); //Bill_ServicePercent 10
+		tenderList.add(gg_row_Tender_ServiceAmount,"0");	//Bill_ServiceAmount 11
+		tenderList.add(gg_row_Tender_AdvanceAmount,"0");  //Bill_AdvanceAmount 12
+		tenderList.add(gg_row_Tender_Compliment,"0");  //Bill_Compliment 13
+		tenderList.add(gg_row_Tender_ApprovalCode,"0");  //Bill_ApprovalCode 14
+		tenderList.add(gg_row_Tender_CardName,"");  //Bill_CardName 15
+		tenderList.add(gg_row_Tender_CardNo,"0");  //Bill_CardNo 16
+		tenderList.add(gg_row_Tender_DueAmount,"0");  //Bill_DueAmout 17
+		tenderList.add(gg_row_Tender_OnApprovalAmount,"0");	//Bill_OnApprovalAmt 18
+		tenderList.add(gg_row_Tender_RoundOff,"0");	//Bill_RoundOff 19
+		tenderList.add(gg_row_Tender_CardMode,"0");	//Bill_CardMode 20
+		tenderList.add(gg_row_Tender_CurrencyMode,"0");	//Currency Mode 21
+		tenderList.add(gg_row_Tender_CurrencyCode,"0");	//Currency Code 22
+		tenderList.add(gg_row_Tender_ExchangeRate,"1");	//Exchange Rate 23
+		tenderList.add(gg_row_Tender_CurrencyAmt,"0");	//Currency Amount 24
+		tenderList.add(gg_row_Tender_CurrencyTender,"0");	//Currency Tender 25
+		tenderList.add(gg_row_Tender_CurReturnMode,"0");	//Currency ReturnMode 26
+		tenderList.add(gg_row_Tender_CurReturnAmt,"0");	//Currency ReturnAmt 27
+		tenderList.add(gg_row_Tender_CurrencyEqual,"0");	//Currency Equival Amt 28
+		tenderList.add(gg_row_Tender_CurrencyName,"");	//Currency Name 29
+		tenderList.add(gg_row_Tender_CConversion,"0");
 		
 		
 		if(GWTUtil.val(detailGrid.getText(d_row_cashAmt,1))>0){
@@ -1899,7 +1899,7 @@ public class Tender  extends DialogBox implements ClickListener,ChangeListener,K
 				cashPost += GWTUtil.val(totalGrid.getText(tg_row_balance, 1));
 			}
 			String cash = GWTUtil.formatNumber(cashPost,2);
-			tenderList.set(0,cash);
+			tenderList.set(gg_row_Tender_CashAmt,cash);
 			billType = "CA";
 			count++;
 		}
@@ -1910,9 +1910,9 @@ public class Tender  extends DialogBox implements ClickListener,ChangeListener,K
 
 			creditPost = (GWTUtil.val(detailGrid.getText(d_row_creditAmt,1))+GWTUtil.val(detailGrid.getText(d_row_creditServAmt,1)));
 			
-			tenderList.set(1,String.valueOf(creditPost));
-			tenderList.set(10,detailGrid.getText(d_row_creditServPerc,1));
-			tenderList.set(11,detailGrid.getText(d_row_creditServAmt,1));
+			tenderList.set(gg_row_Tender_CreditAmt,String.valueOf(creditPost));
+			tenderList.set(gg_row_Tender_ServicePercent,detailGrid.getText(d_row_creditServPerc,1));
+			tenderList.set(gg_row_Tender_ServiceAmount,detailGrid.getText(d_row_creditServAmt,1));
 			billType = "CR";
 			count++;
 		}
@@ -1921,38 +1921,38 @@ public class Tender  extends DialogBox implements ClickListener,ChangeListener,K
 			double cardPost = 0;
 			cardPost = GWTUtil.val(detailGrid.getText(d_row_cardAmt,1));
 			
-			tenderList.set(4,String.valueOf(cardPost));
+			tenderList.set(gg_row_Tender_CreditCardAmt,String.valueOf(cardPost));
 			ListBox l = (ListBox)detailGrid.getWidget(d_row_cardBank,1);
         	String cardName = l.getValue(l.getSelectedIndex());
-			tenderList.set(15,cardName);
+			tenderList.set(gg_row_Tender_CardName,cardName);
         	String cardNo = "0";
         	if(GWTUtil.isNotNull(detailGrid.getText(d_row_cardNo, 1))){
 				String storecard = detailGrid.getText(d_row_cardNo, 1);
 				if(storecard.trim().length() > 4)
 					cardNo = storecard.substring(storecard.trim().length()-4, storecard.trim().length());
 			}
-			tenderList.set(16,cardNo);
-			tenderList.set(14,detailGrid.getText(d_row_approvalCode,1));
+			tenderList.set(gg_row_Tender_CardNo,cardNo);
+			tenderList.set(gg_row_Tender_ApprovalCode,detailGrid.getText(d_row_approvalCode,1));
 			billType = "CC";
 			count++;
 		}
 		
 		if(GWTUtil.val(detailGrid.getText(d_row_chequeAmt,1))>0){
 			String cheque = GWTUtil.formatNumber(GWTUtil.val(detailGrid.getText(d_row_chequeAmt,1)), 2);
-			tenderList.set(2,cheque);
-			tenderList.set(5,detailGrid.getText(d_row_chequeNo,1));
-			tenderList.set(6,GWTUtil.formatDate(detailGrid.getText(d_row_chequeDate,1),"dd-MM-yyyy","yyyy-MM-dd"));
-			tenderList.set(7,detailGrid.getText(d_row_chequeBank,1));
+			tenderList.set(gg_row_Tender_ChequeAmt,cheque);
+			tenderList.set(gg_row_Tender_ChequeNo,detailGrid.getText(d_row_chequeNo,1));
+			tenderList.set(gg_row_Tender_ChequeDate,GWTUtil.formatDate(detailGrid.getText(d_row_chequeDate,1),"dd-MM-yyyy","yyyy-MM-dd"));
+			tenderList.set(gg_row_Tender_BankName,detailGrid.getText(d_row_chequeBank,1));
 			billType = "CH";
 			count++;
 		}
 		
 		
 		if(GWTUtil.val(detailGrid.getText(d_row_OutstandingAdj,1))>0){
-			String credit = GWTUtil.formatNumber(GWTUtil.val((String)tenderList.get(1))+GWTUtil.val(detailGrid.getText(d_row_OutstandingAdj,1)),2);
+			String credit = GWTUtil.formatNumber(GWTUtil.val((String)tenderList.get(gg_row_Tender_CreditAmt))+GWTUtil.val(detailGrid.getText(d_row_OutstandingAdj,1)),2);
 			String advance = GWTUtil.formatNumber(GWTUtil.val(detailGrid.getText(d_row_OutstandingAdj,1)), 2);
-			tenderList.set(1,credit);
-			tenderList.set(12,advance);
+			tenderList.set(gg_row_Tender_CreditAmt,credit);
+			tenderList.set(gg_row_Tender_AdvanceAmount,advance);
 			if(GWTUtil.isNonNullString(billType) && billType.equalsIgnoreCase("CR")){
 				billType = "CR";
 			}else{
@@ -1963,19 +1963,19 @@ public class Tender  extends DialogBox implements ClickListener,ChangeListener,K
 		
 		if(GWTUtil.val(detailGrid.getText(d_row_Compliment,1))>0){
 			String compliment = GWTUtil.formatNumber(GWTUtil.val(detailGrid.getText(d_row_Compliment,1)),2);
-			tenderList.set(13,compliment);
+			tenderList.set(gg_row_Tender_Compliment,compliment);
 			billType = "CM";
 			count++;
 		}
 		if(GWTUtil.val(detailGrid.getText(d_row_DueBill,1))>0){
 			String dueamount = GWTUtil.formatNumber(GWTUtil.val(detailGrid.getText(d_row_DueBill,1)), 2);
-			tenderList.set(17,dueamount);
+			tenderList.set(gg_row_Tender_DueAmount,dueamount);
 			billType = "DU";
 			count++;
 		}
 		if(GWTUtil.val(detailGrid.getText(d_row_OnApproval,1))>0){
 			String onApproval = GWTUtil.formatNumber(GWTUtil.val(detailGrid.getText(d_row_OnApproval,1)), 2);
-			tenderList.set(18,onApproval);
+			tenderList.set(gg_row_Tender_OnApprovalAmount,onApproval);
 			billType = "OA";
 			count++;
 		}
@@ -1988,18 +1988,18 @@ public class Tender  extends DialogBox implements ClickListener,ChangeListener,K
 			
 			double amt = (GWTUtil.val(detailGrid.getText(d_row_CurrencyTender,1))*GWTUtil.val(detailGrid.getText(d_row_ExchangeRate,1)));
 			
-			tenderList.set(24,GWTUtil.formatNumber(amt,4));	      
-			tenderList.set(21,GWTUtil.toNumber(detailGrid.getText(d_row_CurrencyMode,1))+"");
-			tenderList.set(22,GWTUtil.toNumber(detailGrid.getText(d_row_CurrencyCode,1))+"");
-			tenderList.set(23,GWTUtil.formatNumber(GWTUtil.val(detailGrid.getText(d_row_ExchangeRate,1)),4));
-			tenderList.set(25,GWTUtil.formatNumber(GWTUtil.val(detailGrid.getText(d_row_CurrencyTender,1)),4));
-			tenderList.set(26,"0");
-			tenderList.set(27,GWTUtil.formatNumber(GWTUtil.val(detailGrid.getText(d_row_CurReturnAmt,1)),4));
-			tenderList.set(30,GWTUtil.formatNumber(GWTUtil.val(detailGrid.getText(d_row_CurrencyAmt, 1)), 4));
+			tenderList.set(gg_row_Tender_CurrencyAmt,GWTUtil.formatNumber(amt,4));	      
+			tenderList.set(gg_row_Tender_CurrencyMode,GWTUtil.toNumber(detailGrid.getText(d_row_CurrencyMode,1))+"");
+			tenderList.set(gg_row_Tender_CurrencyCode,GWTUtil.toNumber(detailGrid.getText(d_row_CurrencyCode,1))+"");
+			tenderList.set(gg_row_Tender_ExchangeRate,GWTUtil.formatNumber(GWTUtil.val(detailGrid.getText(d_row_ExchangeRate,1)),4));
+			tenderList.set(gg_row_Tender_CurrencyTender,GWTUtil.formatNumber(GWTUtil.val(detailGrid.getText(d_row_CurrencyTender,1)),4));
+			tenderList.set(gg_row_Tender_CurReturnMode,"0");
+			tenderList.set(gg_row_Tender_CurReturnAmt,GWTUtil.formatNumber(GWTUtil.val(detailGrid.getText(d_row_CurReturnAmt,1)),4));
+			tenderList.set(gg_row_Tender_CConversion,GWTUtil.formatNumber(GWTUtil.val(detailGrid.getText(d_row_CurrencyAmt, 1)), 4));
 
 			
 			if(payMode.equals("1")){
-				tenderList.set(26,"1");
+				tenderList.set(gg_row_Tender_CurReturnMode,"1");
 			}
 			
 			billType = "MC";
@@ -2008,12 +2008,12 @@ public class Tender  extends DialogBox implements ClickListener,ChangeListener,K
 		
 		if(GWTUtil.val(detailGrid.getText(d_row_RoundOff,1))>0){
 			String onRounndoff = GWTUtil.formatNumber(GWTUtil.val(detailGrid.getText(d_row_RoundOff,1)), 4);
-			tenderList.set(19,onRounndoff);
+			tenderList.set(gg_row_Tender_RoundOff,onRounndoff);
 		}
 		
 		
-		tenderList.set(8,totalGrid.getText(tg_row_tenderAmt,1));
-		tenderList.set(9,totalGrid.getText(tg_row_balance,1));
+		tenderList.set(gg_row_Tender_TenderAmount,totalGrid.getText(tg_row_tenderAmt,1));
+		tenderList.set(gg_row_Tender_TenderBalance,totalGrid.getText(tg_row_balance,1));
 		billAmountInit = GWTUtil.val(totalGrid.getText(tg_row_totalAmt, 1));
 		if(!GWTUtil.isNonNullString(billType) || billType.equalsIgnoreCase("")){
 			billType = "CA";
@@ -2023,7 +2023,7 @@ public class Tender  extends DialogBox implements ClickListener,ChangeListener,K
 		}
 
 		if(m_TransType == SalesOrder && GWTUtil.val(totalGrid.getText(tg_row_balance, 1)) > 0){
-			tenderList.set(1,totalGrid.getText(tg_row_balance, 1));
+			tenderList.set(gg_row_Tender_CreditAmt,totalGrid.getText(tg_row_balance, 1));
 		}
 		
 		
@@ -2210,28 +2210,28 @@ public class Tender  extends DialogBox implements ClickListener,ChangeListener,K
 	}
 
 private void setEditTender(){
-		detailGrid.setText(d_row_cashAmt,1,(String)tenderList.get(0));
-		detailGrid.setText(d_row_creditAmt,1,(String)tenderList.get(1));
-		detailGrid.setText(d_row_cardAmt,1,(String)tenderList.get(4));
+		detailGrid.setText(d_row_cashAmt,1,(String)tenderList.get(gg_row_Tender_CashAmt));
+		detailGrid.setText(d_row_creditAmt,1,(String)tenderList.get(gg_row_Tender_CreditAmt));
+		detailGrid.setText(d_row_cardAmt,1,(String)tenderList.get(gg_row_Tender_CreditCardAmt));
 		detailGrid.setText(d_row_cardMode,1,"0");
-		detailGrid.setText(d_row_cardNo,1,(String)tenderList.get(16));
-		detailGrid.setText(d_row_cardBank,1,(String)tenderList.get(15));
-		detailGrid.setText(d_row_chequeAmt,1,(String)tenderList.get(2));
-		detailGrid.setText(d_row_chequeNo,1,(String)tenderList.get(5));
-		detailGrid.setText(d_row_chequeBank,1,(String)tenderList.get(7));
-		detailGrid.setText(d_row_chequeDate,1,(String)tenderList.get(6));
-		detailGrid.setText(d_row_creditServPerc,1,(String)tenderList.get(10));
-		detailGrid.setText(d_row_creditServAmt,1,(String)tenderList.get(11));
-		detailGrid.setText(d_row_Compliment,1,(String)tenderList.get(13));
-		detailGrid.setText(d_row_approvalCode,1,(String)tenderList.get(14));		
-		detailGrid.setText(d_row_DueBill,1,(String)tenderList.get(17));		
-		detailGrid.setText(d_row_OnApproval,1,(String)tenderList.get(18));
-		detailGrid.setText(d_row_RoundOff,1,(String)tenderList.get(19));
-		detailGrid.setText(d_row_CurrencyName,1,(String)tenderList.get(29));
-		detailGrid.setText(d_row_ExchangeRate,1,(String)tenderList.get(23));
-		detailGrid.setText(d_row_CurrencyAmt,1,(String)tenderList.get(30));
-		detailGrid.setText(d_row_CurrencyTender,1,(String)tenderList.get(25));
-		detailGrid.setText(d_row_CurReturnAmt,1,(String)tenderList.get(27));
+		detailGrid.setText(d_row_cardNo,1,(String)tenderList.get(gg_row_Tender_CardNo));
+		detailGrid.setText(d_row_cardBank,1,(String)tenderList.get(gg_row_Tender_CardName));
+		detailGrid.setText(d_row_chequeAmt,1,(String)tenderList.get(gg_row_Tender_ChequeAmt));
+		detailGrid.setText(d_row_chequeNo,1,(String)tenderList.get(gg_row_Tender_ChequeNo));
+		detailGrid.setText(d_row_chequeBank,1,(String)tenderList.get(gg_row_Tender_BankName));
+		detailGrid.setText(d_row_chequeDate,1,(String)tenderList.get(gg_row_Tender_ChequeDate));
+		detailGrid.setText(d_row_creditServPerc,1,(String)tenderList.get(gg_row_Tender_ServicePercent));
+		detailGrid.setText(d_row_creditServAmt,1,(String)tenderList.get(gg_row_Tender_ServiceAmount));
+		detailGrid.setText(d_row_Compliment,1,(String)tenderList.get(gg_row_Tender_Compliment));
+		detailGrid.setText(d_row_approvalCode,1,(String)tenderList.get(gg_row_Tender_ApprovalCode));		
+		detailGrid.setText(d_row_DueBill,1,(String)tenderList.get(gg_row_Tender_DueAmount));		
+		detailGrid.setText(d_row_OnApproval,1,(String)tenderList.get(gg_row_Tender_OnApprovalAmount));
+		detailGrid.setText(d_row_RoundOff,1,(String)tenderList.get(gg_row_Tender_RoundOff));
+		detailGrid.setText(d_row_CurrencyName,1,(String)tenderList.get(gg_row_Tender_CurrencyName));
+		detailGrid.setText(d_row_ExchangeRate,1,(String)tenderList.get(gg_row_Tender_ExchangeRate));
+		detailGrid.setText(d_row_CurrencyAmt,1,(String)tenderList.get(gg_row_Tender_CConversion));
+		detailGrid.setText(d_row_CurrencyTender,1,(String)tenderList.get(gg_row_Tender_CurrencyTender));
+		detailGrid.setText(d_row_CurReturnAmt,1,(String)tenderList.get(gg_row_Tender_CurReturnAmt));
 		
 		addTenderAmount();
 	}
