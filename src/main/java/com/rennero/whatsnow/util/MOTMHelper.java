@@ -775,10 +775,10 @@ public class MOTMHelper {
 							LOGGER.log(Level.INFO, "DbResource ::: "+dbResource);
 							dataCon= ConnectionUtil.getConnection(dbResource);
 						
-							if(ConnectionUtil.databaseType ==1) {
+							if(ConnectionUtil.databaseType ==ConnectionUtil.ORACLE_TYPE) {
 								ConnectionUtil.setRevertSession(con);
 							}
-							else if(ConnectionUtil.databaseType ==2) {
+							else if(ConnectionUtil.databaseType ==ConnectionUtil.MSSQL_TYPE) {
 							 con.setTransactionIsolation(Connection.TRANSACTION_READ_UNCOMMITTED);
 							 dataCon.setTransactionIsolation(Connection.TRANSACTION_READ_UNCOMMITTED);
 							}
@@ -866,7 +866,7 @@ public class MOTMHelper {
 				}
 				else{
 					if(rep_qry != null && rep_qry.trim().length() > 0){
-					  if(ConnectionUtil.databaseType == 1 ){
+					  if(ConnectionUtil.databaseType == ConnectionUtil.ORACLE_TYPE ){
 							ConnectionUtil.setRevertSession(con);
 						}
 						if (rep_qry.contains(CATEGORY_CONDITION_PATTERN)){

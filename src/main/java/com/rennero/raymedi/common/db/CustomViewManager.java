@@ -216,7 +216,7 @@ public class CustomViewManager {
 		try {
 			
 			//Check Database type
-			if(ConnectionUtil.databaseType==0)
+			if(ConnectionUtil.databaseType==ConnectionUtil.MYSQL_TYPE)
 			{
 				
 				if ((query.indexOf("SQL_CALC_FOUND_ROWS") < 0)) {
@@ -281,7 +281,7 @@ public class CustomViewManager {
 				return resultList;
 			}
 			
-			else if(ConnectionUtil.databaseType==5)
+			else if(ConnectionUtil.databaseType==ConnectionUtil.POSTGRES_TYPE)
 			{
 				 query=ConnectionUtil.queryOptimisation(query);
 					
@@ -339,7 +339,7 @@ public class CustomViewManager {
 				return resultList;
 			}
 			
-			else if(ConnectionUtil.databaseType==1)
+			else if(ConnectionUtil.databaseType==ConnectionUtil.ORACLE_TYPE)
 			{
 				query=ConnectionUtil.queryOptimisation(query);
 					
@@ -393,7 +393,7 @@ public class CustomViewManager {
 				return cit;
 			}
 			
-			else if(ConnectionUtil.databaseType==2)
+			else if(ConnectionUtil.databaseType==ConnectionUtil.MSSQL_TYPE)
 			{
 				
 				query=ConnectionUtil.queryOptimisation(query);
@@ -439,7 +439,7 @@ public class CustomViewManager {
 				return resultList;
 			}
 			
-			else if(ConnectionUtil.databaseType==4)
+			else if(ConnectionUtil.databaseType==ConnectionUtil.DB2_TYPE)
 			{
 				
 				 query=ConnectionUtil.queryOptimisation(query);

@@ -201,7 +201,7 @@ public class FtpUtil {
             f.delete();
             return "The file " + fileName + " is detected empty !!";
         }
-        if (ConnectionUtil.databaseType == 0) {
+        if (ConnectionUtil.databaseType == ConnectionUtil.MYSQL_TYPE) {
             fileName = fileName.replaceAll("\\\\", "\\\\\\\\");
         }
         String trnMetaData = "0";

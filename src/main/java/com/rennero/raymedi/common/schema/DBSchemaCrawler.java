@@ -71,17 +71,17 @@ public final class DBSchemaCrawler {
         String s3 = ConnectionUtil.db_name.toUpperCase();
         String[] arrayOfString = new String[]{"TABLE", "VIEW"};
         String s5 = s3;
-        if (ConnectionUtil.databaseType == 2) {
+        if (ConnectionUtil.databaseType == ConnectionUtil.MSSQL_TYPE) {
             s5 = "%";
 
-        } else if (ConnectionUtil.databaseType == 4) {
+        } else if (ConnectionUtil.databaseType == ConnectionUtil.DB2_TYPE) {
             if (ConnectionUtil.currentSchema != null && ConnectionUtil.currentSchema.length() > 0) {
                 s5 = ConnectionUtil.currentSchema;
             } else {
                 s5 = "DB2INST1";
                 systemOut("WARNING: using the default schemapattern: " + s5);
             }
-        } else if (ConnectionUtil.databaseType == 5) {
+        } else if (ConnectionUtil.databaseType == ConnectionUtil.POSTGRES_TYPE) {
             s5 = "%";
         }
 
@@ -123,7 +123,7 @@ public final class DBSchemaCrawler {
     public static void getInfo(Connection paramConnection, int paramInt, LinkedHashMap paramHashMap1, String paramString1, String[] paramArrayOfString, String paramString2, String paramString3) throws Exception {
         long l1 = System.currentTimeMillis();
 
-        if (paramInt == 1) {
+        if (paramInt == ConnectionUtil.ORACLE_TYPE) {
             ResultSet localResultSet = null;
             boolean flag = false;
             try {
@@ -163,7 +163,7 @@ public final class DBSchemaCrawler {
         Pattern localPattern2 = Pattern.compile(paramString3);
 
         boolean isOracle = false;
-        if (paramInt == 1) {
+        if (paramInt == ConnectionUtil.ORACLE_TYPE) {
             isOracle = true;
         }
 
@@ -190,11 +190,11 @@ public final class DBSchemaCrawler {
                 boolean flag = checkIncludePattern(str2, localPattern1, localPattern2);
 
                 debugWrite("table_name=" + str2 + " - " + str3 + " : " + flag + " schema=" + s1);
-                if (paramInt == 4) {
+                if (paramInt == ConnectionUtil.DB2_TYPE) {
                     if ("VIEW".equalsIgnoreCase(str3)) {
                         flag = false;
                     }
-                } else if (paramInt == 5 && "VIEW".equalsIgnoreCase(str3)) {
+                } else if (paramInt == ConnectionUtil.POSTGRES_TYPE && "VIEW".equalsIgnoreCase(str3)) {
                     flag = false;
                 }
 
@@ -240,7 +240,7 @@ public final class DBSchemaCrawler {
                 debugWrite(" .... Total time taken for getAllFk  = " + (l12 - l11) + " ms.");
 
                 long l13 = System.currentTimeMillis();
-                if (paramInt == 1) {
+                if (paramInt == ConnectionUtil.ORACLE_TYPE) {
                     loadOracleIndexes(paramConnection, paramHashMap1);
                 } else {
                     getAllIndex(localHashMap2, paramConnection, paramInt, paramString1);
@@ -398,7 +398,7 @@ public final class DBSchemaCrawler {
                         }
                     }
 
-                    if (paramInt == 2) {
+                    if (paramInt == ConnectionUtil.MSSQL_TYPE) {
                         if (localXColumn.datatype.indexOf(" identity") > 0) {
                             //AUTO INCREMENT for MSSQL...
                             localXColumn.autoincrement = true;
@@ -443,7 +443,7 @@ public final class DBSchemaCrawler {
 
     public static String getDefaultValueConstraintName(Connection paramConnection, int paramInt, String paramString1, String paramString2) {
         String str = null;
-        if (paramInt == 2) {
+        if (paramInt == ConnectionUtil.MSSQL_TYPE) {
             ResultSet localResultSet = null;
             PreparedStatement localStatement = null;
             try {
@@ -501,7 +501,7 @@ public final class DBSchemaCrawler {
         if (paramBoolean) {
             localResultSet = localDatabaseMetaData.getImportedKeys(str1, str2, str3);
         } else {
-            if (paramInt == 0) {
+            if (paramInt == ConnectionUtil.MYSQL_TYPE) {
                 return;
             }
             localResultSet = localDatabaseMetaData.getExportedKeys(str1, str2, str3);
@@ -608,7 +608,7 @@ public final class DBSchemaCrawler {
     }
 
     public static void getAllFk(HashMap paramHashMap, Connection paramConnection, int paramInt, String paramString) throws Exception {
-        if (paramInt == 1) {
+        if (paramInt == ConnectionUtil.ORACLE_TYPE) {
             String str1 = "SELECT "
                     + "NULL AS pktable_cat,"
                     + "p.owner as pktable_schem,"
@@ -687,7 +687,7 @@ public final class DBSchemaCrawler {
     }
 
     public static void getAllIndex(HashMap paramHashMap, Connection paramConnection, int paramInt, String paramString) throws Exception {
-        if (paramInt == 1) {
+        if (paramInt == ConnectionUtil.ORACLE_TYPE) {
             throw new Exception("Oracle not supported for this method....");
         } else {
             throw new Exception("Unsupported database type. Need to implement....");
@@ -712,7 +712,7 @@ public final class DBSchemaCrawler {
     }
 
     public static void getMySQLEngineDefn(LinkedHashMap paramHashMap, Connection paramConnection, int paramInt, String paramString) throws Exception {
-        if (paramInt == 0) {
+        if (paramInt == ConnectionUtil.MYSQL_TYPE) {
             PreparedStatement localStatement = null;
             ResultSet localResultSet = null;
 
@@ -766,7 +766,7 @@ public final class DBSchemaCrawler {
     }
 
     public static void getMySQLAutoIncrementDefn(LinkedHashMap paramHashMap1, Connection paramConnection, int paramInt, String paramString) throws Exception {
-        if (paramInt == 0) {
+        if (paramInt == ConnectionUtil.MYSQL_TYPE) {
             PreparedStatement localStatement = null;
             ResultSet localResultSet = null;
             try {
@@ -882,7 +882,7 @@ public final class DBSchemaCrawler {
     // Reads the enum definition, e.g. ('a','b','c'), of a MySQL column
     private static String getEnumDataType(Connection paramConnection, int paramInt, String paramString1, String paramString2, String paramString3) throws Exception {
         String str1;
-        if (paramInt == 0) {
+        if (paramInt == ConnectionUtil.MYSQL_TYPE) {
             String str2 = "SELECT SUBSTRING(COLUMN_TYPE,5) enum_defn "
                     + "FROM information_schema.COLUMNS "
                     + "WHERE TABLE_SCHEMA=? "
@@ -1193,10 +1193,10 @@ public final class DBSchemaCrawler {
 
         String str3 = null;
         if ((str1 != null) && (str2 != null)) {
-            if (paramInt1 == 2) // MS SQL
+            if (paramInt1 == ConnectionUtil.MSSQL_TYPE) // MS SQL
             {
                 str3 = str2;
-            } else if ((paramInt1 == 1) && (paramInt2 == DatabaseMetaData.importedKeyCascade)) // Oracle
+            } else if ((paramInt1 == ConnectionUtil.ORACLE_TYPE) && (paramInt2 == DatabaseMetaData.importedKeyCascade)) // Oracle
             {
                 str3 = str2;
             } else {

@@ -13,7 +13,6 @@ import java.util.Vector;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-// database type codes used below: 0 MySQL, 1 Oracle, 2 MSSQL, 4 DB2, 5 PostgreSQL
 public final class SchemaUtil {
 	private static Logger logger = Logger.getLogger("SchemaUtil.class");
 	private static boolean autoIncrementOriginal = false;
@@ -33,13 +32,13 @@ public final class SchemaUtil {
 
 	public static String getDefaultValueMacroProcess(String name,int curDataBaseType) {
 		if("$DATETIME_IN_TIMESTAMP$".equals(name))
-			if(curDataBaseType == 0)
+			if(curDataBaseType == ConnectionUtil.MYSQL_TYPE)
 				return "20100000000000";
-			else if(curDataBaseType == 1)
+			else if(curDataBaseType == ConnectionUtil.ORACLE_TYPE)
 				return "to_number(to_char(sysdate,'yyyymmddhh24miss'))";
-			else if(curDataBaseType == 4)
+			else if(curDataBaseType == ConnectionUtil.DB2_TYPE)
 				return "to_number(to_char(sysdate,'yyyymmddhh24miss'))";
-			else if(curDataBaseType == 5)
+			else if(curDataBaseType == ConnectionUtil.POSTGRES_TYPE)
 				return "to_char(current_timestamp,'yyyymmddhh24miss')";
 			else				
 				throw new RuntimeException("databaseType has to be defined in generateDropIndexStatement");
@@ -64,16 +63,16 @@ public final class SchemaUtil {
 
 	public static void generateDropIndexStatement(StringBuilder result,
 			String tblname, String thisIdxName) {
-		if (ConnectionUtil.databaseType == 0) {
+		if (ConnectionUtil.databaseType == ConnectionUtil.MYSQL_TYPE) {
 			result.append("ALTER TABLE " + tblname + "  DROP KEY "
 					+ thisIdxName);
-		} else if (ConnectionUtil.databaseType == 1) {
+		} else if (ConnectionUtil.databaseType == ConnectionUtil.ORACLE_TYPE) {
 			result.append("DROP INDEX " + thisIdxName);
-		} else if (ConnectionUtil.databaseType == 2) {
+		} else if (ConnectionUtil.databaseType == ConnectionUtil.MSSQL_TYPE) {
 			result.append("DROP INDEX " + tblname + "." + thisIdxName);
-		} else if (ConnectionUtil.databaseType == 4) {
+		} else if (ConnectionUtil.databaseType == ConnectionUtil.DB2_TYPE) {
 			result.append("DROP INDEX " + thisIdxName);
-		} else if (ConnectionUtil.databaseType == 5) {
+		} else if (ConnectionUtil.databaseType == ConnectionUtil.POSTGRES_TYPE) {
 			result.append("DROP INDEX if exists " + thisIdxName);
 		} else{
 			Exception e = new Exception(
@@ -97,13 +96,13 @@ public final class SchemaUtil {
 		
 		String uniqueStr = "INDEX";
 		if (xindex.unique) {
-			if (ConnectionUtil.databaseType == 1) {
+			if (ConnectionUtil.databaseType == ConnectionUtil.ORACLE_TYPE) {
 				uniqueStr = "UNIQUE INDEX ";
-			} else if (ConnectionUtil.databaseType == 2) {
+			} else if (ConnectionUtil.databaseType == ConnectionUtil.MSSQL_TYPE) {
 				uniqueStr = "UNIQUE INDEX ";
-			} else if (ConnectionUtil.databaseType == 4) {
+			} else if (ConnectionUtil.databaseType == ConnectionUtil.DB2_TYPE) {
 				uniqueStr = "UNIQUE INDEX ";
-			} else if (ConnectionUtil.databaseType == 5) {
+			} else if (ConnectionUtil.databaseType == ConnectionUtil.POSTGRES_TYPE) {
 				uniqueStr = "UNIQUE INDEX ";
 			}			
 			else {
@@ -111,10 +110,10 @@ public final class SchemaUtil {
 			}
 		}
 		
-		if (ConnectionUtil.databaseType == 0) {
+		if (ConnectionUtil.databaseType == ConnectionUtil.MYSQL_TYPE) {
 			result.append("ALTER TABLE " + tblName + "   ADD " + uniqueStr
 					+ " " + xindex.name + " (" + columns + ")  ");
-		} else if (ConnectionUtil.databaseType == 1) {
+		} else if (ConnectionUtil.databaseType == ConnectionUtil.ORACLE_TYPE) {
 			String[] col_array = columns.split(",");
 			String columnsStr = "";
 
@@ -143,13 +142,13 @@ public final class SchemaUtil {
 
 			result.append("CREATE " + uniqueStr + " " + xindex.name + " ON "
 					+ tblName + " (" + columnsStr + ") ");
-		} else if (ConnectionUtil.databaseType == 2) {
+		} else if (ConnectionUtil.databaseType == ConnectionUtil.MSSQL_TYPE) {
 			result.append("CREATE " + uniqueStr + " " + xindex.name + " ON "
 					+ tblName + " (" + columns + ") ");
-		}else if (ConnectionUtil.databaseType == 5) {
+		}else if (ConnectionUtil.databaseType == ConnectionUtil.POSTGRES_TYPE) {
 			result.append("CREATE " + uniqueStr + " " + xindex.name + " ON "
 					+ tblName + " (" + columns + ") ");
-		}else if (ConnectionUtil.databaseType == 4) {
+		}else if (ConnectionUtil.databaseType == ConnectionUtil.DB2_TYPE) {
 			result.append("CREATE " + uniqueStr + " " + xindex.name + " ON "
 					+ tblName + " (" + columns + ") ");
 		} else {
@@ -161,15 +160,15 @@ public final class SchemaUtil {
 	public static void generateDropFkStatement(StringBuilder result, String tblName,
 			XFkTable xFkTable) {
 		String fkString = null;
-		if (ConnectionUtil.databaseType == 1) {
+		if (ConnectionUtil.databaseType == ConnectionUtil.ORACLE_TYPE) {
 			fkString = "CONSTRAINT";
-		} else if (ConnectionUtil.databaseType == 0) {
+		} else if (ConnectionUtil.databaseType == ConnectionUtil.MYSQL_TYPE) {
 			fkString = "FOREIGN KEY";
-		} else if (ConnectionUtil.databaseType == 2) {
+		} else if (ConnectionUtil.databaseType == ConnectionUtil.MSSQL_TYPE) {
 			fkString = "CONSTRAINT";
-		} else if (ConnectionUtil.databaseType == 4) {
+		} else if (ConnectionUtil.databaseType == ConnectionUtil.DB2_TYPE) {
 			fkString = "CONSTRAINT";
-		} else if (ConnectionUtil.databaseType == 5) {
+		} else if (ConnectionUtil.databaseType == ConnectionUtil.POSTGRES_TYPE) {
 				fkString = "CONSTRAINT";
 		} else {
 			Exception e = new Exception(
@@ -230,13 +229,13 @@ public final class SchemaUtil {
 	}
 	
 	public static void generateAlterDropPkStatement(StringBuilder result, String tblname,String primaryKeyConstraintName) {
-		if (ConnectionUtil.databaseType == 2) {
+		if (ConnectionUtil.databaseType == ConnectionUtil.MSSQL_TYPE) {
 			if(primaryKeyConstraintName == null) {
 				result.append("ALTER TABLE " + tblname + " DROP CONSTRAINT DUMMY");
 			}else {
 				result.append("ALTER TABLE " + tblname + " DROP CONSTRAINT "+ primaryKeyConstraintName);
 			}			
-		}else if (ConnectionUtil.databaseType == 5) {
+		}else if (ConnectionUtil.databaseType == ConnectionUtil.POSTGRES_TYPE) {
 			if(primaryKeyConstraintName == null) {
 				result.append("ALTER TABLE " + tblname + " DROP CONSTRAINT DUMMY");
 			}else {
@@ -264,15 +263,15 @@ public final class SchemaUtil {
 			String col_name = xcolumns.name;
 
 			String SIGN_STRING = "";
-			if (curDatabaseType == 1) {
+			if (curDatabaseType == ConnectionUtil.ORACLE_TYPE) {
 				logger.log(Level.FINE, "... donothing...");
-			} else if (curDatabaseType == 2) {
+			} else if (curDatabaseType == ConnectionUtil.MSSQL_TYPE) {
 				logger.log(Level.FINE, "... donothing...");
-			} else if (curDatabaseType == 4) {
+			} else if (curDatabaseType == ConnectionUtil.DB2_TYPE) {
 				logger.log(Level.FINE, "... donothing...");
-			} else if (curDatabaseType == 5) {
+			} else if (curDatabaseType == ConnectionUtil.POSTGRES_TYPE) {
 				logger.log(Level.FINE, "... donothing...");
-			} else if (curDatabaseType == 0) {
+			} else if (curDatabaseType == ConnectionUtil.MYSQL_TYPE) {
 				if (xcolumns.unsigned == true) {
 					SIGN_STRING = "unsigned";
 				}
@@ -292,7 +291,7 @@ public final class SchemaUtil {
 						+ getDefaultValueMacroProcess(xcolumns.default_value,ConnectionUtil.databaseType);
 			}
 			String AUTO_INC_STRING = "";
-			if (curDatabaseType == 0) {
+			if (curDatabaseType == ConnectionUtil.MYSQL_TYPE) {
 				if (xcolumns.autoincrement) { // autoincrement str
 					if("".equals(DEFAULT_VALUE_STRING)){
 						if(autoIncrementOriginal){
@@ -306,7 +305,7 @@ public final class SchemaUtil {
 						AUTO_INC_STRING = "auto_increment";
 					}
 				}
-			} else if (curDatabaseType == 2) {
+			} else if (curDatabaseType == ConnectionUtil.MSSQL_TYPE) {
 				if (xcolumns.autoincrement) {
 					AUTO_INC_STRING = "identity(1,1)";
 				}
@@ -320,7 +319,7 @@ public final class SchemaUtil {
 			}
 			
 			String m_datatype = getColumnDatatype(xcolumns.datatype);
-			if (curDatabaseType == 5 && xcolumns.autoincrement && autoIncrementOriginal){
+			if (curDatabaseType == ConnectionUtil.POSTGRES_TYPE && xcolumns.autoincrement && autoIncrementOriginal){
 				m_datatype = "SERIAL";
 			}
 			result.append(col_name + " " + m_datatype + " " + SIGN_STRING + " "
@@ -346,9 +345,9 @@ public final class SchemaUtil {
 			String xindexlist_key = (String) xindexlist_enum.nextElement();
 			XIndex xindex = ((XIndex) xtable.ht_idx.get(xindexlist_key));
 			
-			if (ConnectionUtil.databaseType == 1 || 
-					ConnectionUtil.databaseType == 2 ||
-					ConnectionUtil.databaseType == 5) {
+			if (ConnectionUtil.databaseType == ConnectionUtil.ORACLE_TYPE || 
+					ConnectionUtil.databaseType == ConnectionUtil.MSSQL_TYPE ||
+					ConnectionUtil.databaseType == ConnectionUtil.POSTGRES_TYPE) {
 				if (idxresult == null) {
 					idxresult = new StringBuilder(1024);
 				}else{
@@ -378,7 +377,7 @@ public final class SchemaUtil {
 				uniSTR = "";
 			}
 			
-			if (ConnectionUtil.databaseType == 0) {
+			if (ConnectionUtil.databaseType == ConnectionUtil.MYSQL_TYPE) {
 				result.append(uniSTR
 						+ " KEY " + idx_name + " ( " + idx_str + ") , "
 						+ newline);
@@ -419,7 +418,7 @@ public final class SchemaUtil {
 		}
 		result.setLength((result.lastIndexOf(",") - 1));
 		result.append(" ) ");
-		if(ConnectionUtil.databaseType == 0){
+		if(ConnectionUtil.databaseType == ConnectionUtil.MYSQL_TYPE){
 			if( xtable.enginetype != null ) {
 				result.append(" ENGINE= "+xtable.enginetype);
 			}
@@ -461,7 +460,7 @@ public final class SchemaUtil {
 	public static void generateAlterColumn(StringBuilder result, String tblName,
 			XColumn xcolumns, String add_modify, String prop_str,
 			String notnull_changed, String defaultVchangedAsNull,String dfConstraint) {	
-		if(ConnectionUtil.databaseType == 2  &&
+		if(ConnectionUtil.databaseType == ConnectionUtil.MSSQL_TYPE  &&
 				"true".equalsIgnoreCase(defaultVchangedAsNull) && dfConstraint == null){
 			Exception e = new Exception(
 					"For MSSQL - default_cons_name is mandatory ");
@@ -471,38 +470,38 @@ public final class SchemaUtil {
 		if (prop_str == null)
 			prop_str = "";
 
-		if (ConnectionUtil.databaseType == 1) {
+		if (ConnectionUtil.databaseType == ConnectionUtil.ORACLE_TYPE) {
 			prop_str = "";
 		}
 		alter_table = "ALTER TABLE " + tblName + " " + add_modify + " ";
 
-		if (ConnectionUtil.databaseType == 0) {
+		if (ConnectionUtil.databaseType == ConnectionUtil.MYSQL_TYPE) {
 			alter_table = alter_table + " COLUMN ";
-		} else if (ConnectionUtil.databaseType == 1) {
+		} else if (ConnectionUtil.databaseType == ConnectionUtil.ORACLE_TYPE) {
 			logger.log(Level.FINE, "... donothing...");
-		} else if (ConnectionUtil.databaseType == 2
+		} else if (ConnectionUtil.databaseType == ConnectionUtil.MSSQL_TYPE
 				&& "MODIFY".equalsIgnoreCase(add_modify)) {
 			alter_table = "ALTER TABLE " + tblName + " ALTER COLUMN ";
-		} else if (ConnectionUtil.databaseType == 4
+		} else if (ConnectionUtil.databaseType == ConnectionUtil.DB2_TYPE
 				&& "MODIFY".equalsIgnoreCase(add_modify)) {
 			alter_table = "ALTER TABLE " + tblName + " ALTER COLUMN ";
-		} else if (ConnectionUtil.databaseType == 5
+		} else if (ConnectionUtil.databaseType == ConnectionUtil.POSTGRES_TYPE
 				&& "MODIFY".equalsIgnoreCase(add_modify)) {
 			alter_table = "ALTER TABLE " + tblName + " ALTER COLUMN ";
 		}
 
 		String SIGN_STRING = "";
-		if (ConnectionUtil.databaseType == 1) {
+		if (ConnectionUtil.databaseType == ConnectionUtil.ORACLE_TYPE) {
 			logger.log(Level.FINE, "... donothing...");
-		} else if (ConnectionUtil.databaseType == 2) {
+		} else if (ConnectionUtil.databaseType == ConnectionUtil.MSSQL_TYPE) {
 			logger.log(Level.FINE, "... donothing...");
-		} else if (ConnectionUtil.databaseType == 0) {
+		} else if (ConnectionUtil.databaseType == ConnectionUtil.MYSQL_TYPE) {
 			if (xcolumns.unsigned == true) {
 				SIGN_STRING = "unsigned";
 			}
-		} else if (ConnectionUtil.databaseType == 4) {
+		} else if (ConnectionUtil.databaseType == ConnectionUtil.DB2_TYPE) {
 			logger.log(Level.FINE, "... donothing...");
-		} else if (ConnectionUtil.databaseType == 5) {
+		} else if (ConnectionUtil.databaseType == ConnectionUtil.POSTGRES_TYPE) {
 			logger.log(Level.FINE, "... donothing...");
 		} else {
 			throw new RuntimeException(
@@ -514,7 +513,7 @@ public final class SchemaUtil {
 		if ("true".equalsIgnoreCase(notnull_changed)) {
 			if (xcolumns.notnull) { // notnull
 				NULL_STRING = "NOT NULL";
-			} else if (ConnectionUtil.databaseType == 1) { 
+			} else if (ConnectionUtil.databaseType == ConnectionUtil.ORACLE_TYPE) { 
 				// null
 				NULL_STRING = "NULL";
 			}
@@ -526,7 +525,7 @@ public final class SchemaUtil {
 		String DEFAULT_VALUE_STRING = "";
 		boolean callUpdateStmt = false;
 		if (xcolumns.default_value != null ) { // default value
-			if (ConnectionUtil.databaseType == 2 ) {  
+			if (ConnectionUtil.databaseType == ConnectionUtil.MSSQL_TYPE ) {  
 				String localDefaultConstr = null;
 				if("new".equalsIgnoreCase(dfConstraint)  || dfConstraint == null){
 					localDefaultConstr = "df_"+tblName+"_"+xcolumns.name;
@@ -537,21 +536,21 @@ public final class SchemaUtil {
 				}
 				callUpdateStmt = true;
 				MSSQL_ALTER_DEFAULT_STATEMENT = "ALTER table "+tblName+" add constraint "+localDefaultConstr+ " default "+getDefaultValueMacroProcess(xcolumns.default_value,ConnectionUtil.databaseType)+" for "+xcolumns.name+" ";
-			}else if (ConnectionUtil.databaseType == 4 ) {  
+			}else if (ConnectionUtil.databaseType == ConnectionUtil.DB2_TYPE ) {  
 				DB2_ALTER_DEFAULT_STATEMEN = "ALTER table "+tblName+" alter column "+xcolumns.name+"  set  DEFAULT "+getDefaultValueMacroProcess(xcolumns.default_value,ConnectionUtil.databaseType)+" ";
-			}else if (ConnectionUtil.databaseType == 5 ) {  
+			}else if (ConnectionUtil.databaseType == ConnectionUtil.POSTGRES_TYPE ) {  
 				POSTGRES_ALTER_DEFAULT_STATEMEN = "ALTER table "+tblName+" alter column "+xcolumns.name+"  set  DEFAULT "+getDefaultValueMacroProcess(xcolumns.default_value,ConnectionUtil.databaseType)+" ";
 			} else { 
 				DEFAULT_VALUE_STRING = "default "+ getDefaultValueMacroProcess(xcolumns.default_value,ConnectionUtil.databaseType);
 			}
-		}else  if (ConnectionUtil.databaseType == 1 && "true".equalsIgnoreCase(defaultVchangedAsNull)){
+		}else  if (ConnectionUtil.databaseType == ConnectionUtil.ORACLE_TYPE && "true".equalsIgnoreCase(defaultVchangedAsNull)){
 			DEFAULT_VALUE_STRING = "default  NULL";
 			if(NULL_STRING.equals("NULL"))
 				NULL_STRING = "";
 		}
 
 		String AUTO_INC_STRING = "";
-		if (ConnectionUtil.databaseType == 0) { // mysql database
+		if (ConnectionUtil.databaseType == ConnectionUtil.MYSQL_TYPE) { // mysql database
 			if (xcolumns.autoincrement) { // autoincrement str
 				if("".equals(DEFAULT_VALUE_STRING)){
 					DEFAULT_VALUE_STRING = " DEFAULT 0";
@@ -567,22 +566,22 @@ public final class SchemaUtil {
 		String AUTO_INC_PRIMARY_STRING_beforeTableName = "";
 		String TSID_AUTO_INC_STRING = "";
 		if (xcolumns.autoincrement && "ADD".equalsIgnoreCase(add_modify)) { // autoincrement
-			if (ConnectionUtil.databaseType == 0) {// don't change
+			if (ConnectionUtil.databaseType == ConnectionUtil.MYSQL_TYPE) {// don't change
 				AUTO_INC_PRIMARY_STRING = " , ADD PRIMARY KEY(" + xcolumns.name + ") ";
-			} else if (ConnectionUtil.databaseType == 1) {// don't change
+			} else if (ConnectionUtil.databaseType == ConnectionUtil.ORACLE_TYPE) {// don't change
 				AUTO_INC_PRIMARY_STRING_beforeTableName = "ALTER TABLE " + tblName + " ADD PRIMARY KEY(" + xcolumns.name + ") ";
 			}
 		}
 		if (xcolumns.tsidautoincrement && "ADD".equalsIgnoreCase(add_modify)) { // autoincrement 
-			if (ConnectionUtil.databaseType == 2) {// don't change
+			if (ConnectionUtil.databaseType == ConnectionUtil.MSSQL_TYPE) {// don't change
 				TSID_AUTO_INC_STRING = "IDENTITY(1,1) ";
 			}
 		}
 		String m_datatype = getColumnDatatype(xcolumns.datatype);		
 
-		if (ConnectionUtil.databaseType == 1 || 
-				ConnectionUtil.databaseType == 2 || 
-				ConnectionUtil.databaseType == 4) {
+		if (ConnectionUtil.databaseType == ConnectionUtil.ORACLE_TYPE || 
+				ConnectionUtil.databaseType == ConnectionUtil.MSSQL_TYPE || 
+				ConnectionUtil.databaseType == ConnectionUtil.DB2_TYPE) {
 			logger.log(
 					Level.INFO,
 					"tablename=" + tblName + " column=" + xcolumns.name
@@ -603,17 +602,17 @@ public final class SchemaUtil {
 						+ AUTO_INC_PRIMARY_STRING
 						+ " ");
 				result.append(SchemaUtil.query_delimiter);
-				if(ConnectionUtil.databaseType == 1){
+				if(ConnectionUtil.databaseType == ConnectionUtil.ORACLE_TYPE){
 					alter_table = alter_table.replaceFirst("ADD", "MODIFY");
-				} else if(ConnectionUtil.databaseType == 2){
+				} else if(ConnectionUtil.databaseType == ConnectionUtil.MSSQL_TYPE){
 					alter_table = alter_table.replaceFirst("ADD", "ALTER COLUMN");
-				}else if (ConnectionUtil.databaseType == 4) {
+				}else if (ConnectionUtil.databaseType == ConnectionUtil.DB2_TYPE) {
 					alter_table = alter_table.replaceFirst("ADD", "ALTER COLUMN");
 				}else{
 					throw new RuntimeException("databaseType not defined in generateAlterColumn - default notnull condition ....");
 				}				
 			}
-		}else if (ConnectionUtil.databaseType == 5 && "MODIFY".equalsIgnoreCase(add_modify)) {
+		}else if (ConnectionUtil.databaseType == ConnectionUtil.POSTGRES_TYPE && "MODIFY".equalsIgnoreCase(add_modify)) {
 			result.append("ALTER table "+tblName+" alter column "+xcolumns.name+"  drop DEFAULT");
 			result.append(";==============================");
 		}
@@ -633,20 +632,20 @@ public final class SchemaUtil {
 			result.append(SchemaUtil.query_delimiter);
 		}
 		String db2NOTNULL_STRING = null;
-		if (ConnectionUtil.databaseType == 4) {
+		if (ConnectionUtil.databaseType == ConnectionUtil.DB2_TYPE) {
 			if(NULL_STRING.length() > 0){
 				result.append("ALTER TABLE " + tblName + " ALTER COLUMN " 
 						+ xcolumns.name + "  SET " + NULL_STRING + " ");
 				result.append(SchemaUtil.query_delimiter);
 				NULL_STRING = "";
 			}
-		}else if (ConnectionUtil.databaseType == 5) {
+		}else if (ConnectionUtil.databaseType == ConnectionUtil.POSTGRES_TYPE) {
 			if(NULL_STRING.length() > 0){
 				db2NOTNULL_STRING = "ALTER TABLE " + tblName + " ALTER COLUMN " 
 						+ xcolumns.name + "  SET " + NULL_STRING + " ";
 				NULL_STRING = "";
 			}
-		}else if (ConnectionUtil.databaseType == 2 &&
+		}else if (ConnectionUtil.databaseType == ConnectionUtil.MSSQL_TYPE &&
 				"ADD".equalsIgnoreCase(add_modify)){
 			if(NULL_STRING.indexOf("NOT NULL") >= 0) {
 				db2NOTNULL_STRING = "ALTER TABLE " + tblName + " ALTER COLUMN " 
@@ -666,13 +665,13 @@ public final class SchemaUtil {
 		result.append(alter_table);
 		result.append(xcolumns.name);
 
-		if (ConnectionUtil.databaseType == 4) {
+		if (ConnectionUtil.databaseType == ConnectionUtil.DB2_TYPE) {
 			if ("ADD".equalsIgnoreCase(add_modify)) {
 				logger.log(Level.FINE, "... donothing...");
 			} else {
 				result.append(" SET DATA TYPE ");
 			}
-		} else if (ConnectionUtil.databaseType == 5) {
+		} else if (ConnectionUtil.databaseType == ConnectionUtil.POSTGRES_TYPE) {
 			if ("ADD".equalsIgnoreCase(add_modify)) {
 				logger.log(Level.FINE, "... donothing...");
 			} else {
@@ -681,7 +680,7 @@ public final class SchemaUtil {
 		}
 
 		String using_prop = "";
-		if (ConnectionUtil.databaseType == 5){
+		if (ConnectionUtil.databaseType == ConnectionUtil.POSTGRES_TYPE){
 			if ("MODIFY".equalsIgnoreCase(add_modify)){
 				if(m_datatype.indexOf("int") >= 0) {
 					using_prop = " using " + xcolumns.name+"::integer";
@@ -718,15 +717,15 @@ public final class SchemaUtil {
 
 	public static String getColumnDatatype(String datatype) {
 		String result;
-		if (ConnectionUtil.databaseType == 1) {
+		if (ConnectionUtil.databaseType == ConnectionUtil.ORACLE_TYPE) {
 			result = getOracleDataType(datatype);
-		} else if (ConnectionUtil.databaseType == 2) {
+		} else if (ConnectionUtil.databaseType == ConnectionUtil.MSSQL_TYPE) {
 			result = getMSSQLDataType(datatype);
-		} else if (ConnectionUtil.databaseType == 0) {
+		} else if (ConnectionUtil.databaseType == ConnectionUtil.MYSQL_TYPE) {
 			result = getMySQLDataType(datatype);
-		} else if (ConnectionUtil.databaseType == 4) {
+		} else if (ConnectionUtil.databaseType == ConnectionUtil.DB2_TYPE) {
 			result = getDb2DataType(datatype);
-		} else if (ConnectionUtil.databaseType == 5) {
+		} else if (ConnectionUtil.databaseType == ConnectionUtil.POSTGRES_TYPE) {
 			result = getPostgresqlDataType(datatype);
 		} else {
 			throw new RuntimeException("Unsupported database type - "+ConnectionUtil.databaseType );
@@ -855,16 +854,16 @@ public final class SchemaUtil {
 			return "null";
 		}
 		datatype = datatype.trim();
-		if (ConnectionUtil.databaseType == 1) {
+		if (ConnectionUtil.databaseType == ConnectionUtil.ORACLE_TYPE) {
 			datatype = getOracleDataType(datatype);
-		} else if (ConnectionUtil.databaseType == 2) {
+		} else if (ConnectionUtil.databaseType == ConnectionUtil.MSSQL_TYPE) {
 			datatype = getMSSQLDataType(datatype);
-		} else if (ConnectionUtil.databaseType == 4) {
+		} else if (ConnectionUtil.databaseType == ConnectionUtil.DB2_TYPE) {
 			datatype =  getDb2DataType(datatype);
-		} else if (ConnectionUtil.databaseType == 5) {
+		} else if (ConnectionUtil.databaseType == ConnectionUtil.POSTGRES_TYPE) {
 			datatype =  getPostgresqlDataType(datatype);
 		}	
-		if (ConnectionUtil.databaseType == 4) {
+		if (ConnectionUtil.databaseType == ConnectionUtil.DB2_TYPE) {
 			//DOUBLE(253890) ==> double
 			if (datatype.startsWith("DOUBLE") || datatype.startsWith("double") ) {
 				return "double"; 
@@ -963,7 +962,7 @@ public final class SchemaUtil {
 		} else if (datatype.startsWith("nvarchar(max)")) {
 			return  "varchar";
 		} else if (datatype.startsWith("nvarchar")) {
-			if (ConnectionUtil.databaseType == 1) {
+			if (ConnectionUtil.databaseType == ConnectionUtil.ORACLE_TYPE) {
 				return datatype;
 			} else {
 				return datatype.replaceAll("nvarchar", "varchar");
@@ -972,10 +971,10 @@ public final class SchemaUtil {
 			return datatype.replaceAll("varchar2", "varchar");
 		} else if (datatype.startsWith("VARCHAR2")) {
 			return datatype.replaceAll("VARCHAR2", "varchar");
-		} else if (ConnectionUtil.databaseType == 1
+		} else if (ConnectionUtil.databaseType == ConnectionUtil.ORACLE_TYPE
 				&& datatype.equalsIgnoreCase("DATE")) {
 			return  "datetime";
-		} else if (ConnectionUtil.databaseType == 2
+		} else if (ConnectionUtil.databaseType == ConnectionUtil.MSSQL_TYPE
 				&& datatype.startsWith("char")) {
 			return  datatype.replaceAll("char", "varchar");
 		} else if (datatype.equalsIgnoreCase("bit(1)")) {

@@ -257,7 +257,7 @@ public final class DebugUtil {
 		try
 		{
 			// database type 0 queries the current database, other types use the metadata user name
-			if (ConnectionUtil.databaseType != 0)
+			if (ConnectionUtil.databaseType != ConnectionUtil.MYSQL_TYPE)
 			{				
 				DatabaseMetaData dmd = con.getMetaData();
 

@@ -173,7 +173,7 @@ public class PatchDB {
                       statement0.executeUpdate(query);
                   }
                   catch(SQLException exl){
-                      if(ConnectionUtil.databaseType == 4){
+                      if(ConnectionUtil.databaseType == ConnectionUtil.DB2_TYPE){
                         reorgAndRetry(connection2,statement0,query,exl);
                       }
                       else {
@@ -368,7 +368,7 @@ public class PatchDB {
 				continue;
 			} // xtble == null
 
-			if (mode == 0) {
+			if (mode == ConnectionUtil.MYSQL_TYPE) {
 				// Applicable only for mysql database and when the default engine
 				// type is not provided in datadictionary.
 				if (sxtable.enginetype == null) {
@@ -430,7 +430,7 @@ public class PatchDB {
 
 				XColumn xcol = (XColumn) getIgnoreCase(xtable.ht_column, scol.name);
 				Vector sdrop_index_vec = null;
-				if (mode == 1) {
+				if (mode == ConnectionUtil.ORACLE_TYPE) {
 					// MOdify command will not works .. when there exist index on the same column. We need to drop the index first ..
 					// and will recreate it again after alter command.
 					sdrop_index_vec = SchemaUtil.getXIndexArrayByColumn(sxtable, scol);
@@ -445,7 +445,7 @@ public class PatchDB {
 						splitStatements(xmlectionInfo.command_vec,out);
 					}
 				} else {
-				    if (mode == 0 && scol.unsigned != xcol.unsigned) {
+				    if (mode == ConnectionUtil.MYSQL_TYPE && scol.unsigned != xcol.unsigned) {
                         // drop referencing primary / foreign keys
                         Vector referencingKeys = SchemaUtil.getRefKeysList(xml_ht, sxtable.name, key);
                         for (int ri = 0; ri < referencingKeys.size(); ri++) {
@@ -480,7 +480,7 @@ public class PatchDB {
 				SchemaUtil.generateAlterColumn(out, sxtable.name, scol,"MODIFY", diff_arr[1], diff_arr[2],schema_dft_value,default_constraint_name);
 				splitStatements(xmlectionInfo.command_vec, out);
 
-				if (mode == 1 && sdrop_index_vec != null) {
+				if (mode == ConnectionUtil.ORACLE_TYPE && sdrop_index_vec != null) {
 					for (int vi = 0; vi < sdrop_index_vec.size(); vi++) {
 						XIndex index = (XIndex) sdrop_index_vec.elementAt(vi);
 						out = new StringBuilder();
@@ -566,7 +566,7 @@ public class PatchDB {
 						}
 					}
 					// Remove auto_increment from the first auto_increment pk column before the pk is dropped.
-					if (mode == 0) {
+					if (mode == ConnectionUtil.MYSQL_TYPE) {
 						Iterator pk_iter = xtable.ht_pk.keySet().iterator();
 						for (; pk_iter.hasNext();) {
 							String pk_col_name = (String) pk_iter.next();
@@ -770,7 +770,7 @@ public class PatchDB {
 						}
 
 					} else if (xml_xindex.name.equalsIgnoreCase(schema_xindex.name) == false) {
-						if (ConnectionUtil.databaseType == 2) {
+						if (ConnectionUtil.databaseType == ConnectionUtil.MSSQL_TYPE) {
 							logger.log(Level.FINE,"... donothing...");
 						} else {
 							logger.log(Level.INFO,"schema_index name differs. "+ xml_xindex.name + " vs. "+ schema_xindex.name + " ");
@@ -1020,7 +1020,7 @@ public class PatchDB {
 			}// datatype check
 		}
 
-		if (ConnectionUtil.databaseType == 0) {
+		if (ConnectionUtil.databaseType == ConnectionUtil.MYSQL_TYPE) {
 			if (needChangeXCol.autoincrement) {
 				// do nothing
 				logger.log(Level.FINE,"... donothing...");
@@ -2088,15 +2088,15 @@ public class PatchDB {
 					logger.log(Level.INFO,"Column '" + key2	+ "' not found in schema. schema_xtable.ht_column="	+ schema_xtable.ht_column);
 				}
 
-				if (ConnectionUtil.databaseType == 0) {
+				if (ConnectionUtil.databaseType == ConnectionUtil.MYSQL_TYPE) {
 					diff_map.put(key2, new String[] { "ADD", "", "true" });
-				} else if (ConnectionUtil.databaseType == 1) {
+				} else if (ConnectionUtil.databaseType == ConnectionUtil.ORACLE_TYPE) {
 					diff_map.put(key2, new String[] { "ADD", "", "true" });
-				} else if (ConnectionUtil.databaseType == 2) {
+				} else if (ConnectionUtil.databaseType == ConnectionUtil.MSSQL_TYPE) {
 					diff_map.put(key2, new String[] { "ADD", "", "true" });
-				} else if (ConnectionUtil.databaseType == 4) {
+				} else if (ConnectionUtil.databaseType == ConnectionUtil.DB2_TYPE) {
 					diff_map.put(key2, new String[] { "ADD", "", "true" });
-				} else if (ConnectionUtil.databaseType == 5) {
+				} else if (ConnectionUtil.databaseType == ConnectionUtil.POSTGRES_TYPE) {
 					diff_map.put(key2, new String[] { "ADD", "", "true" });
 				} else {
 					logger.log(Level.INFO,"Column '" + key2	+ "' not found in schema. schema_xtable.ht_column="	+ schema_xtable.ht_column);

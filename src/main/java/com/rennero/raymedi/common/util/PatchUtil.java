@@ -34,15 +34,15 @@ public final class PatchUtil {
 	public final void dropTableIfExists(String tableName) {
 		Statement smt = null;
 		try {
-			if (ConnectionUtil.databaseType == 0) { //MySQL
+			if (ConnectionUtil.databaseType == ConnectionUtil.MYSQL_TYPE) { //MySQL
 				DatabaseUtil.executeUpdate(this.connection, "drop table if exists "
 						+ tableName);
-			} else if (ConnectionUtil.databaseType == 1) { //Oracle
+			} else if (ConnectionUtil.databaseType == ConnectionUtil.ORACLE_TYPE) { //Oracle
 				smt = this.connection.createStatement();
 				smt.executeUpdate("drop table " + tableName);
 				this.logger.log(Level.INFO, "drop table " + tableName + " success");
 
-			} else if (ConnectionUtil.databaseType == 5) { //Postgres
+			} else if (ConnectionUtil.databaseType == ConnectionUtil.POSTGRES_TYPE) { //Postgres
 				DatabaseUtil.executeUpdate(connection, "drop table if exists "
 						+ tableName);
 			} else {
@@ -72,14 +72,14 @@ public final class PatchUtil {
 	public final void dropIndexIfExists(String tableName, String indexName) {
 		Statement smt = null;
 		try {
-			if (ConnectionUtil.databaseType == 0) { //MySQL
+			if (ConnectionUtil.databaseType == ConnectionUtil.MYSQL_TYPE) { //MySQL
 				DatabaseUtil.executeUpdate(this.connection, "drop index " + indexName
 						+ " on " + tableName);
-			} else if (ConnectionUtil.databaseType == 1) { //Oracle
+			} else if (ConnectionUtil.databaseType == ConnectionUtil.ORACLE_TYPE) { //Oracle
 				smt = this.connection.createStatement();
 				smt.executeUpdate("drop index " + indexName);
 				this.logger.log(Level.INFO, "drop index " + indexName + " success");
-			} else if (ConnectionUtil.databaseType == 5) { //Postgres
+			} else if (ConnectionUtil.databaseType == ConnectionUtil.POSTGRES_TYPE) { //Postgres
 				DatabaseUtil.executeUpdate(this.connection, "drop index if exists " + indexName);
 			} else {
 				throw new Exception("unsupported datatype");
@@ -108,13 +108,13 @@ public final class PatchUtil {
 		Statement smt = null;
 		String query = null;
 		try {
-			if (ConnectionUtil.databaseType == 0) { //MySQL
+			if (ConnectionUtil.databaseType == ConnectionUtil.MYSQL_TYPE) { //MySQL
 				query = "ALTER TABLE " + tableName + " drop foreign key "
 						+ constraintName;
-			} else if (ConnectionUtil.databaseType == 1) { //Oracle
+			} else if (ConnectionUtil.databaseType == ConnectionUtil.ORACLE_TYPE) { //Oracle
 				query = "ALTER TABLE " + tableName + " DROP CONSTRAINT "
 						+ constraintName;
-			} else if (ConnectionUtil.databaseType == 5) { //Postgres
+			} else if (ConnectionUtil.databaseType == ConnectionUtil.POSTGRES_TYPE) { //Postgres
 				query = "ALTER TABLE " + tableName + " DROP CONSTRAINT if exists " + constraintName;
 			} else {
 				throw new Exception("Unsupported databaseType");
@@ -161,13 +161,13 @@ public final class PatchUtil {
 	
 	public static void dropViewIfExists(Connection connection, String viewName) throws Exception {
 		String qry = null;
-		if (ConnectionUtil.databaseType == 0) { //MySQL
+		if (ConnectionUtil.databaseType == ConnectionUtil.MYSQL_TYPE) { //MySQL
 			qry = "drop view if exists " + viewName;
-		}else if (ConnectionUtil.databaseType == 1) { //Oracle
+		}else if (ConnectionUtil.databaseType == ConnectionUtil.ORACLE_TYPE) { //Oracle
 			qry = "drop view " + viewName;
-		} else if (ConnectionUtil.databaseType == 2) { //SQL Server
+		} else if (ConnectionUtil.databaseType == ConnectionUtil.MSSQL_TYPE) { //SQL Server
 			qry = "IF ( OBJECT_ID('dbo." + viewName + "') IS NOT NULL ) DROP VIEW dbo." + viewName;
-		} else if (ConnectionUtil.databaseType == 5) { //Postgres
+		} else if (ConnectionUtil.databaseType == ConnectionUtil.POSTGRES_TYPE) { //Postgres
 			qry = "drop view if exists " + viewName;
 		} else {
 			throw new Exception("unsupported datatype");
@@ -192,7 +192,7 @@ public final class PatchUtil {
 		columnName=columnName.toUpperCase();
 		oldDataType=oldDataType.toUpperCase();
 		
-		if (ConnectionUtil.databaseType == 1) { //Oracle
+		if (ConnectionUtil.databaseType == ConnectionUtil.ORACLE_TYPE) { //Oracle
 			String dataTypeToCheck;
 			if ("INT".equals(oldDataType) || "NUMBER".equalsIgnoreCase(oldDataType)) {
 				dataTypeToCheck = "NUMBER";

@@ -141,7 +141,7 @@ public class ReportExportUtil {
 	                                boolean printSubTitleOnFirstPageOnly, String userTitle, boolean expCurrencyAsNumber) {
 		HttpSession session = request.getSession();
 		ReportDesigner oReportDesigner = new ReportDesigner(reportId);
-		if (ConnectionUtil.databaseType == 1) {
+		if (ConnectionUtil.databaseType == ConnectionUtil.ORACLE_TYPE) {
 			oReportDesigner.setQuery(query);
 		} else {
 			oReportDesigner.setQuery(query.toUpperCase());

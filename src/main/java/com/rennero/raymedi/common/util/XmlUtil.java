@@ -296,7 +296,7 @@ public final class XmlUtil {
 			}
 			fileName=toRelativeScriptPath(fileName);
 			String orderNo = "1";
-			if (ConnectionUtil.databaseType == 0)
+			if (ConnectionUtil.databaseType == ConnectionUtil.MYSQL_TYPE)
 				orderNo = "1.0";
 			String query = "select chk_info from dbpatch_check_info where xml_filename=? and chk_type=2 and order_no='" + orderNo + "'";
 			ResultSet rs = null;

@@ -310,7 +310,7 @@ public class DBStatusUtil {
 			con = DatabaseUtil.getConnection();
 
 			// MySQL
-			if (ConnectionUtil.databaseType == 0) {
+			if (ConnectionUtil.databaseType == ConnectionUtil.MYSQL_TYPE) {
 				{
 					Statement statement = null;
 					ResultSet resultSet ;
@@ -346,7 +346,7 @@ public class DBStatusUtil {
 				out.write("</table>");				
 
 			// Oracle
-			} else if (ConnectionUtil.databaseType == 1) {
+			} else if (ConnectionUtil.databaseType == ConnectionUtil.ORACLE_TYPE) {
 
 				if (profile == null) {
 					renderRunningQueries(con, out);
@@ -356,7 +356,7 @@ public class DBStatusUtil {
 					renderSqlProfile(con, out);
 				}
 			// DB2
-			} else if (ConnectionUtil.databaseType == 4) {
+			} else if (ConnectionUtil.databaseType == ConnectionUtil.DB2_TYPE) {
 
 				Statement statement = null;
 				ResultSet resultSet ;

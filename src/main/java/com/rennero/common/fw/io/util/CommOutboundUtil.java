@@ -1072,7 +1072,7 @@ public class CommOutboundUtil {
 
     public void assignKeyWord(Connection connection) throws Exception {
         int dbType = DatabaseUtil.getDatabaseType(connection);
-        if (dbType == 2) {//bracket quoted identifiers
+        if (dbType == ConnectionUtil.MSSQL_TYPE) {//bracket quoted identifiers
             identifierOpen = "[";
             identifierClose = "]";
         }

@@ -525,8 +525,8 @@ public class MFWServiceImpl {
 						                            String rval;
 					                                
                                                     // these database types return a ROWID as generated key, so the saved value is looked up by it
-                                                    if( ConnectionUtil.databaseType != 0
-													&& ConnectionUtil.databaseType != 2 ){
+                                                    if( ConnectionUtil.databaseType != ConnectionUtil.MYSQL_TYPE
+													&& ConnectionUtil.databaseType != ConnectionUtil.MSSQL_TYPE ){
 					                                
 					                                
 				                                        String rid = gk.getString(1);
