@@ -1,5 +1,6 @@
 package com.rennero.raymedi.common.gwt.client;
 
+import com.google.gwt.event.dom.client.KeyCodes;
 import com.google.gwt.user.client.DOM;
 import com.google.gwt.user.client.Timer;
 import com.google.gwt.user.client.Window;
@@ -215,8 +216,7 @@ public abstract class FunctionKeyHandler extends HorizontalPanel implements Clic
 		}
 	}
 	public void handleFunctionKey(int charCode, boolean altKey, boolean ctrlKey, boolean shiftKey) {
-		// 112 is the key code of F1
-		int keyValue = charCode - 112;
+		int keyValue = charCode - KeyCodes.KEY_F1;
 		int modifierValue = 0;
 		if (shiftKey)
 			modifierValue = 1;

@@ -1,5 +1,6 @@
 package com.rennero.raymedi.common.gwt.client;
 
+import com.google.gwt.event.dom.client.KeyCodes;
 import com.google.gwt.user.client.Window;
 import com.google.gwt.user.client.ui.Button;
 import com.google.gwt.user.client.ui.ClickListener;
@@ -135,7 +136,7 @@ public class FunctionKeyMap extends DialogBox implements PopupListener,ClickList
 	public void onKeyDown(Widget sender, char keyCode, int modifiers) {
 		// 	to close without save
 		if(sender.equals(fp)) {
-			if(keyCode == 27) {
+			if(keyCode == KeyCodes.KEY_ESCAPE) {
 				this.hide();
 			}
 		}

@@ -1,5 +1,6 @@
 package com.rennero.raymedi.common.gwt.client;
 
+import com.google.gwt.event.dom.client.KeyCodes;
 import com.google.gwt.user.client.Window;
 import com.google.gwt.user.client.ui.Button;
 import com.google.gwt.user.client.ui.ClickListener;
@@ -130,13 +131,13 @@ public abstract class InputRecord implements ClickListener, KeyboardListener {
 				return;
 		}
 
-		if (keyCode == 38) { // up
+		if (keyCode == KeyCodes.KEY_UP) { // up
 			up(sender);
-		} else if (keyCode == 40) { // down
+		} else if (keyCode == KeyCodes.KEY_DOWN) { // down
 			down(sender);
-		} else if (keyCode == 39) { // right
+		} else if (keyCode == KeyCodes.KEY_RIGHT) { // right
 			right(sender);
-		} else if (keyCode == 37) { // left
+		} else if (keyCode == KeyCodes.KEY_LEFT) { // left
 			left(sender);
 		}
 	}

@@ -1,5 +1,6 @@
 package com.rennero.raymedi.common.gwt.client;
 
+import com.google.gwt.event.dom.client.KeyCodes;
 import com.google.gwt.user.client.DOM;
 import com.google.gwt.user.client.Window;
 import com.google.gwt.user.client.ui.Button;
@@ -413,13 +414,13 @@ public abstract class InputRow extends Composite implements FocusListener, Click
 			}
 		}
 
-		if(keyCode==38) // up arrow
+		if(keyCode==KeyCodes.KEY_UP) // up arrow
 			up(sender);
-		else if(keyCode==40) // down arrow
+		else if(keyCode==KeyCodes.KEY_DOWN) // down arrow
 			down(sender);
-		else if(keyCode==39) // right arrow
+		else if(keyCode==KeyCodes.KEY_RIGHT) // right arrow
 			right(sender);
-		else if(keyCode==37) // left arrow
+		else if(keyCode==KeyCodes.KEY_LEFT) // left arrow
 			left(sender);
 
 	}

@@ -5,6 +5,7 @@ import com.rennero.raymedi.common.gwt.client.FormComponents;
 import com.rennero.raymedi.common.gwt.client.GWTUtil;
 import com.rennero.raymedi.common.gwt.client.LOV;
 import com.rennero.raymedi.common.gwt.client.LOVBox;
+import com.google.gwt.event.dom.client.KeyCodes;
 import com.google.gwt.user.client.Window;
 import com.google.gwt.user.client.ui.Button;
 import com.google.gwt.user.client.ui.ClickListener;
@@ -245,7 +246,7 @@ public class InputRow implements ClickListener,KeyboardListener{
 				if(userAccept) this.onClick(del);
 			  }
 		} 
-		else if((keyCode == 13) && (arg2 == 2)){
+		else if((keyCode == KeyCodes.KEY_ENTER) && (arg2 == 2)){
 			this.onClick(add);
 		} 
 		else if(sui.newRowAddEnter && last_widget != null && 

@@ -14,6 +14,7 @@ import com.rennero.raymedi.common.gwt.client.RemoteServerWrite;
 import com.rennero.raymedi.common.gwt.client.Result;
 import com.google.gwt.core.client.JavaScriptObject;
 import com.google.gwt.core.client.JsArray;
+import com.google.gwt.event.dom.client.KeyCodes;
 import com.google.gwt.user.client.DOM;
 import com.google.gwt.user.client.Element;
 import com.google.gwt.user.client.Timer;
@@ -2277,19 +2278,19 @@ public class MasterFrameWorkUI extends Composite implements ClickListener,FormHa
 				
 				move(w,keyCode,modifier);
 								
-			} else if (keyCode == 32 && modifier == 2) {
+			} else if (keyCode == KeyCodes.KEY_SPACE && modifier == 2) {
 				// ctrl-space
 				sampleSelect();				
-			} else if (keyCode == 38 && modifier == 2) {
+			} else if (keyCode == KeyCodes.KEY_UP && modifier == 2) {
 				// ctrl-up
 				upDown(w,-1,1);				
-			} else if (keyCode == 37 && modifier == 2) {
+			} else if (keyCode == KeyCodes.KEY_LEFT && modifier == 2) {
 				// ctrl-left
 				processEnter(w, true);				
-			} else if (keyCode == 39 && modifier == 2) {
+			} else if (keyCode == KeyCodes.KEY_RIGHT && modifier == 2) {
 				// ctrl-right
 				processEnter(w, false);				
-			} else if (keyCode == 40 && modifier == 2) {
+			} else if (keyCode == KeyCodes.KEY_DOWN && modifier == 2) {
 				// ctrl-down
 				upDown(w, 1, 0);				
 			} else if (keyCode == KeyboardListener.KEY_PAGEUP) {

@@ -1,5 +1,6 @@
 package com.rennero.raymedi.common.trans.client;
 
+import com.google.gwt.event.dom.client.KeyCodes;
 import com.google.gwt.event.dom.client.KeyDownEvent;
 import com.google.gwt.event.dom.client.KeyDownHandler;
 import com.google.gwt.event.dom.client.KeyPressEvent;
@@ -169,7 +170,7 @@ public class TransPasswordTextBox extends PasswordTextBox implements KeyboardLis
 			modifiers = 0;
 		}		
 		
-		if(this.isReadOnly() && event.getNativeEvent().getKeyCode()==13){
+		if(this.isReadOnly() && event.getNativeEvent().getKeyCode()==KeyCodes.KEY_ENTER){
 			this.setReadOnly(false);
 			this.setText(enteredText);
 			this.setReadOnly(true);

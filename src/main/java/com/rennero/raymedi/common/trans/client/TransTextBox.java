@@ -1,5 +1,6 @@
 package com.rennero.raymedi.common.trans.client;
 
+import com.google.gwt.event.dom.client.KeyCodes;
 import com.google.gwt.event.dom.client.KeyDownEvent;
 import com.google.gwt.event.dom.client.KeyDownHandler;
 import com.google.gwt.event.dom.client.KeyPressEvent;
@@ -1033,7 +1034,7 @@ public class TransTextBox extends TextBox
 			modifiers = 0;
 		}
 		if(modifiers == MODIFIER_CTRL) {
-			if(keyCode == 86) {  //Disable Ctrl+ V 
+			if(keyCode == KeyCodes.KEY_V) {  //Disable Ctrl+ V 
 				this.cancelKey();
 				return;
 			} 
