@@ -65,340 +65,340 @@ public final class DBSchemaCrawler {
         return s;
     }
 
-    public static void getInfo(LinkedHashMap paramHashMap1) throws Exception {
-        String s1 = DEFAULT_INCLUDEPATTERN;
-        String s2 = DEFAULT_EXCLUDEPATTERN;
-        String s3 = ConnectionUtil.db_name.toUpperCase();
-        String[] arrayOfString = new String[]{"TABLE", "VIEW"};
-        String s5 = s3;
+    public static void getInfo(LinkedHashMap tables) throws Exception {
+        String includePattern = DEFAULT_INCLUDEPATTERN;
+        String excludePattern = DEFAULT_EXCLUDEPATTERN;
+        String dbName = ConnectionUtil.db_name.toUpperCase();
+        String[] tableTypes = new String[]{"TABLE", "VIEW"};
+        String schemaPattern = dbName;
         if (ConnectionUtil.databaseType == ConnectionUtil.MSSQL_TYPE) {
-            s5 = "%";
+            schemaPattern = "%";
 
         } else if (ConnectionUtil.databaseType == ConnectionUtil.DB2_TYPE) {
             if (ConnectionUtil.currentSchema != null && ConnectionUtil.currentSchema.length() > 0) {
-                s5 = ConnectionUtil.currentSchema;
+                schemaPattern = ConnectionUtil.currentSchema;
             } else {
-                s5 = "DB2INST1";
-                systemOut("WARNING: using the default schemapattern: " + s5);
+                schemaPattern = "DB2INST1";
+                systemOut("WARNING: using the default schemapattern: " + schemaPattern);
             }
         } else if (ConnectionUtil.databaseType == ConnectionUtil.POSTGRES_TYPE) {
-            s5 = "%";
+            schemaPattern = "%";
         }
 
         // multi patch: the schema pattern comes from a system property
         if ("true".equals(System.getProperty("is_multi_patch"))) {
             if (System.getProperty("schema_pattern_for_patch") != null) {
-                s5 = System.getProperty("schema_pattern_for_patch");
+                schemaPattern = System.getProperty("schema_pattern_for_patch");
             } else {
                 throw new Exception("schema pattern was empty");
             }
         }
 
-        getInfo(paramHashMap1, s5, arrayOfString, s1, s2);
+        getInfo(tables, schemaPattern, tableTypes, includePattern, excludePattern);
     }
 
-    public static void getInfo(LinkedHashMap paramHashMap1, String paramString1, String[] paramArrayOfString, String paramString2, String paramString3) throws Exception {
-        Connection localConnection = null;
+    public static void getInfo(LinkedHashMap tables, String schemaPattern, String[] tableTypes, String includePattern, String excludePattern) throws Exception {
+        Connection connection = null;
         try {
-            localConnection = DatabaseUtil.getConnection();
-            int i = ConnectionUtil.databaseType;
+            connection = DatabaseUtil.getConnection();
+            int databaseType = ConnectionUtil.databaseType;
             String s = null;
             s = "Connection details= driverName=" + ConnectionUtil.driverName + " db_tnsName=" + ConnectionUtil.db_tnsName + " db_name=" + ConnectionUtil.db_name + " databaseType=" + ConnectionUtil.databaseType + " baseUrl=" + ConnectionUtil.baseurl;
             debugWrite(s);
-            getInfo(localConnection, i, paramHashMap1, paramString1, paramArrayOfString, paramString2, paramString3);
-        } catch (Exception localException1) {
-            throw localException1;
+            getInfo(connection, databaseType, tables, schemaPattern, tableTypes, includePattern, excludePattern);
+        } catch (Exception e) {
+            throw e;
         } finally {
-            if (localConnection != null) {
+            if (connection != null) {
                 try {
-                    localConnection.close();
-                } catch (Exception localException2) {
-                    logger.log(Level.INFO, "Exception", localException2);
+                    connection.close();
+                } catch (Exception e) {
+                    logger.log(Level.INFO, "Exception", e);
                 }
             }
         }
 
     }
 
-    public static void getInfo(Connection paramConnection, int paramInt, LinkedHashMap paramHashMap1, String paramString1, String[] paramArrayOfString, String paramString2, String paramString3) throws Exception {
-        long l1 = System.currentTimeMillis();
+    public static void getInfo(Connection paramConnection, int databaseType, LinkedHashMap tables, String schemaPattern, String[] tableTypes, String includePattern, String excludePattern) throws Exception {
+        long startTime = System.currentTimeMillis();
 
-        if (paramInt == ConnectionUtil.ORACLE_TYPE) {
-            ResultSet localResultSet = null;
+        if (databaseType == ConnectionUtil.ORACLE_TYPE) {
+            ResultSet resultSet = null;
             boolean flag = false;
             try {
                 String s = "SELECT USERNAME from dba_users";
-                localResultSet = DatabaseUtil.getResultSet(paramConnection, s);
-                while (localResultSet.next()) {
-                    String str1 = localResultSet.getString("USERNAME");
-                    if (str1.equals(paramString1)) {
+                resultSet = DatabaseUtil.getResultSet(paramConnection, s);
+                while (resultSet.next()) {
+                    String userName = resultSet.getString("USERNAME");
+                    if (userName.equals(schemaPattern)) {
                         flag = true;
                         break;
-                    } else if (str1.equalsIgnoreCase(paramString1)) {
-                        String str2;
-                        systemOut(str2 = "ERROR: schemapattern is case sensitive.   (" + str1 + " Vs. " + paramString1 + " )   Please provide proper value");
+                    } else if (userName.equalsIgnoreCase(schemaPattern)) {
+                        String message;
+                        systemOut(message = "ERROR: schemapattern is case sensitive.   (" + userName + " Vs. " + schemaPattern + " )   Please provide proper value");
                         flag = false;
                         break;
                     }
                 }
-            } catch (Exception localException3) {
-                logger.log(Level.INFO, "Exception", localException3);
+            } catch (Exception e) {
+                logger.log(Level.INFO, "Exception", e);
             } finally {
-                if (localResultSet != null) {
+                if (resultSet != null) {
                     try {
-                        localResultSet.close();
-                    } catch (Exception localException5) {
-                        logger.log(Level.INFO, "Exception", localException5);
+                        resultSet.close();
+                    } catch (Exception e) {
+                        logger.log(Level.INFO, "Exception", e);
                     }
                 }
             }
             if (flag == false) {
-                String str1;
-                systemOut(str1 = "Schema Pattern '" + paramString1 + "' not found in the database.  Please check the required parameters.");
+                String message;
+                systemOut(message = "Schema Pattern '" + schemaPattern + "' not found in the database.  Please check the required parameters.");
             }
         }
         HashMap localHashMap1 = new HashMap(1000);
         HashMap localHashMap2 = new HashMap(1000);
-        Pattern localPattern1 = Pattern.compile(paramString2);
-        Pattern localPattern2 = Pattern.compile(paramString3);
+        Pattern localPattern1 = Pattern.compile(includePattern);
+        Pattern localPattern2 = Pattern.compile(excludePattern);
 
         boolean isOracle = false;
-        if (paramInt == ConnectionUtil.ORACLE_TYPE) {
+        if (databaseType == ConnectionUtil.ORACLE_TYPE) {
             isOracle = true;
         }
 
-        ResultSet localResultSet = null;
+        ResultSet resultSet = null;
         try {
             retrieveColumnDataTypes(paramConnection);
             DatabaseMetaData localDatabaseMetaData = paramConnection.getMetaData();
-            String str1 = paramConnection.getCatalog();
+            String catalog = paramConnection.getCatalog();
             debugWrite("mdata class name=" + localDatabaseMetaData.getClass());
-            debugWrite("databaseType=" + paramInt);
-            debugWrite("catalog=" + str1 + " schemapattern=" + paramString1);
-            long l2 = System.currentTimeMillis();
+            debugWrite("databaseType=" + databaseType);
+            debugWrite("catalog=" + catalog + " schemapattern=" + schemaPattern);
+            long tablesStart = System.currentTimeMillis();
 
-            int i2 = 0;
+            int tableCount = 0;
 
-            localResultSet = localDatabaseMetaData.getTables(str1, paramString1, "%", paramArrayOfString);
-            long l3 = System.currentTimeMillis();
-            debugWrite(" ............. Total time taken for getTables() = " + (l3 - l2) + " ms");
+            resultSet = localDatabaseMetaData.getTables(catalog, schemaPattern, "%", tableTypes);
+            long tablesQueried = System.currentTimeMillis();
+            debugWrite(" ............. Total time taken for getTables() = " + (tablesQueried - tablesStart) + " ms");
 
-            while (localResultSet.next()) {
-                String str2 = localResultSet.getString("TABLE_NAME");
-                String s1 = localResultSet.getString("TABLE_SCHEM");
-                String str3 = localResultSet.getString("TABLE_TYPE");
-                boolean flag = checkIncludePattern(str2, localPattern1, localPattern2);
+            while (resultSet.next()) {
+                String tableName = resultSet.getString("TABLE_NAME");
+                String tableSchema = resultSet.getString("TABLE_SCHEM");
+                String tableType = resultSet.getString("TABLE_TYPE");
+                boolean flag = checkIncludePattern(tableName, localPattern1, localPattern2);
 
-                debugWrite("table_name=" + str2 + " - " + str3 + " : " + flag + " schema=" + s1);
-                if (paramInt == ConnectionUtil.DB2_TYPE) {
-                    if ("VIEW".equalsIgnoreCase(str3)) {
+                debugWrite("table_name=" + tableName + " - " + tableType + " : " + flag + " schema=" + tableSchema);
+                if (databaseType == ConnectionUtil.DB2_TYPE) {
+                    if ("VIEW".equalsIgnoreCase(tableType)) {
                         flag = false;
                     }
-                } else if (paramInt == ConnectionUtil.POSTGRES_TYPE && "VIEW".equalsIgnoreCase(str3)) {
+                } else if (databaseType == ConnectionUtil.POSTGRES_TYPE && "VIEW".equalsIgnoreCase(tableType)) {
                     flag = false;
                 }
 
                 if (flag) {
                     XTable localXTable;
                     localXTable = new XTable();
-                    localXTable.name = str2;
-                    paramHashMap1.put(localXTable.name, localXTable);
+                    localXTable.name = tableName;
+                    tables.put(localXTable.name, localXTable);
 
-                    long l4 = System.currentTimeMillis();
+                    long tableStart = System.currentTimeMillis();
 
-                    long l5 = -1;
-                    long l6 = -1;
-                    long l7 = -1;
-                    getColumnInfo(paramHashMap1, paramConnection, paramInt, str1, s1, str2);
+                    long fkStart = -1;
+                    long indexStart = -1;
+                    long indexEnd = -1;
+                    getColumnInfo(tables, paramConnection, databaseType, catalog, tableSchema, tableName);
 
                     // for Oracle, foreign keys and indexes are loaded in bulk below
                     if (!isOracle) {
-                        l5 = System.currentTimeMillis();
-                        getForeignKey(localHashMap1, paramConnection, paramInt, str1, s1, str2);
-                        l6 = System.currentTimeMillis();
-                        getIndexes(localHashMap2, paramConnection, paramInt, str1, s1, str2);
-                        l7 = System.currentTimeMillis();
+                        fkStart = System.currentTimeMillis();
+                        getForeignKey(localHashMap1, paramConnection, databaseType, catalog, tableSchema, tableName);
+                        indexStart = System.currentTimeMillis();
+                        getIndexes(localHashMap2, paramConnection, databaseType, catalog, tableSchema, tableName);
+                        indexEnd = System.currentTimeMillis();
                     }
 
-                    long l8 = System.currentTimeMillis();
-                    debugWrite("Table parsing took for table " + str2 + " is " + (l8 - l4) + " ms");
-                    if (l5 > 0) {
-                        debugWrite("               FK parsing: " + (l6 - l5) + " ms and Inxex parsing: " + (l7 - l6) + " ms");
+                    long tableEnd = System.currentTimeMillis();
+                    debugWrite("Table parsing took for table " + tableName + " is " + (tableEnd - tableStart) + " ms");
+                    if (fkStart > 0) {
+                        debugWrite("               FK parsing: " + (indexStart - fkStart) + " ms and Inxex parsing: " + (indexEnd - indexStart) + " ms");
                     }
 
                 }
-                i2++;
+                tableCount++;
             }
-            long l9 = System.currentTimeMillis();
-            debugWrite("Total tables processed = " + i2 + " in " + (l9 - l2) + " ms.");
+            long tablesEnd = System.currentTimeMillis();
+            debugWrite("Total tables processed = " + tableCount + " in " + (tablesEnd - tablesStart) + " ms.");
 
-            long l10 = System.currentTimeMillis();
+            long keysStart = System.currentTimeMillis();
             if (isOracle) {
-                long l11 = System.currentTimeMillis();
-                getAllFk(localHashMap1, paramConnection, paramInt, paramString1);
-                long l12 = System.currentTimeMillis();
-                debugWrite(" .... Total time taken for getAllFk  = " + (l12 - l11) + " ms.");
+                long allFkStart = System.currentTimeMillis();
+                getAllFk(localHashMap1, paramConnection, databaseType, schemaPattern);
+                long allFkEnd = System.currentTimeMillis();
+                debugWrite(" .... Total time taken for getAllFk  = " + (allFkEnd - allFkStart) + " ms.");
 
-                long l13 = System.currentTimeMillis();
-                if (paramInt == ConnectionUtil.ORACLE_TYPE) {
-                    loadOracleIndexes(paramConnection, paramHashMap1);
+                long allIndexStart = System.currentTimeMillis();
+                if (databaseType == ConnectionUtil.ORACLE_TYPE) {
+                    loadOracleIndexes(paramConnection, tables);
                 } else {
-                    getAllIndex(localHashMap2, paramConnection, paramInt, paramString1);
+                    getAllIndex(localHashMap2, paramConnection, databaseType, schemaPattern);
                 }
 
-                long l14 = System.currentTimeMillis();
-                debugWrite(" .... Total time taken for index defn  = " + (l14 - l13) + " ms.");
+                long allIndexEnd = System.currentTimeMillis();
+                debugWrite(" .... Total time taken for index defn  = " + (allIndexEnd - allIndexStart) + " ms.");
             }
-            getMySQLEngineDefn(paramHashMap1, paramConnection, paramInt, paramString1);
-            getMySQLAutoIncrementDefn(paramHashMap1, paramConnection, paramInt, paramString1);
+            getMySQLEngineDefn(tables, paramConnection, databaseType, schemaPattern);
+            getMySQLAutoIncrementDefn(tables, paramConnection, databaseType, schemaPattern);
 
-            long l15 = System.currentTimeMillis();
-            debugWrite("Total time taken for index/fk processed = " + (l15 - l10) + " ms.");
-        } catch (Exception localException6) {
-            throw localException6;
+            long keysEnd = System.currentTimeMillis();
+            debugWrite("Total time taken for index/fk processed = " + (keysEnd - keysStart) + " ms.");
+        } catch (Exception e) {
+            throw e;
         } finally {
-            if (localResultSet != null) {
+            if (resultSet != null) {
                 try {
-                    localResultSet.close();
-                } catch (Exception localException7) {
-                    logger.log(Level.INFO, "Exception", localException7);
+                    resultSet.close();
+                } catch (Exception e) {
+                    logger.log(Level.INFO, "Exception", e);
                 }
             }
         }
 
-        long l1a = System.currentTimeMillis();
+        long phaseStart = System.currentTimeMillis();
         Iterator localIterator = localHashMap2.keySet().iterator();
-        String str4;
+        String key;
         while (localIterator.hasNext()) {
-            XIndex localXIndex = (XIndex) localHashMap2.get(str4 = (String) localIterator.next());
-            String str1 = str4.substring(0, str4.indexOf('.'));
+            XIndex localXIndex = (XIndex) localHashMap2.get(key = (String) localIterator.next());
+            String tableName = key.substring(0, key.indexOf('.'));
             XTable localXTable;
-            if ((localXTable = (XTable) paramHashMap1.get(str1)) == null) {
-                systemOut("Warning: Table '" + str1 + "' not found while processing XIndex");
+            if ((localXTable = (XTable) tables.get(tableName)) == null) {
+                systemOut("Warning: Table '" + tableName + "' not found while processing XIndex");
             } else {
-                String s2 = SchemaXmlParser.getXIndexKey(localXIndex);
-                localXTable.ht_idx.put(s2, localXIndex);
+                String indexKey = SchemaXmlParser.getXIndexKey(localXIndex);
+                localXTable.ht_idx.put(indexKey, localXIndex);
             }
         }
-        long l2a = System.currentTimeMillis();
+        long phaseEnd = System.currentTimeMillis();
         debugWrite("");
         debugWrite("");
-        debugWrite("Total time taken for IDX: " + (l2a - l1a) + " ms.");
+        debugWrite("Total time taken for IDX: " + (phaseEnd - phaseStart) + " ms.");
 
         //iterate all FK
-        l1a = System.currentTimeMillis();
+        phaseStart = System.currentTimeMillis();
 
         localIterator = localHashMap1.keySet().iterator();
         while (localIterator.hasNext()) {
-            XFkTable localXFkTable = (XFkTable) localHashMap1.get(str4 = (String) localIterator.next());
-            String str1 = str4.substring(0, str4.indexOf('.'));
+            XFkTable localXFkTable = (XFkTable) localHashMap1.get(key = (String) localIterator.next());
+            String tableName = key.substring(0, key.indexOf('.'));
             XTable localXTable;
-            if ((localXTable = (XTable) paramHashMap1.get(str1)) == null) {
-                systemOut("Warning: Table '" + str1 + "' not found while processing XFkTable");
+            if ((localXTable = (XTable) tables.get(tableName)) == null) {
+                systemOut("Warning: Table '" + tableName + "' not found while processing XFkTable");
             } else {
-                String s2 = SchemaXmlParser.getXFkTableKey(localXFkTable);
-                localXTable.ht_fk.put(s2, localXFkTable);
+                String fkKey = SchemaXmlParser.getXFkTableKey(localXFkTable);
+                localXTable.ht_fk.put(fkKey, localXFkTable);
             }
         }
-        l2a = System.currentTimeMillis();
+        phaseEnd = System.currentTimeMillis();
         debugWrite("");
         debugWrite("");
-        debugWrite("Total time taken for FK: " + (l2a - l1a) + " ms.");
+        debugWrite("Total time taken for FK: " + (phaseEnd - phaseStart) + " ms.");
 
-        long l16 = System.currentTimeMillis();
-        double d = (l16 - l1) / 60000.0D;
-        systemOut("DB Schema crawl: Time took= " + (l16 - l1) + " ms. (" + d + " minutes)");
+        long endTime = System.currentTimeMillis();
+        double d = (endTime - startTime) / 60000.0D;
+        systemOut("DB Schema crawl: Time took= " + (endTime - startTime) + " ms. (" + d + " minutes)");
     }
 
-    public static void getColumnInfo(LinkedHashMap paramHashMap, Connection paramConnection, int paramInt, String str1, String str2, String str3) throws Exception {
-        ResultSet localResultSet = null;
+    public static void getColumnInfo(LinkedHashMap tables, Connection paramConnection, int databaseType, String catalog, String schema, String tableName) throws Exception {
+        ResultSet resultSet = null;
         XTable localXTable;
-        if ((localXTable = (XTable) paramHashMap.get(str3)) == null) {
-            throw new Exception("Could not able to get the xtable for the tablename='" + str3 + "' ");
+        if ((localXTable = (XTable) tables.get(tableName)) == null) {
+            throw new Exception("Could not able to get the xtable for the tablename='" + tableName + "' ");
         }
         try {
             try {
                 DatabaseMetaData localDatabaseMetaData = paramConnection.getMetaData();
 
-                localResultSet = localDatabaseMetaData.getColumns(str1, str2, str3, null);
-                while (localResultSet.next()) {
-                    String str4 = localResultSet.getString("COLUMN_DEF");
-                    String str5 = localResultSet.getString("COLUMN_NAME");
-                    String str6 = str5.trim();
-                    int i = localResultSet.getInt("ORDINAL_POSITION");
-                    int j = localResultSet.getInt("DATA_TYPE");
-                    String str7 = localResultSet.getString("TYPE_NAME");
-                    int k = localResultSet.getInt("COLUMN_SIZE");
-                    int m = localResultSet.getInt("DECIMAL_DIGITS");
-                    int n = localResultSet.getInt("NULLABLE");
-                    boolean flag = n == DatabaseMetaData.columnNullable;
-                    String str8 = localResultSet.getString("REMARKS");
+                resultSet = localDatabaseMetaData.getColumns(catalog, schema, tableName, null);
+                while (resultSet.next()) {
+                    String defaultValue = resultSet.getString("COLUMN_DEF");
+                    String rawColumnName = resultSet.getString("COLUMN_NAME");
+                    String columnName = rawColumnName.trim();
+                    int ordinalPosition = resultSet.getInt("ORDINAL_POSITION");
+                    int dataType = resultSet.getInt("DATA_TYPE");
+                    String typeName = resultSet.getString("TYPE_NAME");
+                    int columnSize = resultSet.getInt("COLUMN_SIZE");
+                    int decimalDigits = resultSet.getInt("DECIMAL_DIGITS");
+                    int nullable = resultSet.getInt("NULLABLE");
+                    boolean flag = nullable == DatabaseMetaData.columnNullable;
+                    String remarks = resultSet.getString("REMARKS");
 
                     XColumn localXColumn;
                     localXColumn = new XColumn();
-                    localXColumn.name = str6;
+                    localXColumn.name = columnName;
 
-                    String str7b = str7;
-                    String str9;
-                    str9 = getColumnWidth(j, str7, k, m);
-                    String str9b = str9.replaceAll(" ", "");
+                    String columnType = typeName;
+                    String width;
+                    width = getColumnWidth(dataType, typeName, columnSize, decimalDigits);
+                    String compactWidth = width.replaceAll(" ", "");
 
-                    debugWrite("columnName=" + str6);
-                    debugWrite("    - SQLT=" + sqlTypeNames.get(Integer.valueOf(j)));
-                    debugWrite("    - typeName=" + str7);
-                    debugWrite("    - width =" + str9b + "   [size=" + k + ", decimalDigits=" + m + "]");
-                    debugWrite("    - stype=" + dataTypeMap.get(str7));
-                    debugWrite("    - remarks=" + str8);
-                    debugWrite("    - isNullable=" + flag + " [ val: " + n + "]");
-                    debugWrite("    - defaultvalue=" + str4);
-                    if (str7b.equalsIgnoreCase("varchar")) {
-                        localXColumn.datatype = str7b + str9b;
-                    } else if (str7b.equalsIgnoreCase("int")) {
+                    debugWrite("columnName=" + columnName);
+                    debugWrite("    - SQLT=" + sqlTypeNames.get(Integer.valueOf(dataType)));
+                    debugWrite("    - typeName=" + typeName);
+                    debugWrite("    - width =" + compactWidth + "   [size=" + columnSize + ", decimalDigits=" + decimalDigits + "]");
+                    debugWrite("    - stype=" + dataTypeMap.get(typeName));
+                    debugWrite("    - remarks=" + remarks);
+                    debugWrite("    - isNullable=" + flag + " [ val: " + nullable + "]");
+                    debugWrite("    - defaultvalue=" + defaultValue);
+                    if (columnType.equalsIgnoreCase("varchar")) {
+                        localXColumn.datatype = columnType + compactWidth;
+                    } else if (columnType.equalsIgnoreCase("int")) {
                         localXColumn.datatype = "int";
                         localXColumn.unsigned = false;
-                    } else if (str7b.equalsIgnoreCase("int unsigned")) {
+                    } else if (columnType.equalsIgnoreCase("int unsigned")) {
                         localXColumn.datatype = "int";
                         localXColumn.unsigned = true;
-                    } else if (str7b.equalsIgnoreCase("double unsigned")) {
-                        localXColumn.datatype = "double" + str9b;
+                    } else if (columnType.equalsIgnoreCase("double unsigned")) {
+                        localXColumn.datatype = "double" + compactWidth;
                         localXColumn.unsigned = true;
-                    } else if (str7b.equalsIgnoreCase("enum")) {
+                    } else if (columnType.equalsIgnoreCase("enum")) {
                         //ENUM
-                        localXColumn.datatype = getEnumDataType(paramConnection, paramInt, str1, str3, str6);
+                        localXColumn.datatype = getEnumDataType(paramConnection, databaseType, catalog, tableName, columnName);
                     } else {
-                        localXColumn.datatype = str7b + str9b;
+                        localXColumn.datatype = columnType + compactWidth;
                     }
 
-                    if (str4 != null) {
-                        String s5 = str4.trim();
-                        if (s5.startsWith("(") && s5.endsWith(")")) {
-                            s5 = s5.substring(1, s5.length() - 1);
+                    if (defaultValue != null) {
+                        String trimmedDefault = defaultValue.trim();
+                        if (trimmedDefault.startsWith("(") && trimmedDefault.endsWith(")")) {
+                            trimmedDefault = trimmedDefault.substring(1, trimmedDefault.length() - 1);
                         }
                         //Default value formatting...
-                        if (s5.indexOf("nextval(") >= 0) {
-                            s5 = s5.substring(0, s5.indexOf("nextval("));
-                        } else if (s5.indexOf("::") > 0) {
-                            s5 = s5.substring(0, s5.indexOf("::"));
+                        if (trimmedDefault.indexOf("nextval(") >= 0) {
+                            trimmedDefault = trimmedDefault.substring(0, trimmedDefault.indexOf("nextval("));
+                        } else if (trimmedDefault.indexOf("::") > 0) {
+                            trimmedDefault = trimmedDefault.substring(0, trimmedDefault.indexOf("::"));
                         }
-                        localXColumn.default_value = s5;
+                        localXColumn.default_value = trimmedDefault;
 
-                        long l1 = System.currentTimeMillis();
-                        String localStr4 = getDefaultValueConstraintName(paramConnection, paramInt, str3, str6);
-                        localXColumn.default_value_constraint_name = localStr4;
-                        long l2 = System.currentTimeMillis();
-                        debugWrite("           default value getting took: " + (l2 - l1) + " ms.");
+                        long defaultStart = System.currentTimeMillis();
+                        String constraintName = getDefaultValueConstraintName(paramConnection, databaseType, tableName, columnName);
+                        localXColumn.default_value_constraint_name = constraintName;
+                        long defaultEnd = System.currentTimeMillis();
+                        debugWrite("           default value getting took: " + (defaultEnd - defaultStart) + " ms.");
 
                     }
-                    localXColumn.sno = i;
+                    localXColumn.sno = ordinalPosition;
                     localXColumn.notnull = !flag;
-                    if (str8 != null) {
-                        if (str8.indexOf("auto_increment") >= 0) {
+                    if (remarks != null) {
+                        if (remarks.indexOf("auto_increment") >= 0) {
                             //AUTO INCREMENT...
                             localXColumn.autoincrement = true;
                         }
                     }
 
-                    if (paramInt == ConnectionUtil.MSSQL_TYPE) {
+                    if (databaseType == ConnectionUtil.MSSQL_TYPE) {
                         if (localXColumn.datatype.indexOf(" identity") > 0) {
                             //AUTO INCREMENT for MSSQL...
                             localXColumn.autoincrement = true;
@@ -407,44 +407,44 @@ public final class DBSchemaCrawler {
                     }
                     localXTable.ht_column.put(localXColumn.name, localXColumn);
                 }
-                localResultSet.close();
-                long l3 = System.currentTimeMillis();
-                localResultSet = paramConnection.getMetaData().getPrimaryKeys(str1, str2, str3);
-                long l4 = System.currentTimeMillis();
-                while (localResultSet.next()) {
-                    String s6 = localResultSet.getString("COLUMN_NAME");
-                    String str5 = s6.trim();
-                    String s7 = localResultSet.getString("PK_NAME");
+                resultSet.close();
+                long pkStart = System.currentTimeMillis();
+                resultSet = paramConnection.getMetaData().getPrimaryKeys(catalog, schema, tableName);
+                long pkQueried = System.currentTimeMillis();
+                while (resultSet.next()) {
+                    String rawPkColumnName = resultSet.getString("COLUMN_NAME");
+                    String pkColumnName = rawPkColumnName.trim();
+                    String pkName = resultSet.getString("PK_NAME");
                     XColumn localXColumn;
-                    debugWrite("  PK_NAME=" + s7);
+                    debugWrite("  PK_NAME=" + pkName);
                     localXColumn = new XColumn();
-                    localXColumn.name = str5;
+                    localXColumn.name = pkColumnName;
                     localXTable.ht_pk.put(localXColumn.name, localXColumn);
-                    localXTable.pk_name = s7;
+                    localXTable.pk_name = pkName;
                 }
-                long l5 = System.currentTimeMillis();
-                debugWrite("           primary key parsing took: " + (l5 - l3) + " ms. [Query took:" + (l4 - l3) + " ms] ");
-            } catch (Exception localException1) {
-                logger.log(Level.INFO, "Error while processing getColumnInfo() for tablename - " + str3);
-                throw localException1;
+                long pkEnd = System.currentTimeMillis();
+                debugWrite("           primary key parsing took: " + (pkEnd - pkStart) + " ms. [Query took:" + (pkQueried - pkStart) + " ms] ");
+            } catch (Exception e) {
+                logger.log(Level.INFO, "Error while processing getColumnInfo() for tablename - " + tableName);
+                throw e;
             }
-        } catch (Exception localException6) {
-            throw localException6;
+        } catch (Exception e) {
+            throw e;
         } finally {
-            if (localResultSet != null) {
+            if (resultSet != null) {
                 try {
-                    localResultSet.close();
-                } catch (Exception localException3) {
-                    logger.log(Level.INFO, "Exception", localException3);
+                    resultSet.close();
+                } catch (Exception e) {
+                    logger.log(Level.INFO, "Exception", e);
                 }
             }
         }
     }
 
-    public static String getDefaultValueConstraintName(Connection paramConnection, int paramInt, String paramString1, String paramString2) {
+    public static String getDefaultValueConstraintName(Connection paramConnection, int databaseType, String tableName, String columnName) {
         String str = null;
-        if (paramInt == ConnectionUtil.MSSQL_TYPE) {
-            ResultSet localResultSet = null;
+        if (databaseType == ConnectionUtil.MSSQL_TYPE) {
+            ResultSet resultSet = null;
             PreparedStatement localStatement = null;
             try {
                 String s;
@@ -456,28 +456,28 @@ public final class DBSchemaCrawler {
                         + "\tand sm.name = ?"
                         + "\tand sc.status | 5 = sc.status";
                 localStatement = paramConnection.prepareStatement(s);
-                localStatement.setString(1, paramString1);
-                localStatement.setString(2, paramString2);
+                localStatement.setString(1, tableName);
+                localStatement.setString(2, columnName);
 
-                localResultSet = localStatement.executeQuery();
-                while (localResultSet.next()) {
-                    str = localResultSet.getString("cons_name");
+                resultSet = localStatement.executeQuery();
+                while (resultSet.next()) {
+                    str = resultSet.getString("cons_name");
                 }
-            } catch (Exception localException1) {
-                logger.log(Level.INFO, "Exception", localException1);
+            } catch (Exception e) {
+                logger.log(Level.INFO, "Exception", e);
             } finally {
                 if (localStatement != null) {
                     try {
                         localStatement.close();
-                    } catch (Exception localException3) {
-                        logger.log(Level.INFO, "Exception", localException3);
+                    } catch (Exception e) {
+                        logger.log(Level.INFO, "Exception", e);
                     }
                 }
-                if (localResultSet != null) {
+                if (resultSet != null) {
                     try {
-                        localResultSet.close();
-                    } catch (Exception localException5) {
-                        logger.log(Level.INFO, "Exception", localException5);
+                        resultSet.close();
+                    } catch (Exception e) {
+                        logger.log(Level.INFO, "Exception", e);
                     }
                 }
             }
@@ -485,131 +485,131 @@ public final class DBSchemaCrawler {
         return str;
     }
 
-    public static void getForeignKey(HashMap paramHashMap, Connection paramConnection, int paramInt, String str1, String str2, String str3) throws Exception {
+    public static void getForeignKey(HashMap foreignKeys, Connection paramConnection, int databaseType, String catalog, String schema, String tableName) throws Exception {
         try {
-            loadForeignKeys(paramHashMap, paramConnection, paramInt, str1, str2, str3, true);
+            loadForeignKeys(foreignKeys, paramConnection, databaseType, catalog, schema, tableName, true);
 
-            loadForeignKeys(paramHashMap, paramConnection, paramInt, str1, str2, str3, false);
-        } catch (Exception localException1) {
-            throw localException1;
+            loadForeignKeys(foreignKeys, paramConnection, databaseType, catalog, schema, tableName, false);
+        } catch (Exception e) {
+            throw e;
         }
     }
 
-    private static void loadForeignKeys(HashMap paramHashMap, Connection paramConnection, int paramInt, String str1, String str2, String str3, boolean paramBoolean) throws Exception {
+    private static void loadForeignKeys(HashMap foreignKeys, Connection paramConnection, int databaseType, String catalog, String schema, String tableName, boolean paramBoolean) throws Exception {
         DatabaseMetaData localDatabaseMetaData = paramConnection.getMetaData();
-        ResultSet localResultSet = null;
+        ResultSet resultSet = null;
         if (paramBoolean) {
-            localResultSet = localDatabaseMetaData.getImportedKeys(str1, str2, str3);
+            resultSet = localDatabaseMetaData.getImportedKeys(catalog, schema, tableName);
         } else {
-            if (paramInt == ConnectionUtil.MYSQL_TYPE) {
+            if (databaseType == ConnectionUtil.MYSQL_TYPE) {
                 return;
             }
-            localResultSet = localDatabaseMetaData.getExportedKeys(str1, str2, str3);
+            resultSet = localDatabaseMetaData.getExportedKeys(catalog, schema, tableName);
         }
         try {
-            while (localResultSet.next()) {
-                addForeignKeyRow(paramInt, paramHashMap, localResultSet);
+            while (resultSet.next()) {
+                addForeignKeyRow(databaseType, foreignKeys, resultSet);
             }
-        } catch (Exception localException1) {
-            throw localException1;
+        } catch (Exception e) {
+            throw e;
         } finally {
-            if (localResultSet != null) {
+            if (resultSet != null) {
                 try {
-                    localResultSet.close();
-                } catch (Exception localException3) {
-                    logger.log(Level.INFO, "Exception", localException3);
+                    resultSet.close();
+                } catch (Exception e) {
+                    logger.log(Level.INFO, "Exception", e);
                 }
             }
         }
     }
 
-    public static void getIndexes(HashMap paramHashMap, Connection paramConnection, int paramInt, String str1, String str2, String str3) throws Exception {
-        loadIndexes(paramHashMap, paramConnection, paramInt, str1, str2, str3, true, false);
+    public static void getIndexes(HashMap indexes, Connection paramConnection, int databaseType, String catalog, String schema, String tableName) throws Exception {
+        loadIndexes(indexes, paramConnection, databaseType, catalog, schema, tableName, true, false);
 
-        loadIndexes(paramHashMap, paramConnection, paramInt, str1, str2, str3, false, false);
+        loadIndexes(indexes, paramConnection, databaseType, catalog, schema, tableName, false, false);
     }
 
-    private static void loadIndexes(HashMap paramHashMap, Connection paramConnection, int paramInt, String str1, String str2, String str3, boolean paramBoolean1, boolean paramBoolean2) throws Exception {
-        logger.log(Level.FINE, "getIndexInfo for databaseType: " + paramInt);
-        ResultSet localResultSet = null;
+    private static void loadIndexes(HashMap indexes, Connection paramConnection, int databaseType, String catalog, String schema, String tableName, boolean paramBoolean1, boolean paramBoolean2) throws Exception {
+        logger.log(Level.FINE, "getIndexInfo for databaseType: " + databaseType);
+        ResultSet resultSet = null;
         try {
             DatabaseMetaData localDatabaseMetaData = paramConnection.getMetaData();
-            localResultSet = localDatabaseMetaData.getIndexInfo(str1, str2, str3, paramBoolean1, false);
-            while (localResultSet.next()) {
-                String str4 = localResultSet.getString("TABLE_NAME");
-                String str5 = localResultSet.getString("INDEX_NAME");
-                if (str5 == null || str5.length() == 0) {
-                    str5 = "UNKNOWN";
+            resultSet = localDatabaseMetaData.getIndexInfo(catalog, schema, tableName, paramBoolean1, false);
+            while (resultSet.next()) {
+                String indexTableName = resultSet.getString("TABLE_NAME");
+                String indexName = resultSet.getString("INDEX_NAME");
+                if (indexName == null || indexName.length() == 0) {
+                    indexName = "UNKNOWN";
                 }
-                if (!str5.startsWith("SYS_")
-                        && !str5.equals("PRIMARY")
-                        && !str5.endsWith("_pkey")) {
-                    String str6 = localResultSet.getString("COLUMN_NAME");
-                    if (str6 != null && str6.trim().length() != 0) {
-                        str6 = str6.trim();
-                        boolean bool = !localResultSet.getBoolean("NON_UNIQUE");
+                if (!indexName.startsWith("SYS_")
+                        && !indexName.equals("PRIMARY")
+                        && !indexName.endsWith("_pkey")) {
+                    String columnName = resultSet.getString("COLUMN_NAME");
+                    if (columnName != null && columnName.trim().length() != 0) {
+                        columnName = columnName.trim();
+                        boolean bool = !resultSet.getBoolean("NON_UNIQUE");
                         XIndex localXIndex;
-                        if ((localXIndex = (XIndex) paramHashMap.get(str4 + "." + str5)) == null) {
+                        if ((localXIndex = (XIndex) indexes.get(indexTableName + "." + indexName)) == null) {
                             localXIndex = new XIndex();
-                            localXIndex.name = str5;
+                            localXIndex.name = indexName;
                             localXIndex.unique = bool;
-                            paramHashMap.put(str4 + "." + str5, localXIndex);
+                            indexes.put(indexTableName + "." + indexName, localXIndex);
                         }
-                        localXIndex.idx_column_list.put(str6, str6);
-                        debugWrite("IndexName: " + str5 + " column=" + str6);
+                        localXIndex.idx_column_list.put(columnName, columnName);
+                        debugWrite("IndexName: " + indexName + " column=" + columnName);
                     }
                 }
             }
-        } catch (Exception localException1) {
-            throw localException1;
+        } catch (Exception e) {
+            throw e;
         } finally {
-            if (localResultSet != null) {
+            if (resultSet != null) {
                 try {
-                    localResultSet.close();
-                } catch (Exception localException3) {
-                    logger.log(Level.INFO, "Exception", localException3);
+                    resultSet.close();
+                } catch (Exception e) {
+                    logger.log(Level.INFO, "Exception", e);
                 }
             }
         }
     }
 
     /* Add this row to the fks hashtable */
-    private static void addForeignKeyRow(int paramInt, HashMap paramHashMap, ResultSet paramResultSet) throws Exception {
-        String str1 = paramResultSet.getString("FK_NAME");
-        if (str1 == null || str1.length() == 0) {
-            str1 = "UNKNOWN";
+    private static void addForeignKeyRow(int databaseType, HashMap foreignKeys, ResultSet paramResultSet) throws Exception {
+        String fkName = paramResultSet.getString("FK_NAME");
+        if (fkName == null || fkName.length() == 0) {
+            fkName = "UNKNOWN";
         }
-        String str2 = paramResultSet.getString("PKTABLE_NAME");
-        String str3 = paramResultSet.getString("PKCOLUMN_NAME");
-        String str4 = str3.trim();
-        String str5 = paramResultSet.getString("FKTABLE_NAME");
-        String str6 = paramResultSet.getString("FKCOLUMN_NAME");
-        String str7 = str6.trim();
-        int i = paramResultSet.getInt("UPDATE_RULE");
-        int j = paramResultSet.getInt("DELETE_RULE");
+        String pkTableName = paramResultSet.getString("PKTABLE_NAME");
+        String rawPkColumnName = paramResultSet.getString("PKCOLUMN_NAME");
+        String pkColumnName = rawPkColumnName.trim();
+        String fkTableName = paramResultSet.getString("FKTABLE_NAME");
+        String rawFkColumnName = paramResultSet.getString("FKCOLUMN_NAME");
+        String fkColumnName = rawFkColumnName.trim();
+        int updateRule = paramResultSet.getInt("UPDATE_RULE");
+        int deleteRule = paramResultSet.getInt("DELETE_RULE");
 
-        debugWrite("foreignKeyName=" + str1);
-        debugWrite("  - fkTableName=" + str5);
-        debugWrite("  - pkTableName=" + str2);
+        debugWrite("foreignKeyName=" + fkName);
+        debugWrite("  - fkTableName=" + fkTableName);
+        debugWrite("  - pkTableName=" + pkTableName);
 
         XFkTable localXFkTable;
-        if ((localXFkTable = (XFkTable) paramHashMap.get(str5 + "." + str1)) == null) {
+        if ((localXFkTable = (XFkTable) foreignKeys.get(fkTableName + "." + fkName)) == null) {
             localXFkTable = new XFkTable();
-            localXFkTable.fk_tablename = str2;
-            localXFkTable.fk_name = str1;
-            localXFkTable.fk_constraint = getFkConstraintString(paramInt, i, j);
-            paramHashMap.put(str5 + "." + str1, localXFkTable);
+            localXFkTable.fk_tablename = pkTableName;
+            localXFkTable.fk_name = fkName;
+            localXFkTable.fk_constraint = getFkConstraintString(databaseType, updateRule, deleteRule);
+            foreignKeys.put(fkTableName + "." + fkName, localXFkTable);
         }
         XFkColumn localXFkColumn;
         localXFkColumn = new XFkColumn();
-        localXFkColumn.local_column_name = str7;
-        localXFkColumn.ref_column_name = str4;
+        localXFkColumn.local_column_name = fkColumnName;
+        localXFkColumn.ref_column_name = pkColumnName;
         localXFkTable.fk_column_list.put(localXFkColumn.local_column_name, localXFkColumn);
     }
 
-    public static void getAllFk(HashMap paramHashMap, Connection paramConnection, int paramInt, String paramString) throws Exception {
-        if (paramInt == ConnectionUtil.ORACLE_TYPE) {
-            String str1 = "SELECT "
+    public static void getAllFk(HashMap foreignKeys, Connection paramConnection, int databaseType, String schemaPattern) throws Exception {
+        if (databaseType == ConnectionUtil.ORACLE_TYPE) {
+            String sql = "SELECT "
                     + "NULL AS pktable_cat,"
                     + "p.owner as pktable_schem,"
                     + "p.table_name as pktable_name,"
@@ -653,31 +653,31 @@ public final class DBSchemaCrawler {
                     + " AND fc.position = pc.position "
                     + "ORDER BY pktable_schem, pktable_name, key_seq";
 
-            ResultSet localResultSet = null;
+            ResultSet resultSet = null;
             PreparedStatement localStatement = null;
             try {
-                localStatement = paramConnection.prepareStatement(str1);
-                localStatement.setString(1, paramString);
-                localStatement.setString(2, paramString);
-                localResultSet = localStatement.executeQuery();
-                while (localResultSet.next()) {
-                    addForeignKeyRow(paramInt, paramHashMap, localResultSet);
+                localStatement = paramConnection.prepareStatement(sql);
+                localStatement.setString(1, schemaPattern);
+                localStatement.setString(2, schemaPattern);
+                resultSet = localStatement.executeQuery();
+                while (resultSet.next()) {
+                    addForeignKeyRow(databaseType, foreignKeys, resultSet);
                 }
-            } catch (Exception localException1) {
-                throw localException1;
+            } catch (Exception e) {
+                throw e;
             } finally {
                 if (localStatement != null) {
                     try {
                         localStatement.close();
-                    } catch (Exception localException3) {
-                        logger.log(Level.INFO, "Exception", localException3);
+                    } catch (Exception e) {
+                        logger.log(Level.INFO, "Exception", e);
                     }
                 }
-                if (localResultSet != null) {
+                if (resultSet != null) {
                     try {
-                        localResultSet.close();
-                    } catch (Exception localException4) {
-                        logger.log(Level.INFO, "Exception", localException4);
+                        resultSet.close();
+                    } catch (Exception e) {
+                        logger.log(Level.INFO, "Exception", e);
                     }
                 }
             }
@@ -686,8 +686,8 @@ public final class DBSchemaCrawler {
         }
     }
 
-    public static void getAllIndex(HashMap paramHashMap, Connection paramConnection, int paramInt, String paramString) throws Exception {
-        if (paramInt == ConnectionUtil.ORACLE_TYPE) {
+    public static void getAllIndex(HashMap indexes, Connection paramConnection, int databaseType, String schemaPattern) throws Exception {
+        if (databaseType == ConnectionUtil.ORACLE_TYPE) {
             throw new Exception("Oracle not supported for this method....");
         } else {
             throw new Exception("Unsupported database type. Need to implement....");
@@ -711,120 +711,120 @@ public final class DBSchemaCrawler {
         return bool;
     }
 
-    public static void getMySQLEngineDefn(LinkedHashMap paramHashMap, Connection paramConnection, int paramInt, String paramString) throws Exception {
-        if (paramInt == ConnectionUtil.MYSQL_TYPE) {
+    public static void getMySQLEngineDefn(LinkedHashMap tables, Connection paramConnection, int databaseType, String schemaPattern) throws Exception {
+        if (databaseType == ConnectionUtil.MYSQL_TYPE) {
             PreparedStatement localStatement = null;
-            ResultSet localResultSet = null;
+            ResultSet resultSet = null;
 
             try {
-                String str2 = "SELECT TABLE_NAME"
+                String sql = "SELECT TABLE_NAME"
                         + ", ENGINE from information_schema.TABLES "
                         + " where TABLE_SCHEMA=? and TABLE_COMMENT != 'VIEW'";
 
-                localStatement = paramConnection.prepareStatement(str2);
-                localStatement.setString(1, paramString);
-                localResultSet = localStatement.executeQuery();
-                while (localResultSet.next()) {
-                    String str3;
-                    String str4;
+                localStatement = paramConnection.prepareStatement(sql);
+                localStatement.setString(1, schemaPattern);
+                resultSet = localStatement.executeQuery();
+                while (resultSet.next()) {
+                    String tableName;
+                    String engine;
 
-                    str3 = localResultSet.getString("TABLE_NAME");
-                    str4 = localResultSet.getString("ENGINE");
+                    tableName = resultSet.getString("TABLE_NAME");
+                    engine = resultSet.getString("ENGINE");
 
                     XTable localXTable;
-                    if ((localXTable = (XTable) paramHashMap.get(str3)) == null) {
-                        logger.log(Level.INFO, "WARNING: unexpected value - xtable is null for table: " + str3);
-                    } else if (str4 == null) {
-                        logger.log(Level.INFO, "WARNING: unexpected value engine is null for table: " + str3);
+                    if ((localXTable = (XTable) tables.get(tableName)) == null) {
+                        logger.log(Level.INFO, "WARNING: unexpected value - xtable is null for table: " + tableName);
+                    } else if (engine == null) {
+                        logger.log(Level.INFO, "WARNING: unexpected value engine is null for table: " + tableName);
                     }
 
-                    if (str4 != null) {
+                    if (engine != null) {
                         if (localXTable != null) {
-                            localXTable.enginetype = str4;
+                            localXTable.enginetype = engine;
                         }
                     }
                 }
-            } catch (Exception localException1) {
-                throw localException1;
+            } catch (Exception e) {
+                throw e;
             } finally {
                 if (localStatement != null) {
                     try {
                         localStatement.close();
-                    } catch (Exception localException3) {
-                        logger.log(Level.INFO, "Exception", localException3);
+                    } catch (Exception e) {
+                        logger.log(Level.INFO, "Exception", e);
                     }
                 }
-                if (localResultSet != null) {
+                if (resultSet != null) {
                     try {
-                        localResultSet.close();
-                    } catch (Exception localException4) {
-                        logger.log(Level.INFO, "Exception", localException4);
+                        resultSet.close();
+                    } catch (Exception e) {
+                        logger.log(Level.INFO, "Exception", e);
                     }
                 }
             }
         }
     }
 
-    public static void getMySQLAutoIncrementDefn(LinkedHashMap paramHashMap1, Connection paramConnection, int paramInt, String paramString) throws Exception {
-        if (paramInt == ConnectionUtil.MYSQL_TYPE) {
+    public static void getMySQLAutoIncrementDefn(LinkedHashMap tables, Connection paramConnection, int databaseType, String schemaPattern) throws Exception {
+        if (databaseType == ConnectionUtil.MYSQL_TYPE) {
             PreparedStatement localStatement = null;
-            ResultSet localResultSet = null;
+            ResultSet resultSet = null;
             try {
-                String str1 = "SELECT TABLE_NAME"
+                String sql = "SELECT TABLE_NAME"
                         + ",COLUMN_NAME,EXTRA"
                         + " from information_schema.COLUMNS "
                         + " where TABLE_SCHEMA=?"
                         + " and EXTRA like '%auto_increment%'";
 
-                localStatement = paramConnection.prepareStatement(str1);
-                localStatement.setString(1, paramString);
-                localResultSet = localStatement.executeQuery();
-                while (localResultSet.next()) {
-                    String str2 = localResultSet.getString("TABLE_NAME");
-                    String str3 = localResultSet.getString("COLUMN_NAME");
-                    String str4 = localResultSet.getString("EXTRA");
+                localStatement = paramConnection.prepareStatement(sql);
+                localStatement.setString(1, schemaPattern);
+                resultSet = localStatement.executeQuery();
+                while (resultSet.next()) {
+                    String tableName = resultSet.getString("TABLE_NAME");
+                    String columnName = resultSet.getString("COLUMN_NAME");
+                    String extra = resultSet.getString("EXTRA");
                     XTable localXTable;
-                    if ((localXTable = (XTable) paramHashMap1.get(str2)) == null) {
-                        systemOut("WARNING: Could not able to get the table defn.  for the column " + str3 + " in table " + str2 + "  from xtable during auto_increment ");
+                    if ((localXTable = (XTable) tables.get(tableName)) == null) {
+                        systemOut("WARNING: Could not able to get the table defn.  for the column " + columnName + " in table " + tableName + "  from xtable during auto_increment ");
                     } else {
                         XColumn localXColumn;
-                        if ((localXColumn = (XColumn) localXTable.ht_column.get(str3)) == null) {
-                            systemOut("WARNING: Could not able to get the column defn.  for the column " + str3 + " in table " + str2 + "  from xtable during auto_increment ");
-                        } else if ((str4 != null) && (str4.indexOf("auto_increment") >= 0)) {
+                        if ((localXColumn = (XColumn) localXTable.ht_column.get(columnName)) == null) {
+                            systemOut("WARNING: Could not able to get the column defn.  for the column " + columnName + " in table " + tableName + "  from xtable during auto_increment ");
+                        } else if ((extra != null) && (extra.indexOf("auto_increment") >= 0)) {
                             localXColumn.autoincrement = true;
                         }
                     }
                 }
-            } catch (Exception localException1) {
-                throw localException1;
+            } catch (Exception e) {
+                throw e;
             } finally {
                 if (localStatement != null) {
                     try {
                         localStatement.close();
-                    } catch (Exception localException3) {
-                        logger.log(Level.INFO, "Exception", localException3);
+                    } catch (Exception e) {
+                        logger.log(Level.INFO, "Exception", e);
                     }
                 }
-                if (localResultSet != null) {
+                if (resultSet != null) {
                     try {
-                        localResultSet.close();
-                    } catch (Exception localException4) {
-                        logger.log(Level.INFO, "Exception", localException4);
+                        resultSet.close();
+                    } catch (Exception e) {
+                        logger.log(Level.INFO, "Exception", e);
                     }
                 }
             }
         }
     }
 
-    public static final String getColumnWidth(int paramInt1, String paramString, int paramInt2, int paramInt3) {
-        if ((paramInt2 == 0) || (paramInt2 == -2147483648) || (paramInt2 == 2147483647)) {
+    public static final String getColumnWidth(int sqlType, String typeName, int size, int decimalDigits) {
+        if ((size == 0) || (size == -2147483648) || (size == 2147483647)) {
             return "";
         }
         boolean bool = true;
-        if ((isDateType(paramInt1)) || (isBinaryType(paramInt1)) || (isIntegralType(paramInt1))) {
+        if ((isDateType(sqlType)) || (isBinaryType(sqlType)) || (isIntegralType(sqlType))) {
             bool = false;
         }
-        if ("NVARCHAR2".equalsIgnoreCase(paramString)) {
+        if ("NVARCHAR2".equalsIgnoreCase(typeName)) {
             bool = true;
         }
 
@@ -832,243 +832,243 @@ public final class DBSchemaCrawler {
         localStringBuilder = new StringBuilder();
         if (bool) {
             localStringBuilder.append("(");
-            localStringBuilder.append(paramInt2);
-            if ((isRealType(paramInt1)) && (paramInt3 != 0)) {
-                localStringBuilder.append(", ").append(paramInt3);
+            localStringBuilder.append(size);
+            if ((isRealType(sqlType)) && (decimalDigits != 0)) {
+                localStringBuilder.append(", ").append(decimalDigits);
             }
             localStringBuilder.append(")");
         }
-        if ((!bool) && (isIntegralType(paramInt1))) {
+        if ((!bool) && (isIntegralType(sqlType))) {
             localStringBuilder.append("(");
-            localStringBuilder.append(paramInt2);
-            if (paramInt3 != 0) {
-                localStringBuilder.append(", ").append(paramInt3);
+            localStringBuilder.append(size);
+            if (decimalDigits != 0) {
+                localStringBuilder.append(", ").append(decimalDigits);
             }
             localStringBuilder.append(")");
         }
         return localStringBuilder.toString();
     }
 
-    public static void generateXml(String paramString1, String paramString2, LinkedHashMap paramHashMap) throws Exception {
+    public static void generateXml(String fileName, String dictionaryName, LinkedHashMap tables) throws Exception {
         FileWriter localFileWriter = null;
         try {
-            localFileWriter = new FileWriter(paramString1);
-            localFileWriter.write("<data-dictionary name=\"" + paramString2 + "\">");
+            localFileWriter = new FileWriter(fileName);
+            localFileWriter.write("<data-dictionary name=\"" + dictionaryName + "\">");
             localFileWriter.write(lineSeparator);
             StringBuilder localStringBuilder;
             localStringBuilder = new StringBuilder();
-            Iterator localIterator = paramHashMap.keySet().iterator();
+            Iterator localIterator = tables.keySet().iterator();
             while (localIterator.hasNext()) {
-                XTable localXTable = (XTable) paramHashMap.get(localIterator.next());
+                XTable localXTable = (XTable) tables.get(localIterator.next());
                 localStringBuilder.setLength(0);
                 XTable.getAsXml(localStringBuilder, localXTable);
                 localFileWriter.write(localStringBuilder.toString());
             }
             localFileWriter.write("</data-dictionary>");
             localFileWriter.write(lineSeparator);
-        } catch (Exception localException1) {
-            throw localException1;
+        } catch (Exception e) {
+            throw e;
         } finally {
             if (localFileWriter != null) {
                 try {
                     localFileWriter.close();
-                } catch (Exception localException2) {
-                    logger.log(Level.INFO, "Exception", localException2);
+                } catch (Exception e) {
+                    logger.log(Level.INFO, "Exception", e);
                 }
             }
         }
     }
 
     // Reads the enum definition, e.g. ('a','b','c'), of a MySQL column
-    private static String getEnumDataType(Connection paramConnection, int paramInt, String paramString1, String paramString2, String paramString3) throws Exception {
-        String str1;
-        if (paramInt == ConnectionUtil.MYSQL_TYPE) {
-            String str2 = "SELECT SUBSTRING(COLUMN_TYPE,5) enum_defn "
+    private static String getEnumDataType(Connection paramConnection, int databaseType, String schemaName, String tableName, String columnName) throws Exception {
+        String enumType;
+        if (databaseType == ConnectionUtil.MYSQL_TYPE) {
+            String sql = "SELECT SUBSTRING(COLUMN_TYPE,5) enum_defn "
                     + "FROM information_schema.COLUMNS "
                     + "WHERE TABLE_SCHEMA=? "
                     + "AND TABLE_NAME=? "
                     + "AND COLUMN_NAME=?";
             PreparedStatement localStatement = null;
-            ResultSet localResultSet = null;
+            ResultSet resultSet = null;
             try {
-                localStatement = paramConnection.prepareStatement(str2);
-                localStatement.setString(1, paramString1);
-                localStatement.setString(2, paramString2);
-                localStatement.setString(3, paramString3);
-                localResultSet = localStatement.executeQuery();
-                if (localResultSet.next()) {
-                    String s = localResultSet.getString("enum_defn");
-                    str1 = "enum " + s;
-                    return str1;
+                localStatement = paramConnection.prepareStatement(sql);
+                localStatement.setString(1, schemaName);
+                localStatement.setString(2, tableName);
+                localStatement.setString(3, columnName);
+                resultSet = localStatement.executeQuery();
+                if (resultSet.next()) {
+                    String s = resultSet.getString("enum_defn");
+                    enumType = "enum " + s;
+                    return enumType;
                 }
             } finally {
-                if (localResultSet != null) {
+                if (resultSet != null) {
                     try {
-                        localResultSet.close();
-                    } catch (Exception localException2) {
-                        logger.log(Level.INFO, "Exception", localException2);
+                        resultSet.close();
+                    } catch (Exception e) {
+                        logger.log(Level.INFO, "Exception", e);
                     }
                 }
                 if (localStatement != null) {
                     try {
                         localStatement.close();
-                    } catch (Exception localException3) {
-                        logger.log(Level.INFO, "Exception", localException3);
+                    } catch (Exception e) {
+                        logger.log(Level.INFO, "Exception", e);
                     }
                 }
             }
         }
 
         // other databases only get the plain type name
-        str1 = "enum";
-        return str1;
+        enumType = "enum";
+        return enumType;
     }
 
-    public static void main(String[] paramArrayOfString) {
+    public static void main(String[] args) {
         SetupConfig.connection_standalone = true;
-        String s1 = null;
-        String s2 = null;
+        String dbName = null;
+        String tnsName = null;
 
-        String s3 = null;
-        String s4 = null;
-        String s5 = null;
-        String str1 = null;
-        String str2 = null;
-        String s6 = null;
-        String str4 = "java DBSchemaCrawler -dbserver mysql -dbport 6033 -dbname dbname [-tnsname tnsname] [ -dbhost hostname ] [ -dbuser username ] [ -dbpass password ] [ -debug true ] -out outfile";
-        Connection localConnection = null;
+        String dbServer = null;
+        String dbPort = null;
+        String dbHost = null;
+        String dbUser = null;
+        String dbPassword = null;
+        String outFile = null;
+        String usage = "java DBSchemaCrawler -dbserver mysql -dbport 6033 -dbname dbname [-tnsname tnsname] [ -dbhost hostname ] [ -dbuser username ] [ -dbpass password ] [ -debug true ] -out outfile";
+        Connection connection = null;
         try {
-            if (paramArrayOfString.length == 0) {
-                logger.log(Level.INFO, str4);
+            if (args.length == 0) {
+                logger.log(Level.INFO, usage);
                 System.exit(1);
             }
             int i = 0;
-            for (i = 0; i < paramArrayOfString.length; i++) {
-                if (paramArrayOfString[i].equals("-dbserver")) {
-                    s3 = paramArrayOfString[(i + 1)];
+            for (i = 0; i < args.length; i++) {
+                if (args[i].equals("-dbserver")) {
+                    dbServer = args[(i + 1)];
                     i++;
-                } else if (paramArrayOfString[i].equals("-dbname")) {
-                    s1 = paramArrayOfString[(i + 1)];
+                } else if (args[i].equals("-dbname")) {
+                    dbName = args[(i + 1)];
                     i++;
-                } else if (paramArrayOfString[i].equals("-dbport")) {
-                    s4 = paramArrayOfString[(i + 1)];
+                } else if (args[i].equals("-dbport")) {
+                    dbPort = args[(i + 1)];
                     i++;
-                } else if (paramArrayOfString[i].equals("-dbhost")) {
-                    s5 = paramArrayOfString[(i + 1)];
+                } else if (args[i].equals("-dbhost")) {
+                    dbHost = args[(i + 1)];
                     i++;
-                } else if (paramArrayOfString[i].equals("-dbuser")) {
-                    str1 = paramArrayOfString[(i + 1)];
+                } else if (args[i].equals("-dbuser")) {
+                    dbUser = args[(i + 1)];
                     i++;
-                } else if (paramArrayOfString[i].equals("-dbpass")) {
-                    str2 = paramArrayOfString[(i + 1)];
+                } else if (args[i].equals("-dbpass")) {
+                    dbPassword = args[(i + 1)];
                     i++;
-                } else if (paramArrayOfString[i].equals("-tnsname")) {
-                    s2 = paramArrayOfString[(i + 1)];
+                } else if (args[i].equals("-tnsname")) {
+                    tnsName = args[(i + 1)];
                     i++;
-                } else if (paramArrayOfString[i].equals("-debug")) {
-                    debugEnabled = "true".equalsIgnoreCase(paramArrayOfString[(i + 1)]);
+                } else if (args[i].equals("-debug")) {
+                    debugEnabled = "true".equalsIgnoreCase(args[(i + 1)]);
                     i++;
-                } else if (paramArrayOfString[i].equals("-out")) {
-                    s6 = paramArrayOfString[(i + 1)];
+                } else if (args[i].equals("-out")) {
+                    outFile = args[(i + 1)];
                     i++;
                 } else {
-                    logger.log(Level.INFO, "Invalid argument: " + paramArrayOfString[i]);
-                    logger.log(Level.INFO, str4);
+                    logger.log(Level.INFO, "Invalid argument: " + args[i]);
+                    logger.log(Level.INFO, usage);
                     System.exit(1);
                 }
             }
-            if ((s1 == null) || (s4 == null)) {
-                logger.log(Level.INFO, str4);
+            if ((dbName == null) || (dbPort == null)) {
+                logger.log(Level.INFO, usage);
                 System.exit(1);
             }
-            if (s5 == null) {
-                s5 = "localhost";
+            if (dbHost == null) {
+                dbHost = "localhost";
             }
 
-            String s8;
-            int j = -1;
-            if (s3 == null) {
-                logger.log(Level.INFO, str4);
+            String url;
+            int databaseType = -1;
+            if (dbServer == null) {
+                logger.log(Level.INFO, usage);
                 System.exit(1);
-            } else if ("mysql".equals(s3)) {
+            } else if ("mysql".equals(dbServer)) {
                 Object localObject1 = null;
                 localObject1 = "com.mysql.jdbc.Driver";
                 Class.forName((String) localObject1);
-                s8 = "jdbc:mysql://" + s5 + ":" + s4 + "/" + s1;
-                if (str1 == null) {
-                    str1 = "root";
+                url = "jdbc:mysql://" + dbHost + ":" + dbPort + "/" + dbName;
+                if (dbUser == null) {
+                    dbUser = "root";
                 }
-                if (str2 == null) {
-                    str2 = "";
+                if (dbPassword == null) {
+                    dbPassword = "";
                 }
-                localConnection = DriverManager.getConnection(s8, str1, str2);
-                j = 0;
-            } else if ("oracle".equals(s3)) {
-                if (s2 == null) {
+                connection = DriverManager.getConnection(url, dbUser, dbPassword);
+                databaseType = 0;
+            } else if ("oracle".equals(dbServer)) {
+                if (tnsName == null) {
                     logger.log(Level.INFO, "ERROR: tnsname should not be null for oracle database");
-                    logger.log(Level.INFO, str4);
+                    logger.log(Level.INFO, usage);
                     System.exit(1);
                 }
-                String s7 = "oracle.jdbc.driver.OracleDriver";
-                Class.forName(s7);
-                s8 = "jdbc:oracle:thin:@" + s5 + ":" + s4 + ":" + s2;
-                logger.log(Level.INFO, "url=" + s8);
-                if (str1 == null) {
-                    logger.log(Level.INFO, str4);
+                String driverClass = "oracle.jdbc.driver.OracleDriver";
+                Class.forName(driverClass);
+                url = "jdbc:oracle:thin:@" + dbHost + ":" + dbPort + ":" + tnsName;
+                logger.log(Level.INFO, "url=" + url);
+                if (dbUser == null) {
+                    logger.log(Level.INFO, usage);
                     System.exit(1);
                 }
-                if (str2 == null) {
-                    str2 = "";
+                if (dbPassword == null) {
+                    dbPassword = "";
                 }
-                localConnection = DriverManager.getConnection(s8, str1, str2);
-                j = 1;
-            } else if ("db2".equals(s3)) {
-                String s7 = "com.ibm.db2.jcc.DB2Driver";
-                Class.forName(s7);
-                s8 = "jdbc:db2://" + s5 + ":" + s4 + "/" + s1;
-                if (str1 == null) {
-                    str1 = "db2inst1";
+                connection = DriverManager.getConnection(url, dbUser, dbPassword);
+                databaseType = 1;
+            } else if ("db2".equals(dbServer)) {
+                String driverClass = "com.ibm.db2.jcc.DB2Driver";
+                Class.forName(driverClass);
+                url = "jdbc:db2://" + dbHost + ":" + dbPort + "/" + dbName;
+                if (dbUser == null) {
+                    dbUser = "db2inst1";
                 }
-                if (str2 == null) {
-                    str2 = "db2inst1";
+                if (dbPassword == null) {
+                    dbPassword = "db2inst1";
                 }
-                localConnection = DriverManager.getConnection(s8, str1, str2);
-                j = 4;
+                connection = DriverManager.getConnection(url, dbUser, dbPassword);
+                databaseType = 4;
             } else {
                 logger.log(Level.INFO, "Other than dbserver - mysql/db2 is not supported as of now");
                 System.exit(1);
             }
             startDebugOut("schemacrawler_debug.txt");
 
-            String s6a = DEFAULT_INCLUDEPATTERN;
-            String s6b = DEFAULT_EXCLUDEPATTERN;
-            String[] arrayOfString = DEFAULT_TYPES;
+            String includePattern = DEFAULT_INCLUDEPATTERN;
+            String excludePattern = DEFAULT_EXCLUDEPATTERN;
+            String[] tableTypes = DEFAULT_TYPES;
 
             LinkedHashMap localLinkedHashMap = new LinkedHashMap();
-            String s12 = s1;
-            if (j == 4) {
-                s12 = getDefaultDb2SchemaPattern();
-            } else if (j == 1) {
-                s12 = s12.toUpperCase();
-            } else if (j == 5) {
-                s12 = "%";
+            String schemaPattern = dbName;
+            if (databaseType == ConnectionUtil.DB2_TYPE) {
+                schemaPattern = getDefaultDb2SchemaPattern();
+            } else if (databaseType == ConnectionUtil.ORACLE_TYPE) {
+                schemaPattern = schemaPattern.toUpperCase();
+            } else if (databaseType == ConnectionUtil.POSTGRES_TYPE) {
+                schemaPattern = "%";
             }
-            getInfo(localConnection, j, localLinkedHashMap, s12, arrayOfString, s6a, s6b);
+            getInfo(connection, databaseType, localLinkedHashMap, schemaPattern, tableTypes, includePattern, excludePattern);
 
-            if (s6 == null) {
+            if (outFile == null) {
                 logger.log(Level.INFO, "ht_schema_tables=" + localLinkedHashMap);
             } else {
-                generateXml(s6, s1, localLinkedHashMap);
+                generateXml(outFile, dbName, localLinkedHashMap);
             }
-        } catch (Exception localException1) {
-            logger.log(Level.INFO, "Exception", localException1);
+        } catch (Exception e) {
+            logger.log(Level.INFO, "Exception", e);
             System.exit(1);
         } finally {
-            if (localConnection != null) {
+            if (connection != null) {
                 try {
-                    localConnection.close();
-                } catch (Exception localException2) {
-                    logger.log(Level.INFO, "Exception", localException2);
+                    connection.close();
+                } catch (Exception e) {
+                    logger.log(Level.INFO, "Exception", e);
                 }
             }
         }
@@ -1076,8 +1076,8 @@ public final class DBSchemaCrawler {
         System.exit(0);
     }
 
-    public static boolean isCharacterType(int paramInt) {
-        switch (paramInt) {
+    public static boolean isCharacterType(int sqlType) {
+        switch (sqlType) {
             case -1:
             case 1:
             case 12:
@@ -1087,8 +1087,8 @@ public final class DBSchemaCrawler {
         return false;
     }
 
-    public static boolean isRealType(int paramInt) {
-        switch (paramInt) {
+    public static boolean isRealType(int sqlType) {
+        switch (sqlType) {
             case 6:
             case 7:
             case 8:
@@ -1099,8 +1099,8 @@ public final class DBSchemaCrawler {
         return false;
     }
 
-    public static boolean isBinaryType(int paramInt) {
-        switch (paramInt) {
+    public static boolean isBinaryType(int sqlType) {
+        switch (sqlType) {
             case -4:
             case 1111:
             case 2004:
@@ -1110,8 +1110,8 @@ public final class DBSchemaCrawler {
         return false;
     }
 
-    public static boolean isIntegralType(int paramInt) {
-        switch (paramInt) {
+    public static boolean isIntegralType(int sqlType) {
+        switch (sqlType) {
             case -6:
             case -5:
             case 4:
@@ -1121,8 +1121,8 @@ public final class DBSchemaCrawler {
         return false;
     }
 
-    public static boolean isDateType(int paramInt) {
-        switch (paramInt) {
+    public static boolean isDateType(int sqlType) {
+        switch (sqlType) {
             case 91:
             case 92:
             case 93:
@@ -1132,85 +1132,85 @@ public final class DBSchemaCrawler {
     }
 
     public static void retrieveColumnDataTypes(Connection paramConnection) throws Exception {
-        long l1 = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
 
         DatabaseMetaData localDatabaseMetaData;
-        ResultSet localResultSet = null;
+        ResultSet resultSet = null;
         localDatabaseMetaData = paramConnection.getMetaData();
-        localResultSet = localDatabaseMetaData.getTypeInfo();
+        resultSet = localDatabaseMetaData.getTypeInfo();
         try {
-            while (localResultSet.next()) {
-                String str1 = localResultSet.getString("TYPE_NAME");
-                int i = localResultSet.getInt("DATA_TYPE");
-                long l2 = localResultSet.getLong("PRECISION");
-                String str2 = localResultSet.getString("LITERAL_PREFIX");
-                String str3 = localResultSet.getString("LITERAL_SUFFIX");
-                String str4 = localResultSet.getString("CREATE_PARAMS");
-                int j = localResultSet.getInt("NULLABLE");
-                boolean flag1 = j == DatabaseMetaData.columnNullable;
-                boolean flag2 = localResultSet.getBoolean("CASE_SENSITIVE");
-                boolean flag3 = localResultSet.getBoolean("UNSIGNED_ATTRIBUTE");
-                boolean flag4 = localResultSet.getBoolean("FIXED_PREC_SCALE");
-                boolean flag5 = localResultSet.getBoolean("AUTO_INCREMENT");
-                String str5 = localResultSet.getString("LOCAL_TYPE_NAME");
-                int k = localResultSet.getInt("MINIMUM_SCALE");
-                int m = localResultSet.getInt("MAXIMUM_SCALE");
-                int n = localResultSet.getInt("NUM_PREC_RADIX");
+            while (resultSet.next()) {
+                String typeName = resultSet.getString("TYPE_NAME");
+                int dataType = resultSet.getInt("DATA_TYPE");
+                long precision = resultSet.getLong("PRECISION");
+                String literalPrefix = resultSet.getString("LITERAL_PREFIX");
+                String literalSuffix = resultSet.getString("LITERAL_SUFFIX");
+                String createParams = resultSet.getString("CREATE_PARAMS");
+                int nullable = resultSet.getInt("NULLABLE");
+                boolean flag1 = nullable == DatabaseMetaData.columnNullable;
+                boolean flag2 = resultSet.getBoolean("CASE_SENSITIVE");
+                boolean flag3 = resultSet.getBoolean("UNSIGNED_ATTRIBUTE");
+                boolean flag4 = resultSet.getBoolean("FIXED_PREC_SCALE");
+                boolean flag5 = resultSet.getBoolean("AUTO_INCREMENT");
+                String localTypeName = resultSet.getString("LOCAL_TYPE_NAME");
+                int minimumScale = resultSet.getInt("MINIMUM_SCALE");
+                int maximumScale = resultSet.getInt("MAXIMUM_SCALE");
+                int numPrecRadix = resultSet.getInt("NUM_PREC_RADIX");
                 MutableColumnDataType localMutableColumnDataType;
-                localMutableColumnDataType = new MutableColumnDataType(str1);
-                dataTypeMap.put(str1, localMutableColumnDataType);
+                localMutableColumnDataType = new MutableColumnDataType(typeName);
+                dataTypeMap.put(typeName, localMutableColumnDataType);
             }
-        } catch (Exception localException1) {
-            throw localException1;
+        } catch (Exception e) {
+            throw e;
         } finally {
-            if (localResultSet != null) {
+            if (resultSet != null) {
                 try {
-                    localResultSet.close();
-                } catch (Exception localException2) {
-                    logger.log(Level.INFO, "Exception", localException2);
+                    resultSet.close();
+                } catch (Exception e) {
+                    logger.log(Level.INFO, "Exception", e);
                 }
             }
         }
-        long l3 = System.currentTimeMillis();
+        long endTime = System.currentTimeMillis();
         debugWrite("datatype_map.size =" + dataTypeMap.size());
-        debugWrite("Time taken: (retrieveColumnDataTypes) " + (l3 - l1) + " .ms");
+        debugWrite("Time taken: (retrieveColumnDataTypes) " + (endTime - startTime) + " .ms");
     }
 
-    public static String getFkConstraintString(int paramInt1, int paramInt2, int paramInt3) {
-        String str1 = null;
-        if (paramInt2 == DatabaseMetaData.importedKeyCascade) {
-            str1 = "ON UPDATE CASCADE";
-        } else if (paramInt2 == DatabaseMetaData.importedKeyRestrict) {
-            str1 = "restrict";
+    public static String getFkConstraintString(int databaseType, int updateRule, int deleteRule) {
+        String updateAction = null;
+        if (updateRule == DatabaseMetaData.importedKeyCascade) {
+            updateAction = "ON UPDATE CASCADE";
+        } else if (updateRule == DatabaseMetaData.importedKeyRestrict) {
+            updateAction = "restrict";
         }
 
-        String str2 = null;
-        if (paramInt3 == DatabaseMetaData.importedKeyCascade) {
-            str2 = "ON DELETE CASCADE";
-        } else if (paramInt3 == DatabaseMetaData.importedKeyRestrict) {
-            str2 = "restrict";
+        String deleteAction = null;
+        if (deleteRule == DatabaseMetaData.importedKeyCascade) {
+            deleteAction = "ON DELETE CASCADE";
+        } else if (deleteRule == DatabaseMetaData.importedKeyRestrict) {
+            deleteAction = "restrict";
         }
 
-        String str3 = null;
-        if ((str1 != null) && (str2 != null)) {
-            if (paramInt1 == ConnectionUtil.MSSQL_TYPE) // MS SQL
+        String constraint = null;
+        if ((updateAction != null) && (deleteAction != null)) {
+            if (databaseType == ConnectionUtil.MSSQL_TYPE) // MS SQL
             {
-                str3 = str2;
-            } else if ((paramInt1 == ConnectionUtil.ORACLE_TYPE) && (paramInt2 == DatabaseMetaData.importedKeyCascade)) // Oracle
+                constraint = deleteAction;
+            } else if ((databaseType == ConnectionUtil.ORACLE_TYPE) && (updateRule == DatabaseMetaData.importedKeyCascade)) // Oracle
             {
-                str3 = str2;
+                constraint = deleteAction;
             } else {
-                str3 = str2 + "," + str1;
+                constraint = deleteAction + "," + updateAction;
             }
-        } else if (str1 != null) {
-            str3 = str1;
-        } else if (str2 != null) {
-            str3 = str2;
+        } else if (updateAction != null) {
+            constraint = updateAction;
+        } else if (deleteAction != null) {
+            constraint = deleteAction;
         } else {
-            str3 = null;
+            constraint = null;
         }
 
-        return str3;
+        return constraint;
     }
 
     public static void systemOut(String paramString) {
@@ -1227,8 +1227,8 @@ public final class DBSchemaCrawler {
             try {
                 debugStream.write(paramString.getBytes());
                 debugStream.write(newLineBytes);
-            } catch (Exception localException) {
-                logger.log(Level.INFO, "Exception", localException);
+            } catch (Exception e) {
+                logger.log(Level.INFO, "Exception", e);
             }
         }
         if (paramBoolean) {
@@ -1236,9 +1236,9 @@ public final class DBSchemaCrawler {
         }
     }
 
-    private static void loadOracleIndexes(Connection paramConnection, LinkedHashMap paramHashMap1) throws Exception {
+    private static void loadOracleIndexes(Connection paramConnection, LinkedHashMap tables) throws Exception {
         Statement localStatement = null;
-        ResultSet localResultSet = null;
+        ResultSet resultSet = null;
         Statement localStatement2 = null;
         try {
             localStatement2 = paramConnection.createStatement();
@@ -1249,17 +1249,17 @@ public final class DBSchemaCrawler {
                     + " FROM USER_INDEXES u "
                     + " where u.index_name not like 'SYS_%'";
             localStatement = paramConnection.createStatement();
-            localResultSet = localStatement.executeQuery(str);
-            String s2;
-            while (localResultSet.next()) {
-                s2 = localResultSet.getString("idx");
+            resultSet = localStatement.executeQuery(str);
+            String indexXml;
+            while (resultSet.next()) {
+                indexXml = resultSet.getString("idx");
                 XIndex localXIndex = new XIndex();
                 String indexName = null;
                 String indexFlags = null;
                 String tableName = null;
                 Vector columnInfo = new Vector();
 
-                StringBufferInputStream localStream = new StringBufferInputStream(s2);
+                StringBufferInputStream localStream = new StringBufferInputStream(indexXml);
                 DocumentBuilderFactory localFactory = DocumentBuilderFactory.newInstance();
                 localFactory.setIgnoringElementContentWhitespace(true);
                 localFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
@@ -1340,10 +1340,10 @@ public final class DBSchemaCrawler {
                     localXIndex.unique = false;
                 }
                 XTable localXTable;
-                if ((localXTable = (XTable) paramHashMap1.get(tableName)) != null) {
-                    String s3 = SchemaXmlParser.getXIndexKey(localXIndex);
-                    if (localXTable.ht_idx.get(s3) == null) {
-                        localXTable.ht_idx.put(s3, localXIndex);
+                if ((localXTable = (XTable) tables.get(tableName)) != null) {
+                    String indexKey = SchemaXmlParser.getXIndexKey(localXIndex);
+                    if (localXTable.ht_idx.get(indexKey) == null) {
+                        localXTable.ht_idx.put(indexKey, localXIndex);
                     }
                 }
                 if (debugEnabled) {
@@ -1351,29 +1351,29 @@ public final class DBSchemaCrawler {
                     logger.log(Level.INFO, "     vec=" + columnInfo);
                 }
             }
-        } catch (Exception localException1) {
-            logger.log(Level.INFO, "Exception", localException1);
-            throw localException1;
+        } catch (Exception e) {
+            logger.log(Level.INFO, "Exception", e);
+            throw e;
         } finally {
             if (localStatement != null) {
                 try {
                     localStatement.close();
-                } catch (Exception localException3) {
-                    logger.log(Level.INFO, "Exception", localException3);
+                } catch (Exception e) {
+                    logger.log(Level.INFO, "Exception", e);
                 }
             }
             if (localStatement2 != null) {
                 try {
                     localStatement2.close();
-                } catch (Exception localException4) {
-                    logger.log(Level.INFO, "Exception", localException4);
+                } catch (Exception e) {
+                    logger.log(Level.INFO, "Exception", e);
                 }
             }
-            if (localResultSet != null) {
+            if (resultSet != null) {
                 try {
-                    localResultSet.close();
-                } catch (Exception localException5) {
-                    logger.log(Level.INFO, "Exception", localException5);
+                    resultSet.close();
+                } catch (Exception e) {
+                    logger.log(Level.INFO, "Exception", e);
                 }
             }
         }
@@ -1382,8 +1382,8 @@ public final class DBSchemaCrawler {
     public static void startDebugOut(String paramString) {
         try {
             debugStream = new BufferedOutputStream(new FileOutputStream(paramString));
-        } catch (Exception localException) {
-            logger.log(Level.INFO, "Exception", localException);
+        } catch (Exception e) {
+            logger.log(Level.INFO, "Exception", e);
         }
     }
 
@@ -1391,8 +1391,8 @@ public final class DBSchemaCrawler {
         if (debugStream != null) {
             try {
                 debugStream.close();
-            } catch (Exception localException) {
-                logger.log(Level.INFO, "Exception", localException);
+            } catch (Exception e) {
+                logger.log(Level.INFO, "Exception", e);
             }
         }
         debugStream = null;

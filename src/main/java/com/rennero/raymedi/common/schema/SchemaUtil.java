@@ -1166,15 +1166,15 @@ public final class SchemaUtil {
 						if(br != null){
 							br.close();
 						}
-					}catch(Exception localException){
-						logger.log(Level.INFO, "Exception", localException);
+					}catch(Exception e){
+						logger.log(Level.INFO, "Exception", e);
 					}
 					try{
 						if(is != null){
 							is.close();
 						}
-					}catch(Exception localException){
-						logger.log(Level.INFO, "Exception", localException);
+					}catch(Exception e){
+						logger.log(Level.INFO, "Exception", e);
 					}
 				}
 				keywordsLoaded = true;
