@@ -61,16 +61,11 @@ public final class DBSchemaCrawler {
     }
 
     public static String getDefaultDb2SchemaPattern() {
-        String s = "DB2INST1";
-        return s;
+        return "DB2INST1";
     }
 
     public static void getInfo(LinkedHashMap tables) throws Exception {
-        String includePattern = DEFAULT_INCLUDEPATTERN;
-        String excludePattern = DEFAULT_EXCLUDEPATTERN;
-        String dbName = ConnectionUtil.db_name.toUpperCase();
-        String[] tableTypes = new String[]{"TABLE", "VIEW"};
-        String schemaPattern = dbName;
+        String schemaPattern = ConnectionUtil.db_name.toUpperCase();
         if (ConnectionUtil.databaseType == ConnectionUtil.MSSQL_TYPE) {
             schemaPattern = "%";
 
@@ -94,7 +89,7 @@ public final class DBSchemaCrawler {
             }
         }
 
-        getInfo(tables, schemaPattern, tableTypes, includePattern, excludePattern);
+        getInfo(tables, schemaPattern, DEFAULT_TYPES, DEFAULT_INCLUDEPATTERN, DEFAULT_EXCLUDEPATTERN);
     }
 
     public static void getInfo(LinkedHashMap tables, String schemaPattern, String[] tableTypes, String includePattern, String excludePattern) throws Exception {
@@ -338,7 +333,6 @@ public final class DBSchemaCrawler {
                     localXColumn = new XColumn();
                     localXColumn.name = columnName;
 
-                    String columnType = typeName;
                     String width;
                     width = getColumnWidth(dataType, typeName, columnSize, decimalDigits);
                     String compactWidth = width.replaceAll(" ", "");
@@ -351,22 +345,22 @@ public final class DBSchemaCrawler {
                     debugWrite("    - remarks=" + remarks);
                     debugWrite("    - isNullable=" + flag + " [ val: " + nullable + "]");
                     debugWrite("    - defaultvalue=" + defaultValue);
-                    if (columnType.equalsIgnoreCase("varchar")) {
-                        localXColumn.datatype = columnType + compactWidth;
-                    } else if (columnType.equalsIgnoreCase("int")) {
+                    if (typeName.equalsIgnoreCase("varchar")) {
+                        localXColumn.datatype = typeName + compactWidth;
+                    } else if (typeName.equalsIgnoreCase("int")) {
                         localXColumn.datatype = "int";
                         localXColumn.unsigned = false;
-                    } else if (columnType.equalsIgnoreCase("int unsigned")) {
+                    } else if (typeName.equalsIgnoreCase("int unsigned")) {
                         localXColumn.datatype = "int";
                         localXColumn.unsigned = true;
-                    } else if (columnType.equalsIgnoreCase("double unsigned")) {
+                    } else if (typeName.equalsIgnoreCase("double unsigned")) {
                         localXColumn.datatype = "double" + compactWidth;
                         localXColumn.unsigned = true;
-                    } else if (columnType.equalsIgnoreCase("enum")) {
+                    } else if (typeName.equalsIgnoreCase("enum")) {
                         //ENUM
                         localXColumn.datatype = getEnumDataType(paramConnection, databaseType, catalog, tableName, columnName);
                     } else {
-                        localXColumn.datatype = columnType + compactWidth;
+                        localXColumn.datatype = typeName + compactWidth;
                     }
 
                     if (defaultValue != null) {
@@ -1040,10 +1034,6 @@ public final class DBSchemaCrawler {
             }
             startDebugOut("schemacrawler_debug.txt");
 
-            String includePattern = DEFAULT_INCLUDEPATTERN;
-            String excludePattern = DEFAULT_EXCLUDEPATTERN;
-            String[] tableTypes = DEFAULT_TYPES;
-
             LinkedHashMap localLinkedHashMap = new LinkedHashMap();
             String schemaPattern = dbName;
             if (databaseType == ConnectionUtil.DB2_TYPE) {
@@ -1053,7 +1043,7 @@ public final class DBSchemaCrawler {
             } else if (databaseType == ConnectionUtil.POSTGRES_TYPE) {
                 schemaPattern = "%";
             }
-            getInfo(connection, databaseType, localLinkedHashMap, schemaPattern, tableTypes, includePattern, excludePattern);
+            getInfo(connection, databaseType, localLinkedHashMap, schemaPattern, DEFAULT_TYPES, DEFAULT_INCLUDEPATTERN, DEFAULT_EXCLUDEPATTERN);
 
             if (outFile == null) {
                 logger.log(Level.INFO, "ht_schema_tables=" + localLinkedHashMap);

@@ -1034,8 +1034,7 @@ public final class SchemaUtil {
 			return null;
 		String col_name = (String) itr.next();
 		String fk_key = SchemaXmlParser.getXFkTableKeyFromColumn(col_name);
-		XFkTable xFkTable = (XFkTable) xTable.ht_fk.get(fk_key);
-		return xFkTable;
+		return (XFkTable) xTable.ht_fk.get(fk_key);
 	}
 
 	public static XFkTable getXFkTableIfFirstTwoColumnInTable(XTable xTable) {
@@ -1048,8 +1047,7 @@ public final class SchemaUtil {
 		String col_name2 = (String) itr.next();
 		String col_array[] = { col_name1, col_name2 };
 		String fk_key = SchemaXmlParser.getXFkTableKeyFromColumn(col_array);
-		XFkTable xFkTable = (XFkTable) xTable.ht_fk.get(fk_key);
-		return xFkTable;
+		return (XFkTable) xTable.ht_fk.get(fk_key);
 	}
 
 	public static XFkTable getXFkTableIfFirstAndThirdColumnInTable(XTable xTable) {
@@ -1066,8 +1064,7 @@ public final class SchemaUtil {
 		String col_array[] = { col_name1, col_name3 };
 		logger.log(Level.INFO, "col_array=" + col_name1 + "," + col_name3);
 		String fk_key = SchemaXmlParser.getXFkTableKeyFromColumn(col_array);
-		XFkTable xFkTable = (XFkTable) xTable.ht_fk.get(fk_key);
-		return xFkTable;
+		return (XFkTable) xTable.ht_fk.get(fk_key);
 	}
 
 	/**

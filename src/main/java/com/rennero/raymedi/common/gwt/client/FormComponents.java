@@ -246,8 +246,7 @@ public class FormComponents {
     }
 
     private static CurrencyTextBox fetchCurrencyTextBox() {
-        CurrencyTextBox c = new CurrencyTextBox();
-        return c;
+        return new CurrencyTextBox();
     }
 
     private static DoubleTextBox fetchDoubleTextBox(ColumnData mcd, String op, boolean positive) {

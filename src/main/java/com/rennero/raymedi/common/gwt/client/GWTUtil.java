@@ -1457,8 +1457,7 @@ public class GWTUtil {
         } else {
             val = 0;
         }
-        double value = val;
-        return value;
+        return val;
     }
 
     public static String Format(int digit, double value) {

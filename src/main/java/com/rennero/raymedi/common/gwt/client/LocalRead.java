@@ -70,8 +70,7 @@ public Result getResult(String query) {
 		}
 		rs.close();
 		rs=null;
-		Result r1 = new Result(columnNames,data);
-		return r1;
+		return new Result(columnNames,data);
 	} catch(Exception e){
 		Window.alert("Error 4:: while processing query :: " +query);
 	}finally{

@@ -198,8 +198,7 @@ public class RSRead implements DBRead {
     try {
       JSONValue jv = JSONParser.parse(s);
       JSONObject main = (JSONObject) jv;
-      HashMap h = GWTUtil.getHashMap(main);
-      return h;
+      return GWTUtil.getHashMap(main);
     } catch (Throwable e) {
       if(GWTUtil.IsSessionExpiried(s)) return null;
       GWTUtil.alert("Error while parsing string ::: ", e);

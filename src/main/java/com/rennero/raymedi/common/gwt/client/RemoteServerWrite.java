@@ -43,8 +43,7 @@ public class RemoteServerWrite implements DBWriter {
     try {
       JSONValue jv = JSONParser.parse(s);
       JSONObject main = (JSONObject) jv;
-      HashMap h = GWTUtil.getHashMap(main);
-      return h;
+      return GWTUtil.getHashMap(main);
     } catch (Throwable e) {
       if(GWTUtil.IsSessionExpiried(s)) return null;
 
