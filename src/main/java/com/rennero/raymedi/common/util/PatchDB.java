@@ -884,11 +884,11 @@ public class PatchDB {
 			}
 		}
 		if (newVec.size() > 4) {
-			String qtr = newVec.elementAt(0).toString();
-			String ztr = newVec.elementAt(1).toString();
-			String ttr = newVec.elementAt(3).toString();
+			String command = newVec.elementAt(0).toString();
+			String objectType = newVec.elementAt(1).toString();
+			String action = newVec.elementAt(3).toString();
 
-			if (!("ALTER".equalsIgnoreCase(qtr) && "TABLE".equalsIgnoreCase(ztr) && "MODIFY".equalsIgnoreCase(ttr))) {
+			if (!("ALTER".equalsIgnoreCase(command) && "TABLE".equalsIgnoreCase(objectType) && "MODIFY".equalsIgnoreCase(action))) {
 				return false;
 			}
 			String tablename = newVec.elementAt(2).toString();

@@ -82,7 +82,7 @@ public class CommOutboundUtil {
 
         long startTime = 0;
         boolean isWriteToFile = !("yes".equalsIgnoreCase(requestParams.get("is_return_string")));
-        boolean sendFtp1 = false;
+        boolean queueFileTransfer = false;
         boolean sendFtp = true;
 
         String isGlobalCon = requestParams.get("IS_GLOBAL_CONNECTION");
@@ -151,7 +151,7 @@ public class CommOutboundUtil {
                         requestParams.put("SEND_XML", SEND_XML);
                     }
                     SEND_XML = requestParams.get("SEND_XML");
-                    sendFtp1 = ("1".equals(SEND_XML) && !"YES".equals(requestParams.get("IS_ARCHIVAL")));
+                    queueFileTransfer = ("1".equals(SEND_XML) && !"YES".equals(requestParams.get("IS_ARCHIVAL")));
                     if (!"1".equals(requestParams.get("SKIP_ERP_LAST_TRG"))) {
                         rs = DatabaseUtil.getResultSet(connection, new StringBuilder("     select elt.ERP_ID,elt.ERP_PROCESS_TYPE,elt.UPDATED_DATE_TIME,elt.UPDATED_ID,elt.TSINT from erp_last_trg_info elt inner join erp_outbound_seg_field eos on(eos.out_master_id=elt.ERP_ID and OUT_GEN_TYPE in('PERIOD','TSPERIOD'))  where ERP_PROCESS_TYPE=2 and ERP_ID=").append(master_id).append("  and OUTLET_ID=").append(destOutletId).toString());
                         if (rs.next()) {
@@ -344,7 +344,7 @@ public class CommOutboundUtil {
                     StringBuffer buffer = new StringBuffer();
                     if (!isWriteToFile) {
                         requestParams.put("output_in_string", (String) ((StringWriter) resultWriter).getBuffer().toString());
-                        sendFtp1 = false;
+                        queueFileTransfer = false;
                     } else {
                         if (!incomplete || !isWriteToFile) {
                         } else {
@@ -393,7 +393,7 @@ public class CommOutboundUtil {
             }
         }
 
-        if (sendFtp1 && !incomplete) {
+        if (queueFileTransfer && !incomplete) {
             Connection conf = null;
             FileTransactionUtil fileTransactionUtil;
             try {
@@ -1158,8 +1158,8 @@ public class CommOutboundUtil {
         try {
             Interpreter i = new Interpreter();
 
-            Boolean sss = (Boolean) i.eval(query);
-            if (sss == null) {
+            Boolean result = (Boolean) i.eval(query);
+            if (result == null) {
                 throw new Exception(new StringBuilder("\n\n\n  ERROR:  MUST RETURN TRUE/FALSE VALUE IN THE CHECK QUERY  STATEMENT  --------------- ").append(query).append("\n\n\n").toString());
             }
             flag = ((Boolean) i.eval(query));

@@ -423,12 +423,12 @@ public class MFWListener implements FocusListener, ChangeListener,
 
 	private ColumnData getColumnData(String d_tab_id, String d_g_name,
 			String d_aid) {
-		InputAttribute svp = getInputAttribute(d_tab_id, d_g_name);
-		if (svp != null) {
-			int ss = svp.attributes.size();
+		InputAttribute ia = getInputAttribute(d_tab_id, d_g_name);
+		if (ia != null) {
+			int ss = ia.attributes.size();
 			int did = Integer.parseInt(d_aid);
 			for (int i = 0; i < ss; i++) {
-				ColumnData cd = (ColumnData) svp.attributes.get(i);
+				ColumnData cd = (ColumnData) ia.attributes.get(i);
 				if (cd.ATTRIB_ID == did) {
 					return cd;
 				}

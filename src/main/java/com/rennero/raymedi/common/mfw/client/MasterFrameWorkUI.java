@@ -581,7 +581,7 @@ public class MasterFrameWorkUI extends Composite implements ClickListener,FormHa
 		final PasswordTextBox pswdtb = new PasswordTextBox();
 		VerticalPanel vppswd = new VerticalPanel();
 		HorizontalPanel hpoc = new HorizontalPanel();
-	    HorizontalPanel hptblb = new HorizontalPanel();
+	    HorizontalPanel passwordPanel = new HorizontalPanel();
 		final Label tiplb = new Label(" ");
 		Label titlelb = new Label("Access requires Password");
 		Label passwordlb = new Label("Password : ");
@@ -642,9 +642,9 @@ public class MasterFrameWorkUI extends Composite implements ClickListener,FormHa
 		blanklabel.setWidth("100%");
 		okpswd.setStyleName(" ");
 		cancelpswd.setStyleName(" ");	
-		hptblb.add(passwordlb);
-		hptblb.add(pswdtb);
-		hptblb.setWidth("100%");		
+		passwordPanel.add(passwordlb);
+		passwordPanel.add(pswdtb);
+		passwordPanel.setWidth("100%");		
 		hpoc.add(blanklabel);
 		hpoc.add(okpswd);
 		hpoc.add(cancelpswd);
@@ -652,7 +652,7 @@ public class MasterFrameWorkUI extends Composite implements ClickListener,FormHa
 		hpoc.setCellWidth(okpswd, "45");
 		hpoc.setWidth("100%");
 		vppswd.add(titlelb);
-		vppswd.add(hptblb);
+		vppswd.add(passwordPanel);
 		vppswd.add(hpoc);
 		vppswd.add(tiplb);
 		vppswd.setWidth("100%");		
@@ -1019,7 +1019,7 @@ public class MasterFrameWorkUI extends Composite implements ClickListener,FormHa
 	
 	private void assignNormalAttributeValues(Map h,ColumnData mcd,InputAttribute ia){
 		boolean lovMultiSelValue=false;
-		int mcdwz = mcd.widget_disp_val.size();
+		int valueCount = mcd.widget_disp_val.size();
 		ArrayList<ArrayList<String>> selectedData = null;
 		if (("list".equalsIgnoreCase(mcd.COL_DISPLAYTYPE) || "genericlist".equalsIgnoreCase(mcd.COL_DISPLAYTYPE) || "lov".equalsIgnoreCase(mcd.COL_DISPLAYTYPE))&& mcd.COL_ISMULTISELECT){
 			if("lov".equalsIgnoreCase(mcd.COL_DISPLAYTYPE) ){
@@ -1035,7 +1035,7 @@ public class MasterFrameWorkUI extends Composite implements ClickListener,FormHa
 				mcd.widget_disp_val=lovSelValue;
 				lovMultiSelValue=true;
 		    }
-			else if(mcdwz>1){
+			else if(valueCount>1){
 				mcd.widget_disp_val =
 		    		GWTUtil.getWidgetValueList(mcd.widget.get(0));
 			}
@@ -1045,12 +1045,12 @@ public class MasterFrameWorkUI extends Composite implements ClickListener,FormHa
 		// LOV multi select values
 		if(lovMultiSelValue){
 			ArrayList<String> fvals = mcd.widget_disp_val;
-			mcdwz = fvals.size();
-			if(mcdwz>0)
+			valueCount = fvals.size();
+			if(valueCount>0)
 			{
 				String fvj="";
 				String csvv="";
-				for (int j = 0; j < mcdwz; j++) {
+				for (int j = 0; j < valueCount; j++) {
 					fvj=fvals.get(j);
 					if(GWTUtil.isNonNullString(fvj))
 					{
@@ -1061,7 +1061,7 @@ public class MasterFrameWorkUI extends Composite implements ClickListener,FormHa
 					}
 				}
 				h.put(s+"_CSV", csvv.substring(1));
-				h.put(s+"_COUNT", mcdwz+"");
+				h.put(s+"_COUNT", valueCount+"");
 				h.put(s, fvals);
 			}
 		}
@@ -1071,10 +1071,10 @@ public class MasterFrameWorkUI extends Composite implements ClickListener,FormHa
 		}else{
 			ArrayList<String> fvals = mcd.widget_disp_val;
 			fvals = ((DynamicTableInput)ia).getSelectedData(mcd.widget_disp_val);
-			mcdwz = fvals.size();
+			valueCount = fvals.size();
 			String fvj="";
 			String csvv="";
-			for (int j = 0; j < mcdwz; j++) {
+			for (int j = 0; j < valueCount; j++) {
 				fvj=fvals.get(j);
 				if(GWTUtil.isNonNullString(fvj))
 				{
@@ -1085,7 +1085,7 @@ public class MasterFrameWorkUI extends Composite implements ClickListener,FormHa
 				}
 			}
 			h.put(s+"_CSV", csvv.substring(1));
-			h.put(s+"_COUNT", mcdwz+"");
+			h.put(s+"_COUNT", valueCount+"");
 			h.put(s, fvals);
 		}		
 	}
@@ -1753,9 +1753,9 @@ public class MasterFrameWorkUI extends Composite implements ClickListener,FormHa
 			for(int r=0;r<az;r++){
 				ColumnData mcd = ia.attributes.get(r);
 				
-				int mcdwz = mcd.widget_disp_val.size();
+				int valueCount = mcd.widget_disp_val.size();
 				String csv = "";							
-				for (int c = 0; c < mcdwz; c++) {
+				for (int c = 0; c < valueCount; c++) {
 					Widget w = null;
 					
 					if (c < ia.disp_rows) {

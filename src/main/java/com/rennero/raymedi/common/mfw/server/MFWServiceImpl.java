@@ -683,40 +683,40 @@ public class MFWServiceImpl {
 	
 										Object qo=savedata.get( q );
 	
-										String ksqk=toParamString(qo,l);
+										String queryValue=toParamString(qo,l);
 	
 										
 										if(CommonDebugLogManager.mfw_debug)
-											logger.log(Level.INFO,"Non null datamap val = "+query+" its data ="+qo+" string val after rep"+ksqk);
+											logger.log(Level.INFO,"Non null datamap val = "+query+" its data ="+qo+" string val after rep"+queryValue);
 											
 																			
-										if( CommonUtil.isNotNull(ksqk)) {
+										if( CommonUtil.isNotNull(queryValue)) {
 											//put in save date
 											
-											savedata.put(sl_no,ksqk );
+											savedata.put(sl_no,queryValue );
 	
-											clientData.put(sl_no,ksqk);
+											clientData.put(sl_no,queryValue);
 											
 											if(CommonDebugLogManager.mfw_debug)
-												logger.log(Level.INFO,"before put in query part slno =  "+sl_no+" sl ="+ksqk);
+												logger.log(Level.INFO,"before put in query part slno =  "+sl_no+" sl ="+queryValue);
 	
 										}else{
 											String tks=rl.trim();
 	
 											Object tko=savedata.get( tks );
 	
-											String lksqk=toParamString( tko, l );
+											String fallbackValue=toParamString( tko, l );
 	
 											if(CommonDebugLogManager.mfw_debug)
-												logger.log(Level.INFO,"Non null datamap rl = "+rl+" its data ="+tko+" string val after rep"+lksqk);
+												logger.log(Level.INFO,"Non null datamap rl = "+rl+" its data ="+tko+" string val after rep"+fallbackValue);
 											
 	
-											savedata.put(sl_no,lksqk);
+											savedata.put(sl_no,fallbackValue);
 	
-											clientData.put(sl_no, lksqk);
+											clientData.put(sl_no, fallbackValue);
 											
 											if(CommonDebugLogManager.mfw_debug)
-												logger.log(Level.INFO,"before put in query part slno =  "+sl_no+" sl ="+lksqk);
+												logger.log(Level.INFO,"before put in query part slno =  "+sl_no+" sl ="+fallbackValue);
 										}
 	
 									} 
@@ -875,11 +875,11 @@ private String replaceQueryParamsDoubleQuoted( Map clientData, String query, Str
 private static String toParamString( Object val, int index ) {
 	String rval = null;
 	if( val instanceof ArrayList ) {
-		Object ksqk =((ArrayList)val ).get(index);
-		if( ksqk instanceof String ) {
-			rval = (String)ksqk;
-		} else if( ksqk != null ) {
-			rval =ksqk.toString();
+		Object element =((ArrayList)val ).get(index);
+		if( element instanceof String ) {
+			rval = (String)element;
+		} else if( element != null ) {
+			rval =element.toString();
 		}
 	} else if( val instanceof String ) {
 		rval = (String)val;
