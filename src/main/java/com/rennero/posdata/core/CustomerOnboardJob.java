@@ -103,7 +103,7 @@ public class CustomerOnboardJob implements Job {
 
         if(isSyncSuccessful())
         {
-            String currentSyncStatus = (String) dao.getDataPushConfigValue("sync_status").get();
+            String currentSyncStatus = dao.getDataPushConfigValue("sync_status").get();
             if ("1".equals(currentSyncStatus))
             {
                 posDataPushClient.get().sendSyncStatus(dao.getCustomerId(), "COMPLETED");

@@ -47,7 +47,7 @@ public class InterimSaleCountChangeDetector implements IChangeDetector {
     public Set<IDataKey> changedKeys() {
         oldTimestamp = dataPushDAO.getLastSyncedTimestamp(INTERIM_SALE_COUNT_TS_VALUE);
         newTimestamp = oldTimestamp;
-        Integer bufferMinutes = Integer.parseInt((String) dataPushDAO.getDataPushConfigValue("interim_sale_buffer_minutes").getOrElse("40"));
+        Integer bufferMinutes = Integer.parseInt(dataPushDAO.getDataPushConfigValue("interim_sale_buffer_minutes").getOrElse("40"));
         List<SaleCountRecord> result = readTemplate.query(
                 DBQueries.forId("interim_stock_transaction_count_fetch_query"),
                 ImmutableMap.of("bufferMinutes", bufferMinutes, "timestamp", oldTimestamp),

@@ -30,7 +30,7 @@ public class CommonSchedulerUtil {
     }
 
     public static CronTrigger createCronTrigger(String triggerName, String triggerGroup,String cronExpression){
-        CronTrigger trigger = (CronTrigger)TriggerBuilder.
+        CronTrigger trigger = TriggerBuilder.
                     newTrigger().
                     withIdentity(triggerName, triggerGroup).
                     withSchedule(CronScheduleBuilder.cronSchedule(cronExpression)).
@@ -39,7 +39,7 @@ public class CommonSchedulerUtil {
     }
 
     public static SimpleTrigger createRepeatForeverSimpleTrigger(String triggerName, String triggerGroup, Date startTime, int interval){
-        SimpleTrigger trigger = (SimpleTrigger)TriggerBuilder.
+        SimpleTrigger trigger = TriggerBuilder.
                      newTrigger().
                      withIdentity(triggerName, triggerGroup).
                      startAt(startTime).

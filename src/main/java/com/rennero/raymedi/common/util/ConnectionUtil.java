@@ -580,9 +580,9 @@ public final class ConnectionUtil {
         ResultSet rs = null;
         PreparedStatement stmt = null;
 
-        String flag = (String) queryMap.get("process_type");
-        String outletId = (String) queryMap.get("retail_outlet_id");
-        String migType = (String) queryMap.get("mig_ahd_temp_id");
+        String flag = queryMap.get("process_type");
+        String outletId = queryMap.get("retail_outlet_id");
+        String migType = queryMap.get("mig_ahd_temp_id");
 
         String connName = null;
         String databaseType = "0";
@@ -648,7 +648,7 @@ public final class ConnectionUtil {
                 params.add(outletId);
                 params.add(outletId);
             } else if ("2".equalsIgnoreCase(grpInfoId)) {
-                String tranYer = (String) queryMap.get("tran_year");
+                String tranYer = queryMap.get("tran_year");
                 condition += " and GRP_TRAN_YEAR=?";
                 params.add(tranYer);
 
@@ -657,7 +657,7 @@ public final class ConnectionUtil {
                 condition += " and ?>=GRP_MIN_OUTLET and ?<=GRP_MAX_OUTLET" + " and GRP_TRAN_YEAR=?";
                 params.add(outletId);
                 params.add(outletId);
-                params.add((String) queryMap.get("TRAN_YEAR"));
+                params.add(queryMap.get("TRAN_YEAR"));
 
             }
 
@@ -1512,7 +1512,7 @@ public final class ConnectionUtil {
     }
 
     public static String getDBConfigProperty(String prop) {
-        return (String) dbConfig.getProperty(prop);
+        return dbConfig.getProperty(prop);
     }
 
     public static Connection getMultiTenantConnection() throws Exception {

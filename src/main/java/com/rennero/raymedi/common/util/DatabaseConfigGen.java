@@ -450,7 +450,7 @@ public class DatabaseConfigGen  {
 		String[] keys = {"class", "tablePrefix", "driverDelegateClass", "isClustered", "dataSource"};
 		for(int i=0; i < keys.length; i++) {
 			String key = "org.quartz.jobStore." + keys[i];
-			String value = (String)configProperties.getProperty(key);
+			String value = configProperties.getProperty(key);
 			if(value != null) 
 			{
 				value = value.trim();
@@ -582,7 +582,7 @@ public class DatabaseConfigGen  {
             	Template template = new StringTemplate(this.webMacro.getBroker(), fileDataString);
                 template.parse();
                 
-                fileDataString = (String)template.evaluateAsString(context);
+                fileDataString = template.evaluateAsString(context);
             } catch (Exception e) {
         		String DEBUG = "Problem in processing macro ....";
         		logger.log(Level.INFO,DEBUG);
@@ -625,18 +625,18 @@ public class DatabaseConfigGen  {
 			prop.load( new FileInputStream(iniFile));
 			Set set = prop.keySet();		
 			
-			String process_group_id = (String)prop.getProperty("process_group_id");
+			String process_group_id = prop.getProperty("process_group_id");
 			logger.log(Level.INFO,"\nprocessGroupId===================" + process_group_id  + "===================\n");
 			
 			if (process_group_id!=null){				
-				Iterator it = (Iterator) set.iterator();
+				Iterator it = set.iterator();
 				dbConn = DatabaseUtil.getConnection();
 				
 				while (it.hasNext()) {
 					String name = (String) it.next();
 					logger.log(Level.INFO,"Process Group ID: " + process_group_id + " >>>>> property name " + name + "."); 
 					DatabaseUtil.executeQuery(dbConn, "delete from project_setup_prop where prop_name='" + sqlQuote(name) + "' and cpgm_process_group_id=" + process_group_id);
-					DatabaseUtil.executeQuery(dbConn, "insert into project_setup_prop(CPGM_PROCESS_GROUP_ID,PROP_NAME,PROP_VALUE) values (" + process_group_id + ",'" + sqlQuote(name) + "','" + sqlQuote((String)prop.getProperty(name)) + "')");
+					DatabaseUtil.executeQuery(dbConn, "insert into project_setup_prop(CPGM_PROCESS_GROUP_ID,PROP_NAME,PROP_VALUE) values (" + process_group_id + ",'" + sqlQuote(name) + "','" + sqlQuote(prop.getProperty(name)) + "')");
 				}
 			}else{
 				logger.log(Level.INFO,"ERROR: : process_group_id  is null");
@@ -666,24 +666,24 @@ public class DatabaseConfigGen  {
 			prop.load( new FileInputStream(iniFile));
 			Set set = prop.keySet();		
 			
-			Iterator it = (Iterator) set.iterator();
+			Iterator it = set.iterator();
 			dbConn = DatabaseUtil.getConnection();
 			
 			while (it.hasNext()) {
 				String name = (String) it.next();
 				logger.log(Level.INFO,"property name " + name + "."); 
 				DatabaseUtil.executeQuery(dbConn, "delete from " + toolType + "_setup_prop where prop_name='" + sqlQuote(name) + "' ");
-				DatabaseUtil.executeQuery(dbConn, "insert into " + toolType + "_setup_prop(prop_name,prop_value) values ('" + sqlQuote(name) + "','" + sqlQuote((String)prop.getProperty(name)) + "')");
+				DatabaseUtil.executeQuery(dbConn, "insert into " + toolType + "_setup_prop(prop_name,prop_value) values ('" + sqlQuote(name) + "','" + sqlQuote(prop.getProperty(name)) + "')");
 			}
 			
 			String propertyName = null;
 			String serviceName = null;
 			String query = null;
-			String serverScheme = (String)prop.getProperty("server_scheme");
-			String archivalEnable = (String)prop.getProperty("archival.enable");		
+			String serverScheme = prop.getProperty("server_scheme");
+			String archivalEnable = prop.getProperty("archival.enable");		
 		
 			
-			String dbDriver =  (String)prop.getProperty("Database_Driver");
+			String dbDriver =  prop.getProperty("Database_Driver");
 			if (serverScheme!=null && serverScheme.trim().length() > 0){
 				String erpService = null;
 				String trueBookUrl = null;
@@ -725,7 +725,7 @@ public class DatabaseConfigGen  {
 			if("hq".equalsIgnoreCase(toolType) && iniFile.endsWith("db_config.ini"))
 			{
 				String configIds = null;
-				String addnList = (String)prop.getProperty("additional_db_list");
+				String addnList = prop.getProperty("additional_db_list");
 				if(addnList == null) {
 					configIds = "my";
 				} else {
@@ -742,7 +742,7 @@ public class DatabaseConfigGen  {
 					}
 					
 					if ("postgresql".equals(dbDriver) == false && 
-							(String)prop.getProperty(prefix + "User_Name") == null) {
+							prop.getProperty(prefix + "User_Name") == null) {
 						throw new Exception("User_Name config defination not found for " + configid + " in dbconfig ini");
 					}
 					

@@ -1320,12 +1320,12 @@ public class PatchDB {
 
 			if (schemaPatch) {
 				if (simMode) {
-					xmlectionInfo = (PatchDBInfo) infoCache.get("default");
+					xmlectionInfo = infoCache.get("default");
 					if (xmlectionInfo == null) {
 						xmlectionInfo = new PatchDBInfo();
 						LinkedHashMap schema = new LinkedHashMap(500);
 						for (int i = 0; i < schemaSimList.size(); i++) {
-							String filename = (String) schemaSimList.get(i);
+							String filename = schemaSimList.get(i);
 							SchemaXmlParser.parseDataDictionary(filename,schema, true);
 						}
 						compareTablesDefault(xmlTables, schema, xmlectionInfo);
@@ -1339,7 +1339,7 @@ public class PatchDB {
 						logger.log(Level.SEVERE,"Exception",ex);
 					}
 					if(existingVersionInfo.length() > 0) {
-						xmlectionInfo = (PatchDBInfo) infoCache.get(existingVersionInfo);
+						xmlectionInfo = infoCache.get(existingVersionInfo);
 					}
 					if (xmlectionInfo == null) {
 						if (progressMonitor != null) {
@@ -1665,7 +1665,7 @@ public class PatchDB {
 						long start = System.currentTimeMillis();
 						logger.log(Level.INFO,"..... Schema list length ..... "	+ schemaList.size());
 						for (int i = 0; i < schemaList.size(); i++) {
-							String filename = (String) schemaList.get(i);
+							String filename = schemaList.get(i);
 							logger.log(Level.INFO,"..... Parsing ..... " + filename);
 							SchemaXmlParser.parseDataDictionary(baseDir + fileSeparator	+ filename, xmlTables, true);
 						}
@@ -1891,7 +1891,7 @@ public class PatchDB {
 			long mainEnd = System.currentTimeMillis();
 			long timeTaken = (mainEnd-mainStart);
 			double doubleMinutes = ((double)timeTaken/(double)(60 * 1000));
-			double doubleHours = ((double)doubleMinutes/60);
+			double doubleHours = (doubleMinutes/60);
 
 			logger.log(Level.INFO,"Time taken to process=" + (mainEnd - mainStart)+ " millisecond.     (" + doubleMinutes + " minutes) [" + doubleHours + " hours]");
 			Connection connection = null;
@@ -2401,7 +2401,7 @@ public class PatchDB {
     
     public static void updatePatchTimeLog(Connection con,String orginPoint,long timeTaken,String status,Exception ex){
         double doubleMinutes = ((double)timeTaken/(double)(60 * 1000));
-        double doubleHours = ((double)doubleMinutes/60);
+        double doubleHours = (doubleMinutes/60);
         try{
             StringBuilder strBuilder = new StringBuilder();
             String logFile = SetupConfig.devHelpDir+".."+File.separator+".."+File.separator+"PatchFullTimeLog.txt";

@@ -631,7 +631,7 @@ public class WebXMLMerge {
 			
 			appendFileToWriter(new File(webXmlTemplatePath), fw, 1);
 			while (it.hasNext()) {
-				File wfile = (File) it.next();
+				File wfile = it.next();
 				String wfname = wfile.getName();
 				if (wfname.indexOf("generated") < 0) {
 					appendFileToWriter(wfile,fw,2);
@@ -841,7 +841,7 @@ public class WebXMLMerge {
 		Iterator<File> it = strutsFiles.iterator();
 		try {
 			while (it.hasNext()) {
-				File sfile = (File) it.next();
+				File sfile = it.next();
 				String fname = relativePath(sfile);
 				logger.log(Level.INFO,"Struts: Parsing file" + fname);
 				FileInputStream xfis = new FileInputStream(sfile);
@@ -996,7 +996,7 @@ public class WebXMLMerge {
 		final Iterator<File> it = tilesFiles.iterator();
 		try {
 			while (it.hasNext()) {
-				File sfile = (File) it.next();
+				File sfile = it.next();
 				String fname = relativePath(sfile);
 				logger.log(Level.INFO,"Tiles: Parsing file" + fname);
 				FileInputStream xfis = new FileInputStream(sfile);

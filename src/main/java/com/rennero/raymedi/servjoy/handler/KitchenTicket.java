@@ -83,7 +83,7 @@ public class KitchenTicket extends DefaultAPISave {
             pstmt.setObject(23, savedata.get("itemSessionId"));
             
             LOGGER.log(Level.INFO, "***********Items save completed ");
-            List<Map<String, Object>> items = (List<Map<String, Object>>) requestData.getList("items");
+            List<Map<String, Object>> items = requestData.getList("items");
             for (Map<String, Object> item : items) {
                
                 if ("Yes".equalsIgnoreCase(item.get("itemIsCombo").toString())) {
@@ -107,7 +107,7 @@ public class KitchenTicket extends DefaultAPISave {
                 pstmt.executeUpdate();                
             }
 
-            List<Map<String, Object>> combos = (List<Map<String, Object>>) requestData.getList("comboCollections");
+            List<Map<String, Object>> combos = requestData.getList("comboCollections");
             for (Map<String, Object> item : combos) {
                 pstmt.setObject(12, item.get("comboItemCode"));
                 pstmt.setObject(13, item.get("comboQty"));
@@ -123,7 +123,7 @@ public class KitchenTicket extends DefaultAPISave {
                 pstmt.executeUpdate();
             }
 
-            List<Map<String, Object>> modifiers = (List<Map<String, Object>>) requestData.getList("modifiers");
+            List<Map<String, Object>> modifiers = requestData.getList("modifiers");
             for (Map<String, Object> modifier : modifiers) {
                 pstmt.setObject(12, modifier.get("modifierId"));
                 pstmt.setObject(13, 1);

@@ -55,7 +55,7 @@ public class MergeGuestSession extends DefaultAPISave {
         PreparedStatement preparedStatement = null;
         try {            
             preparedStatement = getConnection().prepareStatement(query1);
-            for (Map<String, Object> mergeMap : (List<Map<String, Object>>) requestData.getList(MERGE_LIST)) {
+            for (Map<String, Object> mergeMap : requestData.getList(MERGE_LIST)) {
                 preparedStatement.setObject(1, mergeMap.get(MERGE_ID));
                 preparedStatement.addBatch();                
             }
@@ -63,7 +63,7 @@ public class MergeGuestSession extends DefaultAPISave {
             preparedStatement.close();
             
             preparedStatement = getConnection().prepareStatement(query2);
-            for (Map<String, Object> mergeMap : (List<Map<String, Object>>) requestData.getList(MERGE_LIST)) {
+            for (Map<String, Object> mergeMap : requestData.getList(MERGE_LIST)) {
                 preparedStatement.setObject(1, requestData.get(ID));
                 preparedStatement.setObject(2, requestData.get(ID));
                 preparedStatement.setObject(3, requestData.get(ID));
@@ -74,7 +74,7 @@ public class MergeGuestSession extends DefaultAPISave {
             preparedStatement.close();
             
             preparedStatement = getConnection().prepareStatement(query3);
-            for (Map<String, Object> mergeMap : (List<Map<String, Object>>) requestData.getList(MERGE_LIST)) {
+            for (Map<String, Object> mergeMap : requestData.getList(MERGE_LIST)) {
                 preparedStatement.setObject(1, mergeMap.get(MERGE_ID));                
                 preparedStatement.setObject(2, requestData.get(ID));
                 preparedStatement.addBatch();                

@@ -506,7 +506,7 @@ if(!printable){
 
   private boolean renderProjectSet(PageContext _jspx_page_context)
           throws Throwable {
-    javax.servlet.jsp.JspWriter out = (javax.servlet.jsp.JspWriter) _jspx_page_context.getOut();
+    javax.servlet.jsp.JspWriter out = _jspx_page_context.getOut();
     org.apache.taglibs.standard.tag.el.core.SetTag setTag = (org.apache.taglibs.standard.tag.el.core.SetTag) setTagPool.get(org.apache.taglibs.standard.tag.el.core.SetTag.class);
     try {
       setTag.setPageContext(_jspx_page_context);
@@ -562,7 +562,7 @@ if(!printable){
 
   private boolean renderMsgPresent(JspTag parent, PageContext _jspx_page_context)
           throws Throwable {
-    javax.servlet.jsp.JspWriter out = (javax.servlet.jsp.JspWriter) _jspx_page_context.getOut();
+    javax.servlet.jsp.JspWriter out = _jspx_page_context.getOut();
     org.apache.struts.taglib.logic.PresentTag presentTag = (org.apache.struts.taglib.logic.PresentTag) presentTagPool.get(org.apache.struts.taglib.logic.PresentTag.class);
     try {
       presentTag.setPageContext(_jspx_page_context);
@@ -611,7 +611,7 @@ if(!printable){
 
   private boolean renderMsgNotPresent(JspTag parent, PageContext _jspx_page_context)
           throws Throwable {
-    javax.servlet.jsp.JspWriter out = (javax.servlet.jsp.JspWriter) _jspx_page_context.getOut();
+    javax.servlet.jsp.JspWriter out = _jspx_page_context.getOut();
     org.apache.struts.taglib.logic.NotPresentTag notPresentTag = (org.apache.struts.taglib.logic.NotPresentTag) notPresentTagPool.get(org.apache.struts.taglib.logic.NotPresentTag.class);
     try {
       notPresentTag.setPageContext(_jspx_page_context);
@@ -638,7 +638,7 @@ if(!printable){
 
   private boolean renderAllChecked(JspTag parent, PageContext _jspx_page_context)
           throws Throwable {
-    javax.servlet.jsp.JspWriter out = (javax.servlet.jsp.JspWriter) _jspx_page_context.getOut();
+    javax.servlet.jsp.JspWriter out = _jspx_page_context.getOut();
     org.apache.taglibs.standard.tag.el.core.IfTag ifTag = (org.apache.taglibs.standard.tag.el.core.IfTag) ifTagPool.get(org.apache.taglibs.standard.tag.el.core.IfTag.class);
     try {
       ifTag.setPageContext(_jspx_page_context);
@@ -664,7 +664,7 @@ if(!printable){
 
   private boolean renderSubChecked(JspTag parent, PageContext _jspx_page_context)
           throws Throwable {
-    javax.servlet.jsp.JspWriter out = (javax.servlet.jsp.JspWriter) _jspx_page_context.getOut();
+    javax.servlet.jsp.JspWriter out = _jspx_page_context.getOut();
     org.apache.taglibs.standard.tag.el.core.IfTag ifTag = (org.apache.taglibs.standard.tag.el.core.IfTag) ifTagPool.get(org.apache.taglibs.standard.tag.el.core.IfTag.class);
     try {
       ifTag.setPageContext(_jspx_page_context);
@@ -690,7 +690,7 @@ if(!printable){
 
   private boolean renderQueryChecked(JspTag parent, PageContext _jspx_page_context)
           throws Throwable {
-    javax.servlet.jsp.JspWriter out = (javax.servlet.jsp.JspWriter) _jspx_page_context.getOut();
+    javax.servlet.jsp.JspWriter out = _jspx_page_context.getOut();
     org.apache.taglibs.standard.tag.el.core.IfTag ifTag = (org.apache.taglibs.standard.tag.el.core.IfTag) ifTagPool.get(org.apache.taglibs.standard.tag.el.core.IfTag.class);
     try {
       ifTag.setPageContext(_jspx_page_context);
@@ -734,7 +734,7 @@ if(!printable){
 
   private boolean renderCheckboxColumn(JspTag parent, PageContext _jspx_page_context)
           throws Throwable {
-    javax.servlet.jsp.JspWriter out = (javax.servlet.jsp.JspWriter) _jspx_page_context.getOut();
+    javax.servlet.jsp.JspWriter out = _jspx_page_context.getOut();
     com.rennero.raymedi.dtag.ColumnTag columnTag = (com.rennero.raymedi.dtag.ColumnTag) checkboxColumnTagPool.get(com.rennero.raymedi.dtag.ColumnTag.class);
     try {
       columnTag.setPageContext(_jspx_page_context);
@@ -774,7 +774,7 @@ if(!printable){
 
   private boolean renderGroupChoose(JspTag parent, PageContext _jspx_page_context)
           throws Throwable {
-    javax.servlet.jsp.JspWriter out = (javax.servlet.jsp.JspWriter) _jspx_page_context.getOut();
+    javax.servlet.jsp.JspWriter out = _jspx_page_context.getOut();
     org.apache.taglibs.standard.tag.common.core.ChooseTag chooseTag = (org.apache.taglibs.standard.tag.common.core.ChooseTag) chooseTagPool.get(org.apache.taglibs.standard.tag.common.core.ChooseTag.class);
     try {
       chooseTag.setPageContext(_jspx_page_context);
@@ -808,7 +808,7 @@ if(!printable){
 
   private boolean renderQueryWhen(JspTag parent, PageContext _jspx_page_context)
           throws Throwable {
-    javax.servlet.jsp.JspWriter out = (javax.servlet.jsp.JspWriter) _jspx_page_context.getOut();
+    javax.servlet.jsp.JspWriter out = _jspx_page_context.getOut();
     org.apache.taglibs.standard.tag.el.core.WhenTag whenTag = (org.apache.taglibs.standard.tag.el.core.WhenTag) whenTagPool.get(org.apache.taglibs.standard.tag.el.core.WhenTag.class);
     try {
       whenTag.setPageContext(_jspx_page_context);
@@ -897,7 +897,7 @@ if(!printable){
 
   private boolean renderSubWhen(JspTag parent, PageContext _jspx_page_context)
           throws Throwable {
-    javax.servlet.jsp.JspWriter out = (javax.servlet.jsp.JspWriter) _jspx_page_context.getOut();
+    javax.servlet.jsp.JspWriter out = _jspx_page_context.getOut();
     org.apache.taglibs.standard.tag.el.core.WhenTag whenTag = (org.apache.taglibs.standard.tag.el.core.WhenTag) whenTagPool.get(org.apache.taglibs.standard.tag.el.core.WhenTag.class);
     try {
       whenTag.setPageContext(_jspx_page_context);
@@ -986,7 +986,7 @@ if(!printable){
 
   private boolean renderOtherwise(JspTag parent, PageContext _jspx_page_context)
           throws Throwable {
-    javax.servlet.jsp.JspWriter out = (javax.servlet.jsp.JspWriter) _jspx_page_context.getOut();
+    javax.servlet.jsp.JspWriter out = _jspx_page_context.getOut();
     org.apache.taglibs.standard.tag.common.core.OtherwiseTag otherwiseTag = (org.apache.taglibs.standard.tag.common.core.OtherwiseTag) otherwiseTagPool.get(org.apache.taglibs.standard.tag.common.core.OtherwiseTag.class);
     try {
       otherwiseTag.setPageContext(_jspx_page_context);

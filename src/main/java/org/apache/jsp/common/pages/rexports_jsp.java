@@ -212,7 +212,7 @@ if(printerCheck != null) {
             if (writeSaveButton(formTag, currentContext))
               return;
             out.write("</td></tr>\n\n</table>\n<br> \n\n\n    <table  border=\"0\" cellpadding=\"0\" cellspacing=\"0\" width=\"100%\"><tr><td>&nbsp;</td></tr>\n                <td align=\"right\">\n                    ");
-            WebUtil.generateSearch((JspWriter) out, request, new String[][] {{"REPORT_ID", "Report Id", "I"},{"REPORT_NAME", "Report Name", "A"}});
+            WebUtil.generateSearch(out, request, new String[][] {{"REPORT_ID", "Report Id", "I"},{"REPORT_NAME", "Report Name", "A"}});
             out.write("\n                        </td>\n                    </tr>\n                </table>\n                \n");
             if(printerFriendly == 0){ 
             out.write("\n        ");

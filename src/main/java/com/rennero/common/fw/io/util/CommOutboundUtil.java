@@ -343,7 +343,7 @@ public class CommOutboundUtil {
                     }
                     StringBuffer buffer = new StringBuffer();
                     if (!isWriteToFile) {
-                        requestParams.put("output_in_string", (String) ((StringWriter) resultWriter).getBuffer().toString());
+                        requestParams.put("output_in_string", ((StringWriter) resultWriter).getBuffer().toString());
                         queueFileTransfer = false;
                     } else {
                         if (!incomplete || !isWriteToFile) {
@@ -474,7 +474,7 @@ public class CommOutboundUtil {
 
                 newRequestParams.remove("xml_base_tag");
                 newGen.sendOutbound(connection, connection1, qrySchedulerCommon, newParamValues, paramObject, newRequestParams);
-                String resultString = (String) newRequestParams.get("output_in_string");
+                String resultString = newRequestParams.get("output_in_string");
                 requestParams.put("is_return_string", SEND_XML);//revert back
                 paramObject.put("FILE_WRITER", resultWriter);
                 if (resultString != null) {
@@ -490,10 +490,10 @@ public class CommOutboundUtil {
                 Iterator it = fileSet.iterator();
                 while (it.hasNext()) {
                     String fieldName = (String) it.next();
-                    File f1 = new File(paramvalues.get(((HashMap<String, String>) fileList.get(fieldName)).get("CSV_COLUMN_NAME")));
+                    File f1 = new File(paramvalues.get(fileList.get(fieldName).get("CSV_COLUMN_NAME")));
                     if (f1.exists()) {
                         requiredSegmentFound = true;
-                        FileReader reader = new FileReader(paramvalues.get(((HashMap<String, String>) fileList.get(fieldName)).get("CSV_COLUMN_NAME")));
+                        FileReader reader = new FileReader(paramvalues.get(fileList.get(fieldName).get("CSV_COLUMN_NAME")));
                         char[] chars = new char[1024];
                         int charCount = 0;
                         while ((charCount = reader.read(chars)) != -1) {
@@ -1179,7 +1179,7 @@ public class CommOutboundUtil {
             ResultSet rs11 = DatabaseUtil.getResultSet(connection, qry);
             while (rs11.next()) {
                 String key = rs11.getString("OUT_GEN_TYPE");
-                if ((param_values = (String) tmpParam.get(key)) == null) {
+                if ((param_values = tmpParam.get(key)) == null) {
                     tmpParam.put(key, rs11.getString(param_type));
                 } else {
                     param_values += "," + rs11.getString(param_type);

@@ -466,7 +466,7 @@ public void onSuccess(Object result) {
 	}
 	
 	 private void processResult(Map result) {
-			Map map = (Map) result;
+			Map map = result;
 	    	ArrayList data = (ArrayList) map.get("data");
 	    	ArrayList tempdata = (ArrayList) data.get(0);
 	    	oracle.query = (String) tempdata.get(1);

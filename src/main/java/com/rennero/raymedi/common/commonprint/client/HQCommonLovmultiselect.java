@@ -321,7 +321,7 @@ public class HQCommonLovmultiselect extends ItemSuggestOraclemultiselect impleme
 								Label colselected = (Label)lovlist.getWidget(selectedrow, t);
 								colselected.setStyleName("gwt-panelbgcolordtl");
 							}
-							Suggestion temppp = (Suggestion)lovarrlistnew.get(selectedrow+1);
+							Suggestion temppp = lovarrlistnew.get(selectedrow+1);
 						    String tempp = temppp.getReplacementString();
 						    tempp = tempp.substring(1,tempp.lastIndexOf(']'));
 					        String[] arr = tempp.split(", ###&&&###", -1);
@@ -786,7 +786,7 @@ public class HQCommonLovmultiselect extends ItemSuggestOraclemultiselect impleme
 				l.setText("");
 			}
 			
-			Suggestion temp = (Suggestion)lovarrlist.get(0);
+			Suggestion temp = lovarrlist.get(0);
 		    String temp1 = temp.getReplacementString();
 		    temp1 = temp1.substring(1,temp1.lastIndexOf(']'));
 	        String[] arr1 = temp1.split(", ###&&&###");
@@ -806,7 +806,7 @@ public class HQCommonLovmultiselect extends ItemSuggestOraclemultiselect impleme
 			String[] maximumsize = new String[tempsize];
 			for(int j=0;j<lovarrlist.size();j++)
 			{
-				Suggestion availsugt = (Suggestion)lovarrlist.get(j);
+				Suggestion availsugt = lovarrlist.get(j);
 				String temp2 = availsugt.getReplacementString();
 				temp2 = temp2.substring(1,temp2.lastIndexOf(']'));
 				String[] arr2 = temp2.split(", ###&&&###");
@@ -814,7 +814,7 @@ public class HQCommonLovmultiselect extends ItemSuggestOraclemultiselect impleme
 				{
 					if(j==0)
 					{
-						String row =  (String)arr2[k];
+						String row =  arr2[k];
 						String respectivename = (String)columntitlemap.get(row);
 						maximumsize[k]=respectivename;
 					}
@@ -845,7 +845,7 @@ public class HQCommonLovmultiselect extends ItemSuggestOraclemultiselect impleme
 			 }
 			for(int i=0;i<alsize;i++)
 			{
-				Suggestion temppp = (Suggestion)lovarrlist.get(i);
+				Suggestion temppp = lovarrlist.get(i);
 			    String tempp = temppp.getReplacementString();
 			    tempp = tempp.substring(1,tempp.lastIndexOf(']'));
 		        String[] arr = tempp.split(", ###&&&###", -1);
@@ -866,7 +866,7 @@ public class HQCommonLovmultiselect extends ItemSuggestOraclemultiselect impleme
 						}
 						else
 						{
-							String row =  (String)arr[j-1];
+							String row =  arr[j-1];
 							String respectivename = (String)columntitlemap.get(row);	
 							Label ht = new Label();
 							ht.setHeight("18px");

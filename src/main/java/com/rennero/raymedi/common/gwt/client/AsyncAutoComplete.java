@@ -444,7 +444,7 @@ public class AsyncAutoComplete extends ConstrainedTextBox implements KeyboardLis
 			GWTUtil.resetWidget(target);
 			ajaxData.clearAll();
 		} else if(visible) {
-			if(NO_REC_AVBL.equals((String) suggestions.getValue(1, 0))){
+			if(NO_REC_AVBL.equals(suggestions.getValue(1, 0))){
 				setText("");
 				setTargetText(0);
 			} else {

@@ -86,7 +86,7 @@ public class FormComponents {
 
         if (GWTUtil.isNonNullString(mcd.COL_DEFA)) {
             if (mcd.COL_DEFA.startsWith("HQ_DEFA_EQN")) {
-                String eqn = ((String) mcd.COL_DEFA).substring(12);
+                String eqn = mcd.COL_DEFA.substring(12);
                 new EquationProcessor(w, eqn, widget_map, mcd);
             } else {
                 GWTUtil.setWidgetValue(w, mcd.COL_DEFA);
@@ -163,7 +163,7 @@ public class FormComponents {
                 emptyDefault = true;
             }
         }
-        DateField df = new DateField(mcd.COL_NAME, (String) mcd.COL_DISPLAYFORMAT);
+        DateField df = new DateField(mcd.COL_NAME, mcd.COL_DISPLAYFORMAT);
         boolean b = findBoolean(op, mcd.COL_ADD_ENABLE, mcd.COL_EDIT_ENABLE);
         df.setEnable(b);
         if (emptyDefault) {
@@ -457,7 +457,7 @@ public class FormComponents {
         }
 
         if (GWTUtil.isNonNullString(mcd.COL_AJAX_FIELDS) && GWTUtil.isNonNullString(mcd.COL_LOOKUPSQL)) {
-            g.setDisplayColumns((String) mcd.COL_AJAX_FIELDS, (String) mcd.COL_LOOKUPSQL);
+            g.setDisplayColumns(mcd.COL_AJAX_FIELDS, mcd.COL_LOOKUPSQL);
         }
 
         if (GWTUtil.isNonNullString(mcd.COL_LISTCOL)) {

@@ -978,7 +978,7 @@ public class GWTUtil {
     }
 
     public static String getHQProperty(String k) {
-        return (String) mainProps.get(k);
+        return mainProps.get(k);
     }
     
     public static HashMap getHQProperties() {

@@ -1007,10 +1007,10 @@ public class GearsUtil implements ClickListener {
                         int whrcount = whr.length;
                         String[] updateVal = new String[vscount + whrcount];
                         for (int k = 0; k < vscount; k++) {
-                            updateVal[k] = (String) vs[k];
+                            updateVal[k] = vs[k];
                         }
                         for (int k = vscount, k2 = 0; k < vscount + whrcount; k++, k2++) {
-                            updateVal[k] = (String) whr[k2];
+                            updateVal[k] = whr[k2];
                         }
 
                         String str_seq_update = "";
@@ -1398,10 +1398,10 @@ public class GearsUtil implements ClickListener {
                         int whrcount = whr.length;
                         String[] updateVal = new String[vscount + whrcount];
                         for (int k = 0; k < vscount; k++) {
-                            updateVal[k] = (String) vs[k];
+                            updateVal[k] = vs[k];
                         }
                         for (int k = vscount, k2 = 0; k < vscount + whrcount; k++, k2++) {
-                            updateVal[k] = (String) whr[k2];
+                            updateVal[k] = whr[k2];
                         }
                         db.execute(updateqry.toString(), updateVal);
                     } else {//For new records insert.
@@ -1805,7 +1805,7 @@ public class GearsUtil implements ClickListener {
         try {
             Iterator<String> i = objMap.keySet().iterator();
             while (i.hasNext()) {
-                String s = (String) i.next();
+                String s = i.next();
                 Object o = objMap.get(s);
                 if (o instanceof HashMap) {
                     HashMap k = (HashMap) o;

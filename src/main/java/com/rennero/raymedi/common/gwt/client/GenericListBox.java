@@ -106,7 +106,7 @@ public class GenericListBox extends ListBox implements AsyncCallback,ChangeListe
 	
 	public void updateList() {
 
-		HashMap m = (HashMap)ajaxData.getSourceMap();
+		HashMap m = ajaxData.getSourceMap();
 		if (getSelectedIndex() >=0) {
 			m.put(getName(), getItemText(getSelectedIndex()));
 		}

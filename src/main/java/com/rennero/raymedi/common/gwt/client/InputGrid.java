@@ -125,7 +125,7 @@ public abstract class InputGrid extends ScrollTable {
 		final ArrayList<ArrayList<String>> result = new ArrayList<ArrayList<String>>();
 
 		for (int i = 0; i < size; i++) {
-			final InputRecord ir = (InputRecord) rowData.get(i);
+			final InputRecord ir = rowData.get(i);
 			result.add(ir.getData());
 		}
 
@@ -136,7 +136,7 @@ public abstract class InputGrid extends ScrollTable {
 		final int size = rowData.size();
 
 		for (int i = 0; i < size; i++) {
-			final InputRecord ir = (InputRecord) rowData.get(i);
+			final InputRecord ir = rowData.get(i);
 			ir.setData(data.get(i));
 		}
 	}
@@ -177,7 +177,7 @@ public abstract class InputGrid extends ScrollTable {
 	}
 
 	public FocusWidget getFirstFocusWidget() {
-		return (FocusWidget) ((InputRecord) rowData.get(0)).first_widget;
+		return (FocusWidget) rowData.get(0).first_widget;
 	}
 
 	public void setFirstFocusWidget(FocusWidget w) {
@@ -185,7 +185,7 @@ public abstract class InputGrid extends ScrollTable {
 
 
 	public InputRecord delInputRecord(final int i) {
-		InputRecord ir = (InputRecord) rowData.get(i);
+		InputRecord ir = rowData.get(i);
 		delInputRecord(ir);
 		return ir;
 	}
@@ -198,7 +198,7 @@ public abstract class InputGrid extends ScrollTable {
 		// adjust all records down
 		int z = rowData.size();
 		for (int i = r; i < z; i++) {
-			InputRecord rr = (InputRecord) rowData.get(i);
+			InputRecord rr = rowData.get(i);
 			rr.row--;
 			setButtons(rr);
 		}
@@ -223,7 +223,7 @@ public abstract class InputGrid extends ScrollTable {
 			dataTable.setWidget(ir.row, len - 1, ir.del);
 			cf.setHorizontalAlignment(ir.row, len - 1,
 					HasHorizontalAlignment.ALIGN_CENTER);
-			final InputRecord rr = (InputRecord) rowData.get(0);
+			final InputRecord rr = rowData.get(0);
 			if(rowData.size() == 1) {
 				rr.del.setEnabled(false);
 			} else {
@@ -248,7 +248,7 @@ public abstract class InputGrid extends ScrollTable {
 	public boolean validate(boolean showMessage) {
 		final int len = rowData.size();
 		for (int i = 0; i < len; i++) {
-			final InputRecord ir = (InputRecord) rowData.get(i);
+			final InputRecord ir = rowData.get(i);
 			if ((!ir.isEmpty()) && (ir.validate(showMessage) == false)) {
 				return false;
 			}
@@ -259,7 +259,7 @@ public abstract class InputGrid extends ScrollTable {
 	public boolean isEmpty() {
 		final int len = rowData.size();
 		for (int i = 0; i < len; i++) {
-			final InputRecord ir = (InputRecord) rowData.get(i);
+			final InputRecord ir = rowData.get(i);
 			if (!ir.isEmpty()) {
 				return false;
 			}
@@ -271,7 +271,7 @@ public abstract class InputGrid extends ScrollTable {
 		final int widgetCount = ir.widgets.size();
 		for (int i = 0; i < widgetCount; i++) {
 			if ((empty_check_loc != null) && (empty_check_loc[i] == 1)) {
-				final Widget w = (Widget) ir.widgets.get(i);
+				final Widget w = ir.widgets.get(i);
 				final String text = GWTUtil.getWidgetValue(w);
 
 				if (GWTUtil.isNonNullString(text)) {
@@ -307,7 +307,7 @@ public abstract class InputGrid extends ScrollTable {
 
 		for (int i = 0; i < size; i++) {
 
-			final InputRecord ir = (InputRecord) rowData.get(i);
+			final InputRecord ir = rowData.get(i);
 
 			final ArrayList a = ir.getData(showMessage);
 			if (a != null && a.size() > 0) {

@@ -33,7 +33,7 @@ public abstract class InputRecord implements ClickListener, KeyboardListener {
 
 		for (int i = 0; i < l; i++) {
 			if (itable.disp[i] > 0) {
-				final Widget w = (Widget) widgets.get(i);
+				final Widget w = widgets.get(i);
 				itable.dataTable.setWidget(this.row, c, w);
 				if (w instanceof SourcesKeyboardEvents && itable.kh != null) {
 					((SourcesKeyboardEvents) w).addKeyboardListener(itable.kh);
@@ -51,7 +51,7 @@ public abstract class InputRecord implements ClickListener, KeyboardListener {
 		ArrayList<String> a = new ArrayList<String>();
 		final int l = widgets.size();
 		for (int i = 0; i < l; i++) {
-			a.add(GWTUtil.getWidgetValue((Widget) widgets.get(i)));
+			a.add(GWTUtil.getWidgetValue(widgets.get(i)));
 		}
 		return a;
 	}
@@ -79,7 +79,7 @@ public abstract class InputRecord implements ClickListener, KeyboardListener {
 	protected ArrayList getWidgetData() {
 		ArrayList a = new ArrayList();
 		for (int i = 0; i < widgets.size(); i++) {
-			a.add(GWTUtil.getWidgetValue((Widget) widgets.get(i)));
+			a.add(GWTUtil.getWidgetValue(widgets.get(i)));
 		}
 		return a;
 	}
@@ -87,7 +87,7 @@ public abstract class InputRecord implements ClickListener, KeyboardListener {
 	public void setData(final ArrayList<String> values) {
 		final int l = widgets.size();
 		for (int i = 0; i < l; i++) {
-			GWTUtil.setWidgetValue((Widget) widgets.get(i), (String) values
+			GWTUtil.setWidgetValue(widgets.get(i), values
 					.get(i));
 		}
 	}
@@ -150,7 +150,7 @@ public abstract class InputRecord implements ClickListener, KeyboardListener {
 		if (row > 0) {
 			ArrayList rowData = itable.getRowData();
 			InputRecord gir = (InputRecord) rowData.get(row - 1);
-			Widget w = (Widget) gir.widgets.get(i);
+			Widget w = gir.widgets.get(i);
 			if (w instanceof HasFocus) {
 				((HasFocus) w).setFocus(true);
 			}
@@ -166,7 +166,7 @@ public abstract class InputRecord implements ClickListener, KeyboardListener {
 
 		if (row < rowData.size() - 1) {
 			InputRecord gir = (InputRecord) rowData.get(row + 1);
-			Widget w = (Widget) gir.widgets.get(i);
+			Widget w = gir.widgets.get(i);
 			if (w instanceof HasFocus) {
 				((HasFocus) w).setFocus(true);
 			}
@@ -179,7 +179,7 @@ public abstract class InputRecord implements ClickListener, KeyboardListener {
 
 		while (i < widgets.size() - 2) {
 			i++;
-			Widget w = (Widget) widgets.get(i);
+			Widget w = widgets.get(i);
 			if (w instanceof HasFocus && ((HasFocus) w).getTabIndex() != -1
 					&& !(w instanceof ListBox)) {
 				((HasFocus) w).setFocus(true);
@@ -193,7 +193,7 @@ public abstract class InputRecord implements ClickListener, KeyboardListener {
 
 		while (i > 0) {
 			i--;
-			Widget w = (Widget) widgets.get(i);
+			Widget w = widgets.get(i);
 			if (w instanceof HasFocus && ((HasFocus) w).getTabIndex() != -1
 					&& !(w instanceof ListBox)) {
 				((HasFocus) w).setFocus(true);

@@ -373,7 +373,7 @@ public abstract class InputRow extends Composite implements FocusListener, Click
 						try
 						{
 							d = Double.parseDouble(s);
-							if(!(d==(double)itable.numeric_check_loc[i]))
+							if(!(d==itable.numeric_check_loc[i]))
 							{
 								return false;
 							}

@@ -516,7 +516,7 @@ public abstract class InputTable extends FlexTable{
 	
 	protected void updateFooter(String iv,String fv,int col){
 		
-		Widget w=(Widget)footerWidgets.get(col);
+		Widget w=footerWidgets.get(col);
 		
 		if(w!=null)
 			GWTUtil.setWidgetValue(w,fv);
@@ -526,7 +526,7 @@ public abstract class InputTable extends FlexTable{
 		for(int i=0;i<rwz;i++){
 			if(cl.get(i) instanceof InputTableListener){
 				
-				InputTableListener c=(InputTableListener) cl.get(i);
+				InputTableListener c=cl.get(i);
 				c.onFooterValueChange(this, w, iv, fv,col);
 			}
 		}

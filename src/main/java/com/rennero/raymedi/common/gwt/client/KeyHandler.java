@@ -76,7 +76,7 @@ public class KeyHandler extends FormPanel implements  KeyboardListener {
             return;
         }
 
-        FocusChooser fc = (FocusChooser)focusChoosers.get(w);
+        FocusChooser fc = focusChoosers.get(w);
         if (fc != null && !fc.canFocusOut(w)) return;
         ArrayList list = new ArrayList();
         addToList(this, list);
@@ -94,7 +94,7 @@ public class KeyHandler extends FormPanel implements  KeyboardListener {
             Widget r = w.getParent();
 
             if (r.isAttached() && r.isVisible() && w.getParent() != null) {
-                r = (Widget)r.getParent();
+                r = r.getParent();
 
                 return r.isAttached() && r.isVisible();
             }
@@ -145,7 +145,7 @@ public class KeyHandler extends FormPanel implements  KeyboardListener {
             }
             if (el.equals(element)) {
                 if (w.getTabIndex() != -1 && canShow(w)) {
-                    FocusChooser fc = (FocusChooser)focusChoosers.get(w);
+                    FocusChooser fc = focusChoosers.get(w);
                     if (fc != null && !fc.canFocusIn(w)) {
                         return true;
                     }
@@ -160,11 +160,11 @@ public class KeyHandler extends FormPanel implements  KeyboardListener {
 
     public synchronized void shiftFocus(FocusWidget w) {
          try {
-            Widget parent = (Widget)w.getParent();
+            Widget parent = w.getParent();
             ArrayList<Widget> hierarchy = new ArrayList<Widget>();
             while (!(parent instanceof TabPanel) && parent != null) {
                 hierarchy.add(parent);
-                parent = (Widget)parent.getParent();
+                parent = parent.getParent();
             }
             if (parent instanceof TabPanel) {
                 TabPanel tp = (TabPanel)parent;

@@ -351,7 +351,7 @@ public HashMap getMap(HashMap m, String query, String db) {
  	 if(db!=null&&!db.equals("")){ m.put("db", db);}
  	 Result rs = getResult(m);
  	 if(rs==null) return null;
-	  return (HashMap) rs.getMap();
+	  return rs.getMap();
 }
 
 

@@ -277,7 +277,7 @@ public class DynamicTableInput extends InputAttribute {
 			c++;
 		}
 		for(int i = 0; i < az ; ++i){
-			ColumnData mcd = (ColumnData) attributes.get(i);
+			ColumnData mcd = attributes.get(i);
 			// Condition for checking canAdd/canEdit property for column
 			if(FormComponents.canShow(MFW.op,mcd)){
 				a.add(mcd.caption);
@@ -398,7 +398,7 @@ public class DynamicTableInput extends InputAttribute {
 	protected void addPopupWidgets(){
 		int rz = mit.rowData.size();
 		for(int i = 0 ; i < rz ; ++i){
-			InputRow ir = (InputRow) mit.rowData.get(i);
+			InputRow ir = mit.rowData.get(i);
 			ir.addPopupWidgets();
 		}
 	}
@@ -440,7 +440,7 @@ public class DynamicTableInput extends InputAttribute {
 				}
 			else
 				for(int i = s ; i < e ; ++i){
-					Widget w = (Widget) mcd.widget.get(i - s);
+					Widget w = mcd.widget.get(i - s);
 					int ii = i;
 					if(b)
 						ii = mit.view.get(i);
@@ -483,15 +483,15 @@ public class DynamicTableInput extends InputAttribute {
 		for(int j = 0 ; j < az ; ++j){
 			ColumnData mcd = attributes.get(j); 
 			for(int i = s ; i < e ; ++i){
-				Widget w = (Widget) mcd.widget.get(i - s);
+				Widget w = mcd.widget.get(i - s);
 				int ii = i;
 				if(b) 
 					ii = mit.view.get(i);
-				GWTUtil.setWidgetValue(w, (String) mcd.widget_disp_val.get(ii));
+				GWTUtil.setWidgetValue(w, mcd.widget_disp_val.get(ii));
 			}
 		}
 		for(int i = s ; i < e ; ++i){
-			InputRow ir  = (InputRow) mit.rowData.get(i - s);
+			InputRow ir  = mit.rowData.get(i - s);
 			if(showSLNO)
 				ir.slno.setText((i+1) +"");
 			if(ir.row % 2 == 0)
@@ -518,11 +518,11 @@ public class DynamicTableInput extends InputAttribute {
 		for(int j = 0 ; j < az ; ++j){
 			ColumnData mcd = attributes.get(j); 
 			for(int i = s ; i < e ; ++i){
-				Widget w = (Widget) mcd.widget.get(i - s);
+				Widget w = mcd.widget.get(i - s);
 				int ii = i;
 				if(b) {
 					ii = mit.view.get(i);
-					w = (Widget) mcd.widget.get(i - s);
+					w = mcd.widget.get(i - s);
 				}
 				GWTUtil.resetWidget(w);
 			}
@@ -546,8 +546,8 @@ public class DynamicTableInput extends InputAttribute {
 		
 		public MFWInputTable(Widget s[],Widget fs[],Widget fls[],ArrayList widthList,Widget w){
 			super(new FixedWidthGrid(0,s.length), new FixedWidthFlexTable());
-			d = (FixedWidthGrid) getDataTable();
-			h = (FixedWidthFlexTable) getHeaderTable();
+			d = getDataTable();
+			h = getHeaderTable();
 			rf = d.getRowFormatter();
 			mainWidget = (DynamicTableInput)w;
 			setSortPolicy(AbstractScrollTable.SortPolicy.DISABLED);
@@ -608,7 +608,7 @@ public class DynamicTableInput extends InputAttribute {
 				}
 			
 			for(int i = 0 ; i < len ; ++i){
-				h. setWidget(HEADER_ROW, i, (Widget) s[i]);
+				h. setWidget(HEADER_ROW, i, s[i]);
 				if(lenWidth==0)
 					s[i].setWidth("100%");
 				else{
@@ -617,7 +617,7 @@ public class DynamicTableInput extends InputAttribute {
 				}
 				if(filter) {
 					fls[i].setStyleName(groupCaptionStyle == null?"gwt-Label-tab-small" : groupCaptionStyle);
-					h. setWidget(HEADER_ROW-1, i, (Widget) fls[i]);
+					h. setWidget(HEADER_ROW-1, i, fls[i]);
 					
 					fls[i].setStyleName("filterLostFocus");
 					if (fls[i] instanceof ConstrainedTextBox) 
@@ -627,7 +627,7 @@ public class DynamicTableInput extends InputAttribute {
 					
 				if(footer){
 					fs[i].setStyleName(groupCaptionStyle == null?"gwt-Label-tab-small" : groupCaptionStyle);
-					f. setWidget(0, i, (Widget) fs[i]);
+					f. setWidget(0, i, fs[i]);
 				}
 			}
 			redraw();
@@ -689,7 +689,7 @@ public class DynamicTableInput extends InputAttribute {
 				boolean b = true;
 				for(int j = 0 ; b && j < s ; ++j){
 					if(check[j]){
-						String v = (String) attributes.get(j).widget_disp_val.get(i);
+						String v = attributes.get(j).widget_disp_val.get(i);
 						if(!exactMatch) {
 							if (v == null || !v.toUpperCase().startsWith(fil[j])) {
 								b = false;
@@ -730,7 +730,7 @@ public class DynamicTableInput extends InputAttribute {
 			else{
 				 int ro = disp_rows * po.curpage + i;
 				 int dr = i % disp_rows ;
-				 r = (InputRow) rowData.get(dr);
+				 r = rowData.get(dr);
 				 po.curpage = ro/disp_rows;	
 				 
 				 /* The page holding the new row is re-rendered by loading just that row,
@@ -756,7 +756,7 @@ public class DynamicTableInput extends InputAttribute {
 		public void updateData(ArrayList<String> s, int row){
 			int az = mainWidget.attributes.size();
 			for(int k = 0 ; k< az ; ++k){
-				String sk = (String) s.get(k); 
+				String sk = s.get(k); 
 				if(GWTUtil.isNonNullString(sk))
 					mainWidget.attributes.get(k).widget_disp_val.set(row,sk);
 			}
@@ -777,7 +777,7 @@ public class DynamicTableInput extends InputAttribute {
 				s = data.size();
 			else {
 				try{
-					s = ((ColumnData)attributes.get(0)).COL_VALUE.size();
+					s = attributes.get(0).COL_VALUE.size();
 					if(s == 0)
 						s = 1;
 				}catch (Throwable e) {
@@ -809,7 +809,7 @@ public class DynamicTableInput extends InputAttribute {
 				s = data.size();
 			else {
 				try{
-					ColumnData cd = (ColumnData)attributes.get(0);
+					ColumnData cd = attributes.get(0);
 					if(cd.COL_VALUE != null)
 						s = cd.COL_VALUE.size();
 					if(s == 0)
@@ -836,11 +836,11 @@ public class DynamicTableInput extends InputAttribute {
 				for(int j = 0 ; j < az ; ++j){
 					ColumnData mcd = mainWidget.attributes.get(j);
 					if (GWTUtil.isNonNullString(mcd.COL_CHANGE_SCRIPT))
-						mfwui.lis.processScript((Widget) mcd.widget.get(i),mainWidget,mcd.COL_CHANGE_SCRIPT, "COL_CHANGE_SCRIPT");
+						mfwui.lis.processScript(mcd.widget.get(i),mainWidget,mcd.COL_CHANGE_SCRIPT, "COL_CHANGE_SCRIPT");
 					if (GWTUtil.isNonNullString(mcd.COL_FOCUS_SCRIPT))
-						mfwui.lis.processScript((Widget) mcd.widget.get(i),mainWidget,mcd.COL_FOCUS_SCRIPT, "COL_FOCUS_SCRIPT");
+						mfwui.lis.processScript(mcd.widget.get(i),mainWidget,mcd.COL_FOCUS_SCRIPT, "COL_FOCUS_SCRIPT");
 					if (GWTUtil.isNonNullString(mcd.COL_L_FOCUS_SCRIPT))
-						mfwui.lis.processScript((Widget) mcd.widget.get(i),mainWidget,mcd.COL_L_FOCUS_SCRIPT, "COL_L_FOCUS_SCRIPT");
+						mfwui.lis.processScript(mcd.widget.get(i),mainWidget,mcd.COL_L_FOCUS_SCRIPT, "COL_L_FOCUS_SCRIPT");
 				}
 			}
 		}
@@ -852,21 +852,21 @@ public class DynamicTableInput extends InputAttribute {
 					if(data != null){
 						ir.setData(data.get(i));						
 						for(int j = 0 ; j < az ; ++j)
-							mainWidget.attributes.get(j).widget_disp_val.set(i,(String) data.get(i).get(j));		
+							mainWidget.attributes.get(j).widget_disp_val.set(i,data.get(i).get(j));		
 						
 					}
 				}else{
 					for(int j = 0 ; j < az ; ++j){
 						if(data != null){
-							mainWidget.attributes.get(j).widget_disp_val.add((String)data.get(i).get(j));						
+							mainWidget.attributes.get(j).widget_disp_val.add(data.get(i).get(j));						
 							
 						}
 						else{
 							
 							ColumnData mcd = mainWidget.attributes.get(j);
 							ArrayList<String> s = null;
-							if(mcd.COL_VALUE != null && mcd.COL_VALUE.size() > 0 && ((s = (ArrayList<String>) mcd.COL_VALUE.remove(0)) !=null))
-								mainWidget.attributes.get(j).widget_disp_val.add(i, (String)s.get(0));
+							if(mcd.COL_VALUE != null && mcd.COL_VALUE.size() > 0 && ((s = mcd.COL_VALUE.remove(0)) !=null))
+								mainWidget.attributes.get(j).widget_disp_val.add(i, s.get(0));
 							else
 								mainWidget.attributes.get(j).widget_disp_val.add(i, null);
 						}
@@ -907,8 +907,8 @@ public class DynamicTableInput extends InputAttribute {
 						else{
 							ColumnData mcd = mainWidget.attributes.get(j);
 							ArrayList<String> s = null;
-							if(mcd.COL_VALUE != null && mcd.COL_VALUE.size() > 0 && ((s = (ArrayList<String>) mcd.COL_VALUE.remove(0)) !=null))
-								mainWidget.attributes.get(j).widget_disp_val.add(i, (String)s.get(0));
+							if(mcd.COL_VALUE != null && mcd.COL_VALUE.size() > 0 && ((s = mcd.COL_VALUE.remove(0)) !=null))
+								mainWidget.attributes.get(j).widget_disp_val.add(i, s.get(0));
 							else
 								mainWidget.attributes.get(j).widget_disp_val.add(i, null);
 						}
@@ -931,12 +931,12 @@ public class DynamicTableInput extends InputAttribute {
 			updateFooter(sender);
 		}
 		public void highlight(int rowno,String style){
-			FixedWidthGrid formating = (FixedWidthGrid) getDataTable();
+			FixedWidthGrid formating = getDataTable();
 			HTMLTable.RowFormatter format = formating.getRowFormatter();
 			format.setStyleName(rowno,style);
 		}
 		public void clearHighlight(){
-			FixedWidthGrid formating = (FixedWidthGrid) getDataTable();
+			FixedWidthGrid formating = getDataTable();
 			HTMLTable.RowFormatter format = formating.getRowFormatter();
 			int size = formating.getRowCount();
 			for (int k = 0; k < size; k++) 
@@ -948,14 +948,14 @@ public class DynamicTableInput extends InputAttribute {
 		public void updateRows(int rval){
 			int rs = rowData.size();
 			for(int i=rval;i<rs; i++){
-				InputRow ir = (InputRow) rowData.get(i);				
+				InputRow ir = rowData.get(i);				
 				ir.row = i;
 			}			
 			if(total_rows == 1){
-				((InputRow)rowData.get(0)).del.setEnabled(false);
+				rowData.get(0).del.setEnabled(false);
 			}
 			else if(total_rows > 1){
-				((InputRow)rowData.get(0)).del.setEnabled(true);
+				rowData.get(0).del.setEnabled(true);
 			}
 			refreshPage();
 			redraw();
@@ -964,7 +964,7 @@ public class DynamicTableInput extends InputAttribute {
 			if(footer){
 				int s = mainWidget.attributes.size();
 				for(int i = 0 ; i< s ; ++i){
-					ColumnData mcd = (ColumnData) mainWidget.attributes.get(i);
+					ColumnData mcd = mainWidget.attributes.get(i);
 					mcd.updateFooter();
 				}
 			}
@@ -1002,10 +1002,10 @@ public class DynamicTableInput extends InputAttribute {
 				
 				int nv = 0;
 				for(int i = 0; i < c ; ++i){
-					InputRow ir = (InputRow) rowData.get(i);
+					InputRow ir = rowData.get(i);
 					nv = ir.dispwidgets.size();
 					for(int k = 0 ; k < nv ; ++k){
-						Widget w = (Widget) ir.dispwidgets.get(k);
+						Widget w = ir.dispwidgets.get(k);
 						processBeforeShow(w);
 						d.setWidget(i,k, w);
 					}
@@ -1026,14 +1026,14 @@ public class DynamicTableInput extends InputAttribute {
 			for(int i=0;i< mainWidget.total_rows;i++){
 				aa = new ArrayList<String>();
 				for(int j = 0 ; j < az ; ++j)
-					aa.add((String)mainWidget.attributes.get(j).widget_disp_val.get(i));
+					aa.add(mainWidget.attributes.get(j).widget_disp_val.get(i));
 				a.add(aa);
 			}
 			return a;
 		}
 		
 		public FocusWidget getFirstFocusWidget() {
-			return (FocusWidget) ((InputRow)rowData.get(0)).first_widget;
+			return (FocusWidget) rowData.get(0).first_widget;
 		}
 		
 		public void setFirstFocusWidget(FocusWidget widget) {
@@ -1050,7 +1050,7 @@ public class DynamicTableInput extends InputAttribute {
 					view.set(q,view.get(q)-1);
 			}
 			if(total_rows <= disp_rows){
-				InputRow ir = (InputRow) rowData.get(i % disp_rows);
+				InputRow ir = rowData.get(i % disp_rows);
 				removeInputRow(ir);
 			}
 			else{
@@ -1096,7 +1096,7 @@ public class DynamicTableInput extends InputAttribute {
 		private void removeInputRow(InputRow ir){						
 			Iterator<Widget> iter = ir.local_widgets.values().iterator(); 
 			while(iter.hasNext()){
-				Widget w = (Widget) iter.next();
+				Widget w = iter.next();
 				ColumnData mcd = mfwui.wc_map.get(w);
 				clearChild(mcd, w);
 			}
@@ -1380,7 +1380,7 @@ public class DynamicTableInput extends InputAttribute {
 				send = new ArrayList<String>(a);
 				int z = mcd.widget_disp_val.size() - 1;
 				for(int i = z ; i>= 0 ; --i){
-						String v = (String)mcd.widget_disp_val.get(i);
+						String v = mcd.widget_disp_val.get(i);
 						if("false".equalsIgnoreCase(v))
 							send.remove(i);
 						else

@@ -235,7 +235,7 @@ public abstract class InputAttribute extends FlexTable implements ClickListener,
 			{
 				return;
 			}
-			Widget w = (Widget)attr.widget.get(0);
+			Widget w = attr.widget.get(0);
 			
 			if (w instanceof LOVBox){
 				((LOVBox)w).getLov().clearLovData();//Clear the lov data while quick add from LOVBox option
@@ -676,12 +676,12 @@ public abstract class InputAttribute extends FlexTable implements ClickListener,
 		int az = attributes.size();
 		for (int nr=0;nr<az;nr++)
 		{
-			ColumnData mcd = (ColumnData)attributes.get(nr);
+			ColumnData mcd = attributes.get(nr);
 			
 			if(mcd.widget != null){
 				int r = mcd.widget.size();
 				for(int j=0;j<r;j++){
-					Widget w = ((Widget)mcd.widget.get(0));
+					Widget w = mcd.widget.get(0);
 					if(this instanceof DynamicTableInput){
 						w.removeFromParent();
 						clearChild(mcd,w);
@@ -718,7 +718,7 @@ public abstract class InputAttribute extends FlexTable implements ClickListener,
 			
 		Iterator<String> iter = commonWidgets.keySet().iterator();
 		while(iter.hasNext()){
-			String s = (String)iter.next();
+			String s = iter.next();
 			String val = GWTUtil.getWidgetValue(commonWidgets.get(s));
 			h.put(s,val);
 		}
@@ -752,7 +752,7 @@ public abstract class InputAttribute extends FlexTable implements ClickListener,
 		
 		Iterator<String> iter = commonWidgets.keySet().iterator();
 		while(iter.hasNext()){
-			String s = (String)iter.next();
+			String s = iter.next();
 			String val = GWTUtil.getWidgetValue(commonWidgets.get(s));
 			h.put(s,val);
 		}
@@ -816,7 +816,7 @@ public abstract class InputAttribute extends FlexTable implements ClickListener,
 	}
 	
 	public void onClick(Widget sender) {
-		Widget w = (Widget)sender;
+		Widget w = sender;
 		while((w = w.getParent()) != null){
 			if(w instanceof PopupPanel){
 				break;

@@ -70,7 +70,7 @@ public class MFWDataGenerator {
 			}			
 			processCategoryCaption(dbr,mcd);
 			String MST_TABLENAME = mcd.MST_TABLENAME;						
-			MFWData md = (MFWData) data.get(MST_TABLENAME);
+			MFWData md = data.get(MST_TABLENAME);
 			if(md == null) {
 				md = new MFWData();		
 				md.saveTableAttributes(mcd);
@@ -121,7 +121,7 @@ public class MFWDataGenerator {
 		
 		Iterator<MFWData> i = data.values().iterator();
 		while (i.hasNext()) {
-			MFWData main = (MFWData) i.next();			
+			MFWData main = i.next();			
 			if(md.PARENT_CODE == main.TABLE_ID) {
 				main.children.put(md.MST_TABLENAME, md);
 				main.children_list.add(md);
@@ -172,7 +172,7 @@ public class MFWDataGenerator {
 		    		 int size =  temp.size();
 		    		 for(int j = 0; j<size; j++){
 		    			 ArrayList<String> row = temp.get(j);
-		    			 String catName = (String)row.get(cat_aname_idx);
+		    			 String catName = row.get(cat_aname_idx);
 		    			 catAttInfo.put(catName, row);
 		    		 }
 		    	 }	 
@@ -186,8 +186,8 @@ public class MFWDataGenerator {
 				 else{
 				 	mcd.COL_ALLOWNULL = true;
 				 }
-				 mcd.COL_CAPTION = (String)coldata.get(cat_dispname_idx);
-				 String isCatParent = (String)coldata.get(cat_parent_idx); 				 
+				 mcd.COL_CAPTION = coldata.get(cat_dispname_idx);
+				 String isCatParent = coldata.get(cat_parent_idx); 				 
 				 if(mcd.COL_AJAX_REF == null)
 				 	mcd.COL_AJAX_REF = "";				 				 	 
 				 if((isCatParent != null) && !("0".equals(isCatParent)) && 

@@ -136,7 +136,7 @@ public class MFWListener implements FocusListener, ChangeListener,
 
 	protected synchronized void processScript(Widget sender,
 			InputAttribute ia, String script, String event) {
-		processScript(sender, ((ColumnData) mfwui.wc_map.get(sender)).ref_widgets
+		processScript(sender, mfwui.wc_map.get(sender).ref_widgets
 				.get(sender), ia, script, event);
 	}
 
@@ -169,7 +169,7 @@ public class MFWListener implements FocusListener, ChangeListener,
 			Iterator<Widget> itere = refmap.values().iterator();
 			JsArray ea = (JsArray) (Object) JavaScriptObject.createArray();
 			while (itere.hasNext()) {
-				Widget w = (Widget) itere.next();
+				Widget w = itere.next();
 				if (w != null) {
 					if ((w instanceof DateField)) {
 						DateField d = (DateField) w;
@@ -238,17 +238,17 @@ public class MFWListener implements FocusListener, ChangeListener,
 				}
 			}
 			dit.display2DS();
-			InputRow ir = (InputRow) dit.mit.rowData.get(r);
+			InputRow ir = dit.mit.rowData.get(r);
 			int ar = dit.mit.po.curpage * dit.disp_rows + r;
 			int az = dit.attributes.size();
 
 			for (int i = 1; i < sz; i++) {
 				dit.mit.newRow(i % dit.disp_rows);
-				ArrayList<String> row1 = (ArrayList<String>) selData.get(i);
+				ArrayList<String> row1 = selData.get(i);
 				ArrayList<String> val = new ArrayList<String>();
 
 				for (int j = 0; j < az; j++) {
-					ColumnData att = (ColumnData) dit.attributes.get(j);
+					ColumnData att = dit.attributes.get(j);
 					if (((lov.ajaxData.destWidgetNameList != null) && (lov.ajaxData.destWidgetNameList
 							.contains(att.COL_NAME)))
 							|| (mcd.COL_NAME.equals(att.COL_NAME))) {
@@ -263,7 +263,7 @@ public class MFWListener implements FocusListener, ChangeListener,
 						}
 					} else {
 						val.add(GWTUtil
-								.getWidgetValue((Widget) ir.local_widgets
+								.getWidgetValue(ir.local_widgets
 										.get(att.COL_NAME)));
 					}
 				}
@@ -313,7 +313,7 @@ public class MFWListener implements FocusListener, ChangeListener,
 			TextBoxBase b = (TextBoxBase) w;
 			b.cancelKey();
 		}
-		ColumnData attr = (ColumnData) mfwui.wc_map.get(w);
+		ColumnData attr = mfwui.wc_map.get(w);
 		String url = "";
 		try {
 			if (!GWTUtil.isNonNullString(attr.QUICK_ADD_URL)) {
@@ -323,8 +323,8 @@ public class MFWListener implements FocusListener, ChangeListener,
 				url = attr.QUICK_ADD_URL;
 				Iterator<String> i = MFW.parammap.keySet().iterator();
 				while (i.hasNext()) {
-					String k = (String) i.next();
-					String v = (String) MFW.parammap.get(k);
+					String k = i.next();
+					String v = MFW.parammap.get(k);
 					if (GWTUtil.isNonNullString(v)) {
 						url = url.replaceAll("\\$\\(" + k + "\\)", v);
 					}
@@ -377,7 +377,7 @@ public class MFWListener implements FocusListener, ChangeListener,
 		
 		anchor1.addClickListener(new ClickListener() {
 			public void onClick(Widget iw) {
-				Widget t = (Widget)mcd.widget.get(0);
+				Widget t = mcd.widget.get(0);
 				if ((t != null) && ((t instanceof HasFocus))) {
 					((HasFocus) t).setFocus(true);
 				}
@@ -403,7 +403,7 @@ public class MFWListener implements FocusListener, ChangeListener,
 			Widget w = (Widget) common_widgets.get(name);
 			ColumnData mcd = mfwui.wc_map.get(w);
 			EquationProcessor eq = new EquationProcessor(w, eqn,
-					(Map) common_widgets, mcd);
+					common_widgets, mcd);
 			eq.addEquationListener(this);
 		}
 	}
@@ -428,7 +428,7 @@ public class MFWListener implements FocusListener, ChangeListener,
 			int ss = ia.attributes.size();
 			int did = Integer.parseInt(d_aid);
 			for (int i = 0; i < ss; i++) {
-				ColumnData cd = (ColumnData) ia.attributes.get(i);
+				ColumnData cd = ia.attributes.get(i);
 				if (cd.ATTRIB_ID == did) {
 					return cd;
 				}
@@ -455,7 +455,7 @@ public class MFWListener implements FocusListener, ChangeListener,
 				Iterator<InputAttribute> iai = ((HashMap) iah.next()).values()
 						.iterator();
 				while (iai.hasNext()) {
-					InputAttribute iaa = (InputAttribute) iai.next();
+					InputAttribute iaa = iai.next();
 
 					if (((iaa instanceof DynamicTableInput))
 							&& ((ia.parent_group_id == 0) || (ia.parent_tab_id == iaa.parent_tab_id))) {
@@ -481,14 +481,14 @@ public class MFWListener implements FocusListener, ChangeListener,
 			Iterator<InputAttribute> iter = ((HashMap) mfwui.panel_map
 					.get(mcd.CHILD_TAB_ID)).values().iterator();
 			while (iter.hasNext()) {
-				InputAttribute iia = (InputAttribute) iter.next();
+				InputAttribute iia = iter.next();
 				int iaz = iia.attributes.size();
 				for (int i = 0; i < iaz; i++) {
-					ColumnData icd = (ColumnData) iia.attributes.get(i);
+					ColumnData icd = iia.attributes.get(i);
 					Iterator<Widget> ite = new ArrayList<Widget>(icd.child_parent_widget.keySet())
 							.iterator();
 					while (ite.hasNext()) {
-						Widget ww = (Widget) ite.next();
+						Widget ww = ite.next();
 						if (icd.child_parent_widget.get(ww) == w) {
 							iia.clearChild(icd, ww);
 						}
@@ -513,7 +513,7 @@ public class MFWListener implements FocusListener, ChangeListener,
 			Iterator<InputAttribute> iai = ((HashMap) iah.next()).values()
 					.iterator();
 			while (iai.hasNext()) {
-				InputAttribute iaa = (InputAttribute) iai.next();
+				InputAttribute iaa = iai.next();
 				if (iaa.commonWidgets.values().contains(w)) {
 					iaa.commonWidgets.remove(mcd.COL_NAME);
 				}
@@ -581,7 +581,7 @@ public class MFWListener implements FocusListener, ChangeListener,
 
 			String[] cols = cd.COL_DEPENDENTCOLS.split(",");
 			for (String col : cols) {
-				Widget w = (Widget) ia.commonWidgets.get(col);
+				Widget w = ia.commonWidgets.get(col);
 				setColumnDataEnable(mfwui.wc_map.get(w), vis);
 			}
 		}
@@ -686,12 +686,12 @@ public class MFWListener implements FocusListener, ChangeListener,
 		int az = ia.attributes.size();
 		if (az > 0) {
 			int e = l;
-			int iws = ((ColumnData) ia.attributes.get(0)).widget.size();
+			int iws = ia.attributes.get(0).widget.size();
 			if (e > s + iws) {
 				e = s + iws;
 			}
 			for (int j = 0; j < az; j++) {
-				ColumnData mcd = (ColumnData) ia.attributes.get(j);
+				ColumnData mcd = ia.attributes.get(j);
 				if (("hidden".equalsIgnoreCase(mcd.COL_DISPLAYTYPE))
 						&& (!mcd.COL_DISPLAYTYPE.equals(mcd.COL_DATATYPE))) {
 					for (int i = s; i < e; i++) {
@@ -699,7 +699,7 @@ public class MFWListener implements FocusListener, ChangeListener,
 					}
 				} else {
 					for (int i = s; i < e; i++) {
-						Widget w = (Widget) mcd.widget.get(i - s);
+						Widget w = mcd.widget.get(i - s);
 						String val = GWTUtil.getWidgetValue(w);
 						if (("CAPS".equalsIgnoreCase(mcd.COL_DISPLAYTYPE))
 								&& (GWTUtil.isNonNullString(val))) {
@@ -721,16 +721,16 @@ public class MFWListener implements FocusListener, ChangeListener,
 		int az = ia.attributes.size();
 		if (az > 0) {
 			int e = l;
-			int iws = ((ColumnData) ia.attributes.get(0)).widget.size();
+			int iws = ia.attributes.get(0).widget.size();
 			if (e > s + iws) {
 				e = s + iws;
 			}
 			for (int j = 0; j < az; j++) {
-				ColumnData mcd = (ColumnData) ia.attributes.get(j);
+				ColumnData mcd = ia.attributes.get(j);
 				for (int i = s; i < e; i++) {
 					GWTUtil.setWidgetValue(
-							(Widget) mcd.widget.get(i - s),
-							(String) mcd.widget_disp_val.get(i));
+							mcd.widget.get(i - s),
+							mcd.widget_disp_val.get(i));
 				}
 			}
 		}
@@ -740,14 +740,14 @@ public class MFWListener implements FocusListener, ChangeListener,
 		int az = ia.attributes.size();
 		if (az > 0) {
 			int e = l;
-			int iws = ((ColumnData) ia.attributes.get(0)).widget.size();
+			int iws = ia.attributes.get(0).widget.size();
 			if (e > s + iws) {
 				e = s + iws;
 			}
 			for (int j = 0; j < az; j++) {
-				ColumnData mcd = (ColumnData) ia.attributes.get(j);
+				ColumnData mcd = ia.attributes.get(j);
 				for (int i = s; i < e; i++) {
-					GWTUtil.resetWidget((Widget) mcd.widget
+					GWTUtil.resetWidget(mcd.widget
 							.get(i - s));
 				}
 			}
@@ -781,7 +781,7 @@ public class MFWListener implements FocusListener, ChangeListener,
 				int r = mcd.widget.indexOf(w);
 				if ((r >= 0) && (dit.att_size > 0)) {
 					dit.display2DS();
-					int rc = ((ColumnData) dit.attributes.get(0)).widget_disp_val
+					int rc = dit.attributes.get(0).widget_disp_val
 							.size();
 					for (int i = 0; i < rc; i++) {
 						if ((dit.mit.view.contains(i))
@@ -840,7 +840,7 @@ public class MFWListener implements FocusListener, ChangeListener,
 			Iterator<?> i = MFW.parammap.keySet().iterator();
 			while (i.hasNext()) {
 				String k = (String) i.next();
-				String v = (String) MFW.parammap.get(k);
+				String v = MFW.parammap.get(k);
 				if (GWTUtil.isNonNullString(v)) {
 					url = url.replaceAll("\\$\\(" + k + "\\)", v);
 				}

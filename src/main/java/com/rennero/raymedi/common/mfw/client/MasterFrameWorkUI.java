@@ -512,10 +512,10 @@ public class MasterFrameWorkUI extends Composite implements ClickListener,FormHa
 					MFW.hideMsg();
 			}
 		} else{
-			if(map.get("errormsg") != null && GWTUtil.isNonNullString((String)map.get("errormsg").toString()))
+			if(map.get("errormsg") != null && GWTUtil.isNonNullString(map.get("errormsg").toString()))
 			   {
 				MFW.hideMsg();
-				Window.alert((String)map.get("errormsg").toString());
+				Window.alert(map.get("errormsg").toString());
 			    }
 			else
 			 {
@@ -1657,7 +1657,7 @@ public class MasterFrameWorkUI extends Composite implements ClickListener,FormHa
 		for(int i=0;i<msize;i++){
 			ColumnData mcd = (ColumnData)mand.get(i);
 			int mcdsize = mcd.widget_disp_val.size();
-			InputAttribute ia = (InputAttribute)panel_map.get(mcd.TAB_ID).get(mcd.GROUP_NAME);
+			InputAttribute ia = panel_map.get(mcd.TAB_ID).get(mcd.GROUP_NAME);
 			if(mcd.COL_DISPLAYTYPE.equalsIgnoreCase("Checkbox") && !mcd.widget_disp_val.contains("true"))
 			{
 				sb = new StringBuffer("Please select atleast one item from '"+mcd.getCaption()+"'");
@@ -2335,7 +2335,7 @@ public class MasterFrameWorkUI extends Composite implements ClickListener,FormHa
 				ancestor = ancestor.getParent();
 			}
 			if ((p instanceof DynamicTableInput)||(ancestor instanceof DynamicTableInput)) {
-				ColumnData mcd = (ColumnData)wc_map.get(w);
+				ColumnData mcd = wc_map.get(w);
 				if(mcd != null){				 
 					int ind = mcd.widget.indexOf(w);
 					if(ind >= 0){
@@ -2361,7 +2361,7 @@ public class MasterFrameWorkUI extends Composite implements ClickListener,FormHa
 		if("V".equalsIgnoreCase(MFW.op)) {
 			return false;
 		}
-		ColumnData mcd = (ColumnData)wc_map.get(sender);
+		ColumnData mcd = wc_map.get(sender);
 		boolean b = validate(GWTUtil.getWidgetValue(sender),sender,mcd);
 		if(!b){ 
 			return b;
@@ -2792,7 +2792,7 @@ public class MasterFrameWorkUI extends Composite implements ClickListener,FormHa
 	}
 	
 	public static String getAttributeComment(ColumnData mcd) {		
-		String cap = (String)mcd.COL_CAPTION;
+		String cap = mcd.COL_CAPTION;
 		int indx = cap.indexOf('<');
 		if(indx!=-1)
 			cap = cap.substring(0,indx);

@@ -146,9 +146,9 @@ public class TFWScript
 	private void processSlabValidation() {
 		try
 		{
-		ColumnData idd = (ColumnData) InputAttribute.attribute_map.get("1.2.HQ_START_SLAB");
-		ColumnData isdd = (ColumnData) InputAttribute.attribute_map.get("1.2.HQ_END_SLAB");
-		ColumnData isddd = (ColumnData) InputAttribute.attribute_map.get("1.2.HQ_DISC_PERC");
+		ColumnData idd = InputAttribute.attribute_map.get("1.2.HQ_START_SLAB");
+		ColumnData isdd = InputAttribute.attribute_map.get("1.2.HQ_END_SLAB");
+		ColumnData isddd = InputAttribute.attribute_map.get("1.2.HQ_DISC_PERC");
 		int zi = idd.widget_disp_val.size();
 		zi--;
 		int dup1 = 0;
@@ -160,14 +160,14 @@ public class TFWScript
 		}
 		if(temp>0)
 		{
-			String ts = (String)idd.widget_disp_val.get(temp);
-			String tend =(String) isdd.widget_disp_val.get(temp);
+			String ts = idd.widget_disp_val.get(temp);
+			String tend =isdd.widget_disp_val.get(temp);
 			int start_value = Integer.parseInt(ts);
 			int end_value = Integer.parseInt(tend);
 			for(int i=0;i<zi;i++)
 			{
-			 String ts1=(String) idd.widget_disp_val.get(i);
-			 String tend1=(String) isdd.widget_disp_val.get(i);
+			 String ts1=idd.widget_disp_val.get(i);
+			 String tend1=isdd.widget_disp_val.get(i);
 			 int check_all1 = Integer.parseInt(ts1);
 			 int check_all2 = Integer.parseInt(tend1);
 			 if(end_value==0)
@@ -255,12 +255,12 @@ public class TFWScript
 		try{
 			String verticalId =GWTUtil.getWidgetValue(InputAttribute.attribute_map.get("1.1.VERTICAL_ID").widget.get(0));
 			if(GWTUtil.isNonNullString(verticalId)){
-				InputAttribute oCategory = (InputAttribute)InputAttribute.mfwui.lis.getInputAttribute("1", "main1");
+				InputAttribute oCategory = InputAttribute.mfwui.lis.getInputAttribute("1", "main1");
 				oCategory.reloadData("verticalselcat");
-				InputAttribute oFormat = (InputAttribute)InputAttribute.mfwui.lis.getInputAttribute("1", "main2");
+				InputAttribute oFormat = InputAttribute.mfwui.lis.getInputAttribute("1", "main2");
 				oFormat.reloadData("verticalmappedFormats");
 				boolean count = oFormat.isEmpty();
-				InputAttribute md = (InputAttribute)InputAttribute.mfwui.lis.getInputAttribute("1", "main");
+				InputAttribute md = InputAttribute.mfwui.lis.getInputAttribute("1", "main");
 				Hidden ccount = (Hidden)InputAttribute.attribute_map.get("1.1.OFORMAT_COUNT").widget.get(0);
 				if(count)
 				{
@@ -279,7 +279,7 @@ public class TFWScript
 
 
 private void processItemMaster(InputAttribute ia, String COL_NAME, Widget sender) {
-	InputAttribute nia = (InputAttribute) InputAttribute.mfwui.panel_map.get(100).get("Attribute");
+	InputAttribute nia = InputAttribute.mfwui.panel_map.get(100).get("Attribute");
 	int nns = nia.attributes.size();
 	if (GWTUtil.isNonNullString(COL_NAME) && GWTUtil.hasValidString(sender)) {
 		nia.display2DS();
@@ -289,8 +289,8 @@ private void processItemMaster(InputAttribute ia, String COL_NAME, Widget sender
 	String vav = null;
 	boolean c = false;
 	if ("PRODUCT_TYPE".equalsIgnoreCase(COL_NAME)) {
-		vacd = (ColumnData) InputAttribute.attribute_map.get("100.2.PRODUCT_ID");
-		va_id_w = (Widget) vacd.widget.get(0);
+		vacd = InputAttribute.attribute_map.get("100.2.PRODUCT_ID");
+		va_id_w = vacd.widget.get(0);
 		boolean va_id_b = GWTUtil.hasValidString(va_id_w);
 		if(!va_id_b)
 			GWTUtil.setWidgetValue(va_id_w, "0");
@@ -300,7 +300,7 @@ private void processItemMaster(InputAttribute ia, String COL_NAME, Widget sender
 		if("4".equalsIgnoreCase(vav))
 		{
 			for (int i = 0; i < nns; i++) {
-				ColumnData cd = (ColumnData) nia.attributes.get(i);
+				ColumnData cd = nia.attributes.get(i);
 				if(cd.COL_PARAM != null)
 				{
 					HashMap cp = GWTUtil.separateParams(cd.COL_PARAM, ",", "=");
@@ -345,8 +345,8 @@ private void processItemMaster(InputAttribute ia, String COL_NAME, Widget sender
 		}
 	}
 	else if ("HIVM_VARIANT_NAME".equalsIgnoreCase(COL_NAME)) {
-		vacd = (ColumnData) InputAttribute.attribute_map.get("100.2.HIVM_ID");
-		va_id_w = (Widget) vacd.widget.get(0);
+		vacd = InputAttribute.attribute_map.get("100.2.HIVM_ID");
+		va_id_w = vacd.widget.get(0);
 		boolean va_id_b = GWTUtil.hasValidString(va_id_w);
 		if (!va_id_b )
 			GWTUtil.setWidgetValue(va_id_w, "0");
@@ -354,7 +354,7 @@ private void processItemMaster(InputAttribute ia, String COL_NAME, Widget sender
 			va_id_b = false;
 		vav = GWTUtil.getWidgetValue(va_id_w);
 		for (int i = 0; i < nns; i++) {
-			ColumnData cd = (ColumnData) nia.attributes.get(i);
+			ColumnData cd = nia.attributes.get(i);
 			boolean b = false;
 			if(cd.COL_PARAM != null)
 			{

@@ -655,7 +655,7 @@ public class TransLov extends DialogBox implements TableListener,KeyboardListene
 				isAnyRowChecked = true;
 				ArrayList<String> selectedData = new ArrayList<String>();
 				for (int j = 0; j < cols; j++) {
-					selectedData.add((String)grid.getText(selectedRow, j));
+					selectedData.add(grid.getText(selectedRow, j));
 				}
 				result.add(selectedData);
 			}
