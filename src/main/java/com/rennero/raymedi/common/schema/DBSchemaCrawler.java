@@ -152,10 +152,10 @@ public final class DBSchemaCrawler {
                 systemOut(message = "Schema Pattern '" + schemaPattern + "' not found in the database.  Please check the required parameters.");
             }
         }
-        HashMap localHashMap1 = new HashMap(1000);
-        HashMap localHashMap2 = new HashMap(1000);
-        Pattern localPattern1 = Pattern.compile(includePattern);
-        Pattern localPattern2 = Pattern.compile(excludePattern);
+        HashMap foreignKeys = new HashMap(1000);
+        HashMap indexes = new HashMap(1000);
+        Pattern includeRegex = Pattern.compile(includePattern);
+        Pattern excludeRegex = Pattern.compile(excludePattern);
 
         boolean isOracle = false;
         if (databaseType == ConnectionUtil.ORACLE_TYPE) {
@@ -182,7 +182,7 @@ public final class DBSchemaCrawler {
                 String tableName = resultSet.getString("TABLE_NAME");
                 String tableSchema = resultSet.getString("TABLE_SCHEM");
                 String tableType = resultSet.getString("TABLE_TYPE");
-                boolean flag = checkIncludePattern(tableName, localPattern1, localPattern2);
+                boolean flag = checkIncludePattern(tableName, includeRegex, excludeRegex);
 
                 debugWrite("table_name=" + tableName + " - " + tableType + " : " + flag + " schema=" + tableSchema);
                 if (databaseType == ConnectionUtil.DB2_TYPE) {
@@ -209,9 +209,9 @@ public final class DBSchemaCrawler {
                     // for Oracle, foreign keys and indexes are loaded in bulk below
                     if (!isOracle) {
                         fkStart = System.currentTimeMillis();
-                        getForeignKey(localHashMap1, paramConnection, databaseType, catalog, tableSchema, tableName);
+                        getForeignKey(foreignKeys, paramConnection, databaseType, catalog, tableSchema, tableName);
                         indexStart = System.currentTimeMillis();
-                        getIndexes(localHashMap2, paramConnection, databaseType, catalog, tableSchema, tableName);
+                        getIndexes(indexes, paramConnection, databaseType, catalog, tableSchema, tableName);
                         indexEnd = System.currentTimeMillis();
                     }
 
@@ -230,7 +230,7 @@ public final class DBSchemaCrawler {
             long keysStart = System.currentTimeMillis();
             if (isOracle) {
                 long allFkStart = System.currentTimeMillis();
-                getAllFk(localHashMap1, paramConnection, databaseType, schemaPattern);
+                getAllFk(foreignKeys, paramConnection, databaseType, schemaPattern);
                 long allFkEnd = System.currentTimeMillis();
                 debugWrite(" .... Total time taken for getAllFk  = " + (allFkEnd - allFkStart) + " ms.");
 
@@ -238,7 +238,7 @@ public final class DBSchemaCrawler {
                 if (databaseType == ConnectionUtil.ORACLE_TYPE) {
                     loadOracleIndexes(paramConnection, tables);
                 } else {
-                    getAllIndex(localHashMap2, paramConnection, databaseType, schemaPattern);
+                    getAllIndex(indexes, paramConnection, databaseType, schemaPattern);
                 }
 
                 long allIndexEnd = System.currentTimeMillis();
@@ -262,10 +262,10 @@ public final class DBSchemaCrawler {
         }
 
         long phaseStart = System.currentTimeMillis();
-        Iterator localIterator = localHashMap2.keySet().iterator();
+        Iterator localIterator = indexes.keySet().iterator();
         String key;
         while (localIterator.hasNext()) {
-            XIndex localXIndex = (XIndex) localHashMap2.get(key = (String) localIterator.next());
+            XIndex localXIndex = (XIndex) indexes.get(key = (String) localIterator.next());
             String tableName = key.substring(0, key.indexOf('.'));
             XTable localXTable;
             if ((localXTable = (XTable) tables.get(tableName)) == null) {
@@ -283,9 +283,9 @@ public final class DBSchemaCrawler {
         //iterate all FK
         phaseStart = System.currentTimeMillis();
 
-        localIterator = localHashMap1.keySet().iterator();
+        localIterator = foreignKeys.keySet().iterator();
         while (localIterator.hasNext()) {
-            XFkTable localXFkTable = (XFkTable) localHashMap1.get(key = (String) localIterator.next());
+            XFkTable localXFkTable = (XFkTable) foreignKeys.get(key = (String) localIterator.next());
             String tableName = key.substring(0, key.indexOf('.'));
             XTable localXTable;
             if ((localXTable = (XTable) tables.get(tableName)) == null) {
@@ -688,15 +688,15 @@ public final class DBSchemaCrawler {
         }
     }
 
-    public static boolean checkIncludePattern(String paramString, Pattern paramPattern1, Pattern paramPattern2) {
+    public static boolean checkIncludePattern(String paramString, Pattern includeRegex, Pattern excludeRegex) {
         boolean bool = false;
         if (paramString.length() == 0) {
             return false;
         }
-        if (!paramPattern1.matcher(paramString).matches()) {
+        if (!includeRegex.matcher(paramString).matches()) {
             debugWrite("Excluding " + paramString + " since it does not match the include pattern");
         } else
-        if (paramPattern2.matcher(paramString).matches()) {
+        if (excludeRegex.matcher(paramString).matches()) {
             debugWrite("Excluding " + paramString + " since it matches the exclude pattern");
         } else {
             debugWrite("Including " + paramString);
@@ -985,9 +985,9 @@ public final class DBSchemaCrawler {
                 logger.log(Level.INFO, usage);
                 System.exit(1);
             } else if ("mysql".equals(dbServer)) {
-                Object localObject1 = null;
-                localObject1 = "com.mysql.jdbc.Driver";
-                Class.forName((String) localObject1);
+                Object driverClass = null;
+                driverClass = "com.mysql.jdbc.Driver";
+                Class.forName((String) driverClass);
                 url = "jdbc:mysql://" + dbHost + ":" + dbPort + "/" + dbName;
                 if (dbUser == null) {
                     dbUser = "root";
@@ -996,7 +996,7 @@ public final class DBSchemaCrawler {
                     dbPassword = "";
                 }
                 connection = DriverManager.getConnection(url, dbUser, dbPassword);
-                databaseType = 0;
+                databaseType = ConnectionUtil.MYSQL_TYPE;
             } else if ("oracle".equals(dbServer)) {
                 if (tnsName == null) {
                     logger.log(Level.INFO, "ERROR: tnsname should not be null for oracle database");
@@ -1015,7 +1015,7 @@ public final class DBSchemaCrawler {
                     dbPassword = "";
                 }
                 connection = DriverManager.getConnection(url, dbUser, dbPassword);
-                databaseType = 1;
+                databaseType = ConnectionUtil.ORACLE_TYPE;
             } else if ("db2".equals(dbServer)) {
                 String driverClass = "com.ibm.db2.jcc.DB2Driver";
                 Class.forName(driverClass);
@@ -1027,7 +1027,7 @@ public final class DBSchemaCrawler {
                     dbPassword = "db2inst1";
                 }
                 connection = DriverManager.getConnection(url, dbUser, dbPassword);
-                databaseType = 4;
+                databaseType = ConnectionUtil.DB2_TYPE;
             } else {
                 logger.log(Level.INFO, "Other than dbserver - mysql/db2 is not supported as of now");
                 System.exit(1);
