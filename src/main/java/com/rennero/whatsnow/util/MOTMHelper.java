@@ -32,7 +32,6 @@ import java.util.logging.Logger;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.lang.StringUtils;
 import org.codehaus.jackson.JsonFactory;
 import org.codehaus.jackson.JsonGenerator;
@@ -1014,10 +1013,9 @@ public class MOTMHelper {
 			}
 		}
 	}
-	// quotes doubled; on MySQL a backslash escapes too, so it is doubled there
+	// escaped for the database in use; a missing value stays null
 	private static String escapeSql(String value) {
-		String escaped = StringEscapeUtils.escapeSql(value);
-		return escaped != null && ConnectionUtil.databaseType == ConnectionUtil.MYSQL_TYPE ? escaped.replace("\\", "\\\\") : escaped;
+		return value == null ? null : ConnectionUtil.getEscapeString(value);
 	}
 
 	private String handleCategories(HttpServletRequest request, String inlineQuery, int reportId, Connection connection,int productId) throws Exception {

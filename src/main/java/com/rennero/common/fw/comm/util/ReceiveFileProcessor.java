@@ -101,7 +101,7 @@ public class ReceiveFileProcessor {
                         if (!"0".equalsIgnoreCase(crzid)) {
                             sb.setLength(0);
                             sb.append("UPDATE comm_recv_zipfiles SET CRZ_STATUS=2,");
-                            sb.append("CRZ_REMARKS='" + sqlQuote(e.getMessage()) + "' ");
+                            sb.append("CRZ_REMARKS='" + ConnectionUtil.getEscapeString(e.getMessage()) + "' ");
                             sb.append("WHERE CPGM_PROCESS_GROUP_ID=" + ConnectionUtil.proccesGroupID
                                     + " and CRZ_ID=" + crzid);
                             DatabaseUtil.executeQuery(sb.toString());
@@ -261,17 +261,17 @@ public class ReceiveFileProcessor {
                     query.append(" CRT_RDATE,CRT_FILENAME,CRT_F_NAME,");
                     query.append("CRT_FILE_SIZE,CRT_STATUS,CRT_OUTBOUND_JOB_ID");
                     query.append(") values(");
-                    query.append("'" + sqlQuote(targetContactId) + "','");
-                    query.append(sqlQuote(targetCompanyCode) + "',");
+                    query.append("'" + ConnectionUtil.getEscapeString(targetContactId) + "','");
+                    query.append(ConnectionUtil.getEscapeString(targetCompanyCode) + "',");
                     query.append(posPgid + ",");
                     query.append("1,");
                     query.append(baseTransId + ",");
                     query.append("now(),'");
-                    query.append(sqlQuote(fName) + "','");
-                    query.append(sqlQuote((String) hm.get("FILENAME")) + "',");
+                    query.append(ConnectionUtil.getEscapeString(fName) + "','");
+                    query.append(ConnectionUtil.getEscapeString((String) hm.get("FILENAME")) + "',");
                     query.append(f.length() + ",'");
                     query.append("P',");
-                    query.append("'" + sqlQuote(jobId) + "')");
+                    query.append("'" + ConnectionUtil.getEscapeString(jobId) + "')");
 
 
                     DatabaseUtil.executeQuery(connection, query.toString());
@@ -366,8 +366,8 @@ public class ReceiveFileProcessor {
             query.append("1,");
             query.append(transId + ",");
             query.append("now(),'");
-            query.append(sqlQuote(fileName) + "','");
-            query.append(sqlQuote(bfile.getName()) + "',");
+            query.append(ConnectionUtil.getEscapeString(fileName) + "','");
+            query.append(ConnectionUtil.getEscapeString(bfile.getName()) + "',");
             query.append(bfile.length() + ",");
             query.append("'P',0)");
 
@@ -396,7 +396,7 @@ public class ReceiveFileProcessor {
                         connection,
                         "Select CODE,NAME,REG_STATUS"
                                 + " from ftp_settings where CODE" + "= '"
-                                + sqlQuote(arrayFileName[0]) + "'");
+                                + ConnectionUtil.getEscapeString(arrayFileName[0]) + "'");
 
                 if (resultSet.next()) {
 
@@ -422,7 +422,7 @@ public class ReceiveFileProcessor {
         ResultSet resultSet = null;
         try {
             String query = "select ifnull(cbm_contact_id,'0') contact_id from comm_branch_master where cbm_contact_id ='"
-                    + sqlQuote(contactId) + "'";
+                    + ConnectionUtil.getEscapeString(contactId) + "'";
 
             resultSet = DatabaseUtil.getResultSet(connection, query);
 
@@ -432,7 +432,7 @@ public class ReceiveFileProcessor {
                 resultSet.close();
                 resultSet = null;
                 query = "select ifnull(cbm_contact_id,'0') contact_id from comm_branch_master where cbm_ref_contact_id='"
-                        + sqlQuote(contactId) + "'";
+                        + ConnectionUtil.getEscapeString(contactId) + "'";
 
                 resultSet = DatabaseUtil.getResultSet(connection, query);
 
@@ -459,13 +459,6 @@ public class ReceiveFileProcessor {
             return false;
         }
 
-    }
-
-    private static String sqlQuote(String value) {
-        if (value == null) {
-            return null;
-        }
-        return ConnectionUtil.getEscapeString(value);
     }
 
     private static boolean isInsideDir(String dir, String path) throws Exception {

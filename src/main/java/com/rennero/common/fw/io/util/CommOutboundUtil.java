@@ -206,7 +206,7 @@ public class CommOutboundUtil {
                     }
                     if (isLogTrue != 0 && isWriteToFile) {
                         try {
-                            String query = new StringBuilder("insert into erp_outbound_logs (CALLING_TYPE,FILE_NAME,FILE_OUT_TYPE,FILE_SIZE,AHD_TRAN_ID,OB_MASTER_ID,CRT_BY,CRT_DT_TIME,STATUS,TSINT)  values ('").append(sqlText(callingType)).append("','").append(xmlFileName).append("','").append(OUT_TYPE).append("', 0,  '").append(sqlText(AHD_TRAN_ID)).append("',").append(master_id).append(",'").append(sqlText(requestParams.get("USER_LOGIN"))).append("',now(),'In Progress' ,").append(DatabaseUtil.getTsInt(connection1)).append(")").toString();
+                            String query = new StringBuilder("insert into erp_outbound_logs (CALLING_TYPE,FILE_NAME,FILE_OUT_TYPE,FILE_SIZE,AHD_TRAN_ID,OB_MASTER_ID,CRT_BY,CRT_DT_TIME,STATUS,TSINT)  values ('").append(ConnectionUtil.getEscapeString(callingType)).append("','").append(xmlFileName).append("','").append(OUT_TYPE).append("', 0,  '").append(ConnectionUtil.getEscapeString(AHD_TRAN_ID)).append("',").append(master_id).append(",'").append(ConnectionUtil.getEscapeString(requestParams.get("USER_LOGIN"))).append("',now(),'In Progress' ,").append(DatabaseUtil.getTsInt(connection1)).append(")").toString();
                             obTranId = DatabaseUtil.executeQueryAuto(connection, query);
                             paramvalues.put("outboundlogid", new StringBuilder().append(obTranId).toString());
                         } catch (Exception e1) {
@@ -874,10 +874,6 @@ public class CommOutboundUtil {
             throw new Exception(new StringBuilder("problem in ").append(migType).append(" migration qry order: ").append(qryOrder).append("\n Exception:").append(e.getMessage()).toString());
         }
 
-    }
-
-    private static String sqlText(String value) {
-        return value == null ? null : ConnectionUtil.getEscapeString(value);
     }
 
     public static String getStringUsingMacro(String query, HashMap paramvalues) throws Exception {
