@@ -16,6 +16,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
 import javax.servlet.jsp.JspWriter;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.struts.action.ActionMapping;
 
 public class WebUtil {
@@ -411,7 +412,7 @@ public class WebUtil {
             out.write("&nbsp;");
             String codetext_search = "";
             if (request.getAttribute("searchtext") != null) {
-                codetext_search = request.getAttribute("searchtext").toString();
+                codetext_search = request.getAttribute("searchtext").toString().replaceAll("\"", "&quot;");
             }
 
             String fromdate_s1 = request.getParameter("fromdate_s1");
@@ -434,7 +435,7 @@ public class WebUtil {
 
             out.write("<td id=\"dateFilter\" style=\"display:none\">\n");
             out.write("<input class=\"formStyleTextarea\" style=\"width:67px; height:15px;\" name=\"fromdate_s1\" type=\"text\" id=\"fromdate_s1\" readonly value=\"" +
-                      fromdate_s1 + "\"> \n");
+                      fromdate_s1.replaceAll("\"", "&quot;") + "\"> \n");
             out.write("<img src=\"images/date_time.gif\" title=\"From Date\" class=\"imagecur\" id=\"onceDateIcon_s1\" width=16 height=16 border=0 align=\"absmiddle\">\n");
             out.write("<script type=\"text/javascript\">\n");
             out.write("Calendar.setup({\n");
@@ -447,7 +448,7 @@ public class WebUtil {
             out.write("</script>\n");
 
             out.write("<input class=\"formStyleTextarea\" style=\"width:67px; height:15px;\" name=\"todate_s1\" type=\"text\" id=\"todate_s1\" readonly value=\"" +
-                      todate_s1 + "\">  \n");
+                      todate_s1.replaceAll("\"", "&quot;") + "\">  \n");
             out.write("<img src=\"images/date_time.gif\" title=\"To Date\" id=\"twiceDateIcon_s1\" class=\"imagecur\" width=16 height=16 border=0 align=\"absmiddle\">&nbsp;\n");
             out.write("<script type=\"text/javascript\">\n");
             out.write("Calendar.setup({\n");
@@ -463,7 +464,7 @@ public class WebUtil {
             // Date Time filter
             out.write("<td id=\"dateTimeFilter\" style=\"display:none\">\n");
             out.write("<input class=\"formStyleTextarea\" style=\"width:67px; height:15px;\" name=\"fromdatetime_s1\" type=\"text\" id=\"fromdatetime_s1\" readonly value=\"" +
-                      fromdatetime_s1 + "\"> \n");
+                      fromdatetime_s1.replaceAll("\"", "&quot;") + "\"> \n");
             out.write("<img src=\"images/date_time.gif\" title=\"From Date\" class=\"imagecur\" id=\"onceDateIcon_t1\" width=16 height=16 border=0 align=\"absmiddle\">\n");
             out.write("<script type=\"text/javascript\">\n");
             out.write("Calendar.setup({\n");
@@ -478,7 +479,7 @@ public class WebUtil {
             out.write("</script>\n");
 
             out.write("<input class=\"formStyleTextarea\" style=\"width:67px; height:15px;\" name=\"todatetime_s1\" type=\"text\" id=\"todatetime_s1\" readonly value=\"" +
-                      todatetime_s1 + "\">  \n");
+                      todatetime_s1.replaceAll("\"", "&quot;") + "\">  \n");
             out.write("<img src=\"images/date_time.gif\" title=\"To Date\" id=\"twiceDateIcon_t1\" class=\"imagecur\" width=16 height=16 border=0 align=\"absmiddle\">&nbsp;\n");
             out.write("<script type=\"text/javascript\">\n");
             out.write("Calendar.setup({\n");
@@ -1208,9 +1209,9 @@ public class WebUtil {
                 out.write("function trim(str){  s = str.replace(/^(\\s)*/, '');  s = s.replace(/(\\s)*$/, '');  return s; }");
             }
             if ("true".equalsIgnoreCase(advancedsearch)) {
-                out.write("function areaSearch(type){  var id = " +
-                          primary_rep +
-                          ";\n  var adv_div = document.getElementById('advancedArea');\n" +
+                out.write("function areaSearch(type){  var id = '" +
+                          StringEscapeUtils.escapeJavaScript(primary_rep) +
+                          "';\n  var adv_div = document.getElementById('advancedArea');\n" +
                           "  var ope_div = document.getElementById('searchAreaOpen');\n  var cls_div = document.getElementById('searchAreaClose');\n" +
                           "  var type_obj = document.getElementById('type');\n  if(type == 'open'){\n" +
                           "    adv_div.style.display = 'block';\n    ope_div.style.display = 'none';\n" +
@@ -1251,7 +1252,7 @@ public class WebUtil {
             out.write("</script>");
 
             out.write("<input type=\"hidden\" name=\"areaIds\" id=\"areaIds\" value=\"" +
-                      temp + "\" />");
+                      temp.replaceAll("\"", "&quot;") + "\" />");
             out.write("<input type=\"hidden\" name=\"areaColName\" id=\"areaColName\" value=\"" +
                       areaFilterQCol + "\" />");
             out.write("<input type=\"hidden\" name=\"areaFilterCode\" id=\"areaFilterCode\" value=\"\"> \n");
@@ -1411,7 +1412,7 @@ public class WebUtil {
                     tempAreaListValues.setLength(0);
 
                     out.write("<input type=\"hidden\" name=\"areaSearchValue\" id=\"areaSearchValue\" value=\"" +
-                              areaFilterCode + "\" />");
+                              areaFilterCode.replaceAll("\"", "&quot;") + "\" />");
                     out.write("<div id=\"advancedArea\" style=\"display: none;\"> \n");
                     out.write("<table> <tr> <td class=\"fontBlackBold\"> Choose Type </td>");
                     if ("false".equalsIgnoreCase(advancedsearch)) {
@@ -1729,8 +1730,8 @@ public class WebUtil {
             }
             buf.append("function showRelatedElement(searchObj) {\n   var search = '';\n   for(p=0;searchObj.length>p;p++) {\n       if(searchObj.options[p].selected ) {\n          search=searchObj.options[p].value;\n          break;\n       }\n   }\n   var rid = searchObj.id.split('_')[1];\n   var type  = '';   type = getSelectedValueType(mylov, search); \n   if(type == '') type = 'A';\n   try {\n        if('Date' != type && 'DateTime' != type){\n            document.getElementById('searchOption_'+rid).options.length=1;\n            document.getElementById('searchOption_'+rid).style.display = 'block'; \n            document.getElementById('value_field_div_'+rid).style.display = 'block';\n            document.getElementById('search_date_picker_from_'+rid).style.display = 'none';\n            document.getElementById('search_date_picker_to_'+rid).style.display = 'none';\n           document.getElementById('search_datetime_picker_from_'+rid).style.display = 'none'; \n           document.getElementById('search_datetime_picker_to_'+rid).style.display = 'none';\n            document.getElementById('search_date_from_display_'+rid).innerHTML = '';\n            document.getElementById('search_date_to_display_'+rid).innerHTML = '';\n            document.getElementById('search_date_value_from_' + rid).value = '';\n            document.getElementById('search_date_value_to_' + rid).value = '';\n            document.getElementById('search_datetime_from_display_'+rid).innerHTML = '';\n            document.getElementById('search_datetime_to_display_'+rid).innerHTML = '';\n            document.getElementById('search_datetime_value_from_' + rid).value = '';\n            document.getElementById('search_datetime_value_to_' + rid).value = '';\n            document.getElementById('valuefield_'+rid).value='';\n            for(m=0;m<searchOp[type].length;m++) {\n                var opts = document.createElement('option');\n                opts.className=\"formStyleTextNB1\";\n                opts.value = searchOp[type][m][0];\n                opts.text = searchOp[type][m][1];\n                document.getElementById('searchOption_'+rid).options.add(opts);\n            }\n            if(type =='I' || type =='D') {\n                document.getElementById('valuefield_'+rid).onkeypress=function(event){return blockNonNumbers(this, event, true, true);};\n            }else{\n                document.getElementById('valuefield_'+rid).onkeypress=function(){};\n            }\n       }else if (type == 'Date'){\n           document.getElementById('searchOption_'+rid).style.display = 'none';\n           document.getElementById('value_field_div_'+rid).style.display = 'none';\n           document.getElementById('search_datetime_picker_from_'+rid).style.display = 'none'; \n           document.getElementById('search_datetime_picker_to_'+rid).style.display = 'none';\n           document.getElementById('search_date_picker_from_'+rid).style.display = 'block'; \n           document.getElementById('search_date_picker_to_'+rid).style.display = 'block';\n           document.getElementById('searchOption_' + rid).options[0].selected = true;\n            document.getElementById('search_date_value_from_' + rid).value = '';\n            document.getElementById('search_date_value_to_' + rid).value = '';\n            document.getElementById('search_datetime_value_from_' + rid).value = '';\n            document.getElementById('search_datetime_value_to_' + rid).value = '';\n            document.getElementById('search_datetime_from_display_'+rid).innerHTML = '';\n            document.getElementById('search_datetime_to_display_'+rid).innerHTML = '';\n            document.getElementById('search_date_from_display_'+rid).innerHTML = '';\n            document.getElementById('search_date_to_display_'+rid).innerHTML = '';\n           document.getElementById('valuefield_' + rid).value = '';\n       }else if (type == 'DateTime'){\n           document.getElementById('searchOption_'+rid).style.display = 'none';\n           document.getElementById('value_field_div_'+rid).style.display = 'none';\n           document.getElementById('search_date_picker_from_'+rid).style.display = 'none'; \n           document.getElementById('search_date_picker_to_'+rid).style.display = 'none';\n           document.getElementById('search_datetime_picker_from_'+rid).style.display = 'block'; \n           document.getElementById('search_datetime_picker_to_'+rid).style.display = 'block';\n           document.getElementById('searchOption_' + rid).options[0].selected = true;\n          document.getElementById('search_date_value_from_' + rid).value = '';\n           document.getElementById('search_date_value_to_' + rid).value = '';\n           document.getElementById('search_datetime_value_from_' + rid).value = '';\n           document.getElementById('search_datetime_value_to_' + rid).value = '';\n           document.getElementById('valuefield_' + rid).value = '';\n            document.getElementById('search_datetime_from_display_'+rid).innerHTML = '';\n            document.getElementById('search_datetime_to_display_'+rid).innerHTML = '';\n            document.getElementById('search_date_from_display_'+rid).innerHTML = '';\n            document.getElementById('search_date_to_display_'+rid).innerHTML = '';\n      }\n  }catch(e) {\n      alert(\"Error :  \" + e);\n  }\n}\n</script>\n\n");
             buf.append("<script type=\"text/javascript\">\nfunction blockNonNumbers(obj, e, allowDecimal, allowNegative){\n   var key;\n   var isCtrl = false;\n   var keychar;\n   var reg;\n   if(window.event) {\n      // key = e.keyCode;\n      key = window.event.keyCode;\n      isCtrl = window.event.ctrlKey \n   }else if(e.which) {\n      key = e.which;\n      isCtrl = e.ctrlKey;\n   }\n   if (isNaN(key)) return true;\n   keychar = String.fromCharCode(key);\n   // check for backspace or delete, or if Ctrl was pressed\n   if (key == 8 || isCtrl || (key>=96 && key<=105) || (key>=33 && key<=40) ){\n       return true;\n   }\n   reg = /\\d/;\n   var isFirstN = allowNegative ? keychar == 'm' && obj.value.indexOf('-') == -1 : false;\n   var isFirstD = allowDecimal ? (keychar == 'n' || key == 190) && obj.value.indexOf('.') == -1 : false;\n   return isFirstN || isFirstD || reg.test(keychar);\n}\n</script>\n\n");
-            buf.append("<script type=\"text/javascript\"> \nfunction advancedSearch(typ){  var id = " +
-                       reportId + ";\n  var adv_div = document.getElementById(\"advanced\");\n" +
+            buf.append("<script type=\"text/javascript\"> \nfunction advancedSearch(typ){  var id = '" +
+                       StringEscapeUtils.escapeJavaScript(reportId) + "';\n  var adv_div = document.getElementById(\"advanced\");\n" +
                        "  var ope_div = document.getElementById(\"searchOpen\");\n  var cls_div = document.getElementById(\"searchClose\");\n" +
                        "  var adv_div_display = adv_div.style.display;\n  var type = ''; \n" +
                        "if(id!='-1'){  type=typ;" +
@@ -1840,7 +1841,7 @@ public class WebUtil {
                 buf.append("<input type=\"hidden\" name=\"mulSearchPopValue\" id=\"mulSearchPopValue\" value=\"" +
                            mulSearchPopValue + "\" />");
                 buf.append("<input type=\"hidden\" name=\"mulSearchPopName\" id=\"mulSearchPopName\" value=\"" +
-                           mulSearchPopName + "\" />");
+                           mulSearchPopName.replaceAll("\"", "&quot;") + "\" />");
                 buf.append("<input type=\"hidden\" name=\"count\" id=\"count\" value=\"\" />");
                 if (!reportId.equalsIgnoreCase("-1")) {
                     String advancedSearchTitle =
@@ -1948,7 +1949,7 @@ public class WebUtil {
             out.write(" <input type=\"hidden\" id=\"verticalId\" name=\"verticalId\" value=\"" +
                       verticalId + "\"> ");
             out.write(" <input type=\"hidden\" id=\"vId\" name=\"vId\" value=\"" +
-                      vId + "\"> ");
+                      vId.replaceAll("\"", "&quot;") + "\"> ");
             out.write(" <script> ");
             out.write(" function catListValues(){\n ");
             out.write(" var vertId = $('verticallist').value; ");
@@ -1999,11 +2000,11 @@ public class WebUtil {
                           "\"> \n");
                 out.write("<input type=\"hidden\" name=\"listId" + catId +
                           "\" id=\"listId" + catId + "\" value=\"" +
-                          catNameValue + "\"> \n");
+                          catNameValue.replaceAll("\"", "&quot;") + "\"> \n");
 
                 out.write("<input class=\"form-autocomplete\" name=\"listName" +
                           catId + "\" id=\"listName" + catId +
-                          "\" value=\"" + cateNameIdVal + "\"> \n");
+                          "\" value=\"" + cateNameIdVal.replaceAll("\"", "&quot;") + "\"> \n");
 
                 out.write(" <script type=\"text/javascript\">");
                 out.write(" new AjaxJspTag.Autocomplete(\"/RayMedi_HQ/commonAjaxServlet.view?ajaxid=category_list\", {");

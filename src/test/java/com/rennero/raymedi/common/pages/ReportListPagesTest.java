@@ -35,6 +35,9 @@ public class ReportListPagesTest {
             AppServer.Reply found = WebLogin.post("/reportConfig.do", "reportType=all&search=MRB_NAME&searchOption=contains&searchText=zeta");
             assertTrue(found.body, found.body.contains("Zeta Sales"));
             assertFalse(found.body.contains("Omega Ledger"));
+            // the search text stays in the search box, quotes and all
+            AppServer.Reply inches = WebLogin.post("/reportConfig.do", "reportType=all&search=MRB_NAME&searchOption=contains&searchText=12%22+pipe");
+            assertTrue(inches.body, inches.body.contains("value=\"12&quot; pipe\" name=\"searchText\""));
 
             WebLogin.post("/reportConfig.do", "reportType=all&submitButton=Delete+Report&selectedId=88002");
             try (ResultSet rs = s.executeQuery("select MRB_ID from mars_report_base where MRB_ID between 88001 and 88009")) {
