@@ -24,10 +24,10 @@ public class WhatsNowTest {
         try (Connection con = Commands.connect(); Statement st = con.createStatement()) {
             st.executeUpdate("DELETE FROM sr_report_index WHERE SRI_ID IN (9001, 9002)");
             st.executeUpdate("INSERT INTO sr_report_index (SRI_ID, SRI_KEY_TAG, SRI_API, SRI_LABEL, TSID) VALUES (9001, 'item', 'items', 'Item', 500), (9002, 'old', 'olds', 'Old', 5)");
-            st.executeUpdate("DELETE FROM sr_report_search WHERE SRS_ID = 9101");
-            st.executeUpdate("INSERT INTO sr_report_search (SRS_ID, SRS_TEMPLATE, SRS_REPORT_ID, SRS_QUERY_ID, TSID) VALUES (9101, 'numbers above {:minimum}', 0, 9201, 500)");
-            st.executeUpdate("DELETE FROM wnow_query_hdr WHERE QUERY_ID = 9201");
-            st.executeUpdate("INSERT INTO wnow_query_hdr (QUERY_ID, QUERY_DEFN) VALUES (9201, 'select seq as NUM from seq_1_to_60 where seq > {:minimum} order by seq')");
+            st.executeUpdate("DELETE FROM sr_report_search WHERE SRS_ID IN (9101, 9102)");
+            st.executeUpdate("INSERT INTO sr_report_search (SRS_ID, SRS_TEMPLATE, SRS_REPORT_ID, SRS_QUERY_ID, TSID) VALUES (9101, 'numbers above {:minimum}', 0, 9201, 500), (9102, 'customer {:name}', 0, 9202, 500)");
+            st.executeUpdate("DELETE FROM wnow_query_hdr WHERE QUERY_ID IN (9201, 9202)");
+            st.executeUpdate("INSERT INTO wnow_query_hdr (QUERY_ID, QUERY_DEFN) VALUES (9201, 'select seq as NUM from seq_1_to_60 where seq > {:minimum} order by seq'), (9202, 'select ''{:name}'' as NAME from seq_1_to_60 where seq = 1')");
             st.executeUpdate("DELETE FROM SR_API_SYNC WHERE ID = 9301");
             st.executeUpdate("INSERT INTO SR_API_SYNC (ID, API_NAME, TSID) VALUES (9301, 'items', 777)");
             st.executeUpdate("DELETE FROM SR_USER_SEARCH WHERE USERID = 'wnow'");
@@ -64,6 +64,9 @@ public class WhatsNowTest {
         assertEquals(25, data.length());
         assertEquals("11", data.getJSONObject(0).getString("NUM"));
         assertTrue(summary.getBoolean("isRecordExceedsCount"));
+        // a name with an apostrophe is matched as it is written
+        JSONObject named = new JSONObject(call("GET", "summary?templateid=9102&name=O%27Neil", null).body);
+        assertEquals("O'Neil", named.getJSONArray("data").getJSONObject(0).getString("NAME"));
 
         assertTrue(call("GET", "apiSync", null).body.contains("\"tsid\":\"777\""));
 

@@ -28,6 +28,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import java.util.regex.Matcher;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -527,7 +528,8 @@ public class MOTMHelper {
 			}
 			String repStr = getRepString(reqTag, reqValue, userTimeZone);
 			if(repStr != null ) {
-				tempFilter = tempFilter.replaceAll("\\{:"+reqTag+"\\}", repStr);
+				// quotes escaped for the SQL, $ and # for the template it is parsed as
+				tempFilter = tempFilter.replaceAll("\\{:"+reqTag+"\\}", Matcher.quoteReplacement(escapeSql(repStr).replace("$", "\\$").replace("#", "\\#")));
 				LOGGER.log(Level.INFO, "Request tag ::: "+reqTag);
 				LOGGER.log(Level.INFO, "Request value ::: "+repStr);
 				context.put(reqTag, repStr);
