@@ -28,9 +28,9 @@ public class GWTScreenControl {
 		HashMap m=new HashMap();
 		String controlsQuery=null;
 		if(loginId.equals("superadmin")) 
-		controlsQuery=" SELECT distinct vc.CONTROL_CODE FROM view_hq_ctrl vc,view_hq_all_info vhai  where  vc.RETAIL_OUTLET_ID=vhai.RETAIL_OUTLET_ID  and vhai.MSM_PRODUCT_TYPE='HQ'  and vc.MENU_ID="+menuId;
+		controlsQuery=" SELECT distinct vc.CONTROL_CODE FROM view_hq_ctrl vc,view_hq_all_info vhai  where  vc.RETAIL_OUTLET_ID=vhai.RETAIL_OUTLET_ID  and vhai.MSM_PRODUCT_TYPE='HQ'  and vc.MENU_ID='"+menuId.replace("'", "''")+"'";
 		else
-		controlsQuery = "select CONTROL_CODE from (  select vc.CONTROL_CODE,vc.CONTROL_NAME,  case when rsuc.show_status is null then 	case when   rs.show_status=0 then 0 else 1 end  else case when rsuc.show_status=0 then 0 else 1 end   end as STATUS  FROM  view_emp_role_map rem inner join view_hq_ctrl vc on (rem.RETAIL_OUTLET_ID=vc.RETAIL_OUTLET_ID)  left join rsm_scr_role_control rs on  vc.RETAIL_OUTLET_ID=rs.RETAIL_OUTLET_ID and vc.CONTROL_ID=rs.CONTROL_ID and vc.MENU_ID=rs.MENU_ID and rem.ROLE_ID=rs.ROLE_ID  left join rsm_scr_user_controls rsuc on rsuc.OUTLET_ID_JOB=rs.RETAIL_OUTLET_ID and rsuc.CONTROL_ID=rs.CONTROL_ID and rsuc.MENU_ID=rs.MENU_ID  and rsuc.HQ_CONTACT_ID=rem.CON_ID  WHERE vc.RETAIL_OUTLET_ID=(SELECT distinct RETAIL_OUTLET_ID FROM view_hq_info) and  rem.USER_LOGIN_ID='"+loginId+"' AND  vc.MENU_ID="+menuId+" "+" ) where status<>0 ";
+		controlsQuery = "select CONTROL_CODE from (  select vc.CONTROL_CODE,vc.CONTROL_NAME,  case when rsuc.show_status is null then 	case when   rs.show_status=0 then 0 else 1 end  else case when rsuc.show_status=0 then 0 else 1 end   end as STATUS  FROM  view_emp_role_map rem inner join view_hq_ctrl vc on (rem.RETAIL_OUTLET_ID=vc.RETAIL_OUTLET_ID)  left join rsm_scr_role_control rs on  vc.RETAIL_OUTLET_ID=rs.RETAIL_OUTLET_ID and vc.CONTROL_ID=rs.CONTROL_ID and vc.MENU_ID=rs.MENU_ID and rem.ROLE_ID=rs.ROLE_ID  left join rsm_scr_user_controls rsuc on rsuc.OUTLET_ID_JOB=rs.RETAIL_OUTLET_ID and rsuc.CONTROL_ID=rs.CONTROL_ID and rsuc.MENU_ID=rs.MENU_ID  and rsuc.HQ_CONTACT_ID=rem.CON_ID  WHERE vc.RETAIL_OUTLET_ID=(SELECT distinct RETAIL_OUTLET_ID FROM view_hq_info) and  rem.USER_LOGIN_ID='"+loginId.replace("'", "''")+"' AND  vc.MENU_ID='"+menuId.replace("'", "''")+"' "+" ) where status<>0 ";
 
 		m.put("query", controlsQuery);
 		m.put("limit","-1");

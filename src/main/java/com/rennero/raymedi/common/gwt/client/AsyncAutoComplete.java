@@ -351,7 +351,7 @@ public class AsyncAutoComplete extends ConstrainedTextBox implements KeyboardLis
 		while(iter.hasNext()){
 			String k = iter.next();
 			String v = (String)(m.get(k));
-			sb = sb.replaceAll("\\$\\("+k+"\\)", v.trim());
+			sb = sb.replaceAll("\\$\\("+k+"\\)", v.trim().replace("'", "''"));
 		}
 		return sb;
 	}

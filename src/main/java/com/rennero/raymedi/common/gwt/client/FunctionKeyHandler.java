@@ -239,8 +239,8 @@ public abstract class FunctionKeyHandler extends HorizontalPanel implements Clic
 	public void functionKeyReload() {
 
 		ArrayList a = new ArrayList();
-		a.add("DELETE FROM function_key_user where FK_DSM_SCREEN='" + screenName + "'");
-		a.add("INSERT INTO function_key_user (FK_PRG_VALUE,FK_DSM_SCREEN,FK_SHIFT_KEY_VALUE,FK_KEY_VALUE,LOGIN_ID) " + " SELECT FK_PRG_VALUE,FK_DSM_SCREEN,FK_SHIFT_KEY_VALUE,FK_KEY_VALUE, '" + GWTUtil.getHQProperty("HQ_DEFA_USER") + "' AS LOGIN_ID " + " from function_key where FK_DSM_SCREEN='" + this.screenName + "' ");
+		a.add("DELETE FROM function_key_user where FK_DSM_SCREEN='" + String.valueOf(screenName).replace("'", "''") + "'");
+		a.add("INSERT INTO function_key_user (FK_PRG_VALUE,FK_DSM_SCREEN,FK_SHIFT_KEY_VALUE,FK_KEY_VALUE,LOGIN_ID) " + " SELECT FK_PRG_VALUE,FK_DSM_SCREEN,FK_SHIFT_KEY_VALUE,FK_KEY_VALUE, '" + String.valueOf(GWTUtil.getHQProperty("HQ_DEFA_USER")).replace("'", "''") + "' AS LOGIN_ID " + " from function_key where FK_DSM_SCREEN='" + String.valueOf(this.screenName).replace("'", "''") + "' ");
 		GWTUtil.write(dbwrite, a);
 		this.displayName(0);
 

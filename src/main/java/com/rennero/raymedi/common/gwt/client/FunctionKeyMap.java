@@ -88,14 +88,14 @@ public class FunctionKeyMap extends DialogBox implements PopupListener,ClickList
 		for(int i=0;i<glb.length;i++) {
 			v=glb[i].getValue(glb[i].getSelectedIndex());
 			String insertQuery = " Insert into function_key_user(FK_PRG_VALUE, FK_DSM_SCREEN, FK_SHIFT_KEY_VALUE, FK_KEY_VALUE,LOGIN_ID) "
-				+ " values(" + v + ",'" + fkh.screenName + "'," + j + "," + (i+1) + ",'" + GWTUtil.getHQProperty("HQ_DEFA_USER") + "')";
+				+ " values(" + v + ",'" + String.valueOf(fkh.screenName).replace("'", "''") + "'," + j + "," + (i+1) + ",'" + String.valueOf(GWTUtil.getHQProperty("HQ_DEFA_USER")).replace("'", "''") + "')";
 			l.add(insertQuery);
 		}
 	}
 	private void saveKeyValues(){
 		boolean b;
 		ArrayList a=new ArrayList();
-		a.add("Delete from function_key_user where FK_DSM_SCREEN='"+fkh.screenName+"'");
+		a.add("Delete from function_key_user where FK_DSM_SCREEN='"+String.valueOf(fkh.screenName).replace("'", "''")+"'");
 		save(normalBox[0],a,0);
 		save(normalBox[1],a,1);
 		save(normalBox[2],a,2);

@@ -478,7 +478,7 @@ implements KeyboardListener, AsyncCallback, WindowResizeListener
 			String k = iter.next();
 			String v = (String) m.get(k);
 			
-			sb = sb.replaceAll("\\$\\(" + k + "\\)", v.trim());
+			sb = sb.replaceAll("\\$\\(" + k + "\\)", v.trim().replace("'", "''"));
 		}
 		return sb;
 	}

@@ -130,7 +130,7 @@ public class MFWLocalWrite extends LocalWrite {
                 Object o = m.get(ph[i].trim());
                 String val = findReplaceString(o, row);
                 if (GWTUtil.isNonNullString(val)) {
-                    q = q.replace("$(" + ph[i].trim() + ")", val);
+                    q = q.replace("$(" + ph[i].trim() + ")", val.replace("'", "''"));
                 }
                 GearsUtil.logger.log("value being at " + (i + 1) + "for " + ph[i] + " is " + val);
             }
