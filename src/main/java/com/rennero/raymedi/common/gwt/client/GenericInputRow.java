@@ -62,6 +62,10 @@ public class GenericInputRow extends InputRow implements FocusListener,ChangeLis
 				{
 					DBRead = new RSRead(); 
 				}
+				else
+				{
+					DBRead = new LocalRead();
+				}
 				
 				Result r = DBRead.getResult(q);
 				ArrayList<ArrayList<String>> d = r.getData();
