@@ -30,7 +30,7 @@ public final class Worker extends JavaScriptObject {
 		return new Worker(jsFileName);
 	}-*/;
 	
-	public static native void terminate() /*-{
+	public final native void terminate() /*-{
 		this.terminate();
 	}-*/;
 	
