@@ -8,6 +8,18 @@ import org.apache.catalina.realm.RealmBase;
 
 public class SimpleAuth extends RealmBase {
 
+	// the one account, set by the Realm element's username and password attributes
+	private String username = "root";
+	private String password = "admin";
+
+	public void setUsername(String username) {
+		this.username = username;
+	}
+
+	public void setPassword(String password) {
+		this.password = password;
+	}
+
 	public Principal authenticate(String username, String credentials) {
 
 		if (username == null) {
@@ -15,11 +27,11 @@ public class SimpleAuth extends RealmBase {
 			return null;
 		}
 		try {
-			if (!"root".equals(username)) {
-				System.out.println("Only username with root is allowed");
+			if (!this.username.equals(username)) {
+				System.out.println("Only username with " + this.username + " is allowed");
 				return null;
 			}
-			if (!"admin".equals(credentials)) {
+			if (!password.equals(credentials)) {
 				System.out.println("Password is wrong.");
 				return null;
 			}
