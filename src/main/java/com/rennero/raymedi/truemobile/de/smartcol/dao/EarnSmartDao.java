@@ -366,6 +366,9 @@ public class EarnSmartDao extends TruemobileDao {
         try {
             String veriFyCustQry = "select rem_emp_id,rem_emp_userid,rem_emp_password from rsm_employee_master where REM_ACTIVE='A' and (rem_jobtitle='CUSTOMER') ";
             boolean hasUserId = custcode != null && custcode.trim().length() > 0;
+            if (!hasUserId) {
+                return null; // a password alone verifies no one
+            }
             if (hasUserId) {
                 veriFyCustQry += " AND rem_emp_userid=?";
             }
@@ -2585,6 +2588,9 @@ public class EarnSmartDao extends TruemobileDao {
             String veriFyRepQry = "select rem_emp_id,rem_emp_userid,rem_emp_password from rsm_employee_master where REM_ACTIVE='A' and (rem_jobtitle='REP' or rem_jobtitle='SALESMAN') ";
 
             boolean hasUserId = repname != null && repname.trim().length() > 0;
+            if (!hasUserId) {
+                return null; // a password alone verifies no one
+            }
             if (hasUserId) {
                 veriFyRepQry += " AND rem_emp_userid=?";
             }
