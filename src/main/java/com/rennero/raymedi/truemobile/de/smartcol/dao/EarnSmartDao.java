@@ -369,16 +369,12 @@ public class EarnSmartDao extends TruemobileDao {
             if (!hasUserId) {
                 return null; // a password alone verifies no one
             }
-            if (hasUserId) {
-                veriFyCustQry += " AND rem_emp_userid=?";
-            }
+            veriFyCustQry += " AND rem_emp_userid=?";
 
             veriFyCustQry += " AND rem_emp_password = ?";
             PreparedStatement ps = con.prepareStatement(veriFyCustQry);
             int paramIndex = 1;
-            if (hasUserId) {
-                ps.setString(paramIndex++, custcode);
-            }
+            ps.setString(paramIndex++, custcode);
             ps.setString(paramIndex, passWd);
             rs2 = ps.executeQuery();
             logger.log(Level.INFO, "Qry:===={0}:" + veriFyCustQry);
@@ -2591,15 +2587,11 @@ public class EarnSmartDao extends TruemobileDao {
             if (!hasUserId) {
                 return null; // a password alone verifies no one
             }
-            if (hasUserId) {
-                veriFyRepQry += " AND rem_emp_userid=?";
-            }
+            veriFyRepQry += " AND rem_emp_userid=?";
             veriFyRepQry += " AND rem_emp_password = ?";
             PreparedStatement ps = con.prepareStatement(veriFyRepQry);
             int paramIndex = 1;
-            if (hasUserId) {
-                ps.setString(paramIndex++, repname);
-            }
+            ps.setString(paramIndex++, repname);
             ps.setString(paramIndex, passWd);
             rs2 = ps.executeQuery();
 
