@@ -89,6 +89,10 @@ public class QsrApiRposTest {
                 value("select CN_CTR_CODE from COUNTER_NAME where TSID = " + id));
         call("PUT", "registers/" + id, "{\"register\":{\"id\":" + id + ",\"name\":\"FRONT-1\",\"description\":\"Front counter\"}}", 200);
         assertEquals("Front counter", call("GET", "registers/" + id, null, 200).get("register").get("description").asText());
+        // another product numbers its registers by its own codes
+        int other = call("POST", "registers?product=RK", "{\"register\":{\"registerKey\":\"KEY-K\",\"status\":\"N\",\"locationId\":1001}}", 201)
+                .get("register").get("id").asInt();
+        assertEquals("RK1", value("select CN_CTR_CODE from COUNTER_NAME where TSID = " + other));
 
         JsonNode refused = call("POST", "registers?product=RQ", "{\"register\":{\"registerKey\":\"KEY-B\",\"name\":\"X\",\"status\":\"N\"}}", 400);
         assertEquals(1009, refused.get("error").get("code").asInt());

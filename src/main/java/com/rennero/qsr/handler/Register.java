@@ -13,6 +13,7 @@ import com.rennero.smart.api.security.APITokenGenerator;
 import com.rennero.smart.api.util.APIErrorCodes;
 
 import java.sql.Connection;
+import java.util.Collections;
 import java.util.Map;
 import java.util.logging.Logger;
 
@@ -74,7 +75,8 @@ public class Register extends DefaultAPISave {
     }
 
     private String generateRegisterName(Connection connection) throws DataAccessException {
-        int seqId = QSRCommonUtil.getId(connection, "select isnull(MAX(cast(replace(cn_ctr_code,'RQ','') as int)),0)+1 from counter_name where cn_ctr_code like 'RQ%'");
+        Number seqId = (Number) QSRCommonUtil.getResultSetDataMap(connection, "select isnull(MAX(cast(replace(cn_ctr_code,:product,'') as int)),0)+1 as SEQ_ID"
+                + " from counter_name where cn_ctr_code like :product + '%'", Collections.<String, Object>singletonMap("product", productName)).get("SEQ_ID");
         return productName + seqId;
     }
 
