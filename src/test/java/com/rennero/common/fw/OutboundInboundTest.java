@@ -76,6 +76,12 @@ public class OutboundInboundTest {
             }
         }
 
+        // a check statement that gives no true or false stops the export
+        Commands.execute("update erp_outbound_master set CHK_QRY='\"$store\".length()', CHK_TYPE=2 where OUT_MASTER_ID=902");
+        r = Commands.run(dir, app, "com.rennero.common.fw.io.util.CommOutboundUtil", "902", "store=S1",
+                "geninfo.DEST_OUTLET_ID=77", "geninfo.SEND_FTP=0");
+        assertEquals(r.output, 1, r.exit);
+
         r = Commands.run(dir, app, "com.rennero.common.fw.io.util.CommOutboundUtil", "999", "geninfo.DEST_OUTLET_ID=77");
         assertTrue(r.exit == 1 && r.output.contains("Master_id not found in erp_outbound_master:999:"));
     }

@@ -1162,7 +1162,7 @@ public class CommOutboundUtil {
 
         } catch (Exception e) {
             logger.log(Level.SEVERE, e.getMessage(), e);
-
+            throw e;
         }
         return flag;
     }
