@@ -796,6 +796,7 @@ public class DatabaseConfigGen  {
 			
 		} catch(Exception e){
 			logger.log(Level.INFO,"Exception" ,e);
+			throw e;
 		} finally {
 			if(dbConn != null) {
 				dbConn.close();

@@ -298,6 +298,7 @@ public class PatchDB {
 			DatabaseUtil.setProjectProperty(connection1, "PATCH_DB_VERINFO",patchVersionInfo);
 		} catch (Exception ex) {
 			logger.log(Level.SEVERE,"Exception", ex);
+			throw ex;
 		}
 	}
 
