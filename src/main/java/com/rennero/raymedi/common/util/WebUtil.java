@@ -17,6 +17,7 @@ import javax.servlet.http.HttpSession;
 import javax.servlet.jsp.JspWriter;
 
 import org.apache.commons.lang.StringEscapeUtils;
+import org.apache.commons.lang.StringUtils;
 import org.apache.struts.action.ActionMapping;
 
 public class WebUtil {
@@ -30,7 +31,6 @@ public class WebUtil {
     private static String areaNameValues = null;
     public static HashMap actionParamConfig = new HashMap();
     public static String DEFAULT_COMPANY_NAME = null;
-    private static String areaFilterCode = null;
     public static String lov_cols = "";
     public static String lov_cols_names = "";
     static {
@@ -296,7 +296,7 @@ public class WebUtil {
             out.write("\n}");
             out.write(newLineChars);
             out.write("function doSubmitSearch() { ");
-            if ((areaFilterCode != null) && (areaFilterCode.length() > 0) &&
+            if (StringUtils.isNotEmpty((String)request.getAttribute("areaFilterCode")) &&
                 (request.getAttribute("areaFilterAvailable") != null)) {
                 out.write(" \t getAreaFilter(); ");
             }
@@ -686,7 +686,7 @@ public class WebUtil {
             if (onSubmitStmt != null)
                 _jspx_out.write(onSubmitStmt);
             _jspx_out.write("if(document.getElementById('fromdate') && document.getElementById('todate')){ \n");
-            if ((areaFilterCode != null) && (areaFilterCode.length() > 0) &&
+            if (StringUtils.isNotEmpty((String)req.getAttribute("areaFilterCode")) &&
                 (req.getAttribute("areaFilterAvailable") != null)) {
                 _jspx_out.write(" \t getAreaFilter(); ");
             }
@@ -981,12 +981,12 @@ public class WebUtil {
             StringWriter sw = new StringWriter();
             PrintWriter pw = new PrintWriter(sw);
             e.printStackTrace(pw);
-            errorMessage = sw.toString();
+            errorMessage = StringEscapeUtils.escapeJavaScript(sw.toString());
             errorMessage =
                     errorMessage.replaceAll(System.getProperty("line.separator"),
                                             "\\\\n");
         } else {
-            errorMessage = error.toString();
+            errorMessage = StringEscapeUtils.escapeJavaScript(error.toString());
             errorMessage =
                     errorMessage.replaceAll(System.getProperty("line.separator"),
                                             "\\\\n");
@@ -995,7 +995,7 @@ public class WebUtil {
         out.append("\n function error_message(){alert(\"");
         out.append(errorMessage);
         out.append("\");}");
-        out.append("\n<//script>");
+        out.append("\n</script>");
         out.append(text + "<a href=javascript:error_message();>Details</a>");
         return out.toString();
     } // end of getErrorStackTrace
@@ -1333,11 +1333,12 @@ public class WebUtil {
 
             // constructs Area hierarchy
             if ("true".equalsIgnoreCase(issubmitAreafilter)) {
-                areaFilterCode = request.getParameter("areaFilterCode");
+                String areaFilterCode = request.getParameter("areaFilterCode");
                 if (areaFilterCode == null ||
                     areaFilterCode.length() <= 0) {
                     areaFilterCode = "";
                 }
+                request.setAttribute("areaFilterCode", areaFilterCode);
                 int maxLId = 0;
                 int minLId = 0;
                 try {
@@ -1688,6 +1689,7 @@ public class WebUtil {
                     logger.log(Level.SEVERE, "exception", e);
                 }
             }
+            DatabaseUtil.closeConnection(conn);
         }
     } // end of areaSearchFilterUI
 
@@ -1804,7 +1806,7 @@ public class WebUtil {
             buf.append("</script>");
             buf.append("<script type=\"text/javascript\">function getCheckedValue(radioObj) {\n    if(!radioObj){\n       return \"\";\n    }\n    var radioLength = radioObj.length;\n    if(radioLength == undefined){\n       if(radioObj.checked){\n          return radioObj.value;\n       }\n       else{\n          return \"\";\n       }\n   }\n  for(var i = 0; i < radioLength; i++) {\n     if(radioObj[i].checked) {\n        return radioObj[i].value;\n     }\n  }\n return \"\";\n}\n</script>\n");
             buf.append("<script type=\"text/javascript\">   function addMultipleFilterSearch(){\n       var row_count=document.getElementById('count').value;\n       if(row_count == \"\"){\n          row_count = 1;\n       }\n       var search_value= '';  \n       var mulSearchPopValue= '';  \n       var mulSearchPopName = '';\n       for(i=1;i<=row_count;i++){\n           var select_search_obj = document.getElementById('search_'+i) ;\n           var select_option_obj = document.getElementById('searchOption_'+i);\n           if(select_option_obj != null && select_search_obj != null)\n           {\n              var select_search = select_search_obj.value;\n              var select_option = select_option_obj.value;\n              var select_index = select_search_obj.selectedIndex;\n              var select_optionindex = select_option_obj.selectedIndex;\n \t\t\t\tvar select_search_name = select_search_obj.options[select_index].text;\n \t\t\t\tvar select_option_name = select_option_obj.options[select_optionindex].text;\n           }else{\n              continue;\n           }\n           var input_value = document.getElementById('valuefield_'+i).value;\n           var concat_value = getCheckedValue(document.getElementsByName('concat_'+i));\n           if(select_option == \"is\"){               search_value = search_value + ' UPPER(' + select_search + ') Like \\'' + input_value.toUpperCase() + '\\' ' + concat_value + ' @';\n           }else if((select_option == \"contains\")){\n             search_value = search_value + ' UPPER(' + select_search +  ') Like \\'%' + input_value.toUpperCase() + '%\\' ' + concat_value + ' @';\n           }else if((select_option == \"isnt\")){\n             search_value = search_value + ' UPPER(' + select_search +  ') Not Like  \\'' + input_value.toUpperCase() + '\\' ' + concat_value + ' @';\n           }else if((select_option == \"bw\")){\n             search_value = search_value + ' UPPER(' + select_search + ') Like  \\'' + input_value.toUpperCase() + '%\\' ' + concat_value + ' @';\n           }else if((select_option == \"ew\")){\n             search_value = search_value + ' UPPER(' + select_search + ') Like  \\'%' + input_value.toUpperCase() + '\\' ' + concat_value + ' @';\n           }else if((select_option == \"=\")){\n             search_value = search_value + ' ' + select_search + ' = ' + input_value + ' ' + concat_value + ' @';\n           }else if((select_option == \">\")){\n             search_value = search_value + ' ' + select_search + ' > ' + input_value + ' ' + concat_value + ' @';\n           }else if((select_option == \"<\")){\n             search_value = search_value + ' ' + select_search + ' < ' + input_value + ' ' + concat_value + ' @';\n           }else if((select_option == \"!=\")){\n             search_value = search_value + ' ' + select_search + ' <> ' + input_value + ' ' + concat_value + ' @';\n           } \n           var from_date_obj = document.getElementById('search_date_value_from_'+i);\n           var to_date_obj = document.getElementById('search_date_value_to_'+i);\n           var is_date_filter_exist = false; \n           var from_datetime_obj = document.getElementById('search_datetime_value_from_'+i);\n           var to_datetime_obj = document.getElementById('search_datetime_value_to_'+i);\n           var is_datetime_filter_exist = false; \n           if(select_option_obj != null && select_search_obj != null)\n           {\n              var from_date_value = trim(from_date_obj.value);\n              var to_date_value = trim(to_date_obj.value);\n              var from_datetime_value = trim(from_datetime_obj.value);\n              var to_datetime_value = trim(to_datetime_obj.value);\n              if(from_date_value.length != 0 && to_date_value.length !=0){ \n                 search_value = search_value + ' \\'' + from_date_value + '\\' <= ' + select_search + ' AND \\'' + to_date_value + '\\' >= ' + select_search + ' ' + concat_value + ' @';\n                 is_date_filter_exist = true; \n                 mulSearchPopValue += select_search + '$' + from_date_value + '$' + to_date_value +  '$'  + concat_value + '##';\n                 mulSearchPopName += select_search_name + ' ' + from_date_value + ' ' + to_date_value +  ' '  + concat_value + ' ';\n              }else if(from_datetime_value.length != 0 && to_datetime_value.length !=0){ \n                 search_value = search_value + ' \\'' + from_datetime_value + '\\' <= ' + select_search + ' AND \\'' + to_datetime_value + '\\' >= ' + select_search + ' ' + concat_value + ' @';\n                 is_datetime_filter_exist = true; \n                 mulSearchPopValue += select_search + '$' + from_datetime_value + '$' + to_datetime_value +  '$'  + concat_value + '##';\n                 mulSearchPopName += select_search_name + ' ' + from_datetime_value + ' ' + to_datetime_value +  ' '  + concat_value + ' ';\n              } \n           }\n         if(!is_date_filter_exist && !is_datetime_filter_exist){ \n            mulSearchPopValue += select_search + '$' + select_option + '$' + input_value +  '$'  + concat_value + '##';\n\t\t\t  mulSearchPopName += select_search_name + ' ' + select_option_name + ' ' + input_value +  ' '  + concat_value + ' ';\n         }\n      }\n   var result = 'true';\n   for(j=1;j<=row_count;j++){\n      var select_search_obj1 = document.getElementById('search_'+j);\n      var select_option_obj1 = document.getElementById('searchOption_'+j);\n      var input_value_obj1 = document.getElementById('valuefield_'+j);\n      if(select_search_obj1 == null || input_value_obj1 == null || select_option_obj1 == null){\n         continue;\n      }else{\n         var select_search1 = select_search_obj1.value;\n         var select_option1 = select_option_obj1.value;\n         var input_value1 = input_value_obj1.value;\n      }\n var type1=getSelectedValueType(mylov, select_search_obj1.value);\n if(type1=='D' || type1=='I'){\n   if(isNaN(input_value_obj1.value)){\n     alert('Invalid Value. Please Give Numbers.');\n     document.getElementById('valuefield_'+j).value='';\n     result='false';\n     break;\n} else {\n    // do Nothing \n}\n } \n      var select_length = select_search1.length;\n      var option_length = select_option1.length;\n         var is_date_empty = checkDateFilterValidation(j); \n         var is_datetime_empty = checkDateTimeFilterValidation(j); \n      var value_length = trim(input_value1).length;\n      if(select_length != 0 && value_length != 0 && option_length != 0){\n         continue;\n      }else if(value_length==0 && option_length>0){\n           alert('Required Field should not be empty!!!');\n           result = 'false';\n           break;\n      }else {         if(is_date_empty){\n           if(is_date_empty){               alert('Required Field should not be empty!!!');\n              result = 'false';\n              break;\n           }          }else if(is_datetime_filter_exist){\n           if(is_datetime_empty){             alert('Required Field should not be empty!!!');\n             result = 'false';\n             break;\n           }         }         }       }\n  \n");
-            if ((areaFilterCode != null) && (areaFilterCode.length() > 0) &&
+            if (StringUtils.isNotEmpty((String)request.getAttribute("areaFilterCode")) &&
                 (request.getAttribute("areaFilterAvailable") != null)) {
                 buf.append(" \t getAreaFilter(); ");
             }
