@@ -422,11 +422,11 @@ public abstract class InputAttribute extends FlexTable implements ClickListener,
 		{
 			ColumnData mcd = attributes.get(i);
 			if(FormComponents.canShow(MFW.op,mcd)){
-				return false;
+				return true;
 			}
 		}
 		
-		return true;
+		return false;
 	}
 	
 	protected void findFirstFocusWidget(Widget w){

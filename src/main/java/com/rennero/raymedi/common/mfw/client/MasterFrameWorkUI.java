@@ -341,7 +341,7 @@ public class MasterFrameWorkUI extends Composite implements ClickListener,FormHa
 				for(int i=0;i<ias;i++){
 					InputAttribute ia = ia_list.get(i);
 					ia.createUI();
-					if(!ia.isPopup && ia.hasVisibleWidgets()){
+					if(!ia.isPopup && !ia.hasVisibleWidgets()){
 						ia.removeFromParent();
 					}
 				}
