@@ -73,6 +73,8 @@ public class AsyncAutoComplete extends ConstrainedTextBox implements KeyboardLis
 				data.add(a);
 			} else if (data.size() == 1 && autoAssign) {
 				visible = true;
+				columnNames.clear();
+				columnNames.addAll(s.getColumnNames());
 				suggestions.getData().add(0, new ArrayList());
 				setTargetText(1);
 				hideMe();
@@ -207,6 +209,11 @@ public class AsyncAutoComplete extends ConstrainedTextBox implements KeyboardLis
 		private void enter(){
 			setTargetText(selectedRow);
 			hideMe();
+		}
+
+		public void hide(boolean autoClosed) {
+			visible = false;
+			super.hide(autoClosed);
 		}
 
 		private void hideMe() {

@@ -1188,7 +1188,8 @@ public class ColumnData implements IsSerializable {
 		int z = widget.size(),i;
 		String s = "";
 		for(i =0;i<z;i++){
-			s +=",'"+GWTUtil.getWidgetValue(widget.get(i))+'\'';
+			String v = GWTUtil.getWidgetValue(widget.get(i));
+			s +=",'"+(v == null ? null : v.replaceAll("'", "''"))+'\'';
 		}
 		if(z==0){
 			return null;

@@ -10,8 +10,8 @@ public class FileUploader extends HorizontalPanel implements HasName {
 	public FileUpload upload=new FileUpload();
 	public Image img = new Image ();
 	public FileUploader(String path) {
-		 getFileUploader(path);
 		 img.setVisible(false);
+		 getFileUploader(path);
 		
 	}
 

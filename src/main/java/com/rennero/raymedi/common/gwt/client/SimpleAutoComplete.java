@@ -306,6 +306,11 @@ implements KeyboardListener, AsyncCallback, WindowResizeListener
 			hideMe();
 		}
 
+		public void hide(boolean autoClosed) {
+			visible = false;
+			super.hide(autoClosed);
+		}
+
 		private void hideMe() {
 			visible = false;
 			hide();
@@ -852,6 +857,8 @@ implements KeyboardListener, AsyncCallback, WindowResizeListener
 			
 			if(!localQuery) {
 				dbread = new RemoteServerRead();
+			} else {
+				dbread = new LocalRead();
 			}
 		}
 		

@@ -7,9 +7,15 @@ public final class Worker extends JavaScriptObject {
 
 	protected Worker() {}
 	
-	public final native void postMessage(String msg);
+	public final native void postMessage(String msg) /*-{
+		this.postMessage(msg);
+	}-*/;
 	
-	public final native void setMessageHandler(WebWorkerMessageHandler handler);
+	public final native void setMessageHandler(WebWorkerMessageHandler handler) /*-{
+		this.onmessage = function(event) {
+			@com.rennero.raymedi.common.gwt.client.Worker::onMessage(Lcom/rennero/raymedi/common/gwt/client/WebWorkerMessageHandler;Lcom/rennero/raymedi/common/gwt/client/MessageEvent;)(handler, event);
+		};
+	}-*/;
 	
 	@SuppressWarnings("unused")
 	private static void onMessage(final WebWorkerMessageHandler messageHandler,final MessageEvent messageEvent) {
