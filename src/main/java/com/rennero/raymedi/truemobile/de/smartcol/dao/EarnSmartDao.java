@@ -1576,7 +1576,7 @@ public class EarnSmartDao extends TruemobileDao {
         return String.valueOf(soNumber);
     }
 
-    private HashMap<String, Long> getSONumber(String itype, String serial, String ordDate, String compid, int ordRetailOutletId) {
+    private static synchronized HashMap<String, Long> getSONumber(String itype, String serial, String ordDate, String compid, int ordRetailOutletId) {
         Connection con = null;
         long mskhId = 0;
         long mskhSeqno = 0;
