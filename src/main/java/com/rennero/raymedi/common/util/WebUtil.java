@@ -981,19 +981,14 @@ public class WebUtil {
             StringWriter sw = new StringWriter();
             PrintWriter pw = new PrintWriter(sw);
             e.printStackTrace(pw);
-            errorMessage = StringEscapeUtils.escapeJavaScript(sw.toString());
-            errorMessage =
-                    errorMessage.replaceAll(System.getProperty("line.separator"),
-                                            "\\\\n");
+            errorMessage = sw.toString();
         } else {
-            errorMessage = StringEscapeUtils.escapeJavaScript(error.toString());
-            errorMessage =
-                    errorMessage.replaceAll(System.getProperty("line.separator"),
-                                            "\\\\n");
+            errorMessage = error.toString();
         }
         out.append("<script type=\"text/javascript\">");
         out.append("\n function error_message(){alert(\"");
-        out.append(errorMessage);
+        // line breaks become \n, quotes and </ are escaped
+        out.append(StringEscapeUtils.escapeJavaScript(errorMessage));
         out.append("\");}");
         out.append("\n</script>");
         out.append(text + "<a href=javascript:error_message();>Details</a>");
@@ -1626,12 +1621,6 @@ public class WebUtil {
                     logger.log(Level.SEVERE, "exception", e);
                 }finally {
                     selectedAreaName = "";
-                    if (conn != null)
-                        try {
-                            conn.close();
-                        } catch (Exception e1) {
-                            logger.log(Level.SEVERE, "exception", e1);
-                        }
                     if (typerset != null)
                         try {
                             typerset.close();
