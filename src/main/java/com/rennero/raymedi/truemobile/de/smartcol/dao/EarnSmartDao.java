@@ -373,9 +373,8 @@ public class EarnSmartDao extends TruemobileDao {
 
             veriFyCustQry += " AND rem_emp_password = ?";
             PreparedStatement ps = con.prepareStatement(veriFyCustQry);
-            int paramIndex = 1;
-            ps.setString(paramIndex++, custcode);
-            ps.setString(paramIndex, passWd);
+            ps.setString(1, custcode);
+            ps.setString(2, passWd);
             rs2 = ps.executeQuery();
             logger.log(Level.INFO, "Qry:===={0}:" + veriFyCustQry);
             if (rs2.next()) {
@@ -2590,9 +2589,8 @@ public class EarnSmartDao extends TruemobileDao {
             veriFyRepQry += " AND rem_emp_userid=?";
             veriFyRepQry += " AND rem_emp_password = ?";
             PreparedStatement ps = con.prepareStatement(veriFyRepQry);
-            int paramIndex = 1;
-            ps.setString(paramIndex++, repname);
-            ps.setString(paramIndex, passWd);
+            ps.setString(1, repname);
+            ps.setString(2, passWd);
             rs2 = ps.executeQuery();
 
             if (rs2.next()) {
